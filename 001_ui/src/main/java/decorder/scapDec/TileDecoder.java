@@ -1,0 +1,1140 @@
+package decorder.scapDec;
+
+import control.Converter;
+import decorder.input.BatchInput;
+import decorder.region.FrameData;
+import decorder.region.Span;
+
+import java.util.Arrays;
+
+public final class TileDecoder extends DecoderBase
+{
+    private byte[] inputBuffer, outputBuffer;
+    private long bitPosition;
+    private int bufferLength;
+    private byte[] lastColor = new byte[3];
+    private int pending;
+    private PaletteTable primaryPalette, secondaryPalette;
+    private int width, height;
+    private int tileCount, rowCount;
+    private int mode;
+    private static int BLOCK_SIZE = 0x40000;
+    private static int MAX_JPG_LENGTH = 0xFFFF;
+    private static int HALF_BLOCK = 0x2_0000;
+    private byte[] headerBuffer = new byte[500];
+    private byte[] jpgBuffer = new byte[196607];
+    private int jpgLength;
+    private byte[] tileBuffer = new byte[768];
+    JppDec jppDecoder;
+
+    public TileDecoder()
+    {
+        jppDecoder = new JppDec(this);
+        primaryPalette = new PaletteTable(32);
+        secondaryPalette = new PaletteTable(16);
+        bufferLength = 0;
+        lastColor[0] = (byte) 0xFF;
+        lastColor[1] = (byte) 0xFF;
+        lastColor[2] = (byte) 0xFF;
+        decoderType = 74;
+    }
+
+    private void resetState()
+    {
+        primaryPalette = new PaletteTable(32);
+        secondaryPalette = new PaletteTable(16);
+        bufferLength = 0;
+        lastColor[0] = (byte) 0xFF;
+        lastColor[1] = (byte) 0xFF;
+        lastColor[2] = (byte) 0xFF;
+        decoderType = 74;
+    }
+
+    private static int computeBufferSize(int size)
+    {
+        return size + size / 100 + 8;
+    }
+
+    private static boolean canDecode()
+    {
+        return true;
+    }
+
+    private int pendingBytes;
+    private boolean updateBuffers()
+    {
+        int size = 292864 * output.pixelSize;
+        bufferSize = computeBufferSize(size);
+
+        if (size << 1 != bufferLength)
+        {
+            bufferLength = size << 1;
+            workBuffer = new byte[bufferSize + bufferLength];
+        }
+
+        return true;
+    }
+
+    private Span span = new Span();
+    private FrameData tileRegion = new FrameData();
+    private int copyCount = 0;
+    private byte[] outputTail = new byte[10];
+    private int lastBlockSize;
+
+    @Override
+    public final void decode(BatchInput stream)
+    {
+        int cnt = stream.count;
+        int blockHeight, blockWidth;
+
+        while (cnt-- > 0)
+        {
+            readSpan(span);
+
+            tileRegion.left = span.left;
+            tileRegion.right = span.right;
+            tileRegion.top = 0;
+            tileRegion.bottom = 0;
+
+            // rows per block, rounded up to a multiple of 16
+            blockHeight = BLOCK_SIZE / tileRegion.width();
+            blockWidth = (blockHeight + 15) & ~0xF;
+            tileRegion.top = span.top;
+
+            while (tileRegion.top < span.bottom)
+            {
+                tileRegion.bottom = Math.min(tileRegion.top + blockWidth, span.bottom);
+                decodeRegion(tileRegion);
+                tileRegion.top += blockWidth;
+            }
+
+            output.frame.listener.regionDone(span);
+        }
+
+        copyCount = source.state.tailLength;
+        reader.readTail(outputTail, copyCount);
+    }
+
+    private void decodeRegion(FrameData region)
+    {
+        if (!source.readFully(headerBuffer, 0, 2))
+        {
+            return;
+        }
+
+        int jpgLength = ((headerBuffer[0 + 1] & 0xff) << 0x8) | (headerBuffer[0] & 0xff);
+        if (jpgLength < 0 || jpgLength > MAX_JPG_LENGTH)
+        {
+            return;
+        }
+
+        if (source.readFully(jpgBuffer, 0, jpgLength))
+        {
+            jppDecoder.setJpgData(jpgBuffer, jpgLength);
+        }
+
+        // a full-length chunk is followed by a second one
+        if (jpgLength == MAX_JPG_LENGTH)
+        {
+            if (!source.readFully(headerBuffer, 0, 2))
+                return;
+
+            jpgLength = ((headerBuffer[0 + 1] & 0xff) << 0x8) | (headerBuffer[0] & 0xff);
+            if (!source.readFully(jpgBuffer, 0, jpgLength))
+                return;
+            jppDecoder.setJpgData(jpgBuffer, jpgLength);
+        }
+
+        FrameData tile = new FrameData();
+        tile.top = region.top;
+
+        while (tile.top < region.bottom)
+        {
+            tile.bottom = Math.min(tile.top + 16, region.bottom);
+            tile.left = region.left;
+
+            while (tile.left < region.right)
+            {
+                tile.right = Math.min(tile.left + 16, region.right);
+                decodeTile(tile);
+                tile.left += 16;
+            }
+
+            tile.top += 16;
+        }
+
+        if (reader.refillNeeded)
+        {
+            reader.refill(reader.buffer, 0, 131072);
+        }
+    }
+
+    private static void noop() {}
+
+    private byte[] decodeTile(FrameData tile)
+    {
+        byte[] cTile = new byte[768];
+        int tileRight = tile.width();
+        int tileBottom = tile.height();
+        int rle = reader.readByte();
+
+        if (rle < 253) // 0 - 0xFC
+        {
+            if (rle != 0)
+            {
+                if ((rle & 0x3F) != 1)
+                {
+                    if ((rle & 0x3F) > 0x20)
+                    {
+                        return null;
+                    }
+                    byte[] pal = new byte[(((rle & 0x3F) + 7) / 8)];
+                    reader.read(pal, 0, pal.length);
+                    int loadState = Converter.readIntLittleEndian2(pal);
+                    byte[] newPalette = primaryPalette.current();
+                    boolean[] hasOld = new boolean[0x20];
+                    int newColorCount = 0;
+                    byte[] newColors = new byte[0x60];
+                    int target = 0;
+                    for (int i = 0; i < (rle & 0x3F); ++i)
+                    {
+                        if ((loadState & 1) != 0)
+                        {
+                            reader.read(newPalette, target, 3);
+                            System.arraycopy(newPalette, target, newColors, newColorCount * 3, 3);
+                            ++newColorCount;
+                            target += 3;
+                        }
+                        else
+                        {
+                            int offSet = reader.readByte();
+                            if (offSet >= hasOld.length)
+                            {
+                                return null;
+                            }
+                            hasOld[offSet] = true;
+                            System.arraycopy(primaryPalette.cache(), offSet * 3, newPalette, target, 3);
+                            target += 3;
+                        }
+
+                        loadState >>= 1;
+                    }
+
+                    primaryPalette.update(newColors, newColorCount, hasOld);
+                }
+                else
+                {
+                    if ((rle & 0x80) > 0)
+                    {
+                        int offSet = reader.readByte();
+                        if (!fits(primaryPalette.cache(), offSet * 3, 3))
+                        {
+                            return null;
+                        }
+                        System.arraycopy(primaryPalette.cache(), offSet * 3, lastColor, 0, 3);
+                    }
+                    else
+                    {
+                        reader.read(lastColor, 0, 3);
+                    }
+                }
+            }
+
+            switch (rle & 0x3F)
+            {
+                case 0:
+                case 1:
+                    // fill the whole tile with a single color
+                    System.arraycopy(lastColor, 0, cTile, 0, 3);
+                    System.arraycopy(cTile, 0, cTile, 3, 3);
+                    System.arraycopy(cTile, 0, cTile, 6, 6);
+                    System.arraycopy(cTile, 0, cTile, 12, 12);
+                    System.arraycopy(cTile, 0, cTile, 24, 24);
+                    System.arraycopy(cTile, 0, cTile, 48, 48);
+                    System.arraycopy(cTile, 0, cTile, 96, 96);
+                    System.arraycopy(cTile, 0, cTile, 192, 192);
+                    System.arraycopy(cTile, 0, cTile, 384, 384);
+
+                    break;
+
+                default:
+                    int shift = 0;
+                    int alignment = (rle & 0x3F) == 2 ? 1 : (rle & 0x3F) <= 4 ? 2 : (rle & 0x3F) <= 8 ? 3 : (rle & 0x3F) <= 16 ? 4 : 5;
+                    long mask = ((long) 1 << alignment) - 1;
+                    long loadState = 0;
+                    int target = 0;
+
+                    for (int i = 0; i < (tileRight * tileBottom); ++i)
+                    {
+                        if (target < alignment)
+                        {
+                            loadState |= (long) reader.readByte() << target;
+                            target += 8;
+                        }
+
+                        int offSet = (int) (loadState & mask);
+                        System.arraycopy(primaryPalette.current(), offSet * 3, cTile, shift, 3);
+                        shift += 3;
+                        loadState >>= alignment;
+                        target -= alignment;
+                    }
+
+                    break;
+            }
+        }
+        else if (rle == 254)
+        {
+            jppDecoder.decodeJpgTile(tileRight, tileBottom, tileBuffer, true);
+        }
+        else if (rle == 255)
+        {
+            // jpg tile with palette-colored overlays
+            jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, false);
+            int count = reader.readByte();
+            if (count > 16)
+            {
+                return null;
+            }
+
+            if (count > 0)
+            {
+                byte[] colors = new byte[48];
+                byte[] palette = new byte[(count + 7) / 8];
+                reader.read(palette, 0, palette.length);
+
+                long loadState = Converter.readLongLittleEndian2(palette, 0);
+                boolean[] hasOld = new boolean[0x10];
+                int newColorCount = 0;
+                byte[] newColors = new byte[0x30];
+                int target = 0;
+
+                for (int i = 0; i < count; ++i)
+                {
+                    if ((loadState & 1) != 0)
+                    {
+                        reader.read(colors, target, 3);
+                        System.arraycopy(colors, target, newColors, newColorCount * 3, 3);
+                        ++newColorCount;
+                    }
+                    else
+                    {
+                        int offSet = reader.readByte();
+                        if (offSet >= hasOld.length)
+                        {
+                            return null;
+                        }
+                        hasOld[offSet] = true;
+                        System.arraycopy(secondaryPalette.cache(), offSet * 3, colors, target, 3);
+                    }
+
+                    target += 3;
+                    loadState >>= 1;
+                }
+
+                secondaryPalette.update(newColors, newColorCount, hasOld);
+
+                int widthOffset = tileRight * 3;
+
+                int write;
+                int tmp;
+
+                byte[] hStrides = new byte[16];
+                byte[] vStrides = new byte[16];
+                byte[] hStrideEntries = new byte[16];
+                byte[] vStrideData = new byte[16];
+                byte[] strideVars = new byte[48];
+                int right = 0;
+
+                fillRunLength(count, hStrides);
+                fillRunLength(count, vStrideData);
+                fillRunLength(count, hStrideEntries);
+                fillRunLength(count, vStrides);
+
+                for (int i = 0; i < count; ++i)
+                {
+                    if ((tmp = hStrides[i] & 0xff) > 0)
+                    {
+                        int tmpOffset = i * 3;
+
+                        for (int j = tmp; j > 0; --j)
+                        {
+                            System.arraycopy(colors, tmpOffset, cTile, tileOffset(reader.readByte(), widthOffset), 3);
+                        }
+                    }
+                }
+
+                boolean getOdd = false;
+                for (int i = 0; i < count; ++i)
+                {
+                    if ((tmp = vStrideData[i] & 0xff) > 0)
+                    {
+                        int tmpOffset = i * 3;
+
+                        for (int j = 0; j < 16; ++j)
+                        {
+                            System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
+                        }
+
+                        for (int j = tmp; j > 0; --j)
+                        {
+                            if (!getOdd)
+                            {
+                                int base = tileOffset(reader.readByte(), widthOffset);
+                                right = reader.readByte();
+                                if (!fits(cTile, base, 3 * (right & 0xF) + 3))
+                                {
+                                    return null;
+                                }
+                                System.arraycopy(strideVars, 0, cTile, base, 3 * (right & 0xF) + 3);
+                                getOdd = true;
+                            }
+                            else
+                            {
+                                int base = tileOffset(reader.readByte(), widthOffset);
+                                if (!fits(cTile, base, 3 * (right >> 4) + 3))
+                                {
+                                    return null;
+                                }
+                                System.arraycopy(strideVars, 0, cTile, base, 3 * (right >> 4) + 3);
+                                getOdd = false;
+                            }
+                        }
+                    }
+                }
+
+                for (int i = 0; i < count; ++i)
+                {
+                    if ((tmp = hStrideEntries[i] & 0xff) > 0)
+                    {
+                        int tmpOffset = i * 3;
+
+                        for (int j = tmp; j > 0; --j)
+                        {
+                            if (!getOdd)
+                            {
+                                int base = tileOffset(reader.readByte(), widthOffset);
+                                right = reader.readByte();
+
+                                int abc = (right & 0xF) + 1;
+                                while (abc > 0)
+                                {
+                                    if (!fits(cTile, base, 3))
+                                    {
+                                        return null;
+                                    }
+                                    System.arraycopy(colors, tmpOffset, cTile, base, 3);
+                                    --abc;
+                                    base += widthOffset;
+                                }
+                                getOdd = true;
+                            }
+                            else
+                            {
+                                int base = tileOffset(reader.readByte(), widthOffset);
+
+                                int abc = (right >> 4) + 1;
+                                while (abc > 0)
+                                {
+                                    if (!fits(cTile, base, 3))
+                                    {
+                                        return null;
+                                    }
+                                    System.arraycopy(colors, tmpOffset, cTile, base, 3);
+                                    --abc;
+                                    base += widthOffset;
+                                }
+                                getOdd = false;
+                            }
+                        }
+                    }
+                }
+
+                for (int i = 0; i < count; ++i)
+                {
+                    if ((tmp = vStrides[i] & 0xff) > 0)
+                    {
+                        int tmpOffset = i * 3;
+
+                        for (int j = 0; j < 16; ++j)
+                        {
+                            System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
+                        }
+
+                        int abc;
+                        for (int j = tmp; j > 0; --j)
+                        {
+                            right = reader.readByte();
+                            abc = 3 + ((right & 0xF) * 3);
+                            write = (right >> 4) + 1;
+                            int base = tileOffset(reader.readByte(), widthOffset);
+                            if (base < 0)
+                            {
+
+                            }
+
+                            while (write > 0)
+                            {
+                                if (!fits(cTile, base, abc))
+                                {
+                                    return null;
+                                }
+                                System.arraycopy(strideVars, 0, cTile, base, abc);
+                                --write;
+                                base += widthOffset;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        output.writeTile(cTile, 0, tile);
+
+        return (byte[]) null;
+    }
+
+    private byte[] unpackIndices(byte[] dest, int numPixels, int colorCount)
+    {
+        int srcPos;
+        int alignment = (colorCount == 2) ? 1 : (colorCount) <= 4 ? 2 : (colorCount) <= 8 ? 3 : (colorCount) <= 16 ? 4 : 5;
+        long mask = ((long) 1 << alignment) - 1;
+        long loadState = 0;
+        int target = 0;
+        srcPos = 0;
+
+        for (int i = 0; i < numPixels; ++i)
+        {
+            if (target < alignment)
+            {
+                loadState |= (long) reader.readByte() << target;
+                target += 8;
+            }
+
+            int offSet = (int) (loadState & mask);
+            System.arraycopy(primaryPalette.current(), offSet * 3, dest, srcPos, 3);
+            srcPos += 3;
+            loadState >>= alignment;
+            target -= alignment;
+        }
+
+        return (byte[]) null;
+    }
+
+    // replicates one color over the whole 16x16 tile by doubling copies
+    private static void fillTile(byte[] cTile, byte[] color, int offSet)
+    {
+        System.arraycopy(color, 0, cTile, 0, 3);
+        System.arraycopy(cTile, 0, cTile, 3, 3);
+        System.arraycopy(cTile, 0, cTile, 6, 6);
+        System.arraycopy(cTile, 0, cTile, 12, 12);
+        System.arraycopy(cTile, 0, cTile, 24, 24);
+        System.arraycopy(cTile, 0, cTile, 48, 48);
+        System.arraycopy(cTile, 0, cTile, 96, 96);
+        System.arraycopy(cTile, 0, cTile, 192, 192);
+        System.arraycopy(cTile, 0, cTile, 384, 384);
+    }
+
+    private byte[] decodeRowPixels(byte[] dstBuffer, int width, int height, int header)
+    {
+        int numColors;
+
+        if (header != 0)
+        {
+            if ((header & 0x3F) != 1)
+            {
+                if ((header & 0x3F) > 0x20)
+                {
+                    return null;
+                }
+                byte[] pal = new byte[(((header & 0x3F) + 7) / 8)];
+                reader.read(pal, 0, pal.length);
+                int loadState = Converter.readIntLittleEndian2(pal);
+                byte[] newPalette = primaryPalette.current();
+                boolean[] hasOld = new boolean[0x20];
+                int newColorCount = 0;
+                byte[] newColors = new byte[0x60];
+                int target = 0;
+                for (int i = 0; i < (header & 0x3F); ++i)
+                {
+                    if ((loadState & 1) != 0)
+                    {
+                        reader.read(newPalette, target, 3);
+                        System.arraycopy(newPalette, target, newColors, newColorCount * 3, 3);
+                        ++newColorCount;
+                        target += 3;
+                    }
+                    else
+                    {
+                        int offSet = reader.readByte();
+                        if (offSet >= hasOld.length)
+                        {
+                            return null;
+                        }
+                        hasOld[offSet] = true;
+                        System.arraycopy(primaryPalette.cache(), offSet * 3, newPalette, target, 3);
+                        target += 3;
+                    }
+
+                    loadState >>= 1;
+                }
+
+                primaryPalette.update(newColors, newColorCount, hasOld);
+            }
+            else
+            {
+                if ((header & 0x80) > 0)
+                {
+                    int offSet = reader.readByte();
+                    if (!fits(primaryPalette.cache(), offSet * 3, 3))
+                    {
+                        return null;
+                    }
+                    System.arraycopy(primaryPalette.cache(), offSet * 3, lastColor, 0, 3);
+                }
+                else
+                {
+                    reader.read(lastColor, 0, 3);
+                }
+            }
+        }
+
+        if ((numColors = header & 0x3F) <= 1)
+        {
+            System.arraycopy(lastColor, 0, dstBuffer, 0, 3);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 3, 3);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 6, 6);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 12, 12);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 24, 24);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 48, 48);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 96, 96);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 192, 192);
+            System.arraycopy(dstBuffer, 0, dstBuffer, 384, 384);
+
+            return null;
+        }
+        int pos = 0;
+        int alignment = (numColors == 2) ? 1 : (numColors) <= 4 ? 2 : (numColors) <= 8 ? 3 : (numColors) <= 16 ? 4 : 5;
+
+        long mask = ((long) 1 << alignment) - 1;
+        long srcPos = 0;
+        int target = 0;
+
+        for (int i = 0; i < (width * height); ++i)
+        {
+            if (target < alignment)
+            {
+                srcPos |= (long) reader.readByte() << target;
+                target += 8;
+            }
+
+            int offSet = (int) (srcPos & mask);
+            System.arraycopy(primaryPalette.current(), offSet * 3, dstBuffer, pos, 3);
+            pos += 3;
+            srcPos >>= alignment;
+            target -= alignment;
+        }
+
+        return null;
+    }
+
+    // 0xFF introduces a run: value, count
+    private byte[] fillRunLength(int length, byte[] dstBuffer)
+    {
+        int end = Math.min(length, dstBuffer.length);
+        for (int i = 0; i < end; ++i)
+        {
+            int key = reader.readByte();
+
+            if (key == 0xFF)
+            {
+                int value = reader.readByte();
+                int count = reader.readByte();
+
+                Arrays.fill(dstBuffer, i, Math.min(i + count, end), (byte) value);
+                i += (count - 1);
+            }
+            else
+            {
+                dstBuffer[i] = (byte) key;
+            }
+        }
+
+        return null;
+    }
+
+    private void decodeBlock(byte[] cTile, int tileRight, int tileBottom)
+    {
+        jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, false);
+        int count = reader.readByte();
+        if (count > 16)
+        {
+            return;
+        }
+
+        if (count > 0)
+        {
+            byte[] colors = new byte[48];
+            byte[] palette = new byte[(count + 7) / 8];
+            reader.read(palette, 0, palette.length);
+
+            long loadState = Converter.readLongLittleEndian2(palette, 0);
+            boolean[] hasOld = new boolean[0x10];
+            int newColorCount = 0;
+            byte[] newColors = new byte[0x30];
+            int target = 0;
+
+            for (int i = 0; i < count; ++i)
+            {
+                if ((loadState & 1) != 0)
+                {
+                    reader.read(colors, target, 3);
+                    System.arraycopy(colors, target, newColors, newColorCount * 3, 3);
+                    ++newColorCount;
+                }
+                else
+                {
+                    int offSet = reader.readByte();
+                    if (offSet >= hasOld.length)
+                    {
+                        return;
+                    }
+                    hasOld[offSet] = true;
+                    System.arraycopy(secondaryPalette.cache(), offSet * 3, colors, target, 3);
+                }
+
+                target += 3;
+                loadState >>= 1;
+            }
+
+            secondaryPalette.update(newColors, newColorCount, hasOld);
+
+            int widthOffset = tileRight * 3;
+
+            int write;
+            int tmp;
+
+            byte[] hStrides = new byte[16];
+            byte[] vStrides = new byte[16];
+            byte[] hStrideEntries = new byte[16];
+            byte[] vStrideData = new byte[16];
+            byte[] strideVars = new byte[48];
+            int right = 0;
+
+            fillRunLength(count, hStrides);
+            fillRunLength(count, vStrideData);
+            fillRunLength(count, hStrideEntries);
+            fillRunLength(count, vStrides);
+
+            for (int i = 0; i < count; ++i)
+            {
+                if ((tmp = hStrides[i] & 0xff) > 0)
+                {
+                    int tmpOffset = i * 3;
+
+                    for (int j = tmp; j > 0; --j)
+                    {
+                        System.arraycopy(colors, tmpOffset, cTile, tileOffset(reader.readByte(), widthOffset), 3);
+                    }
+                }
+            }
+
+            boolean getOdd = false;
+            for (int i = 0; i < count; ++i)
+            {
+                if ((tmp = vStrideData[i] & 0xff) > 0)
+                {
+                    int tmpOffset = i * 3;
+
+                    for (int j = 0; j < 16; ++j)
+                    {
+                        System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
+                    }
+
+                    for (int j = tmp; j > 0; --j)
+                    {
+                        if (!getOdd)
+                        {
+                            int base = tileOffset(reader.readByte(), widthOffset);
+                            right = reader.readByte();
+                            if (!fits(cTile, base, 3 * (right & 0xF) + 3))
+                            {
+                                return;
+                            }
+                            System.arraycopy(strideVars, 0, cTile, base, 3 * (right & 0xF) + 3);
+                            getOdd = true;
+                        }
+                        else
+                        {
+                            int base = tileOffset(reader.readByte(), widthOffset);
+                            if (!fits(cTile, base, 3 * (right >> 4) + 3))
+                            {
+                                return;
+                            }
+                            System.arraycopy(strideVars, 0, cTile, base, 3 * (right >> 4) + 3);
+                            getOdd = false;
+                        }
+                    }
+                }
+            }
+
+            for (int i = 0; i < count; ++i)
+            {
+                if ((tmp = hStrideEntries[i] & 0xff) > 0)
+                {
+                    int tmpOffset = i * 3;
+
+                    for (int j = tmp; j > 0; --j)
+                    {
+                        if (!getOdd)
+                        {
+                            int base = tileOffset(reader.readByte(), widthOffset);
+                            right = reader.readByte();
+
+                            int abc = (right & 0xF) + 1;
+                            while (abc > 0)
+                            {
+                                if (!fits(cTile, base, 3))
+                                {
+                                    return;
+                                }
+                                System.arraycopy(colors, tmpOffset, cTile, base, 3);
+                                --abc;
+                                base += widthOffset;
+                            }
+                            getOdd = true;
+                        }
+                        else
+                        {
+                            int base = tileOffset(reader.readByte(), widthOffset);
+
+                            int abc = (right >> 4) + 1;
+                            while (abc > 0)
+                            {
+                                if (!fits(cTile, base, 3))
+                                {
+                                    return;
+                                }
+                                System.arraycopy(colors, tmpOffset, cTile, base, 3);
+                                --abc;
+                                base += widthOffset;
+                            }
+                            getOdd = false;
+                        }
+                    }
+                }
+            }
+
+            for (int i = 0; i < count; ++i)
+            {
+                if ((tmp = vStrides[i] & 0xff) > 0)
+                {
+                    int tmpOffset = i * 3;
+
+                    for (int j = 0; j < 16; ++j)
+                    {
+                        System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
+                    }
+
+                    int abc;
+                    for (int j = tmp; j > 0; --j)
+                    {
+                        right = reader.readByte();
+                        abc = 3 + ((right & 0xF) * 3);
+                        write = (right >> 4) + 1;
+                        int base = tileOffset(reader.readByte(), widthOffset);
+                        if (base < 0)
+                        {
+
+                        }
+
+                        while (write > 0)
+                        {
+                            if (!fits(cTile, base, abc))
+                            {
+                                return;
+                            }
+                            System.arraycopy(strideVars, 0, cTile, base, abc);
+                            --write;
+                            base += widthOffset;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private byte[] readPalette(int width)
+    {
+        byte[] palette;
+        int loadState;
+
+        if (width != 0)
+        {
+            if ((width & 0x3F) != 1)
+            {
+                if ((width & 0x3F) > 0x20)
+                {
+                    return null;
+                }
+                palette = new byte[((width & 0x3F) + 7) / 8];
+                reader.read(palette, 0, palette.length);
+                loadState = Converter.readIntLittleEndian2(palette);
+                byte[] newPalette = primaryPalette.current();
+                boolean[] hasOld = new boolean[0x20];
+                int newColorCount = 0;
+                byte[] newColors = new byte[0x60];
+                int target = 0;
+                for (int i = 0; i < (width & 0x3F); ++i)
+                {
+                    if ((loadState & 1) != 0)
+                    {
+                        reader.read(newPalette, target, 3);
+                        System.arraycopy(newPalette, target, newColors, newColorCount * 3, 3);
+                        ++newColorCount;
+                        target += 3;
+                    }
+                    else
+                    {
+                        int offSet = reader.readByte();
+                        if (offSet >= hasOld.length)
+                        {
+                            return null;
+                        }
+                        hasOld[offSet] = true;
+                        System.arraycopy(primaryPalette.cache(), offSet * 3, newPalette, target, 3);
+                        target += 3;
+                    }
+
+                    loadState >>= 1;
+                }
+
+                primaryPalette.update(newColors, newColorCount, hasOld);
+            }
+            else
+            {
+                if ((width & 0x80) > 0)
+                {
+                    int offSet = reader.readByte();
+                    if (!fits(primaryPalette.cache(), offSet * 3, 3))
+                    {
+                        return null;
+                    }
+                    System.arraycopy(primaryPalette.cache(), offSet * 3, lastColor, 0, 3);
+                }
+                else
+                {
+                    reader.read(lastColor, 0, 3);
+                }
+            }
+        }
+
+        return (byte[]) null;
+    }
+
+    private byte[] readPaletteLong(int count, byte[] backTile)
+    {
+        byte[] palette;
+        palette = new byte[(count + 7) / 8];
+        reader.read(palette, 0, palette.length);
+
+        long loadState = Converter.readLongLittleEndian2(palette, 0);
+        boolean[] hasOld = new boolean[0x10];
+        int newColorCount = 0;
+        byte[] newColors = new byte[0x30];
+        int target = 0;
+
+        for (int i = 0; i < count; ++i)
+        {
+            if ((loadState & 1) != 0)
+            {
+                reader.read(backTile, target, 3);
+                System.arraycopy(backTile, target, newColors, newColorCount * 3, 3);
+                ++newColorCount;
+            }
+            else
+            {
+                int offSet = reader.readByte();
+                if (offSet >= hasOld.length)
+                {
+                    return null;
+                }
+                hasOld[offSet] = true;
+                System.arraycopy(secondaryPalette.cache(), offSet * 3, backTile, target, 3);
+            }
+
+            target += 3;
+            loadState >>= 1;
+        }
+
+        secondaryPalette.update(newColors, newColorCount, hasOld);
+
+        return (byte[]) null;
+    }
+
+    // packed position: high nibble is the row, low nibble the column
+    private static int tileOffset(int indexValue, int parameterValue)
+    {
+        return ((indexValue >> 4) * parameterValue + (((indexValue) & 0xF) * 3));
+    }
+
+    private static boolean fits(byte[] buffer, int offset, int length)
+    {
+        return offset >= 0 && length >= 0 && offset <= buffer.length - length;
+    }
+
+    private byte[] decodeSubTile(byte[] colors, int count, byte[] backTile, int widthOffset)
+    {
+        int write;
+        int tmp;
+
+        byte[] hStrides = new byte[16];
+        byte[] vStrides = new byte[16];
+        byte[] hStrideEntries = new byte[16];
+        byte[] vStrideData = new byte[16];
+        byte[] strideVars = new byte[48];
+        int right = 0;
+
+        fillRunLength(count, hStrides);
+        fillRunLength(count, vStrideData);
+        fillRunLength(count, hStrideEntries);
+        fillRunLength(count, vStrides);
+
+        for (int i = 0; i < count; ++i)
+        {
+            if ((tmp = hStrides[i] & 0xff) > 0)
+            {
+                int tmpOffset = i * 3;
+
+                for (int j = tmp; j > 0; --j)
+                {
+                    System.arraycopy(colors, tmpOffset, backTile, tileOffset(reader.readByte(), widthOffset), 3);
+                }
+            }
+        }
+
+        boolean getOdd = false;
+        for (int i = 0; i < count; ++i)
+        {
+            if ((tmp = vStrideData[i] & 0xff) > 0)
+            {
+                int tmpOffset = i * 3;
+
+                for (int j = 0; j < 16; ++j)
+                {
+                    System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
+                }
+
+                for (int j = tmp; j > 0; --j)
+                {
+                    if (!getOdd)
+                    {
+                        int base = tileOffset(reader.readByte(), widthOffset);
+                        right = reader.readByte();
+                        if (!fits(backTile, base, 3 * (right & 0xF) + 3))
+                        {
+                            return null;
+                        }
+                        System.arraycopy(strideVars, 0, backTile, base, 3 * (right & 0xF) + 3);
+                        getOdd = true;
+                    }
+                    else
+                    {
+                        int base = tileOffset(reader.readByte(), widthOffset);
+                        if (!fits(backTile, base, 3 * (right >> 4) + 3))
+                        {
+                            return null;
+                        }
+                        System.arraycopy(strideVars, 0, backTile, base, 3 * (right >> 4) + 3);
+                        getOdd = false;
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < count; ++i)
+        {
+            if ((tmp = hStrideEntries[i] & 0xff) > 0)
+            {
+                int tmpOffset = i * 3;
+
+                for (int j = tmp; j > 0; --j)
+                {
+                    if (!getOdd)
+                    {
+                        int base = tileOffset(reader.readByte(), widthOffset);
+                        right = reader.readByte();
+
+                        int abc = (right & 0xF) + 1;
+                        while (abc > 0)
+                        {
+                            if (!fits(backTile, base, 3))
+                            {
+                                return null;
+                            }
+                            System.arraycopy(colors, tmpOffset, backTile, base, 3);
+                            --abc;
+                            base += widthOffset;
+                        }
+                        getOdd = true;
+                    }
+                    else
+                    {
+                        int base = tileOffset(reader.readByte(), widthOffset);
+
+                        int abc = (right >> 4) + 1;
+                        while (abc > 0)
+                        {
+                            if (!fits(backTile, base, 3))
+                            {
+                                return null;
+                            }
+                            System.arraycopy(colors, tmpOffset, backTile, base, 3);
+                            --abc;
+                            base += widthOffset;
+                        }
+                        getOdd = false;
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < count; ++i)
+        {
+            if ((tmp = vStrides[i] & 0xff) > 0)
+            {
+                int tmpOffset = i * 3;
+
+                for (int j = 0; j < 16; ++j)
+                {
+                    System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
+                }
+
+                int abc;
+                for (int j = tmp; j > 0; --j)
+                {
+                    right = reader.readByte();
+                    abc = 3 + ((right & 0xF) * 3);
+                    write = (right >> 4) + 1;
+                    int base = tileOffset(reader.readByte(), widthOffset);
+                    if (base < 0)
+                    {
+
+                    }
+
+                    while (write > 0)
+                    {
+                        if (!fits(backTile, base, abc))
+                        {
+                            return null;
+                        }
+                        System.arraycopy(strideVars, 0, backTile, base, abc);
+                        --write;
+                        base += widthOffset;
+                    }
+                }
+            }
+        }
+
+        return (byte[]) null;
+    }
+}

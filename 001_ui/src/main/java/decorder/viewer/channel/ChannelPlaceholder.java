@@ -1,0 +1,4 @@
+package decorder.viewer.channel;
+
+public final class ChannelPlaceholder {
+}

@@ -1,0 +1,108 @@
+package ui;
+
+import a.AppContext;
+import b.ImageResources;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.TexturePaint;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.image.BufferedImage;
+
+import javax.swing.ImageIcon;
+import javax.swing.JPanel;
+
+/**
+ * A strip 6 pixels wide, tiled with the right tile image. It forwards press, drag and move events
+ * to the background frame in parent coordinates.
+ */
+public class RightPanel extends JPanel implements MouseListener, MouseMotionListener{
+
+	private TexturePaint texture;
+	private BufferedImage bufferedImage;
+	private Rectangle rect = new Rectangle(0,0,0,0);
+	public RightPanel()
+	{
+		setPreferredSize(new Dimension(6, 0));
+		setOpaque(false);
+		addAction();
+		__createTileImage();
+	}
+	private void addAction()
+	{
+		addMouseListener(this);
+		addMouseMotionListener(this);
+	}
+	private void __createTileImage()
+	{
+		ImageResources imgLoader = AppContext.getInstance().getImageResources();
+        bufferedImage = toBufferedImage(imgLoader.rightTile.getImage());
+        texture = new TexturePaint(bufferedImage, new Rectangle(0, 0, bufferedImage.getWidth(), bufferedImage.getHeight()));
+	}
+	private BufferedImage toBufferedImage(Image image) 
+	{
+		Image image1 = new ImageIcon(image).getImage();
+        // TYPE_INT_RGB has no alpha channel, so the background color is filled first and shows
+        // through transparent pixels.
+        BufferedImage bufferedImage = new BufferedImage(image1.getWidth(null),image1.getHeight(null),BufferedImage.TYPE_INT_RGB);
+        Graphics g = bufferedImage.createGraphics();
+        g.setColor(AppContext.getInstance().getBackgroundColor()); 
+        g.fillRect(0, 0, image1.getWidth(null), image1.getHeight(null));
+        g.drawImage(image1, 0, 0, null);
+        g.dispose();
+        return bufferedImage;
+    }	
+	public void paintComponent(Graphics g) 
+	{
+		g = (Graphics2D)g;
+		if (texture != null) 
+		{
+            ((Graphics2D)g).setPaint(texture);
+            ((Graphics2D)g).fillRect(0, 0, getWidth(), getHeight());
+        }
+	}
+	public void releaseAll()
+	{
+		 if (bufferedImage != null) 
+			{ 
+			 bufferedImage.flush(); 
+			 bufferedImage = null;
+			}
+		 
+	}
+	public void mouseClicked(MouseEvent e) {		
+	}
+	public void mouseEntered(MouseEvent e) {
+	}
+	public void mouseExited(MouseEvent e) {
+	}
+	public void mousePressed(MouseEvent event) {
+		// Shifts the event into parent coordinates by the panel's bounds. The event is changed in
+		// place.
+		getBounds(rect);
+		event.translatePoint(rect.x, rect.y);
+		// Requires the background image to be set and to be a BackgroundImage.
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();	
+		frame.mousePressed(event);
+	}
+	public void mouseReleased(MouseEvent e) {		
+	}
+	public void mouseDragged(MouseEvent event) {
+		getBounds(rect);
+		event.translatePoint(rect.x, rect.y);
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();	
+		frame.mouseDragged(event);
+	}
+	public void mouseMoved(MouseEvent event) {
+			
+		getBounds(rect);
+		event.translatePoint(rect.x, rect.y);
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();	
+		frame.mouseMoved(event);
+	}
+}
