@@ -1,5 +1,5 @@
 import com.Global;
-import com.StrTokenEx;
+import control.StrTokenEx;
 
 import modal.AdditionalFunctionDlg;
 import modal.SendURLDlg;

@@ -2,7 +2,7 @@ package modal;
 
 import com.Global;
 import com.LabelEx;
-import com.StrTokenEx;
+import control.StrTokenEx;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -2,7 +2,7 @@ package clipboard.ipc;
 
 import clipboard.control.ClipboardControl;
 import clipboard.listener.ClipboardListener;
-import clipboard.util.Converter;
+import control.Converter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
