@@ -82,8 +82,9 @@ public class RSSocket {
 
 		do{				
 			int read = 0;
-			//retry while the stream reports end of stream
-			while( (read = m_input.read(buf, readIndex + offset, len)) == -1){
+			//end of stream: the peer has gone, handled like a broken connection
+			if( (read = m_input.read(buf, readIndex + offset, len)) == -1){
+				throw new IOException("end of stream");
 			}				
 			readIndex += read;			
 
