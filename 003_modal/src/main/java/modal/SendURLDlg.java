@@ -416,7 +416,7 @@ public class SendURLDlg {
 	}
 	private void saveUrlList()
 	{
-		Preferences prefs = Preferences.systemNodeForPackage(SendURLDlg.class);
+		Preferences prefs = Preferences.userNodeForPackage(SendURLDlg.class);
 		try {
 			// The node is cleared before rewriting, so stored keys always run from urllist[0] to
 			// urllist[n-1] in combo order.
@@ -431,7 +431,7 @@ public class SendURLDlg {
 	}
 	private void loadUrlList()
 	{
-		Preferences prefs = Preferences.systemNodeForPackage(SendURLDlg.class);
+		Preferences prefs = Preferences.userNodeForPackage(SendURLDlg.class);
 		// Reading stops at the first missing index, with "#none#" acting as the absent marker, so
 		// a gap hides every later entry.
 		for(int i=0; ; i++) {
