@@ -1,9 +1,9 @@
 package decorder.scapDec;
 
-import decorder.model.FrameData;
+import decorder.data.FrameData;
 import decorder.model.PenStyle;
 import decorder.model.Region;
-import decorder.model.Span;
+import decorder.region.Span;
 import decorder.model.UpdateEvent;
 
 import java.awt.Dimension;

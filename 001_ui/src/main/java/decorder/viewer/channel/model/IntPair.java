@@ -2,7 +2,7 @@ package decorder.viewer.channel.model;
 
 import control.Converter;
 
-import decorder.packet.BinaryRecord;
+import decorder.protocol.BinaryRecord;
 
 /**
  * Fixed-size record holding two packed little-endian int32 values.

@@ -1,0 +1,5 @@
+package decorder.scapDec;
+
+/** Told of data that LzoStreamReader decoded. */
+public interface DataListener {
+}
