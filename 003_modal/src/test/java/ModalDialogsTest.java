@@ -167,6 +167,15 @@ public class ModalDialogsTest {
 		Thread.sleep(700);
 	}
 
+	/** Opens the dialog on page NAME at (X, Y), clicks (x, y) and expects one line and the end. */
+	private void answers(String modal, String base, String name, int x, int y, String expected) throws Exception {
+		Process p = startDialog(tmp, "modal=" + modal + "@url=" + base + "/" + name + ".html@xPos=" + X + "@yPos=" + Y);
+		awaitRequest("/loaded-" + name);
+		click(x, y);
+		assertEquals(expected, line());
+		ends(p);
+	}
+
 	@Test
 	void sendUrlPrintsTheChosenUrlAndKeepsItInTheHistory() throws Exception {
 		String base = serve("fav", "app@id:3000@param:http://127.0.0.1/chosen");
@@ -187,39 +196,20 @@ public class ModalDialogsTest {
 		assertEquals("http://127.0.0.1/chosen", line());
 		ends(p);
 
-		p = startDialog(tmp, arg);
-		awaitRequest("/loaded-fav");
-		click(317, 308); // Cancel
-		assertEquals("cancel", line());
-		ends(p);
+		answers("SENDURL", base, "fav", 317, 308, "cancel"); // Cancel
 	}
 
 	@Test
 	void sessionShareHandsBackTheLinkAndTheReportPageClosesWithItsButton() throws Exception {
 		String base = serve("share", "app@id:3000@param:session-42");
-
-		Process p = startDialog(tmp, "modal=SENDSESSION@url=" + base + "/share.html@xPos=" + X + "@yPos=" + Y);
-		awaitRequest("/loaded-share");
-		click(350, 4); // close
-		assertEquals("", line());
-		ends(p);
-
+		answers("SENDSESSION", base, "share", 350, 4, ""); // close
 		// the report page is 450 px high: its page reaches below the 330 px of the other dialogs
-		p = startDialog(tmp, "modal=REPORTPAGE@url=" + base + "/share.html@xPos=" + X + "@yPos=" + Y);
-		awaitRequest("/loaded-share");
-		click(150, 420);
-		assertEquals("session-42", line());
-		ends(p);
+		answers("REPORTPAGE", base, "share", 150, 420, "session-42");
 	}
 
 	@Test
 	void unknownModalNameOpensTheSendUrlDialog() throws Exception {
-		String base = serve("fav", "app@id:3000@param:x");
-		Process p = startDialog(tmp, "modal=NOSUCH@url=" + base + "/fav.html@xPos=" + X + "@yPos=" + Y);
-		awaitRequest("/loaded-fav");
-		click(317, 308); // Cancel
-		assertEquals("cancel", line());
-		ends(p);
+		answers("NOSUCH", serve("fav", "app@id:3000@param:x"), "fav", 317, 308, "cancel"); // Cancel
 	}
 
 	@Test
