@@ -87,6 +87,7 @@ public class ClipboardControl {
 
 	private void startIPCChannel(){
 		ipcChannel.setListener(listener);
+		listener.setIPCChannel(ipcChannel);
 		ipcChannel.start();		
 	}
 
