@@ -35,13 +35,13 @@ public class RemoteCall {
 	int 	 m_osType = WIN;
 
 	/**
-	 * Also stores the result in m_osType; any OS name without "mac" counts as WIN.
+	 * Also stores the result in m_osType; any OS name without "win" counts as MAC (Unix).
 	 */
 	private int	getOS(){
 		String OS = System
 				.getProperty("os.name").toLowerCase();
 
-		if (OS.indexOf("mac") != -1)
+		if (OS.indexOf("win") == -1)
 			m_osType = MAC;
 		else
 			m_osType = WIN;

@@ -494,7 +494,7 @@ public class Downloader
 				cmd = home + "/bin" + "/java" + " -version:1.5";
 				cmd += " -cp " + jarPath + " " + this.agentClsName + " " + param;
 			}
-			else if (os.startsWith("Mac")) {
+			else {
 				if (isNothanksPackageRun()) {
 					home = home.substring(0, home.indexOf(System.getProperty("java.version")
 							.substring(0, 3)));
@@ -926,7 +926,7 @@ public class Downloader
 	{
 		String OS = System.getProperty("os.name").toLowerCase();
 
-		if (OS.indexOf("mac") != -1)
+		if (OS.indexOf("win") == -1)
 			m_osType = MAC;
 		else
 			m_osType = WIN;

@@ -11,8 +11,8 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
 /**
- * Uses absolute layout. Child bounds and the white frame are set only in componentResized, so a
- * resize must happen before painting.
+ * Uses absolute layout. Child bounds and the white frame are set only in componentResized; until
+ * then only the background and bevel are painted.
  */
 public class progressPane extends JPanel implements ComponentListener
 {
@@ -76,7 +76,8 @@ public class progressPane extends JPanel implements ComponentListener
       g.drawLine( 0, h, w, h);
             
       g.setColor( Color.WHITE );
-      g.drawRect( m_contentRect.x, m_contentRect.y, m_contentRect.width, m_contentRect.height);
+      if (m_contentRect != null)
+         g.drawRect( m_contentRect.x, m_contentRect.y, m_contentRect.width, m_contentRect.height);
    }
 
    

@@ -262,8 +262,8 @@ public class proxyPane extends JPanel implements ComponentListener, ActionListen
    
    
    /**
-    * Same look as progressPane. m_contentRect comes from componentResized, which must have run
-    * first.
+    * Same look as progressPane. m_contentRect comes from componentResized; the white frame is
+    * drawn once that has run.
     */
    public void paintComponent( Graphics g ) {
       int w = getWidth() -1;
@@ -281,7 +281,8 @@ public class proxyPane extends JPanel implements ComponentListener, ActionListen
       g.drawLine( 0, h, w, h);
             
       g.setColor( Color.WHITE );
-      g.drawRect( m_contentRect.x, m_contentRect.y, m_contentRect.width, m_contentRect.height);
+      if (m_contentRect != null)
+         g.drawRect( m_contentRect.x, m_contentRect.y, m_contentRect.width, m_contentRect.height);
    }
 
 
