@@ -185,7 +185,7 @@ public final class RoomApi {
 			
 			postData.put("room_id",		userInfo.roomId);
 			postData.put("encurid",		userInfo.encUrid);
-			postData.put("guid",			userInfo.guid);
+			postData.put("guid",			userInfo.sessionGuid);
 			postData.put("caller",		"javaViewer");
 
 			String requestUrl = buildQuery(postData);
@@ -891,7 +891,7 @@ public final class RoomApi {
 		{			
 			postData.put("encurid",		session.encUrid);
 			postData.put("room_id",		session.roomId);
-			postData.put("guid",			session.guid);
+			postData.put("guid",			session.sessionGuid);
 			postData.put("json",			"0");
 			
 			String requestUrl = buildQuery(postData);

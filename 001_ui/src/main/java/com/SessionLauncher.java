@@ -9,7 +9,7 @@ import java.net.PasswordAuthentication;
 import java.util.Properties;
 
 import app.AppContext;
-import com.remote.ByteSource;
+import com.net.ByteSource;
 import ui.BackgroundImage;
 
 public class SessionLauncher{
@@ -71,7 +71,7 @@ public class SessionLauncher{
         boolean		viewerInitResult = false;
         int		newRunType	= 0;
 
-        SessionConfig sCfg  = AppContext.getInstance().getConfig();
+        SessionInfo sCfg  = AppContext.getInstance().getSessionInfo();
 
         String	tParam = AppContext.getInstance().sessionParams;
         if (tParam!=null&&tParam.length()>0||
@@ -105,7 +105,7 @@ public class SessionLauncher{
                             else if (item.equals("url_usermchat"))		{sCfg.userMchatUrl=data;}
 
                             else if	(item.equals("user_name"))		{sCfg.userName=data;}
-                            else if	(item.equals("encurid"))		{sCfg.encUrId=data;}
+                            else if	(item.equals("encurid"))		{sCfg.encUrid=data;}
 
                             else if (item.equals("url_sessiontransfer")
                                     ||item.equals("url_sessiontransfer_check")){
@@ -117,8 +117,8 @@ public class SessionLauncher{
                             else if	(item.equals("proxyUse")){
                                 // Only the exact value "true" enables the proxy; any other value
                                 // disables it.
-                                if(data.equals("true")){		sCfg.proxyUse=true;	}
-                                else{							sCfg.proxyUse=false;	}
+                                if(data.equals("true")){		sCfg.useProxy=true;	}
+                                else{							sCfg.useProxy=false;	}
                             }
                             else if	(item.equals("proxyIP"))	{sCfg.proxyIp=data;}
                             else if	(item.equals("proxyPort"))	{sCfg.proxyPort=data;}
@@ -195,7 +195,7 @@ public class SessionLauncher{
 
                             else if	(item.equals("proxyUse"))
                             {
-                                if(data.equals("true"))	{sCfg.proxyUse=true;}else{sCfg.proxyUse=false;}
+                                if(data.equals("true"))	{sCfg.useProxy=true;}else{sCfg.useProxy=false;}
                             }
                             else if	(item.equals("proxyIP"))	{sCfg.proxyIp=data;}
                             else if	(item.equals("proxyPort"))	{sCfg.proxyPort=data;}
@@ -228,7 +228,7 @@ public class SessionLauncher{
                 }
 
                 BackgroundImage backgroundIm =
-                        (BackgroundImage)AppContext.getInstance().getMainWindow();
+                        (BackgroundImage)AppContext.getInstance().getMainFrame();
                 // runType 0 is controller mode, 1 is view mode and 2 is control-assist mode. It
                 // also sets AppContext.ConnType. Any other value leaves the viewer mode and
                 // ConnType unchanged.
@@ -279,9 +279,9 @@ public class SessionLauncher{
                 // A room ID is requested only for new sessions that are not in control-assist
                 // mode. On failure nothing is connected and null is returned.
                 if (newRunType != 2 && mode=="0") {
-                    ApiAsp api = AppContext.getInstance().getApi();
-                    if (!api.requestRoomId(api.config.userWaitUrl, api.config.encUrId, sCfg.roomId)) {
-                        System.err.println(AppContext.getInstance().getMessage("S_MSG_FAILGETROOMID"));
+                    RoomApi api = AppContext.getInstance().getApi();
+                    if (!api.callUserWait(api.userInfo.userWaitUrl, api.userInfo.encUrid, sCfg.roomId)) {
+                        System.err.println(AppContext.getInstance().getString("S_MSG_FAILGETROOMID"));
                         return null;
                     }
                 }
@@ -298,7 +298,7 @@ public class SessionLauncher{
                     tEnc = "1";
                 }
 
-                viewerInitResult = AppContext.getInstance().getApi().sendViewerInit(sCfg.viewerInitUrl,															sCfg.encUrId,															sCfg.roomId,															sCfg.sessionGuid,															"0",															tEnc,															"",															"",															sCfg.privateIp,						//private ip address
+                viewerInitResult = AppContext.getInstance().getApi().requestViewerInit(sCfg.viewerInitUrl,															sCfg.encUrid,															sCfg.roomId,															sCfg.sessionGuid,															"0",															tEnc,															"",															"",															sCfg.privateIp,						//private ip address
                         sCfg.publicIp,						//public ip address
                         sCfg.networkCompany,						//network company name
                         sCfg.osName,						//OS name
@@ -334,7 +334,7 @@ public class SessionLauncher{
         if (session!=null){
             session.streams.setActive(false);
             session.streams.setRunning(false);
-            session.stop();
+            session.disconnect();
             session.connect(true);
         }
         return session;
@@ -365,7 +365,7 @@ public class SessionLauncher{
     private void configureProxy() {
         Authenticator authenticator;
 
-        SessionConfig sCfg = AppContext.getInstance().getConfig();
+        SessionInfo sCfg = AppContext.getInstance().getSessionInfo();
         String proxyIP = sCfg.proxyIp;
         String proxyPort = sCfg.proxyPort;
         String proxyUser = sCfg.proxyId;

@@ -91,24 +91,24 @@ public final class DrawingPanel extends JPanel implements ComponentListener
         /* Set up cursors */
         BufferedImage img = new BufferedImage(32, 32,  BufferedImage.TYPE_INT_ARGB);
         Graphics graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().ovalCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().ovalCursorIcon.getImage(), 0, 0, null);
         // The Point is the hotspot inside the 32x32 image, the pixel that sits on the mouse
         // position. Each tool icon has its own hotspot.
         ovalCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(10, 10), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().freehandCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().freehandCursorIcon.getImage(), 0, 0, null);
         freehandCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(10, 22), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().lineCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().lineCursorIcon.getImage(), 0, 0, null);
         lineCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(16, 16), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().rectCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().rectCursorIcon.getImage(), 0, 0, null);
         rectCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(8, 11), "movingCursor");
     }
 
@@ -129,22 +129,22 @@ public final class DrawingPanel extends JPanel implements ComponentListener
         penRgb = 0xff0000;
         BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         Graphics graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().ovalCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().ovalCursorIcon.getImage(), 0, 0, null);
         ovalCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(10, 10), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().freehandCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().freehandCursorIcon.getImage(), 0, 0, null);
         freehandCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(10, 22), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().lineCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().lineCursorIcon.getImage(), 0, 0, null);
         lineCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(16, 16), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().rectCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().rectCursorIcon.getImage(), 0, 0, null);
         rectCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(8, 11), "movingCursor");
     }
 
@@ -156,22 +156,22 @@ public final class DrawingPanel extends JPanel implements ComponentListener
     private void initCursors() {
         BufferedImage img = new BufferedImage(32, 32,  BufferedImage.TYPE_INT_ARGB);
         Graphics graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().ovalCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().ovalCursorIcon.getImage(), 0, 0, null);
         ovalCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(10, 10), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().freehandCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().freehandCursorIcon.getImage(), 0, 0, null);
         freehandCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(10, 22), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().lineCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().lineCursorIcon.getImage(), 0, 0, null);
         lineCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(16, 16), "movingCursor");
 
         img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
         graph = img.getGraphics();
-        graph.drawImage(AppContext.getInstance().getIcons().rectCursorIcon.getImage(), 0, 0, null);
+        graph.drawImage(AppContext.getInstance().getImageResources().rectCursorIcon.getImage(), 0, 0, null);
         rectCursor = Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(8, 11), "movingCursor");
     }
 

@@ -1,7 +1,7 @@
 package decorder.scapDec;
 
-import com.io.ByteSource;
-import decorder.binary.BinaryRecord;
+import com.net.ByteSource;
+import decorder.protocol.BinaryRecord;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.FilteredImageSource;
@@ -63,7 +63,7 @@ public class LzoStreamReader {
 
 	public final boolean transferTo(BinaryRecord object) {
 		read(header, 0, object.size());
-		object.parse(header, 0);
+		object.read(header, 0);
 		return true;
 	}
 
@@ -211,13 +211,13 @@ public class LzoStreamReader {
 
 	private boolean pumpTo(BinaryRecord object) {
 		fill(header, 0, object.size());
-		object.parse(header, 0);
+		object.read(header, 0);
 		return true;
 	}
 
 	private boolean tryPumpTo(BinaryRecord object) {
 		if (fillFromSource(header, object.size())) {
-			object.parse(header, 0);
+			object.read(header, 0);
 			return true;
 		}
 		return false;
@@ -225,9 +225,9 @@ public class LzoStreamReader {
 
 	private int readLzoChunk() {
 		boolean complete;
-		if (source.readBytes(header, 0, 2)) {
+		if (source.recvBytes(header, 0, 2)) {
 			int chunkLen = (((header[1] & 0XFF) << 8) | (header[0] & 0XFF));
-			if (source.readBytes(buffer, 0, chunkLen)) {
+			if (source.recvBytes(buffer, 0, chunkLen)) {
 				complete = true;
 			} else {
 				return -1;
@@ -242,7 +242,7 @@ public class LzoStreamReader {
 	}
 
 	public final boolean fillFromSource(byte[] out, int length) {
-		if (!source.readBytes(out, 0, length)) {
+		if (!source.recvBytes(out, 0, length)) {
 			return false;
 		} 
 		return true;
@@ -250,9 +250,9 @@ public class LzoStreamReader {
 
 	private byte[] readLzoBlock() {
 		boolean complete;
-		if (source.readBytes(header, 0, 2)) {
+		if (source.recvBytes(header, 0, 2)) {
 			int chunkLen = (((header[1] & 0XFF) << 8) | (header[0] & 0XFF));
-			if (source.readBytes(buffer, 0, chunkLen)) {
+			if (source.recvBytes(buffer, 0, chunkLen)) {
 				complete = true;
 			} else {
 				return null;
@@ -268,9 +268,9 @@ public class LzoStreamReader {
 
 	private int readLzoBlockInto(byte[] out, int off) {
 		int len;
-		if (source.readBytes(header, 0, 2)) {
+		if (source.recvBytes(header, 0, 2)) {
 			int chunkLen = (((header[1] & 0XFF) << 8) | (header[0] & 0XFF));
-			while (!source.readBytes(buffer, 0, chunkLen))
+			while (!source.recvBytes(buffer, 0, chunkLen))
 				;
 			len = unlzo.decompress(window, buffer, chunkLen);
 			if (len < 0 || len > window.length || off < 0 || len > out.length - off) {
@@ -324,9 +324,9 @@ public class LzoStreamReader {
 
 	private int readChunkHeader() {
 		// Each chunk is prefixed by a little-endian 16-bit length
-		if (source.readBytes(header, 0, 2)) {
+		if (source.recvBytes(header, 0, 2)) {
 			int len = (((header[1] & 0XFF) << 8) | (header[0] & 0XFF));
-			if (source.readBytes(buffer, writePos, len)) {
+			if (source.recvBytes(buffer, writePos, len)) {
 				atEnd = len == maxChunkSize;
 			} else {
 				return -1;

@@ -3,8 +3,8 @@ package decorder.scapDec;
 import control.Converter;
 import control.InflaterEx;
 
-import decorder.model.BinaryRecord;
-import com.input.ByteSource;
+import decorder.protocol.BinaryRecord;
+import com.net.ByteSource;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -57,7 +57,7 @@ public class ScapBlockDecoder {
 	  
 	if (!readInto(headerBuf, 0, length))
 		return false;
-	record.parse(headerBuf, 0);
+	record.read(headerBuf, 0);
 	
 		return true;
 	}
@@ -117,10 +117,10 @@ public class ScapBlockDecoder {
 	}
 	public int readBlockLength(){
 		
-		if(!source.readFully(lengthBuf, 0, 2))
+		if(!source.recvBytes(lengthBuf, 0, 2))
 			return 0;
 		int recordLen = ((int) Converter.readShortLittleEndian(lengthBuf, 0)) & 0xffff;
-		if(!source.readFully(inBuffer, 0, recordLen))
+		if(!source.recvBytes(inBuffer, 0, recordLen))
 			return 0;
 		return recordLen;
 	}

@@ -2,7 +2,7 @@ package decorder.scapDec;
 
 import control.Converter;
 import decorder.input.BatchInput;
-import decorder.region.FrameData;
+import decorder.data.FrameData;
 import decorder.region.Span;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ public final class TileDecoder extends DecoderBase
     private int bufferLength;
     private byte[] lastColor = new byte[3];
     private int pending;
-    private PaletteTable primaryPalette, secondaryPalette;
+    private Palette primaryPalette, secondaryPalette;
     private int width, height;
     private int tileCount, rowCount;
     private int mode;
@@ -30,8 +30,8 @@ public final class TileDecoder extends DecoderBase
     public TileDecoder()
     {
         jppDecoder = new JppDec(this);
-        primaryPalette = new PaletteTable(32);
-        secondaryPalette = new PaletteTable(16);
+        primaryPalette = new Palette(32);
+        secondaryPalette = new Palette(16);
         bufferLength = 0;
         lastColor[0] = (byte) 0xFF;
         lastColor[1] = (byte) 0xFF;
@@ -41,8 +41,8 @@ public final class TileDecoder extends DecoderBase
 
     private void resetState()
     {
-        primaryPalette = new PaletteTable(32);
-        secondaryPalette = new PaletteTable(16);
+        primaryPalette = new Palette(32);
+        secondaryPalette = new Palette(16);
         bufferLength = 0;
         lastColor[0] = (byte) 0xFF;
         lastColor[1] = (byte) 0xFF;
@@ -111,13 +111,13 @@ public final class TileDecoder extends DecoderBase
             output.frame.listener.regionDone(span);
         }
 
-        copyCount = source.state.tailLength;
-        reader.readTail(outputTail, copyCount);
+        copyCount = source.streams.tailLength;
+        reader.fillFromSource(outputTail, copyCount);
     }
 
     private void decodeRegion(FrameData region)
     {
-        if (!source.readFully(headerBuffer, 0, 2))
+        if (!source.recvBytes(headerBuffer, 0, 2))
         {
             return;
         }
@@ -128,7 +128,7 @@ public final class TileDecoder extends DecoderBase
             return;
         }
 
-        if (source.readFully(jpgBuffer, 0, jpgLength))
+        if (source.recvBytes(jpgBuffer, 0, jpgLength))
         {
             jppDecoder.setJpgData(jpgBuffer, jpgLength);
         }
@@ -136,11 +136,11 @@ public final class TileDecoder extends DecoderBase
         // a full-length chunk is followed by a second one
         if (jpgLength == MAX_JPG_LENGTH)
         {
-            if (!source.readFully(headerBuffer, 0, 2))
+            if (!source.recvBytes(headerBuffer, 0, 2))
                 return;
 
             jpgLength = ((headerBuffer[0 + 1] & 0xff) << 0x8) | (headerBuffer[0] & 0xff);
-            if (!source.readFully(jpgBuffer, 0, jpgLength))
+            if (!source.recvBytes(jpgBuffer, 0, jpgLength))
                 return;
             jppDecoder.setJpgData(jpgBuffer, jpgLength);
         }
@@ -163,9 +163,9 @@ public final class TileDecoder extends DecoderBase
             tile.top += 16;
         }
 
-        if (reader.refillNeeded)
+        if (reader.atEnd)
         {
-            reader.refill(reader.buffer, 0, 131072);
+            reader.decode(reader.buffer, 0, 131072);
         }
     }
 
@@ -191,7 +191,7 @@ public final class TileDecoder extends DecoderBase
                     byte[] pal = new byte[(((rle & 0x3F) + 7) / 8)];
                     reader.read(pal, 0, pal.length);
                     int loadState = Converter.readIntLittleEndian2(pal);
-                    byte[] newPalette = primaryPalette.current();
+                    byte[] newPalette = primaryPalette.getPalette();
                     boolean[] hasOld = new boolean[0x20];
                     int newColorCount = 0;
                     byte[] newColors = new byte[0x60];
@@ -213,25 +213,25 @@ public final class TileDecoder extends DecoderBase
                                 return null;
                             }
                             hasOld[offSet] = true;
-                            System.arraycopy(primaryPalette.cache(), offSet * 3, newPalette, target, 3);
+                            System.arraycopy(primaryPalette.getNextPalette(), offSet * 3, newPalette, target, 3);
                             target += 3;
                         }
 
                         loadState >>= 1;
                     }
 
-                    primaryPalette.update(newColors, newColorCount, hasOld);
+                    primaryPalette.mergePalette(newColors, newColorCount, hasOld);
                 }
                 else
                 {
                     if ((rle & 0x80) > 0)
                     {
                         int offSet = reader.readByte();
-                        if (!fits(primaryPalette.cache(), offSet * 3, 3))
+                        if (!fits(primaryPalette.getNextPalette(), offSet * 3, 3))
                         {
                             return null;
                         }
-                        System.arraycopy(primaryPalette.cache(), offSet * 3, lastColor, 0, 3);
+                        System.arraycopy(primaryPalette.getNextPalette(), offSet * 3, lastColor, 0, 3);
                     }
                     else
                     {
@@ -273,7 +273,7 @@ public final class TileDecoder extends DecoderBase
                         }
 
                         int offSet = (int) (loadState & mask);
-                        System.arraycopy(primaryPalette.current(), offSet * 3, cTile, shift, 3);
+                        System.arraycopy(primaryPalette.getPalette(), offSet * 3, cTile, shift, 3);
                         shift += 3;
                         loadState >>= alignment;
                         target -= alignment;
@@ -324,14 +324,14 @@ public final class TileDecoder extends DecoderBase
                             return null;
                         }
                         hasOld[offSet] = true;
-                        System.arraycopy(secondaryPalette.cache(), offSet * 3, colors, target, 3);
+                        System.arraycopy(secondaryPalette.getNextPalette(), offSet * 3, colors, target, 3);
                     }
 
                     target += 3;
                     loadState >>= 1;
                 }
 
-                secondaryPalette.update(newColors, newColorCount, hasOld);
+                secondaryPalette.mergePalette(newColors, newColorCount, hasOld);
 
                 int widthOffset = tileRight * 3;
 
@@ -511,7 +511,7 @@ public final class TileDecoder extends DecoderBase
             }
 
             int offSet = (int) (loadState & mask);
-            System.arraycopy(primaryPalette.current(), offSet * 3, dest, srcPos, 3);
+            System.arraycopy(primaryPalette.getPalette(), offSet * 3, dest, srcPos, 3);
             srcPos += 3;
             loadState >>= alignment;
             target -= alignment;
@@ -549,7 +549,7 @@ public final class TileDecoder extends DecoderBase
                 byte[] pal = new byte[(((header & 0x3F) + 7) / 8)];
                 reader.read(pal, 0, pal.length);
                 int loadState = Converter.readIntLittleEndian2(pal);
-                byte[] newPalette = primaryPalette.current();
+                byte[] newPalette = primaryPalette.getPalette();
                 boolean[] hasOld = new boolean[0x20];
                 int newColorCount = 0;
                 byte[] newColors = new byte[0x60];
@@ -571,25 +571,25 @@ public final class TileDecoder extends DecoderBase
                             return null;
                         }
                         hasOld[offSet] = true;
-                        System.arraycopy(primaryPalette.cache(), offSet * 3, newPalette, target, 3);
+                        System.arraycopy(primaryPalette.getNextPalette(), offSet * 3, newPalette, target, 3);
                         target += 3;
                     }
 
                     loadState >>= 1;
                 }
 
-                primaryPalette.update(newColors, newColorCount, hasOld);
+                primaryPalette.mergePalette(newColors, newColorCount, hasOld);
             }
             else
             {
                 if ((header & 0x80) > 0)
                 {
                     int offSet = reader.readByte();
-                    if (!fits(primaryPalette.cache(), offSet * 3, 3))
+                    if (!fits(primaryPalette.getNextPalette(), offSet * 3, 3))
                     {
                         return null;
                     }
-                    System.arraycopy(primaryPalette.cache(), offSet * 3, lastColor, 0, 3);
+                    System.arraycopy(primaryPalette.getNextPalette(), offSet * 3, lastColor, 0, 3);
                 }
                 else
                 {
@@ -628,7 +628,7 @@ public final class TileDecoder extends DecoderBase
             }
 
             int offSet = (int) (srcPos & mask);
-            System.arraycopy(primaryPalette.current(), offSet * 3, dstBuffer, pos, 3);
+            System.arraycopy(primaryPalette.getPalette(), offSet * 3, dstBuffer, pos, 3);
             pos += 3;
             srcPos >>= alignment;
             target -= alignment;
@@ -699,14 +699,14 @@ public final class TileDecoder extends DecoderBase
                         return;
                     }
                     hasOld[offSet] = true;
-                    System.arraycopy(secondaryPalette.cache(), offSet * 3, colors, target, 3);
+                    System.arraycopy(secondaryPalette.getNextPalette(), offSet * 3, colors, target, 3);
                 }
 
                 target += 3;
                 loadState >>= 1;
             }
 
-            secondaryPalette.update(newColors, newColorCount, hasOld);
+            secondaryPalette.mergePalette(newColors, newColorCount, hasOld);
 
             int widthOffset = tileRight * 3;
 
@@ -879,7 +879,7 @@ public final class TileDecoder extends DecoderBase
                 palette = new byte[((width & 0x3F) + 7) / 8];
                 reader.read(palette, 0, palette.length);
                 loadState = Converter.readIntLittleEndian2(palette);
-                byte[] newPalette = primaryPalette.current();
+                byte[] newPalette = primaryPalette.getPalette();
                 boolean[] hasOld = new boolean[0x20];
                 int newColorCount = 0;
                 byte[] newColors = new byte[0x60];
@@ -901,25 +901,25 @@ public final class TileDecoder extends DecoderBase
                             return null;
                         }
                         hasOld[offSet] = true;
-                        System.arraycopy(primaryPalette.cache(), offSet * 3, newPalette, target, 3);
+                        System.arraycopy(primaryPalette.getNextPalette(), offSet * 3, newPalette, target, 3);
                         target += 3;
                     }
 
                     loadState >>= 1;
                 }
 
-                primaryPalette.update(newColors, newColorCount, hasOld);
+                primaryPalette.mergePalette(newColors, newColorCount, hasOld);
             }
             else
             {
                 if ((width & 0x80) > 0)
                 {
                     int offSet = reader.readByte();
-                    if (!fits(primaryPalette.cache(), offSet * 3, 3))
+                    if (!fits(primaryPalette.getNextPalette(), offSet * 3, 3))
                     {
                         return null;
                     }
-                    System.arraycopy(primaryPalette.cache(), offSet * 3, lastColor, 0, 3);
+                    System.arraycopy(primaryPalette.getNextPalette(), offSet * 3, lastColor, 0, 3);
                 }
                 else
                 {
@@ -959,14 +959,14 @@ public final class TileDecoder extends DecoderBase
                     return null;
                 }
                 hasOld[offSet] = true;
-                System.arraycopy(secondaryPalette.cache(), offSet * 3, backTile, target, 3);
+                System.arraycopy(secondaryPalette.getNextPalette(), offSet * 3, backTile, target, 3);
             }
 
             target += 3;
             loadState >>= 1;
         }
 
-        secondaryPalette.update(newColors, newColorCount, hasOld);
+        secondaryPalette.mergePalette(newColors, newColorCount, hasOld);
 
         return (byte[]) null;
     }

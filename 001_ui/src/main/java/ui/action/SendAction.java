@@ -5,7 +5,7 @@ import control.Converter;
 
 import decorder.scapDec.DecoderBase;
 import decorder.viewer.ScapViewer;
-import decorder.viewer.channel.CursorMessage;
+import decorder.viewer.channel.PointMessage;
 import decorder.viewer.channel.FileTransferChannel;
 import decorder.viewer.channel.DataChannel;
 import decorder.viewer.channel.ExtendedHeader;
@@ -48,7 +48,7 @@ public class SendAction {
     public ScapViewer m_scap;
     public DataChannel m_dataChannel ;
     public FileTransferChannel m_ftpChannel ;
-    private CursorMessage pointerEvent = new CursorMessage();
+    private PointMessage pointerEvent = new PointMessage();
     private ExtendedHeader keyEvent = new ExtendedHeader();
     boolean brokenKeyPressed = false;
 
@@ -117,33 +117,33 @@ public class SendAction {
 			    // both.
 			    for (; wheelRotation > 0; wheelRotation--) {
 				flags = buttonMask | rfbWheelDownMask;
-				pointerEvent.flags = flags;
-				pointerEvent.offsetX = (short)newXX;
-				pointerEvent.offsetY = (short)newYY;
+				pointerEvent.button = flags;
+				pointerEvent.x = (short)newXX;
+				pointerEvent.y = (short)newYY;
 				m_dataChannel.sendPayload(202, 21, pointerEvent, 5);
 				
 				// Clears only the wheel bit, so a button held during scrolling is not released.
 				flags = buttonMask & ~rfbWheelDownMask;
-    			pointerEvent.flags = flags;
+    			pointerEvent.button = flags;
 				m_dataChannel.sendPayload(202, 21, pointerEvent, 5);
 			    }
 			    for (; wheelRotation < 0; wheelRotation++) {
 				flags = buttonMask | rfbWheelUpMask;
-				pointerEvent.flags = flags;
-				pointerEvent.offsetX = (short)newXX;
-				pointerEvent.offsetY =  (short)newYY;
+				pointerEvent.button = flags;
+				pointerEvent.x = (short)newXX;
+				pointerEvent.y =  (short)newYY;
 				m_dataChannel.sendPayload(202, 21, pointerEvent, 5);
 				
 				flags = buttonMask & ~rfbWheelUpMask;
-				pointerEvent.flags = flags;
+				pointerEvent.button = flags;
 				m_dataChannel.sendPayload(202, 21, pointerEvent, 5);
 			    }
 			} else {
 	
 			    
-			    pointerEvent.flags = buttonMask;
-			    pointerEvent.offsetX = (short)newXX;
-			    pointerEvent.offsetY = (short)newYY;
+			    pointerEvent.button = buttonMask;
+			    pointerEvent.x = (short)newXX;
+			    pointerEvent.y = (short)newYY;
 			    m_dataChannel.sendPayload(202, 21, pointerEvent, 5);
 			}  
 		}
@@ -390,7 +390,7 @@ public class SendAction {
 		keyEvent.type = (byte) (down ? 1 : 0);
 		keyEvent.value = (int)code;
 		keyEvent.count = (short)specialKey;
-		m_dataChannel.sendPayload(202, 20, keyEvent, keyEvent.getLength());
+		m_dataChannel.sendPayload(202, 20, keyEvent, keyEvent.size());
     }
    }
     private void __writeKeyEvent(int key, boolean down, int specialKeyState) {
@@ -418,7 +418,7 @@ public class SendAction {
 		keyEvent.type = (byte) (down ? 1 : 0);
 		keyEvent.value = key;
 		keyEvent.count = (short)specialKeyState;
-		m_dataChannel.sendPayload(202, 20, keyEvent, keyEvent.getLength());
+		m_dataChannel.sendPayload(202, 20, keyEvent, keyEvent.size());
     }
 
     /**

@@ -89,7 +89,7 @@ public class ChannelBase {
    }
 
    public final boolean isConnected() {
-      return this.socket.isOpen();
+      return this.socket.isConnected();
    }
 
    public final void close() {

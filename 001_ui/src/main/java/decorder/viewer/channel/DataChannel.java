@@ -150,18 +150,18 @@ public final class DataChannel extends ChannelBase implements Runnable {
 
    static void handleSessionError(){
 	      String state;
-	        if ((state = AppContext.getController().getSessionState()) != "1" && state != "2") {
+	        if ((state = AppContext.getInstance().getLaunchMode()) != "1" && state != "2") {
 	        	System.out.println("---------------------- DataChannel exceptionProc -------------------");
 	        	   BackgroundImage frame;
 
-	      	      (frame = (BackgroundImage)AppContext.getController().getFrame()).exceptionSessionDataChannel();
+	      	      (frame = (BackgroundImage)AppContext.getInstance().getMainFrame()).exceptionSessionDataChannel();
 
 	        }
    }
 
    @Override
    public final void onMessage(int nIndex, DataMessage stMessage) {
-	       BackgroundImage frame = (BackgroundImage) AppContext.getController().getFrame();
+	       BackgroundImage frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
 		   switch(nIndex) {
            case 200: {
                switch (stMessage.type) {
@@ -176,8 +176,8 @@ public final class DataChannel extends ChannelBase implements Runnable {
                        return;
                    case 8:
                        System.out.println("rcpChannelClose");
-                       BackgroundImage frame2 = (BackgroundImage) AppContext.getController().getFrame();
-                       if (AppContext.getController().getSessionState() != "1" && AppContext.getController().getSessionState() != "2") {
+                       BackgroundImage frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame();
+                       if (AppContext.getInstance().getLaunchMode() != "1" && AppContext.getInstance().getLaunchMode() != "2") {
                            frame2.disconnectSession();
                        }
                        else {
@@ -214,7 +214,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 1:
                        System.out.println("rcpMonitorsInfoResponse");
                        BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().setMonitorsInfo(stMessage.payload);
+                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setMonitorsInfo(stMessage.payload);
                        return;
                }
            }
@@ -224,7 +224,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 101:
                        System.out.println("rcpFavoriteCPList");
                        BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().setFavoriteList(stMessage.payload, stMessage.length);
+                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setFavoriteList(stMessage.payload, stMessage.length);
                        return;
                }
            }
@@ -234,7 +234,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 3:
                        System.out.println("rcpSystemInfo");
                        BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().setSystemInfo(stMessage.payload, stMessage.length);
+                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setSystemInfo(stMessage.payload, stMessage.length);
                        return;
                }
            }
@@ -244,7 +244,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 1:
                        System.out.println("rcpProcessList");
                        BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().setProcessList(stMessage.payload);
+                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setProcessList(stMessage.payload);
                        return;
                }
            }
@@ -254,7 +254,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 1:
                        System.out.println("rcpRebootConnectConfirm");
                        BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 3);
+                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 3);
                        return;
                    case 2:
                        System.out.println("rcpRebootConnectReject");
@@ -264,8 +264,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                        return;
                    case 7:
                        System.out.println("rcpRebootSafemodeConnectConfirm");
-                       BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 6);
+                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 6);
                        return;
                    case 8:
                        System.out.println("rcpRebootSafemodeConnectReject");
@@ -286,12 +285,12 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 1:
                        System.out.println("rcpReConnectConfirm");
                        BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().requestReconnect("2", 218, 3);
+                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("2", 218, 3);
                        return;
                    case 2:
                        System.out.println("rcpReConnectReject");
                        BackgroundImage frame3;
-                       (frame3 = (BackgroundImage) AppContext.getController().getFrame()).getBodyPanel().getScreenViewer().onReconnectRejected();
+                       (frame3 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().onReconnectRejected();
                        return;
                    case 4:
                        System.out.println("rcpReConnectFail");
@@ -302,7 +301,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
            break;
            case 213: {
         	   BackgroundImage frame2;
-               frame2 = (BackgroundImage) AppContext.getController().getFrame();
+               frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame();
                if (stMessage.type == 0x01) {
                   frame2.getBodyPanel().getScreenViewer().startSessionShare();
                }
@@ -316,7 +315,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 1:
                        System.out.println("rcpClipboardDataInfo : clipboard_type : " + stMessage.payload[0]);
                        if(stMessage.payload != null && clipboardReady == true){
-                     	  AppContext.getController().getClipboard().setClipboardInfo(stMessage.payload);
+                     	  AppContext.getInstance().getClipboard().setClipboardInfo(stMessage.payload);
                        }
                        clipboardReady = true;
                        return;
@@ -324,7 +323,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                        System.out.println("rcpClipboardData");
 
                        if(clipboardBuffer != null && clipboardBuffer.length > 0){
-	                       	byte[] decoded = AppContext.getController().getClipboard().decodeData(stMessage.payload);
+	                       	byte[] decoded = AppContext.getInstance().getClipboard().decodeData(stMessage.payload);
 	                       	if (decoded != null && clipboardOffset >= 0 && decoded.length <= clipboardBuffer.length - clipboardOffset) {
 	                       		System.arraycopy(decoded, 0, clipboardBuffer, clipboardOffset, decoded.length);
 	                       		clipboardOffset += decoded.length;
@@ -338,7 +337,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                        if(stMessage.length > 0) {
                      	   ClipboardInfo clipboardData = new ClipboardInfo();
                      	   clipboardData.read(stMessage.payload,0);
-                     	   AppContext.getController().setClipboardFormat(clipboardData.format);
+                     	   AppContext.getInstance().getClipboard().setClipboardFormat(clipboardData.format);
                      	   clipboardOffset = 0;
                      	   if(clipboardData.dataSize > 0){
                      		   clipboardBuffer = new byte[clipboardData.dataSize];
@@ -347,10 +346,10 @@ public final class DataChannel extends ChannelBase implements Runnable {
                        return;
                    case 4:
                        System.out.println("rcpClipboardDataEnd");
-                       AppContext.getController().getClipboard().setContents(clipboardBuffer);
+                       AppContext.getInstance().getClipboard().setContents(clipboardBuffer);
                        clipboardBuffer = null;
                        clipboardOffset = 0;
-                       AppContext.getController().getClipboard().processLoop();
+                       AppContext.getInstance().getClipboard().processLoop();
                        return;
                    default:
                 	   System.out.println("clipboard : default");
@@ -358,10 +357,10 @@ public final class DataChannel extends ChannelBase implements Runnable {
                }
            }
            case 220: {
-               BackgroundImage frame2 = (BackgroundImage) AppContext.getController().getFrame();
-               if (AppContext.getController().getSessionState() == "1" || AppContext.getController().getSessionState() == "2") {
+               BackgroundImage frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame();
+               if (AppContext.getInstance().getLaunchMode() == "1" || AppContext.getInstance().getLaunchMode() == "2") {
                    frame2.getBodyPanel().getScreenViewer().reconnected = true;
-                   AppContext.getController().setSessionState("0");
+                   AppContext.getInstance().setLaunchMode("0");
                }
                frame2.getBodyPanel().getScreenViewer().setRemoteInfo(stMessage.payload);
                frame2.getBodyPanel().getScreenViewer().setState(1);
@@ -385,7 +384,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
            }
            break;
            case 223: {
-               BackgroundImage frame2 = (BackgroundImage) AppContext.getController().getFrame();
+               BackgroundImage frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame();
                switch (stMessage.type) {
                    case 0:
                        System.out.println("rcpResolutionCurrentMode");

@@ -5,7 +5,7 @@ import control.Converter;
 import control.DeflaterEx;
 import control.InflaterEx;
 
-import decorder.binary.BinaryRecord;
+import decorder.protocol.BinaryRecord;
 import decorder.scapDec.ScapBlockDecoder;
 import decorder.scapDec.ZipStateInflater;
 import decorder.viewer.channel.model.FileCollector;
@@ -694,7 +694,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                         size= -1;
                         break label;
                     }
-                    message.loadRange(buffer, 0, 0, 5);
+                    message.applyRange(buffer, 0, 0, 5);
 
                     marker2[0]= (byte) message.type;
                     marker1[0]= (byte) header.index;
