@@ -340,6 +340,13 @@ public class SessionLauncher{
         return session;
     }
 
+    /** Ends the session's connection for good (the viewer is closing). */
+    public final void close(){
+        if (session!=null){
+            session.disconnect();
+        }
+    }
+
 
     final class ProxyAuthenticator extends Authenticator {
         private String user;

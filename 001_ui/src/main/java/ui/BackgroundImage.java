@@ -1,6 +1,6 @@
 package ui;
 
-import a.AppContext;
+import app.AppContext;
 import a.MonitorInfo;
 
 import c.ScreenConnector;
@@ -41,6 +41,20 @@ public class BackgroundImage extends javax.swing.JFrame implements
 
         public BackgroundImage() {
                 initialize();
+        }
+
+        /**
+         * Starts the viewer. args[0] is the launch argument, key=value pairs joined by '@' that
+         * com.SessionLauncher reads from AppContext.sessionParams; empty starts no session.
+         */
+        public static void main(String[] args) {
+                AppContext.initialize();
+                AppContext.getInstance().sessionParams = (args.length > 0) ? args[0] : "";
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                                new BackgroundImage();
+                        }
+                });
         }
 
         public BodyPanel getBodyPanel() {
@@ -236,6 +250,9 @@ public class BackgroundImage extends javax.swing.JFrame implements
         }
 
         private void initialize() {
+                // Registered first: BodyPanel and the popups read the frame back while they are
+                // built.
+                AppContext.getInstance().setFrame(this);
 
                 // The stored ratio mode is read before any component is created, so getRatiomode
                 // is valid from the start.
@@ -249,6 +266,8 @@ public class BackgroundImage extends javax.swing.JFrame implements
                 // done by the mouse handlers here. This call must come before setVisible, because
                 // Java rejects it once the frame is displayable.
                 this.setUndecorated(true);
+                // Closing the window goes through close(), which asks first; Cancel keeps it.
+                this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
                 this.setBackground(Color.BLACK);
                 this.setIconImage(AppContext.getInstance().getImageResources().appIcon
                                 .getImage());
@@ -338,7 +357,6 @@ public class BackgroundImage extends javax.swing.JFrame implements
                                 super.windowClosing(e);
                                 if (!AppContext.getInstance().closeConfirmed)
                                         close();
-                                close();
                         }
 
                         public void windowOpened(java.awt.event.WindowEvent e) {
@@ -440,7 +458,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                 int option = 0;
 
                 sessionInfo = AppContext.getInstance().getSessionInfo();
-                option = new Integer(sessionInfo.options).intValue();
+                option = new Integer(sessionInfo.configOption).intValue();
 
                 // options masked with 0x4 yields either 0 or 4, so this tests one bit. Options 6
                 // gives 4 and continues, while options 3 gives 0 and returns.
@@ -486,7 +504,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
          * 
          */
         public void close() {
-                ScreenshotDialog.setText(AppContext.getInstance().getMessage("S_MSG_CLOSE"));
+                ScreenshotDialog.setText(AppContext.getInstance().getString("S_MSG_CLOSE"));
                 if (ScreenshotDialog.show(bodyPane, null, 10) != this.OK) {
                         return;
                 }
@@ -547,14 +565,14 @@ public class BackgroundImage extends javax.swing.JFrame implements
                 if (_si.roomId.equals(sessionId)) {
                         System.out.println("same roomid rejectViewer ... ");
                         JOptionPane.showMessageDialog(this, AppContext.getInstance()
-                                        .getMessage("S_MSG_REJECTVIEWER"));
+                                        .getString("S_MSG_REJECTVIEWER"));
                         close();
 
                 }
         }
 
         public void rejectSessionShare() {
-                JOptionPane.showMessageDialog(this, AppContext.getInstance().getMessage(
+                JOptionPane.showMessageDialog(this, AppContext.getInstance().getString(
                                 "S_MSG_SESSIONREJECT"));
         }
 
@@ -685,11 +703,11 @@ public class BackgroundImage extends javax.swing.JFrame implements
 
                 if (isFullSize())
                         return;
-                if (AppContext.getInstance().getSessionType() == "4")
+                if (AppContext.getInstance().getRunMode() == "4")
                         if (resizingMode != -1)
                                 return;
                                 
-                if (AppContext.getInstance().getSessionType() != "4")
+                if (AppContext.getInstance().getRunMode() != "4")
                 	AppContext.lastInputTime = System.currentTimeMillis();
 
                 switch (resizingMode) {
@@ -1108,7 +1126,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
         public void mouseMoved(MouseEvent e) {
                 boolean isResize = true;
 
-                if (AppContext.getInstance().getSessionType() == "4") {
+                if (AppContext.getInstance().getRunMode() == "4") {
                         isResize = false;
                 }
                 else
@@ -1231,15 +1249,6 @@ public class BackgroundImage extends javax.swing.JFrame implements
 
         private void startHookerThread() {
 
-        }
-
-        /**
-         * This runs when the class is first initialized, before any constructor. If the native
-         * library cannot be found, UnsatisfiedLinkError is thrown and the class cannot be used.
-         */
-        static
-        {
-                java.lang.System.loadLibrary("jzlib");
         }
 
         private SyskeyHooker m_sysHooker;

@@ -1,6 +1,6 @@
 package ui;
 
-import a.AppContext;
+import app.AppContext;
 import ui.c.MenuToolTip;
 
 import java.awt.AWTEvent;
@@ -87,9 +87,9 @@ public class CustomButton extends JButton implements MouseListener, MouseMotionL
 	public void setFontSize(int size)
 	{
 		Font font = null;
-		// A fontMode of 0 selects the first face in plain style. Any other value selects bold
+		// A uiType of 0 selects the first face in plain style. Any other value selects bold
 		// Arial Black.
-		if(AppContext.fontMode == 0)
+		if(AppContext.uiType == 0)
 		{	
 			font = new Font("\ufffd\ufffd\ufffd\ufffd", Font.PLAIN ,size);
 		}			
@@ -202,7 +202,7 @@ public class CustomButton extends JButton implements MouseListener, MouseMotionL
 	{			
 		if(bTopMenu)
 		{
-			_tooltip.setTipMessage(toolTipText);
+			_tooltip.setTipText(toolTipText);
 			if(!bSetUpTooltip)
 			{
 				super.setToolTipText(toolTipText);
@@ -246,11 +246,11 @@ public class CustomButton extends JButton implements MouseListener, MouseMotionL
 	}
 	public void mouseEntered(MouseEvent e) 
 	{		
-		AppContext.getInstance().getStatusBar().setStatus(toolTipText);
+		AppContext.getInstance().getStatusBar().setToolTip(toolTipText);
 	}
 	public void mouseExited(MouseEvent event) 
 	{
-		AppContext.getInstance().getStatusBar().setStatus("www.vendor.example");
+		AppContext.getInstance().getStatusBar().setToolTip("www.vendor.example");
 	}
 	public void mousePressed(MouseEvent e) 
 	{
@@ -264,7 +264,7 @@ public class CustomButton extends JButton implements MouseListener, MouseMotionL
 		
 		// The event is passed on in this button's own coordinates. The cast requires the
 		// background image to be a BackgroundImage.
-		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();	
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getMainFrame();	
 		frame.mousePressed(e);
 	}
 	public void mouseReleased(MouseEvent e) 

@@ -1,7 +1,7 @@
 package ui;
 
-import a.AppContext;
-import b.ImageResources;
+import app.AppContext;
+import resource.ImageResources;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -91,7 +91,7 @@ public class LeftPanel extends JPanel implements MouseListener, MouseMotionListe
 		// shifted point.
 		getBounds(rect);
 		event.translatePoint(rect.x, rect.y);
-		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getMainFrame();
 		// Events are dropped while no background image frame is set.
 		if(frame == null) return;
 		frame.mousePressed(event);
@@ -102,7 +102,7 @@ public class LeftPanel extends JPanel implements MouseListener, MouseMotionListe
 		
 		getBounds(rect);
 		event.translatePoint(rect.x, rect.y);
-		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getMainFrame();
 		if(frame == null) return;
 		frame.mouseDragged(event);
 	}
@@ -110,7 +110,7 @@ public class LeftPanel extends JPanel implements MouseListener, MouseMotionListe
 		
 		getBounds(rect);
 		event.translatePoint(rect.x, rect.y);
-		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getMainFrame();
 		if(frame == null) return;
 		frame.mouseMoved(event);
 		

@@ -1,6 +1,6 @@
 package ui;
 
-import a.AppContext;
+import app.AppContext;
 import ui.c.MenuToolTip;
 
 import java.awt.Color;
@@ -48,7 +48,7 @@ public class PopupMenuButton extends JButton
 		setFocusPainted(false);		
 		setMultiClickThreshhold(100);
 		setBorder(new LineBorder(Color.black));	
-		setFont(AppContext.getInstance().getMenuFont());
+		setFont(AppContext.getInstance().getButtonFont());
 		if(bEnableTxtColorChange)
 		{
             addMouseListener(new MouseAdapter() 

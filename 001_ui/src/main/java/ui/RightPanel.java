@@ -1,7 +1,7 @@
 package ui;
 
-import a.AppContext;
-import b.ImageResources;
+import app.AppContext;
+import resource.ImageResources;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -87,7 +87,7 @@ public class RightPanel extends JPanel implements MouseListener, MouseMotionList
 		getBounds(rect);
 		event.translatePoint(rect.x, rect.y);
 		// Requires the background image to be set and to be a BackgroundImage.
-		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();	
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getMainFrame();	
 		frame.mousePressed(event);
 	}
 	public void mouseReleased(MouseEvent e) {		
@@ -95,14 +95,14 @@ public class RightPanel extends JPanel implements MouseListener, MouseMotionList
 	public void mouseDragged(MouseEvent event) {
 		getBounds(rect);
 		event.translatePoint(rect.x, rect.y);
-		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();	
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getMainFrame();	
 		frame.mouseDragged(event);
 	}
 	public void mouseMoved(MouseEvent event) {
 			
 		getBounds(rect);
 		event.translatePoint(rect.x, rect.y);
-		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getBackgroundImage();	
+		BackgroundImage frame = (BackgroundImage)AppContext.getInstance().getMainFrame();	
 		frame.mouseMoved(event);
 	}
 }

@@ -330,7 +330,7 @@ public class StatusPanel extends JPanel implements ComponentListener , MouseList
 	}
 
 	private boolean isConnectService(){
-		if(AppContext.getInstance().getSession().isServiceConnected() == false) {
+		if(AppContext.getInstance().getScreenViewer().isConnected() == false) {
 			return false;
 		} else {
 			return true;
@@ -461,7 +461,7 @@ public class StatusPanel extends JPanel implements ComponentListener , MouseList
 		this.getBounds(rect);
 		evt.translatePoint( rect.x, rect.y );
 
-		BackgroundImage b = (BackgroundImage)AppContext.getInstance().getBackgroundImage()  ;
+		BackgroundImage b = (BackgroundImage)AppContext.getInstance().getMainFrame()  ;
 
 		// Events are dropped while no background image is set.
 		if( b == null )
@@ -477,7 +477,7 @@ public class StatusPanel extends JPanel implements ComponentListener , MouseList
 		this.getBounds(rect);
 		evt.translatePoint( rect.x, rect.y );
 
-		BackgroundImage b = (BackgroundImage)AppContext.getInstance().getBackgroundImage()  ;
+		BackgroundImage b = (BackgroundImage)AppContext.getInstance().getMainFrame()  ;
 
 		if( b == null )
 			return ;
@@ -489,7 +489,7 @@ public class StatusPanel extends JPanel implements ComponentListener , MouseList
 		this.getBounds(rect);
 		evt.translatePoint( rect.x, rect.y );
 
-		BackgroundImage b =  (BackgroundImage)AppContext.getInstance().getBackgroundImage() ;
+		BackgroundImage b =  (BackgroundImage)AppContext.getInstance().getMainFrame() ;
 
 		if( b == null )
 			return ;

@@ -1,6 +1,6 @@
 package ui;
 
-import core.AppContext;
+import app.AppContext;
 
 import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationAdapter;
@@ -212,7 +212,7 @@ public class UpperPanel extends JPanel
         SessionInfo sessioninfo = AppContext.getInstance().getSessionInfo();
         // Here configFunc is parsed as an int, while setButtonModeOnMain parses it and configOpt
         // as long. Every feature is tested as (configFunc & flag) > 0.
-        int configFunc = new Integer(sessioninfo.configFunc);
+        int configFunc = new Integer(sessioninfo.configFunction);
 
         //컨트롤 설정 버튼 활성화
         reConnectionBtn .setEnabled(false);
@@ -383,8 +383,8 @@ public class UpperPanel extends JPanel
      */
     public void setButtonModeOnMain() {
         SessionInfo sessioninfo = AppContext.getInstance().getSessionInfo();
-        long configFunc = Long.valueOf(sessioninfo.configFunc);
-        long configOpt  = Long.valueOf(sessioninfo.configOpt);
+        long configFunc = Long.valueOf(sessioninfo.configFunction);
+        long configOpt  = Long.valueOf(sessioninfo.configOption);
 
         System.out.println("----------------------- configFunc : "  + configFunc);
         System.out.println("----------------------- configFunc : "  + configFunc);
@@ -673,7 +673,7 @@ public class UpperPanel extends JPanel
     public void initialize() {
     	// The Apple menu is added first so that app is already set when setButtonMode(0) at the
     	// end enables or disables its preferences item.
-    	if( AppContext.platform == 1) {
+    	if( AppContext.osType == 1) {
             addAppleMenu();
     	} 
     	
@@ -868,7 +868,7 @@ public class UpperPanel extends JPanel
         flashBtn        .setBounds(1, 7, 50,26);
 
         // 플랫폼에 따른 위치조정
-        if (AppContext.platform == 0) {
+        if (AppContext.osType == 0) {
 	        mousekbIconBtn   .setBounds(47, 7,30,26);
 	        int posItem = mousekbIconBtn.getX() + mousekbIconBtn.getWidth();
 	        int itemWidth = getWidthMousekb();
@@ -1422,7 +1422,7 @@ public class UpperPanel extends JPanel
      * from the right edge. Platforms other than 0 and 1 leave the label where it was.
      */
     private void setBoundsHostInfo() {
-        if (AppContext.platform == 1) {
+        if (AppContext.osType == 1) {
             if (isHostInfoViewing) {
                 hostInfo.setText(AppContext.hostName + ", " + AppContext.hostDescription + " - " + AppContext.getHostLabel());
                 hostInfo.setBounds(560, 4, getWidth() - 560 - 120, 26);
@@ -1430,7 +1430,7 @@ public class UpperPanel extends JPanel
                 hostInfo.setText(AppContext.getHostLabel());
                 hostInfo.setBounds(getWidth() - 220, 4, 100, 26);
             }
-        } else if (AppContext.platform == 0) {
+        } else if (AppContext.osType == 0) {
             if (isHostInfoViewing) {
                 hostInfo.setText(AppContext.hostName + ", " + AppContext.hostDescription + " - " + AppContext.getHostLabel());
                 hostInfo.setBounds(500, 8, getWidth() - 500 - 120, 26);
@@ -2334,22 +2334,22 @@ public class UpperPanel extends JPanel
      */
     public void cmdMaxWindow() {
     	//화면 유형을 가져온다.
-    	int type = getScreenViewer().screenPanel.getPreparedSize();
+    	int type = getScreenViewer().getSizeMode();
 
     	if(type == 0) {
             getMainFrame().fullSizeFrame();
-            getScreenViewer().screenPanel.setPreparedSize(2);
+            getScreenViewer().setSizeMode(2);
             changeMaxSysIcon(false);
             return;
         }else if(type == 1) {
             getMainFrame().fullSizeFrame();
-            getScreenViewer().screenPanel.setPreparedSize(2);
+            getScreenViewer().setSizeMode(2);
 
             changeMaxSysIcon(false);
 
         } else {
             getMainFrame().normalSizeFrame();
-            getScreenViewer().screenPanel.setPreparedSize(1);
+            getScreenViewer().setSizeMode(1);
             changeMaxSysIcon(true);
         }
         if( AppContext.getInstance().getRunMode() == "4")
@@ -2580,7 +2580,7 @@ public class UpperPanel extends JPanel
     }
 
     public void cmdCtrlAltDel() {
-    	sndAct.m_dataChannel.sendEvent(206, 150);
+    	sndAct.m_dataChannel.sendCommand(206, 150);
     }
 
     public void cmdOpenChattingFrame() {
@@ -2694,7 +2694,7 @@ public class UpperPanel extends JPanel
      * label flips between the full-screen and restore texts.
      */
     public void cmdFullScreen() {
-        if(getScreenViewer().getScreenMode() == 3) {
+        if(getScreenViewer().screenAdjuster.getFrameMode() == 3) {
             restoreScreen();
             scrFullBtn.setText(m_global.getString("S_SCREEN_FULL"));
         } else {

@@ -67,12 +67,12 @@ public final class BrowserPanel extends JPanel implements ActionListener,
 	 * "p?encurid=u&room_id=7".
 	 */
 	public static String buildUrl() {
-		SessionInfo session = AppContext.getInstance().getSession();
-		String url = session.pageUrl;
+		SessionInfo session = AppContext.getInstance().getSessionInfo();
+		String url = session.sendViewUrl;
 
 		url = new StringBuilder(String.valueOf(url)).append("?").toString();
 		url = new StringBuilder(String.valueOf(url)).append("encurid=")
-				.append(session.encUserId).append("&").toString();
+				.append(session.encUrid).append("&").toString();
 		url = new StringBuilder(String.valueOf(url)).append("room_id=")
 				.append(session.roomId).toString();
 

@@ -343,9 +343,9 @@ public final class CaptionPanel
 			g2D.drawImage(captionBackImage, 0, 0, width, captionBackImage.getHeight(null), 0, 0, captionBackImage.getWidth(null), captionBackImage.getHeight(null), null);
 			if (mode == 4) {
 				// The title is drawn with its baseline at y = 22, 30 pixels in from the left.
-				g2D.drawString(AppContext.getResources().getString("S_RECEIVEDFILELISTCONFIRM"), 30, 22);
+				g2D.drawString(AppContext.getInstance().getString("S_RECEIVEDFILELISTCONFIRM"), 30, 22);
 			} else if (mode == 8) {
-				g2D.drawString(AppContext.getResources().getString("S_FILESENDTITLE"), 30, 22);
+				g2D.drawString(AppContext.getInstance().getString("S_FILESENDTITLE"), 30, 22);
 			}
 			g2D.setColor(separatorColor);
 			// Two one-pixel lines at y = 32 and 33 separate the caption from the client area.
@@ -416,7 +416,7 @@ public final class CaptionPanel
 				view = new UnlockPanel(this, 9);
 				controller = (UnlockPanel) view;
 			} else if (mode == 10) {
-				view = new ConfirmDialogPanel(this, ScreenshotDialog.getConfirmData());
+				view = new ConfirmDialogPanel(this, ScreenshotDialog.getText());
 				controller = (ConfirmDialogPanel) view;
 			} else if (mode == 11) {
 				view = new ModeElevenPanel(this);

@@ -32,7 +32,7 @@ public CenteredTextPanel()
 {
   this.foregroundColor = new Color(154, 228, 255);
   this.shadowColor = new Color(0, 77, 105);
-  this.backgroundColor = AppContext.getTheme().getBackgroundColor();
+  this.backgroundColor = AppContext.getInstance().getBackgroundColor();
   this.frameRect = null;
   this.text = "";
   initLayout();
@@ -41,7 +41,7 @@ public CenteredTextPanel()
 public CenteredTextPanel(String text) {
   this.foregroundColor = new Color(154, 228, 255);
   this.shadowColor = new Color(0, 77, 105);
-  this.backgroundColor = AppContext.getTheme().getBackgroundColor();
+  this.backgroundColor = AppContext.getInstance().getBackgroundColor();
   this.frameRect = null;
   this.text = text;
   initLayout();

@@ -185,14 +185,14 @@ public final class ChatLauncher
 
 			// Every setting travels as a single argument of name=value pairs joined by '@'. Values
 			// are inserted exactly as they are.
-			String launchArgs = "productkey=" + sessionInfo.productKey + "@url_userwait=" + sessionInfo.urlUserWait + "@url_userchat="
-					+ sessionInfo.urlUserChat + "@url_closechat=" + sessionInfo.urlCloseChat + "@url_viewerinit=" + sessionInfo.urlViewerInit + "@url_usermchat="
-					+ sessionInfo.urlUserMChat + "@encurid=" + sessionInfo.encUrId + "@room_id=" + sessionInfo.roomId + "@room_guid=" + sessionInfo.roomGuid
+			String launchArgs = "productkey=" + sessionInfo.productKey + "@url_userwait=" + sessionInfo.userWaitUrl + "@url_userchat="
+					+ sessionInfo.userChatUrl + "@url_closechat=" + sessionInfo.closeChatUrl + "@url_viewerinit=" + sessionInfo.viewerInitUrl + "@url_usermchat="
+					+ sessionInfo.userMchatUrl + "@encurid=" + sessionInfo.encUrid + "@room_id=" + sessionInfo.roomId + "@room_guid=" + sessionInfo.roomGuid
 					+ "@userId=" + sessionInfo.userId + "@userPwd=" + sessionInfo.userPwd + "@user_name=" + sessionInfo.userName
-					+ "@url_viewfavorite=" + sessionInfo.urlViewFavorite + "@url_viewfilebox=" + sessionInfo.urlViewFileBox + "@config_function="
-					+ sessionInfo.configFunction + "@url_report=" + sessionInfo.urlReport + "@runtype=viewerchild" + "@localport=" + sessionInfo.localPort
+					+ "@url_viewfavorite=" + sessionInfo.viewFavoriteUrl + "@url_viewfilebox=" + sessionInfo.viewFileboxUrl + "@config_function="
+					+ sessionInfo.configFunction + "@url_report=" + sessionInfo.reportUrl + "@runtype=viewerchild" + "@localport=" + sessionInfo.localPort
 					+ "@agentport=" + sessionInfo.agentPort + "@localserverport=" + sessionInfo.localPort + "@wcid=" + "@url_sales_connect"
-					+ "@proxyUse=" + (sessionInfo.proxyUse ? "true" : "false") + "@proxyIP=" + sessionInfo.proxyIp + "@proxyPort="
+					+ "@proxyUse=" + (sessionInfo.useProxy ? "true" : "false") + "@proxyIP=" + sessionInfo.proxyIp + "@proxyPort="
 					+ sessionInfo.proxyPort + "@proxyID=" + sessionInfo.proxyId + "@proxyPass=" + sessionInfo.proxyPass + "@textsize=" + sessionInfo.textSize
 					+ "@networkmode=" + sessionInfo.networkMode + "@controlmode=" + sessionInfo.controlMode + "@colormode=" + sessionInfo.colorMode
 					+ "@screenquality=" + sessionInfo.screenQuality + "@removebackground=" + sessionInfo.removeBackground + "@drawborder=" + sessionInfo.drawBorder

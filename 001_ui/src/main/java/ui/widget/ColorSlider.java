@@ -29,7 +29,7 @@ public final class ColorSlider extends BasePanel{
     
 	public ColorSlider(){
 		super(180, 30);
-		this.icon =  getSession().trackIcon;
+		this.icon =  getIcons().trackIcon;
 		setPosition(0);
 	}
 	
@@ -38,7 +38,7 @@ public final class ColorSlider extends BasePanel{
 	
 		g.drawImage(this.icon.getImage(), margin, 3+1, trackWidth + margin, 12+3, this);
 		if(thumbVisible) 
-		 g.drawImage(getSession().thumbIcon.getImage(), thumbX, 2, thumbWidth, thumbHeight, this);
+		 g.drawImage(getIcons().thumbIcon.getImage(), thumbX, 2, thumbWidth, thumbHeight, this);
 	}
     
 	public final void hideThumb(boolean b){

@@ -50,9 +50,9 @@ public final class ConfirmDialogPanel
       this.buttonHeight = 33;
     }
     this.messageLabel = new JLabel(this.message, 0);
-    this.okButton     = new JButton(AppContext.getTheme().getString("S_OK"));
-    this.cancelButton = new JButton(AppContext.getTheme().getString("S_CANCEL"));
-    setBackground(AppContext.getTheme().getBackgroundColor());
+    this.okButton     = new JButton(AppContext.getInstance().getString("S_OK"));
+    this.cancelButton = new JButton(AppContext.getInstance().getString("S_CANCEL"));
+    setBackground(AppContext.getInstance().getBackgroundColor());
     this.messageLabel.setForeground(Color.WHITE);
     setLayout(null);
     add(this.messageLabel);

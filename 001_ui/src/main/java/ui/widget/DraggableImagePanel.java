@@ -210,7 +210,7 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 		this.scaledRect.height = (int) (this.visibleRect.height / scaleY);
 
 		// The same scaledRect instance is passed on every drag and is updated in place.
-		AppContext.getMainWindow().getPanel().controller.setVisibleRect(scaledRect);
+		AppContext.getInstance().getScreenViewer().setVisibleRect(scaledRect);
 
 	}
 

@@ -53,7 +53,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		this.calendar = Calendar.getInstance();
 		this.dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 		
-		this.font = AppContext.getInstance().getFont();
+		this.font = AppContext.getInstance().getDefaultFont();
 
 		// panel itself
 		FileSendPanel panel = this;
@@ -64,7 +64,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		panel.setBackground(AppContext.getInstance().getBackgroundColor());
 
 		// first component, file icon
-		JLabel fileIconLabel = new JLabel(AppContext.getInstance().getIconSet().fileIcons[0]);
+		JLabel fileIconLabel = new JLabel(AppContext.getInstance().getImageResources().fileIcons[0]);
 
 		// second component, add
 		addButton = this.createButton(AppContext.getInstance().getString("S_FILEADD"));
@@ -86,7 +86,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		
 		this.updateButtons();
 
-		if (AppContext.style == 0) {
+		if (AppContext.uiType == 0) {
 			fileIconLabel.setBounds(4, 7, 50, 40);
 			messagePane.setBounds(63, 5, 400, 40);
 			addButton.setBounds(242, 47, 90, 25);
@@ -94,7 +94,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 			scrollPane.setBounds(12, 77, 420, 153);
 			sendButton.setBounds(242, 242, 90, 25);
 			closeButton.setBounds(342, 242, 90, 25);
-		} else if (AppContext.style == 1) {
+		} else if (AppContext.uiType == 1) {
 			fileIconLabel.setBounds(4, 7, 50, 40);
 			messagePane.setBounds(63, 5, 395, 40);
 			addButton.setBounds(242, 47, 100, 25);
@@ -119,7 +119,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 	}
 
 	private void buildLayout() {
-		this.font = AppContext.getInstance().getFont();
+		this.font = AppContext.getInstance().getDefaultFont();
 
 		// panel itself
 		FileSendPanel panel = this;
@@ -128,7 +128,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		panel.setBackground(AppContext.getInstance().getBackgroundColor());
 
 		// first component, file icon
-		JLabel fileIconLabel = new JLabel(AppContext.getInstance().getIconSet().fileIcons[0]);
+		JLabel fileIconLabel = new JLabel(AppContext.getInstance().getImageResources().fileIcons[0]);
 
 		// second component, add
 		addButton = this.createButton(AppContext.getInstance().getString("S_FILEADD"));
@@ -150,7 +150,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		
 		this.updateButtons();
 
-		if (AppContext.style == 0) {
+		if (AppContext.uiType == 0) {
 			fileIconLabel.setBounds(4, 7, 50, 40);
 			messagePane.setBounds(63, 5, 400, 40);
 			addButton.setBounds(242, 47, 90, 25);
@@ -158,7 +158,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 			scrollPane.setBounds(12, 77, 420, 153);
 			sendButton.setBounds(242, 242, 90, 25);
 			closeButton.setBounds(342, 242, 90, 25);
-		} else if (AppContext.style == 1) {
+		} else if (AppContext.uiType == 1) {
 			fileIconLabel.setBounds(4, 7, 50, 40);
 			messagePane.setBounds(63, 5, 395, 40);
 			addButton.setBounds(242, 47, 100, 25);
@@ -270,7 +270,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		JButton button = new JButton(buttonText);
 		button.setContentAreaFilled(false);
 		button.setBackground(AppContext.getInstance().getBackgroundColor());
-		if(AppContext.style == 1)
+		if(AppContext.uiType == 1)
 			button.setForeground(Color.BLACK);
 		else
 			button.setForeground(Color.WHITE);
@@ -400,7 +400,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		// refreshed on every call.
 		if (fileTable.countSelected() > 0)
 		{
-			if (AppContext.style == 1)
+			if (AppContext.uiType == 1)
 			{
 				deleteButton.setForeground(Color.BLACK);
 				sendButton.setForeground(Color.BLACK);
@@ -459,7 +459,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 			if (e.getSource().getClass().equals(JButton.class)) {
 				JButton button = (JButton)e.getSource();
 				
-				if(AppContext.style == 1)
+				if(AppContext.uiType == 1)
 					button.setForeground(Color.BLUE);
 				else
 					button.setForeground(Color.YELLOW);
@@ -475,7 +475,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		public final void mouseExited(MouseEvent e) {
 			if (e.getSource().getClass().equals(JButton.class)) {
 				JButton button = (JButton) e.getSource();
-				if(AppContext.style == 1)
+				if(AppContext.uiType == 1)
 					button.setForeground(Color.BLACK);
 				else
 					button.setForeground(Color.WHITE);

@@ -189,7 +189,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	 * コンテンツを読み込む
 	 */
 	public final void restoreImages() {
-		Vector imageElements = AppContext.getMainWindow().getPanel().getImagePanes();
+		Vector imageElements = AppContext.getInstance().getScreenViewer().getImagePanes();
 		if (imageElements == null)
 			return;
 

@@ -30,7 +30,7 @@ public final class LineSlider extends BasePanel{
 		// The track is a line at y 12 from x 5 to x 167.
 		g.drawLine(5, 12, 5 + trackWidth, 12);
 		if(thumbVisible) 
-		 g.drawImage(getSession().thumbIcon.getImage(), thumbX, 3, thumbWidth, thumbHeight, this);
+		 g.drawImage(getIcons().thumbIcon.getImage(), thumbX, 3, thumbWidth, thumbHeight, this);
 	}
     
 	public final void hideThumb(boolean b){

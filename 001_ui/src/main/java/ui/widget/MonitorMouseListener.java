@@ -88,13 +88,13 @@ final class MonitorMouseListener extends MouseAdapter {
 				if (owner.fullScreenCheck.isSelected()) {
 					
 					// 0 stores the full-screen choice.
-					AppContext.getInstance().setSelectedMonitor(0);
+					AppContext.getInstance().setCurrentMonitor(0);
 
 				}
 				else {
 					
 					//一つ選択
-					AppContext.getInstance().setSelectedMonitor(owner.selectedMonitor);
+					AppContext.getInstance().setCurrentMonitor(owner.selectedMonitor);
 
 				}
 				
@@ -115,12 +115,12 @@ final class MonitorMouseListener extends MouseAdapter {
 				//フル-スクリーン/一つ選択
 				if (owner.fullScreenCheck.isSelected()) {
 					
-					AppContext.getInstance().setSelectedMonitor(0);
+					AppContext.getInstance().setCurrentMonitor(0);
 
 				}
 				else {
 					//一つ選択
-					AppContext.getInstance().setSelectedMonitor(owner.selectedMonitor);
+					AppContext.getInstance().setCurrentMonitor(owner.selectedMonitor);
 
 				}
 				

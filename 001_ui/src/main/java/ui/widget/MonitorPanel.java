@@ -1,7 +1,7 @@
 package ui.widget;
 
 import app.AppContext;
-import app.SessionInfo;
+import a.MonitorInfo;
 import decorder.data.FrameData;
 import decorder.scapDec.JScreenViewer;
 
@@ -83,8 +83,8 @@ public final class MonitorPanel extends JPanel
 		if (AppContext.osType == 1){
 			buttonHeight = 33;
 		}
-		selectedMonitor = AppContext.getInstance().getSelectedMonitor();
-		font = AppContext.getInstance().getFont();
+		selectedMonitor = AppContext.getInstance().getCurrentMonitor();
+		font = AppContext.getInstance().getDefaultFont();
 		this.stylePanel(this);
 
 		viewerTitle = new JLabel(AppContext.getInstance().getString("S_REMOTEMONITORCAPTION"));
@@ -147,8 +147,8 @@ public final class MonitorPanel extends JPanel
 
 
 	private void loadMonitorInfo() {
-		SessionInfo si;
-		si = AppContext.getInstance().getSessionInfo();
+		MonitorInfo si;
+		si = AppContext.getInstance().getMonitorInfo();
 		this.screenInfo = si.screen;
         this.monitorCount = si.monitorCount;
         this.monitorRects = si.monitors;
@@ -202,7 +202,7 @@ public final class MonitorPanel extends JPanel
 
 	public final void refreshViewer() {
 		JScreenViewer viewer = (JScreenViewer)this.host.content;
-    	viewer.applyMonitorSetting();
+    	viewer.changeMonitor();
 	}
 	
 	public final void paintComponent(Graphics g) {
@@ -289,7 +289,7 @@ public final class MonitorPanel extends JPanel
 			scaledWidth = (int)(w / ratio);
 			scaledHeight = (int)(h / ratio);
 			
-			g.setFont(AppContext.getInstance().getFont());
+			g.setFont(AppContext.getInstance().getDefaultFont());
 			// The fill and outline are inset by 2 px, so adjacent monitors stay visually apart.
 			g.fillRect(left + 2, top + 2, scaledWidth - 2, scaledHeight - 2);
 			
@@ -351,7 +351,7 @@ public final class MonitorPanel extends JPanel
 	public final void refresh() {
 		this.loadMonitorInfo();
 
-		selectedMonitor = AppContext.getInstance().getSelectedMonitor();
+		selectedMonitor = AppContext.getInstance().getCurrentMonitor();
 		System.out.println("--------------------------- selectedMonitor : " + selectedMonitor);
 		System.out.println("--------------------------- getWidth() : " + getWidth());
 		System.out.println("--------------------------- getHeight() : " + getHeight());

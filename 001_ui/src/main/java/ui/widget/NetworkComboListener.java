@@ -37,7 +37,7 @@ final class NetworkComboListener implements ActionListener {
 			// Color; otherwise the view stays as updateColorLabel last set it.
 			if ((owner.networkCombo.getSelectedIndex() == 1)) {
 				owner.switchView("desc");
-			} else if ((owner.networkCombo.getSelectedIndex() == 0 && owner.colorSlider.getSelection() == 3)) {
+			} else if ((owner.networkCombo.getSelectedIndex() == 0 && owner.colorSlider.getPosition() == 3)) {
 				owner.switchView("slider");
 			}
 		}

@@ -66,7 +66,7 @@ public final class PreviewPanel extends JPanel implements ComponentListener, Mou
 
 	private void loadSourceImage() {
 		try {
-			sourceImage = AppContext.getResources().getSession().settings.getPreviewImage();
+			sourceImage = AppContext.getInstance().getScreenViewer().settings.getPreviewImage();
 		} catch (Exception e) {
 		}
 	}
@@ -130,7 +130,7 @@ public final class PreviewPanel extends JPanel implements ComponentListener, Mou
 	}
 
 	private static void clearOwnerCache() {
-		AppContext.getResources().getSession().settings.getPreviewBounds();
+		AppContext.getInstance().getScreenViewer().settings.getPreviewBounds();
 	}
 
 	private void startRefreshThread() {
@@ -148,7 +148,7 @@ public final class PreviewPanel extends JPanel implements ComponentListener, Mou
 		scaleX = (float)getWidth() / (float)sourceImage.getWidth(null);
 		scaleY = (float)(getHeight() - titleBarHeight - 15) / (float)sourceImage.getHeight(null);
 		canvas.setScale(scaleX, scaleY);
-		Rectangle rect = AppContext.getResources().getSession().settings.getPreviewBounds();
+		Rectangle rect = AppContext.getInstance().getScreenViewer().settings.getPreviewBounds();
 		rect.x = (int)(rect.x * scaleX);
 		rect.y = (int)(rect.y * scaleY);
 		rect.width = (int)(rect.width * scaleX);

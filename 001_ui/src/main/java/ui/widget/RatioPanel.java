@@ -65,11 +65,11 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 		setSize(434, 145);
 		// uiMode 1 gets taller buttons moved up by 3 px, so they are 33 px high with their top at
 		// y 107.
-		if (AppContext.uiMode == 1) {
+		if (AppContext.uiType == 1) {
 			buttonHeight = 33;
 			buttonYOffset = 3;
 		}
-		titleLabel = new JLabel(AppContext.getResources().getString("S_USERRATIO_TITLE"), SwingConstants.CENTER);
+		titleLabel = new JLabel(AppContext.getInstance().getString("S_USERRATIO_TITLE"), SwingConstants.CENTER);
 		titleLabel.setFont(getLabelFont());
 		titleLabel.setForeground(Color.WHITE);
 		label25.setForeground(labelColor);
@@ -91,9 +91,9 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 		ratioField = new JTextField();
 		ratioField.setHorizontalAlignment(SwingConstants.RIGHT);
 		percentLabel.setForeground(labelColor);
-		okButton = new JButton(AppContext.getResources().getString("S_OK"));
-		cancelButton = new JButton(AppContext.getResources().getString("S_CANCEL"));
-		applyButton = new JButton(AppContext.getResources().getString("S_APPLY"));
+		okButton = new JButton(AppContext.getInstance().getString("S_OK"));
+		cancelButton = new JButton(AppContext.getInstance().getString("S_CANCEL"));
+		applyButton = new JButton(AppContext.getInstance().getString("S_APPLY"));
 		thumbIcon = new ImageIcon(getClass().getClassLoader().getResource("resources/setting/thumb.png"));
 		add(titleLabel);
 		add(label25);
@@ -113,7 +113,7 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 
 	private Font getLabelFont() {
 		if (labelFont == null) {
-			if (AppContext.uiMode == 0) {
+			if (AppContext.uiType == 0) {
 				labelFont = new Font("\ufffd\ufffd\ufffd\ufffd", Font.PLAIN, 12);
 			} else {
 				labelFont = new Font("Arial", Font.PLAIN, 12);
@@ -124,7 +124,7 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 
 	private Font getSmallLabelFont() {
 		if (smallLabelFont == null) {
-			if (AppContext.uiMode == 0) {
+			if (AppContext.uiType == 0) {
 				smallLabelFont = new Font("\ufffd\ufffd\ufffd\ufffd", Font.PLAIN, 11);
 			} else {
 				smallLabelFont = new Font("Arial", Font.PLAIN, 11);
@@ -151,7 +151,7 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 	}
 
 	private static int getSliderWidth() {
-		return AppContext.getResources().getSession().settings.getZoom();
+		return AppContext.getInstance().getScreenViewer().screenAdjuster.getScale();
 	}
 
 	/**
@@ -312,7 +312,7 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 			ratio = 200;
 			ratioField.setText(String.valueOf(ratio));
 		}
-		AppContext.getResources().getSession().settings.setZoom(ratio);
+		AppContext.getInstance().getScreenViewer().screenAdjuster.setScale(ratio);
 	}
 
 	@Override

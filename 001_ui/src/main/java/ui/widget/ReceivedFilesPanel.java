@@ -48,12 +48,12 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 		
 		
-		f = AppContext.getInstance().getFont();
+		f = AppContext.getInstance().getDefaultFont();
 		// With a null layout, every child needs the explicit setBounds below and must fit inside
 		// the 445x274 size set at the end.
 		stylePanel(this);
 						
-		JLabel icon = new JLabel(AppContext.getInstance().getImages().icons[0]);
+		JLabel icon = new JLabel(AppContext.getInstance().getImageResources().fileIcons[0]);
 		JTextPane explanLabel = createExplanationPane();
 		deleteButton = createButton(AppContext.getInstance().getString("S_FILELISTDELETE")); // delete selected files
 		JScrollPane fileListScrollPane = createFileListPane();
@@ -62,7 +62,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
             		
 		// Layouts 0 and 1 share the icon, text and list bounds and differ only in button positions
 		// and widths.
-		if(AppContext.layout == 0) {
+		if(AppContext.uiType == 0) {
 			icon.setBounds(4, 7, 50, 40);
 			if(AppContext.compact == 1) {
 				// Compact mode makes the text box narrower and taller, so the explanation wraps
@@ -75,7 +75,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 			fileListScrollPane.setBounds(12, 77, 420, 153);
 			openFolderButton.setBounds(249, 242, 140, 25);
 			closeButton.setBounds(397, 242, 35, 25);
-		} else if(AppContext.layout == 1) {
+		} else if(AppContext.uiType == 1) {
 			icon.setBounds(4, 7, 50, 40);
 			if(AppContext.compact == 1) {
 				explanLabel.setBounds(63, 5, 320, 60);
@@ -157,7 +157,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 			e.printStackTrace();
 		}
 
-		dir = AppContext.getDirectory(2);
+		dir = AppContext.getPath(2);
 		dir += AppContext.getSeparator();
 		JFileChooser jfc = new JFileChooser();
 		ArrayList files = new ArrayList();
@@ -204,8 +204,8 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 		// The background is not painted, so the text colour carries the look; ButtonListener swaps
 		// it on hover using the same per-layout colours.
 		but.setContentAreaFilled(false);
-		but.setBackground(AppContext.getInstance().getBackground());
-		if(AppContext.layout == 1) {
+		but.setBackground(AppContext.getInstance().getBackgroundColor());
+		if(AppContext.uiType == 1) {
 			but.setForeground(Color.BLACK);
 		} else {
 			but.setForeground(Color.WHITE);
@@ -217,7 +217,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 
 	private static void stylePanel(JPanel jp2) {
 		jp2.setLayout(null);
-		jp2.setBackground(AppContext.getInstance().getBackground());
+		jp2.setBackground(AppContext.getInstance().getBackgroundColor());
 	}	
 	
 	private void clearPreferences() {

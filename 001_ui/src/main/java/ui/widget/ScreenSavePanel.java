@@ -50,7 +50,7 @@ public final class ScreenSavePanel extends JPanel
   }
 
   private void initComponents() {
-    setBackground(AppContext.getTheme().getBackgroundColor());
+    setBackground(AppContext.getInstance().getBackgroundColor());
     setLayout(null);
 
     this.thumbnailPanel = new ImageGallery();
@@ -62,11 +62,11 @@ public final class ScreenSavePanel extends JPanel
 
     this.pathLabel        = new JLabel();
     this.screenSaveButton = new JButton("screen save");
-    this.openFolderButton = new JButton(AppContext.getTheme().getString("S_SAVEIMGFOLDER_OPEN"));
-    this.deleteAllButton  = new JButton(AppContext.getTheme().getString("S_SAVEIMG_ALLDEL"));
-    this.deleteButton     = new JButton(AppContext.getTheme().getString("S_SAVEIMG_DEL"));
-    this.openImageButton  = new JButton(AppContext.getTheme().getString("S_SAVEIMG_OPEN"));
-    this.closeButton      = new JButton(AppContext.getTheme().getString("S_SAVEIMG_CLOSE"));
+    this.openFolderButton = new JButton(AppContext.getInstance().getString("S_SAVEIMGFOLDER_OPEN"));
+    this.deleteAllButton  = new JButton(AppContext.getInstance().getString("S_SAVEIMG_ALLDEL"));
+    this.deleteButton     = new JButton(AppContext.getInstance().getString("S_SAVEIMG_DEL"));
+    this.openImageButton  = new JButton(AppContext.getInstance().getString("S_SAVEIMG_OPEN"));
+    this.closeButton      = new JButton(AppContext.getInstance().getString("S_SAVEIMG_CLOSE"));
 
     add(this.openFolderButton);
     add(this.deleteAllButton);
@@ -222,7 +222,7 @@ public final class ScreenSavePanel extends JPanel
     for (int j = 0; j < i; j++) {
       ImagePanel pane = (ImagePanel)panes.elementAt(j);
       System.out.println(pane.getCellWidth());
-      if (pane.isSelected()) {
+      if (pane.getCellGap()) {
         this.thumbnailPanel.removeImage(pane);
         break;
       }
@@ -238,8 +238,8 @@ public final class ScreenSavePanel extends JPanel
     String path = "";
     for (int j = 0; j < i; j++) {
       ImagePanel pane;
-      if ((pane = (ImagePanel)panes.elementAt(j)).isSelected()) {
-        path = pane.getFilePath();
+      if ((pane = (ImagePanel)panes.elementAt(j)).getCellGap()) {
+        path = pane.getImagePanes();
         break;
       }
     }
@@ -261,7 +261,7 @@ public final class ScreenSavePanel extends JPanel
 
   public final void applySelection()
   {
-    AppContext.getTheme().getStore().saveImages(this.thumbnailPanel.getImagePanes());
+    AppContext.getInstance().getScreenViewer().saveImages(this.thumbnailPanel.getImagePanes());
   }
 
   public final void resetSelection()
@@ -297,7 +297,7 @@ public final class ScreenSavePanel extends JPanel
    */
   private static JComponent findViewer() {
     JFrame frame = null;
-    frame = AppContext.getTheme().getFrame();
+    frame = AppContext.getInstance().getMainFrame();
     BackgroundImage background = (BackgroundImage)frame;
     return background.getBodyPanel().getScreenViewer();
   }

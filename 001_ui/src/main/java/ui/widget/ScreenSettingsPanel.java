@@ -19,9 +19,9 @@ import javax.swing.border.TitledBorder;
 import javax.swing.plaf.basic.BasicBorders;
 
 import app.AppContext;
-import resources.ImageResources;
+import resource.ImageResources;
 import decorder.viewer.channel.PaletteMessage;
-import decorder.viewer.channel.PointMessage;
+import decorder.viewer.channel.ResolutionMessage;
 
 /**
  * This class create the panel to setup remote control config.
@@ -151,7 +151,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 	private void initComponents() {
 
 		// Set the button height
-		if (AppContext.device == 1) {
+		if (AppContext.uiType == 1) {
 			// Device 1 gets taller buttons. createButtonPanel reads this field, so it must be set
 			// before the button panel is built below.
 			buttonHeight = 33;
@@ -161,7 +161,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		icons = AppContext.getInstance().getImageResources();
 
 		// Get the content font
-		font = AppContext.getInstance().getContentFont();
+		font = AppContext.getInstance().getDefaultFont();
 
 		// Create the title font.
 		titleFont = new Font("title", Font.BOLD, 12);
@@ -186,14 +186,14 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		JPanel panel_confirm = createButtonPanel();
 
 		// Setting panel bounds
-		if (AppContext.device == 0) {
+		if (AppContext.uiType == 0) {
 			// Every panel uses a null layout, so these bounds are the only placement. The button
 			// panel ends at y 440, which matches the setSize height below.
 			panel_connectSettings.setBounds(1, 1, 314, 187);
 			panel_screenMode.setBounds(1, 192, 314, 160);
 			panel_scrolling.setBounds(1, 358, 314, 50);
 			panel_confirm.setBounds(1, 395, 314, 45);
-		} else if (AppContext.device == 1) {
+		} else if (AppContext.uiType == 1) {
 			// On device 1 the offsets depend on the Java specification version reported at run
 			// time. Under 1.6 the middle two panels sit a few pixels higher.
 			if (System.getProperty("java.specification.version").equals("1.5")) {
@@ -219,7 +219,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		loadSettings();
 
 		// Fill the resolution list.
-		if (AppContext.platform == 1) {
+		if (AppContext.osType == 1) {
 			// This runs after loadSettings because both need the sliders built by the create
 			// methods. Only platform 1 fills the resolution and depth sliders, so on other
 			// platforms the resolution and colorDepth fields keep their initial values.
@@ -318,10 +318,10 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		controlCombo.setFont(font);
 
 		// Put the values in the combo boxes
-		if (AppContext.platform == 1) {
+		if (AppContext.osType == 1) {
 			controlCombo.addItem(AppContext.getInstance().getString("S_RAPIDCONTROLMODE"));
 			controlCombo.addItem(AppContext.getInstance().getString("S_GRAPHICCONTROLMODE"));
-		} else if (AppContext.platform == 2) {
+		} else if (AppContext.osType == 2) {
 			controlCombo.addItem(AppContext.getInstance().getString("S_GRAPHICCONTROLMODE"));
 			// Platform 2 lists a single entry, so loadSettings must select index 0 rather than the
 			// default 1.
@@ -363,7 +363,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		descriptionPane = new JTextPane();
 		descriptionPane.setText(descriptionPanelContext);
 		descriptionPane.setFont(font);
-		if (AppContext.country == 3) {
+		if (AppContext.language == 3) {
 			descriptionPane.setFont(new Font("EN_Text1", Font.PLAIN, 12));
 		}
 		descriptionPane.setOpaque(false);
@@ -482,7 +482,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		panel_screenMode.add(depthSlider);
 
 		// Disable the remote screen settings on platform 2
-		if (AppContext.platform == 2) {
+		if (AppContext.osType == 2) {
 			// Platform 2 never calls refreshResolutions, so these controls are shown greyed out.
 			label_resolution.setForeground(Color.GRAY);
 			label_color.setForeground(Color.GRAY);
@@ -542,7 +542,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		// The font is created once on first use and shared by all three buttons. Device 0 asks for
 		// a specific named font and other devices use Arial, both plain at 11 points.
 		if (fallbackFont == null) {
-			if (AppContext.device == 0) {
+			if (AppContext.uiType == 0) {
 				fallbackFont = new Font("\ufffd\ufffd\ufffd\ufffd", Font.PLAIN, 11);
 			} else {
 				fallbackFont = new Font("Arial", Font.PLAIN, 11);
@@ -607,7 +607,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 
 		// These defaults must match SettingsMouseListener.mouseExited, which restores black on
 		// device 1 and white elsewhere.
-		if (AppContext.device == 1) {
+		if (AppContext.uiType == 1) {
 			button.setForeground(Color.BLACK);
 		} else {
 			button.setForeground(Color.WHITE);
@@ -689,14 +689,14 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		}
 
 		// Set the control mode index
-		if (AppContext.getInstance().getControlMode() == 'D' && AppContext.platform == 1) {
+		if (AppContext.getInstance().getControlMode() == 'D' && AppContext.osType == 1) {
 
 			// On platform 1, 'D' is index 0 and 'P' is controlIndex, which is 1. On other
 			// platforms both modes select controlIndex, which is 0, the only entry.
 			controlCombo.setSelectedIndex(0);
-		} else if (AppContext.getInstance().getControlMode() == 'P' && AppContext.platform == 1) {
+		} else if (AppContext.getInstance().getControlMode() == 'P' && AppContext.osType == 1) {
 			controlCombo.setSelectedIndex(controlIndex);
-		}else if ((AppContext.getInstance().getControlMode() == 'D' || AppContext.getInstance().getControlMode() == 'P') && AppContext.platform != 1) {
+		}else if ((AppContext.getInstance().getControlMode() == 'D' || AppContext.getInstance().getControlMode() == 'P') && AppContext.osType != 1) {
 		    controlCombo.setSelectedIndex(controlIndex);
 		}
 
@@ -705,13 +705,13 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 			// This is the inverse of getBitsPerPixel. 15 and 16 both select position 2, which
 			// getBitsPerPixel reads back as 16, so a stored 15 makes hasSettingsChanged return
 			// true. Unlisted values leave the slider where it was.
-			colorSlider.setSelection(0);
+			colorSlider.setPosition(0);
 		} else if (AppContext.getInstance().getBitsPerPixel() == 8) {
-			colorSlider.setSelection(1);
+			colorSlider.setPosition(1);
 		} else if (AppContext.getInstance().getBitsPerPixel() == 15 || AppContext.getInstance().getBitsPerPixel() == 16) {
-			colorSlider.setSelection(2);
+			colorSlider.setPosition(2);
 		} else if (AppContext.getInstance().getBitsPerPixel() == 24) {
-			colorSlider.setSelection(3);
+			colorSlider.setPosition(3);
 		}
 
 		// Set the jpeg quality setting
@@ -813,7 +813,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 
 		// Refresh resolution slider
 		resolutionSlider.setSegmentCount(resolutions.size());
-		resolutionSlider.setPosition3(resolutionIndex);
+		resolutionSlider.setThumbPosition(resolutionIndex);
 
 		// Store the resolution index
 		this.resolutionIndex = resolutionIndex;
@@ -874,7 +874,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 
 		// Refresh resolution slider
 		resolutionSlider.setSegmentCount(resolutions.size());
-		resolutionSlider.setPosition3(resolutionIndex);
+		resolutionSlider.setThumbPosition(resolutionIndex);
 
 		// Store the resolution index
 		this.resolutionIndex = resolutionIndex;
@@ -972,7 +972,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 
 		// Refresh the color slider
 		depthSlider.setColors(values);
-		depthSlider.setPosition2(colorIndex);
+		depthSlider.setThumbPosition(colorIndex);
 
 		// This is the baseline hasResolutionChanged compares against.
 		this.depthIndex = colorIndex;
@@ -987,16 +987,16 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		// Positions 0 to 3 follow getBitsPerPixel: 2, 8, 16 and 24 bits. The quality slider shows
 		// only for True Color on network index 0, the case getNetworkType reports as 'J'. Every
 		// other combination shows the description.
-		if (colorSlider.getSelection() == 0) {
+		if (colorSlider.getPosition() == 0) {
 			colorLabel.setText("4 Colors");
 			switchView("desc");
-		} else if (colorSlider.getSelection() == 1) {
+		} else if (colorSlider.getPosition() == 1) {
 			colorLabel.setText("256 Colors");
 			switchView("desc");
-		} else if (colorSlider.getSelection() == 2) {
+		} else if (colorSlider.getPosition() == 2) {
 			colorLabel.setText("High Color");
 			switchView("desc");
-		} else if (colorSlider.getSelection() == 3 && networkCombo.getSelectedIndex() == 0) {
+		} else if (colorSlider.getPosition() == 3 && networkCombo.getSelectedIndex() == 0) {
 			colorLabel.setText("True Color");
 			switchView("slider");
 		} else {
@@ -1098,7 +1098,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 	 */
 	void sendResolution2() {
 		// Create a new point message
-		PointMessage resolutionMsg = new PointMessage();
+		ResolutionMessage resolutionMsg = new ResolutionMessage();
 
 		// Setup information
 		resolutionMsg.width = resolution.width;
@@ -1116,7 +1116,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 				.append(resolutionMsg.colorBit).toString());
 
 		// Send the message
-		AppContext.getInstance().getConnection().sendMessage(resolutionMsg);
+		AppContext.getInstance().getScreenViewer().sendMessage(resolutionMsg);
 
 	}
 
@@ -1129,7 +1129,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 
 		// Store the network index and the color setting
 		int idx = networkCombo.getSelectedIndex();
-		int color = colorSlider.getSelection();
+		int color = colorSlider.getPosition();
 
 		// 'R' covers any index other than 0 and 1, such as -1 when nothing is selected.
 		char networkType = 'R';
@@ -1161,7 +1161,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		// The control mode index
 		int idx = 1;
 		// Only platform 1 has a combobox for selecting
-		if (AppContext.platform == 1) {
+		if (AppContext.osType == 1) {
 
 			// Other platforms keep idx at 1 and so always report 'P'.
 			idx = controlCombo.getSelectedIndex();
@@ -1188,7 +1188,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 	final int getBitsPerPixel() {
 
 		// The color slider position
-		int color = colorSlider.getSelection();
+		int color = colorSlider.getPosition();
 
 		// Positions 0 to 3 give 2, 8, 16 and 24 bits, and any other position falls back to 24.
 		int bitsPerPixel = 24;
@@ -1215,7 +1215,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 	final int getJpgQuality() {
 
 		// The quality slider position
-		int quality = qualitySlider.getStep();
+		int quality = qualitySlider.getPosition();
 
 		// Steps 0 to 4 give 10 to 90 in steps of 20, and any other step falls back to 90.
 		int jpgQuality = 90;

@@ -136,8 +136,8 @@ private void initComponents()
 	this.bgroup.add(remoteScr);
 	this.bgroup.add(localScr);
 	
-	this.mode = AppContext.getInstance().getViewer().settings.getScreenMode();
-	this.value = AppContext.getInstance().getViewer().settings.getScreenValue();
+	this.mode = AppContext.getInstance().getScreenViewer().settings.getScreenMode();
+	this.value = AppContext.getInstance().getScreenViewer().settings.getScreenValue();
 
 	// Mode mapping: 2 and 3 select remote and disable auto-size, 0 is local with auto-size, 1 is
 	// local without. Any other value leaves both radio buttons unselected.
@@ -212,8 +212,8 @@ private Font createFont()
 */
 private void loadSettings()
 {
-	this.mode = AppContext.getInstance().getViewer().settings.getScreenMode();
-	this.value = AppContext.getInstance().getViewer().settings.getScreenValue();
+	this.mode = AppContext.getInstance().getScreenViewer().settings.getScreenMode();
+	this.value = AppContext.getInstance().getScreenViewer().settings.getScreenValue();
 }
 /**
 *  saves actual screen settings
@@ -224,10 +224,10 @@ private void saveSettings()
 	// Remote saves the alternate zoom. Local saves the zoom, then puts the value returned by
 	// applyScreenMode back into the preview so it shows what the settings accepted.
 	if(remoteScr.isSelected())
-		AppContext.getInstance().getViewer().settings.applyScreenMode(preview.getViewMode(), preview.getAltZoom());
+		AppContext.getInstance().getScreenViewer().settings.applyScreenMode(preview.getViewMode(), preview.getAltZoom());
 	else
 	{
-		int currValue = AppContext.getInstance().getViewer().settings.applyScreenMode(preview.getViewMode(), preview.getZoom());
+		int currValue = AppContext.getInstance().getScreenViewer().settings.applyScreenMode(preview.getViewMode(), preview.getZoom());
 		preview.setZoom(currValue);
 	}
 	preview.repaint();
@@ -256,7 +256,7 @@ private void updateMode()
 		else
 			this.mode = 1;
 	}
-	preview.switchViewMode(mode);
+	preview.setViewMode(mode);
 }
 private static void reset()
 {

@@ -252,20 +252,20 @@ public class ScreenshotDialog extends JDialog implements
 		ScreenshotDialog target = (ScreenshotDialog) dialog;
 
 		if ((mode == 8) || (mode == 4) || (mode == 9)) {
-			AppContext.getInstance().getDialogManager().setDialog(
-					new ScreenshotDialog(AppContext.getInstance().getFrame(), owner, mode, true));
+			AppContext.getInstance().getScreenViewer().setDialog(
+					new ScreenshotDialog(AppContext.getInstance().getMainFrame(), owner, mode, true));
 		} else if (mode == 10) {
-			AppContext.getInstance().getDialogManager().setDialog(
-					new ScreenshotDialog(AppContext.getInstance().getFrame(), owner, mode, true));
+			AppContext.getInstance().getScreenViewer().setDialog(
+					new ScreenshotDialog(AppContext.getInstance().getMainFrame(), owner, mode, true));
 		} else if (mode == 15) {
-			AppContext.getInstance().getDialogManager().setTopBarDialog(
-					new ScreenshotDialog(AppContext.getInstance().getFrame(), owner, mode));
+			AppContext.getInstance().getScreenViewer().setTopBarDialog(
+					new ScreenshotDialog(AppContext.getInstance().getMainFrame(), owner, mode));
 		} else if (mode == 14) {
-			AppContext.getInstance().getDialogManager().setPreviewDialog(
-					new ScreenshotDialog(AppContext.getInstance().getFrame(), owner, mode));
+			AppContext.getInstance().getScreenViewer().setPreviewDialog(
+					new ScreenshotDialog(AppContext.getInstance().getMainFrame(), owner, mode));
 		} else if (dialog == null) {
-			AppContext.getInstance().getDialogManager().setDialog(
-					new ScreenshotDialog(AppContext.getInstance().getFrame(), owner, mode));
+			AppContext.getInstance().getScreenViewer().setDialog(
+					new ScreenshotDialog(AppContext.getInstance().getMainFrame(), owner, mode));
 		} else {
 			target.placeWindow();
 			target.pane.refresh();
@@ -274,7 +274,7 @@ public class ScreenshotDialog extends JDialog implements
 
 		// For the modal modes this runs after the dialog has closed, because construction blocks
 		// until then.
-		JDialog dialog1 = AppContext.getInstance().getDialogManager().getDialog();
+		JDialog dialog1 = AppContext.getInstance().getScreenViewer().getActiveDialog();
 
 		if (mode == 1) {
 			BrowserPanel browserPanel = (BrowserPanel) dialog1.getContentPane();
@@ -362,7 +362,7 @@ public class ScreenshotDialog extends JDialog implements
 			previewPanel.setStopped(true);
 
 			savePosition();
-			AppContext.getInstance().getDialogManager().setPreviewDialog((ScreenshotDialog) null);
+			AppContext.getInstance().getScreenViewer().setPreviewDialog((ScreenshotDialog) null);
 			dirty = false;
 		}
 
@@ -379,7 +379,7 @@ public class ScreenshotDialog extends JDialog implements
 	 * Unlike close, this runs even when locked and does not apply the mode 0 selection.
 	 */
 	public final void cancel() {
-		AppContext.getInstance().getMainView().setDialogPosition(0, 0);
+		AppContext.getInstance().getControlPanel().setDialogPosition(0, 0);
 
 		if (mode == 15) {
 			TopBarPanel topBarPanel = (TopBarPanel) pane.getView();
@@ -517,7 +517,7 @@ public class ScreenshotDialog extends JDialog implements
 	private void placeWindow() {
 		if ((savedX <= 0) && (this.bounds == null)) {
 			// center on the main frame
-			Rectangle ownerBounds = AppContext.getInstance().getFrame().getBounds();
+			Rectangle ownerBounds = AppContext.getInstance().getMainFrame().getBounds();
 
 			Rectangle bounds = new Rectangle(ownerBounds.x
 					+ (ownerBounds.width - getWidth()) / 2, ownerBounds.y

@@ -38,7 +38,7 @@ final class SettingsMouseListener extends MouseAdapter {
 		// colours pair with the defaults set in createButton.
 		if (event.getSource().getClass().equals(JButton.class)) {
 			JButton button = (JButton) event.getSource();
-			if (AppContext.device == 1) {
+			if (AppContext.uiType == 1) {
 				button.setForeground(Color.BLUE);
 			} else {
 				button.setForeground(Color.YELLOW);
@@ -58,7 +58,7 @@ final class SettingsMouseListener extends MouseAdapter {
 		if (event.getSource().getClass().equals(JButton.class)) {
 
 			JButton button = (JButton) event.getSource();
-			if (AppContext.device == 1) {
+			if (AppContext.uiType == 1) {
 				button.setForeground(Color.BLACK);
 			} else {
 				button.setForeground(Color.WHITE);
@@ -94,7 +94,7 @@ final class SettingsMouseListener extends MouseAdapter {
 				// Apply the new settings
 				AppContext
 						.getInstance()
-						.getConnection()
+						.getScreenViewer()
 						.changeSettings(owner.getControlMode(), owner.getNetworkType(),
 								owner.getBitsPerPixel(), owner.getJpgQuality());
 			}
@@ -124,7 +124,7 @@ final class SettingsMouseListener extends MouseAdapter {
 				// Apply the new settings
 				AppContext
 						.getInstance()
-						.getConnection()
+						.getScreenViewer()
 						.changeSettings(owner.getControlMode(), owner.getNetworkType(),
 								owner.getBitsPerPixel(), owner.getJpgQuality());
 			}

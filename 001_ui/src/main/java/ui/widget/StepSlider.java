@@ -51,7 +51,7 @@ public final class StepSlider extends BasePanel {
 		g.drawLine(5 + (this.stepSize * 4) - 5, 25, 5 + (this.stepSize * 4) - 5, 27);
 
 		// ステップスライダーの描画
-		g.drawImage(getSession().stepIcon.getImage(), this.thumbX, 3, this.imageWidth, this.imageHeight, this);
+		g.drawImage(getIcons().stepIcon.getImage(), this.thumbX, 3, this.imageWidth, this.imageHeight, this);
 	}
 
 	/**

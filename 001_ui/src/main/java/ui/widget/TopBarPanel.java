@@ -35,7 +35,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
      * Gets mouse enter and exit events from this panel and its children, and supplies the frame
      * whose position places the upper panel's dialogs.
      */
-    private ResponseParser host;
+    private CaptionPanel host;
     /**
      * expand() restores this size. The minimize button starts at x 297, so three square window
      * buttons of height n end at 297 + 3n, which fits in 359 only while n is 20 or less.
@@ -73,7 +73,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
     private int ratio; //화면 스케일
     private resource.ImageResources skin;
 
-    public TopBarPanel(ResponseParser host) {
+    public TopBarPanel(CaptionPanel host) {
         this.host = host;
 
         // With no layout manager, the setBounds calls below are the only thing that places the
@@ -87,7 +87,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         // before this panel is created, or this cast or lookup fails.
         upperPanel = ((BackgroundImage) app.AppContext.getInstance().getMainFrame()).getBodyPanel()
                                                               .getUpperPanel();
-        ratio = app.AppContext.getInstance().getSettings().screen.getRatio();
+        ratio = app.AppContext.getInstance().getScreenViewer().screenAdjuster.getScale();
 
         flButton = new CustomButton("", true);
         flButton.setDependencyStyle(true);
@@ -106,48 +106,48 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         closeButton.setDependencyStyle(true);
         // Icon arrays are indexed 0 normal, 1 rollover, 2 pressed, and 3 disabled where used. The
         // window arrays need at least three entries and the menu arrays at least four.
-        closeButton.setIcon(skin.closeIcons[0]);
-        closeButton.setRolloverIcon(skin.closeIcons[1]);
-        closeButton.setPressedIcon(skin.closeIcons[2]);
-        closeButton.setDefaultIcon(skin.closeIcons[0]);
+        closeButton.setIcon(skin.sysCloseIcons[0]);
+        closeButton.setRolloverIcon(skin.sysCloseIcons[1]);
+        closeButton.setPressedIcon(skin.sysCloseIcons[2]);
+        closeButton.setDefaultIcon(skin.sysCloseIcons[0]);
         fullScreenButton = new CustomButton("", false);
         fullScreenButton.setDependencyStyle(true);
-        fullScreenButton.setIcon(skin.fullScreenIcons[0]);
-        fullScreenButton.setRolloverIcon(skin.fullScreenIcons[1]);
-        fullScreenButton.setPressedIcon(skin.fullScreenIcons[2]);
-        fullScreenButton.setDefaultIcon(skin.fullScreenIcons[0]);
+        fullScreenButton.setIcon(skin.sysRestoreIcons[0]);
+        fullScreenButton.setRolloverIcon(skin.sysRestoreIcons[1]);
+        fullScreenButton.setPressedIcon(skin.sysRestoreIcons[2]);
+        fullScreenButton.setDefaultIcon(skin.sysRestoreIcons[0]);
         minimizeButton = new CustomButton("", false);
         minimizeButton.setDependencyStyle(true);
-        minimizeButton.setIcon(skin.minimizeIcons[0]);
-        minimizeButton.setRolloverIcon(skin.minimizeIcons[1]);
-        minimizeButton.setPressedIcon(skin.minimizeIcons[2]);
-        minimizeButton.setDefaultIcon(skin.minimizeIcons[0]);
+        minimizeButton.setIcon(skin.sysMiniIcons[0]);
+        minimizeButton.setRolloverIcon(skin.sysMiniIcons[1]);
+        minimizeButton.setPressedIcon(skin.sysMiniIcons[2]);
+        minimizeButton.setDefaultIcon(skin.sysMiniIcons[0]);
 
-        flButton.setIcon(skin.flIcon);
-        mkButton.setIcon(skin.mkIcons[0]);
-        mkButton.setRolloverIcon(skin.mkIcons[1]);
-        mkButton.setPressedIcon(skin.mkIcons[2]);
-        mkButton.setDisabledIcon(skin.mkIcons[3]);
+        flButton.setIcon(skin.flashIcon);
+        mkButton.setIcon(skin.mousekbIcons[0]);
+        mkButton.setRolloverIcon(skin.mousekbIcons[1]);
+        mkButton.setPressedIcon(skin.mousekbIcons[2]);
+        mkButton.setDisabledIcon(skin.mousekbIcons[3]);
         mkButton.setHorizontalAlignment(SwingConstants.CENTER);
-        paButton.setIcon(skin.paIcons[0]);
-        paButton.setRolloverIcon(skin.paIcons[1]);
-        paButton.setPressedIcon(skin.paIcons[2]);
-        paButton.setDisabledIcon(skin.paIcons[3]);
+        paButton.setIcon(skin.painterIcons[0]);
+        paButton.setRolloverIcon(skin.painterIcons[1]);
+        paButton.setPressedIcon(skin.painterIcons[2]);
+        paButton.setDisabledIcon(skin.painterIcons[3]);
         paButton.setHorizontalAlignment(SwingConstants.CENTER);
-        scrButton.setIcon(skin.scrIcons[0]);
-        scrButton.setRolloverIcon(skin.scrIcons[1]);
-        scrButton.setPressedIcon(skin.scrIcons[2]);
-        scrButton.setDisabledIcon(skin.scrIcons[3]);
+        scrButton.setIcon(skin.screenIcons[0]);
+        scrButton.setRolloverIcon(skin.screenIcons[1]);
+        scrButton.setPressedIcon(skin.screenIcons[2]);
+        scrButton.setDisabledIcon(skin.screenIcons[3]);
         scrButton.setHorizontalAlignment(SwingConstants.CENTER);
-        tlButton.setIcon(skin.tlIcons[0]);
-        tlButton.setRolloverIcon(skin.tlIcons[1]);
-        tlButton.setPressedIcon(skin.tlIcons[2]);
-        tlButton.setDisabledIcon(skin.tlIcons[3]);
+        tlButton.setIcon(skin.toolIcons[0]);
+        tlButton.setRolloverIcon(skin.toolIcons[1]);
+        tlButton.setPressedIcon(skin.toolIcons[2]);
+        tlButton.setDisabledIcon(skin.toolIcons[3]);
         tlButton.setHorizontalAlignment(SwingConstants.CENTER);
-        adtButton.setIcon(skin.adtIcons[0]);
-        adtButton.setRolloverIcon(skin.adtIcons[1]);
-        adtButton.setPressedIcon(skin.adtIcons[2]);
-        adtButton.setDisabledIcon(skin.adtIcons[3]);
+        adtButton.setIcon(skin.additionIcons[0]);
+        adtButton.setRolloverIcon(skin.additionIcons[1]);
+        adtButton.setPressedIcon(skin.additionIcons[2]);
+        adtButton.setDisabledIcon(skin.additionIcons[3]);
         adtButton.setHorizontalAlignment(SwingConstants.CENTER);
         timeLabel = new JLabel();
         timeLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -181,7 +181,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         separatorX3 = 292;
         // All three window buttons are n by n squares taken from the close icon's height. The
         // minimize and full screen icons are assumed to match it.
-        int n = skin.closeIcons[0].getIconHeight();
+        int n = skin.sysCloseIcons[0].getIconHeight();
         minimizeButton.setBounds(292 + 5, 5, n, n);
         fullScreenButton.setBounds(292 + 5 + n, 5, n, n);
         closeButton.setBounds(292 + 5 + n + n, 5, n, n);
@@ -210,7 +210,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         // componentMoved calls this on every move, so this guard keeps at most one TimeUpdater
         // running.
         if (timeThread != null) return;
-        String time = app.AppContext.getInstance().getTimer()
+        String time = app.AppContext.getInstance().getStatusBar()
                                     .getTimeText();
         timeLabel.setText(time);
         timeThread = new TimeUpdater(this);
@@ -303,8 +303,8 @@ public final class TopBarPanel extends JPanel implements ActionListener,
      */
     public final void componentMoved(ComponentEvent e) {
         setRatio(ratio);
-        upperPanel.setDialogPosition(host.frame.getBounds().x,
-                host.frame.getBounds().y + 50);
+        upperPanel.setDialogPosition(host.dialog.getBounds().x,
+                host.dialog.getBounds().y + 50);
         startTimer();
     }
 
@@ -382,8 +382,8 @@ public final class TopBarPanel extends JPanel implements ActionListener,
 
         upperPanel.setFullScreenBtnText(app.AppContext.getInstance().getString(
                 "S_SCREEN_FULL"));
-        app.AppContext.getInstance().getSettings().screen
-                .setModeChangedTime(System.currentTimeMillis());
+        app.AppContext.getInstance().getScreenViewer().screenPanel
+                .setRestoreTime(System.currentTimeMillis());
     }
 
     /**
@@ -392,7 +392,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
     public final void mousePressed(MouseEvent e) {
         // A press has a single source, so at most one of these branches runs.
         if (e.getSource() == closeButton) {
-            app.AppContext.getInstance().close();
+            ((BackgroundImage) app.AppContext.getInstance().getMainFrame()).close();
         }
 
         if (e.getSource() == fullScreenButton) {
@@ -423,16 +423,16 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         // Ratio 100 puts back the plain icons and clears the text; any other ratio shows its
         // number on the button.
         if (ratio == 100) {
-            scrButton.setIcon(skin.scrIcons[0]);
-            scrButton.setRolloverIcon(skin.scrIcons[1]);
-            scrButton.setPressedIcon(skin.scrIcons[2]);
-            scrButton.setDisabledIcon(skin.scrIcons[3]);
+            scrButton.setIcon(skin.screenIcons[0]);
+            scrButton.setRolloverIcon(skin.screenIcons[1]);
+            scrButton.setPressedIcon(skin.screenIcons[2]);
+            scrButton.setDisabledIcon(skin.screenIcons[3]);
             scrButton.setRatioTxt("", false);
         } else {
-            scrButton.setIcon(skin.scrRatioIcons[0]);
-            scrButton.setRolloverIcon(skin.scrRatioIcons[1]);
-            scrButton.setPressedIcon(skin.scrRatioIcons[2]);
-            scrButton.setDisabledIcon(skin.scrRatioIcons[3]);
+            scrButton.setIcon(skin.ratioMarkIcons[0]);
+            scrButton.setRolloverIcon(skin.ratioMarkIcons[1]);
+            scrButton.setPressedIcon(skin.ratioMarkIcons[2]);
+            scrButton.setDisabledIcon(skin.ratioMarkIcons[3]);
             scrButton.setRatioTxt(String.valueOf(ratio), true);
         }
         scrButton.repaint();
@@ -449,7 +449,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         skin = app.AppContext.getInstance().getImageResources();
         upperPanel = ((BackgroundImage) app.AppContext.getInstance().getMainFrame()).getBodyPanel()
                                                               .getUpperPanel();
-        ratio = app.AppContext.getInstance().getSettings().screen.getRatio();
+        ratio = app.AppContext.getInstance().getScreenViewer().screenAdjuster.getScale();
 
         flButton = new CustomButton("", true);
         flButton.setDependencyStyle(true);
@@ -466,48 +466,48 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         adtButton.setOpaque(false);
         closeButton = new CustomButton("", false);
         closeButton.setDependencyStyle(true);
-        closeButton.setIcon(skin.closeIcons[0]);
-        closeButton.setRolloverIcon(skin.closeIcons[1]);
-        closeButton.setPressedIcon(skin.closeIcons[2]);
-        closeButton.setDefaultIcon(skin.closeIcons[0]);
+        closeButton.setIcon(skin.sysCloseIcons[0]);
+        closeButton.setRolloverIcon(skin.sysCloseIcons[1]);
+        closeButton.setPressedIcon(skin.sysCloseIcons[2]);
+        closeButton.setDefaultIcon(skin.sysCloseIcons[0]);
         fullScreenButton = new CustomButton("", false);
         fullScreenButton.setDependencyStyle(true);
-        fullScreenButton.setIcon(skin.fullScreenIcons[0]);
-        fullScreenButton.setRolloverIcon(skin.fullScreenIcons[1]);
-        fullScreenButton.setPressedIcon(skin.fullScreenIcons[2]);
-        fullScreenButton.setDefaultIcon(skin.fullScreenIcons[0]);
+        fullScreenButton.setIcon(skin.sysRestoreIcons[0]);
+        fullScreenButton.setRolloverIcon(skin.sysRestoreIcons[1]);
+        fullScreenButton.setPressedIcon(skin.sysRestoreIcons[2]);
+        fullScreenButton.setDefaultIcon(skin.sysRestoreIcons[0]);
         minimizeButton = new CustomButton("", false);
         minimizeButton.setDependencyStyle(true);
-        minimizeButton.setIcon(skin.minimizeIcons[0]);
-        minimizeButton.setRolloverIcon(skin.minimizeIcons[1]);
-        minimizeButton.setPressedIcon(skin.minimizeIcons[2]);
-        minimizeButton.setDefaultIcon(skin.minimizeIcons[0]);
+        minimizeButton.setIcon(skin.sysMiniIcons[0]);
+        minimizeButton.setRolloverIcon(skin.sysMiniIcons[1]);
+        minimizeButton.setPressedIcon(skin.sysMiniIcons[2]);
+        minimizeButton.setDefaultIcon(skin.sysMiniIcons[0]);
 
-        flButton.setIcon(skin.flIcon);
-        mkButton.setIcon(skin.mkIcons[0]);
-        mkButton.setRolloverIcon(skin.mkIcons[1]);
-        mkButton.setPressedIcon(skin.mkIcons[2]);
-        mkButton.setDisabledIcon(skin.mkIcons[3]);
+        flButton.setIcon(skin.flashIcon);
+        mkButton.setIcon(skin.mousekbIcons[0]);
+        mkButton.setRolloverIcon(skin.mousekbIcons[1]);
+        mkButton.setPressedIcon(skin.mousekbIcons[2]);
+        mkButton.setDisabledIcon(skin.mousekbIcons[3]);
         mkButton.setHorizontalAlignment(SwingConstants.CENTER);
-        paButton.setIcon(skin.paIcons[0]);
-        paButton.setRolloverIcon(skin.paIcons[1]);
-        paButton.setPressedIcon(skin.paIcons[2]);
-        paButton.setDisabledIcon(skin.paIcons[3]);
+        paButton.setIcon(skin.painterIcons[0]);
+        paButton.setRolloverIcon(skin.painterIcons[1]);
+        paButton.setPressedIcon(skin.painterIcons[2]);
+        paButton.setDisabledIcon(skin.painterIcons[3]);
         paButton.setHorizontalAlignment(SwingConstants.CENTER);
-        scrButton.setIcon(skin.scrIcons[0]);
-        scrButton.setRolloverIcon(skin.scrIcons[1]);
-        scrButton.setPressedIcon(skin.scrIcons[2]);
-        scrButton.setDisabledIcon(skin.scrIcons[3]);
+        scrButton.setIcon(skin.screenIcons[0]);
+        scrButton.setRolloverIcon(skin.screenIcons[1]);
+        scrButton.setPressedIcon(skin.screenIcons[2]);
+        scrButton.setDisabledIcon(skin.screenIcons[3]);
         scrButton.setHorizontalAlignment(SwingConstants.CENTER);
-        tlButton.setIcon(skin.tlIcons[0]);
-        tlButton.setRolloverIcon(skin.tlIcons[1]);
-        tlButton.setPressedIcon(skin.tlIcons[2]);
-        tlButton.setDisabledIcon(skin.tlIcons[3]);
+        tlButton.setIcon(skin.toolIcons[0]);
+        tlButton.setRolloverIcon(skin.toolIcons[1]);
+        tlButton.setPressedIcon(skin.toolIcons[2]);
+        tlButton.setDisabledIcon(skin.toolIcons[3]);
         tlButton.setHorizontalAlignment(SwingConstants.CENTER);
-        adtButton.setIcon(skin.adtIcons[0]);
-        adtButton.setRolloverIcon(skin.adtIcons[1]);
-        adtButton.setPressedIcon(skin.adtIcons[2]);
-        adtButton.setDisabledIcon(skin.adtIcons[3]);
+        adtButton.setIcon(skin.additionIcons[0]);
+        adtButton.setRolloverIcon(skin.additionIcons[1]);
+        adtButton.setPressedIcon(skin.additionIcons[2]);
+        adtButton.setDisabledIcon(skin.additionIcons[3]);
         adtButton.setHorizontalAlignment(SwingConstants.CENTER);
         timeLabel = new JLabel();
         timeLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -535,7 +535,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         separatorX2 = 224;
         timeLabel.setBounds(229, 4, 60, 26);
         separatorX3 = 292;
-        int n = skin.closeIcons[0].getIconHeight();
+        int n = skin.sysCloseIcons[0].getIconHeight();
         minimizeButton.setBounds(292 + 5, 5, n, n);
         fullScreenButton.setBounds(292 + 5 + n, 5, n, n);
         closeButton.setBounds(292 + 5 + n + n, 5, n, n);

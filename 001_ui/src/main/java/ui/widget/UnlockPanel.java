@@ -48,7 +48,7 @@ public final class UnlockPanel extends JPanel implements Refreshable
 		// this.font on creation.
 		font = AppContext.getInstance().getDefaultFont();
 		stylePanel(this);
-		JLabel lockIcon = new JLabel(AppContext.getInstance().getIcons().lockIcon);
+		JLabel lockIcon = new JLabel(AppContext.getInstance().getImageResources().lockIcon);
 		JTextPane txtLabel = createExplanationLabel();
 		JButton button = createButton(AppContext.getInstance().getString("S_OK"));
 		okButton = button;

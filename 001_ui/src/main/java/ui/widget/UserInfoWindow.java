@@ -47,7 +47,7 @@ public class UserInfoWindow {
 	Shell m_shell = null;
 	private Browser browser = null;
 	
-	private ResponseParser parent;
+	private CaptionPanel parent;
 	private boolean requestClose = false;
 	private StatusIcon closeButton = null;
 	public String userId;
