@@ -716,9 +716,9 @@ public class BackgroundImage extends javax.swing.JFrame implements
                         m_nDiffY = e.getY() - m_nOldMousePosY;
 
                         if ((resizeRect.width - m_nDiffX) < MINIMUMSIZE_X)
-                                m_nDiffX = MINIMUMSIZE_X - resizeRect.width;
+                                m_nDiffX = resizeRect.width - MINIMUMSIZE_X;
                         if ((resizeRect.height - m_nDiffY) < MINIMUMSIZE_Y)
-                                m_nDiffY = MINIMUMSIZE_Y - resizeRect.height;
+                                m_nDiffY = resizeRect.height - MINIMUMSIZE_Y;
 
                         // The west and north edges move the frame origin, and the event
                         // coordinates are relative to that origin, so the stored anchor is shifted
@@ -741,7 +741,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                         m_nDiffY = e.getY() - m_nOldMousePosY;
 
                         if ((resizeRect.width - m_nDiffX) < MINIMUMSIZE_X)
-                                m_nDiffX = MINIMUMSIZE_X - resizeRect.width;
+                                m_nDiffX = resizeRect.width - MINIMUMSIZE_X;
                         if ((resizeRect.height + m_nDiffY) < MINIMUMSIZE_Y)
                                 m_nDiffY = MINIMUMSIZE_Y - resizeRect.height;
 
@@ -790,7 +790,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                         if ((resizeRect.width + m_nDiffX) < MINIMUMSIZE_X)
                                 m_nDiffX = MINIMUMSIZE_X - resizeRect.width;
                         if ((resizeRect.height - m_nDiffY) < MINIMUMSIZE_Y)
-                                m_nDiffY = MINIMUMSIZE_Y - resizeRect.height;
+                                m_nDiffY = resizeRect.height - MINIMUMSIZE_Y;
 
                         setBounds(resizeRect.x, resizeRect.y - getCapNE(m_nDiffX, m_nDiffY).y,
                                         resizeRect.width + getCapNE(m_nDiffX, m_nDiffY).x,
@@ -807,7 +807,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                         m_nDiffY = e.getY() - m_nOldMousePosY;
 
                         if ((resizeRect.height - m_nDiffY) < MINIMUMSIZE_Y)
-                                m_nDiffY = MINIMUMSIZE_Y - resizeRect.height;
+                                m_nDiffY = resizeRect.height - MINIMUMSIZE_Y;
 
                         setBounds(resizeRect.x, resizeRect.y - getCapNorth(m_nDiffX, m_nDiffY).y,
                                         resizeRect.width + getCapNorth(m_nDiffX, m_nDiffY).x,
@@ -824,7 +824,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                         m_nDiffY = e.getY() - m_nOldMousePosY;
 
                         if ((resizeRect.width - m_nDiffX) < MINIMUMSIZE_X)
-                                m_nDiffX = MINIMUMSIZE_X - resizeRect.width;
+                                m_nDiffX = resizeRect.width - MINIMUMSIZE_X;
 
                         setBounds(resizeRect.x - getCapWest(m_nDiffX, m_nDiffY).x, resizeRect.y,
                                         resizeRect.width + getCapWest(m_nDiffX, m_nDiffY).x,
