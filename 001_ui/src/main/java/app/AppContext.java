@@ -165,10 +165,6 @@ public class AppContext {
 		return hostLabel;
 	}
 
-	public static void setHostLabel(String label) {
-		hostLabel = label;
-	}
-
 	public static void setMouseTraceMode(int mode) {
 		mouseTraceMode = mode;
 	}
@@ -261,10 +257,6 @@ public class AppContext {
 		return monitorInfo;
 	}
 
-	public void setMonitorInfo(MonitorInfo info) {
-		monitorInfo = info;
-	}
-
 	/** 0 none (the whole screen), 1..monitorCount one monitor. */
 	public int getCurrentMonitor() {
 		return currentMonitor;
@@ -303,10 +295,6 @@ public class AppContext {
 
 	public PaletteMessage getPaletteMessage() {
 		return paletteMessage;
-	}
-
-	public void setPaletteMessage(PaletteMessage message) {
-		paletteMessage = message;
 	}
 
 	/** 'Z' or 'J' general network, 'R' rapid network. */

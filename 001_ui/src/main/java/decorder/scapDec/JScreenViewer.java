@@ -144,10 +144,6 @@ public class JScreenViewer extends JPanel implements Listener {
 		public void setSuspended(boolean value) {
 			suspended = value;
 		}
-
-		public boolean isSuspended() {
-			return suspended;
-		}
 	}
 
 	/** The view settings the screen and navigator dialogs read. */
@@ -251,7 +247,7 @@ public class JScreenViewer extends JPanel implements Listener {
 		AppContext.getInstance().setSessionChannel(launcher);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				ByteSource session = launcher.createSession(AppContext.ConnType == 1);
+				ByteSource session = launcher.createSession(false);
 				if (session == null)
 					return;
 				scapViewer = new ScapViewer(session, sndAct);
