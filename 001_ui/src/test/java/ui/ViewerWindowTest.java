@@ -199,7 +199,7 @@ class ViewerWindowTest {
 	void closingTheWindowAsksAndCancelKeepsIt() throws Exception {
 		Toolkit.getDefaultToolkit().getSystemEventQueue()
 				.postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-		await(() -> confirmDialog() != null);
+		await(() -> confirmDialog() != null && confirmDialog().getContentPane() != null);
 		ScreenshotDialog dialog = confirmDialog();
 		assertEquals(10, dialog.getVisibleMode());
 		Component cancel = null;
