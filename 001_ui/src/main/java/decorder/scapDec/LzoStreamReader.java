@@ -171,14 +171,14 @@ public class LzoStreamReader {
 	public final boolean fill(byte[] out, int off, int len) {
 		int avail = available();
 		if (avail >= len) {
-			System.arraycopy(this.buffer, bufferPos, out, 0, len);
+			System.arraycopy(this.buffer, bufferPos, out, off, len);
 			bufferPos += len;
 			return true;
 		}
-		System.arraycopy(this.buffer, bufferPos, out, 0, avail);
+		System.arraycopy(this.buffer, bufferPos, out, off, avail);
 		bufferEnd = bufferPos;
 		len -= avail;
-		off = avail;
+		off += avail;
 		if (len >= bufferSize) {
 			int val;
 			while (len > 0) {
@@ -192,13 +192,14 @@ public class LzoStreamReader {
 			return true;
 		} 
 		while (len > 0) {
-			int val = readLzoBlockInto(out, off);
+			int val = readLzoBlockInto(buffer, 0);
 			if (val < 0) {
 				return true;
 			}
 			bufferEnd = val;
 			bufferPos = 0;
 			val = Math.min(len, val);
+			System.arraycopy(buffer, bufferPos, out, off, val);
 			bufferPos += val;
 			len -= val;
 			off += val;
@@ -297,7 +298,7 @@ public class LzoStreamReader {
 	}
 
 	private int decodeChunk(byte[] out, int off, int len, boolean raw) {
-		decoder.setOutput(out, 0, len);
+		decoder.setOutput(out, off, len);
 		if (decoder.inflater.getRemaining() == 0) {
 			int val = readChunkHeader();
 			decoder.setInput(buffer, writePos, val);

@@ -176,7 +176,7 @@ public final class TileDecoder extends DecoderBase
         byte[] cTile = new byte[768];
         int tileRight = tile.width();
         int tileBottom = tile.height();
-        int rle = reader.readByte();
+        int rle = reader.readUnsignedByte();
 
         if (rle < 253) // 0 - 0xFC
         {
@@ -207,7 +207,7 @@ public final class TileDecoder extends DecoderBase
                         }
                         else
                         {
-                            int offSet = reader.readByte();
+                            int offSet = reader.readUnsignedByte();
                             if (offSet >= hasOld.length)
                             {
                                 return null;
@@ -226,7 +226,7 @@ public final class TileDecoder extends DecoderBase
                 {
                     if ((rle & 0x80) > 0)
                     {
-                        int offSet = reader.readByte();
+                        int offSet = reader.readUnsignedByte();
                         if (!fits(primaryPalette.getNextPalette(), offSet * 3, 3))
                         {
                             return null;
@@ -268,7 +268,7 @@ public final class TileDecoder extends DecoderBase
                     {
                         if (target < alignment)
                         {
-                            loadState |= (long) reader.readByte() << target;
+                            loadState |= (long) reader.readUnsignedByte() << target;
                             target += 8;
                         }
 
@@ -284,13 +284,13 @@ public final class TileDecoder extends DecoderBase
         }
         else if (rle == 254)
         {
-            jppDecoder.decodeJpgTile(tileRight, tileBottom, tileBuffer, true);
+            jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, true);
         }
         else if (rle == 255)
         {
             // jpg tile with palette-colored overlays
             jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, false);
-            int count = reader.readByte();
+            int count = reader.readUnsignedByte();
             if (count > 16)
             {
                 return null;
@@ -318,7 +318,7 @@ public final class TileDecoder extends DecoderBase
                     }
                     else
                     {
-                        int offSet = reader.readByte();
+                        int offSet = reader.readUnsignedByte();
                         if (offSet >= hasOld.length)
                         {
                             return null;
@@ -358,7 +358,7 @@ public final class TileDecoder extends DecoderBase
 
                         for (int j = tmp; j > 0; --j)
                         {
-                            System.arraycopy(colors, tmpOffset, cTile, tileOffset(reader.readByte(), widthOffset), 3);
+                            System.arraycopy(colors, tmpOffset, cTile, tileOffset(reader.readUnsignedByte(), widthOffset), 3);
                         }
                     }
                 }
@@ -379,8 +379,8 @@ public final class TileDecoder extends DecoderBase
                         {
                             if (!getOdd)
                             {
-                                int base = tileOffset(reader.readByte(), widthOffset);
-                                right = reader.readByte();
+                                int base = tileOffset(reader.readUnsignedByte(), widthOffset);
+                                right = reader.readUnsignedByte();
                                 if (!fits(cTile, base, 3 * (right & 0xF) + 3))
                                 {
                                     return null;
@@ -390,7 +390,7 @@ public final class TileDecoder extends DecoderBase
                             }
                             else
                             {
-                                int base = tileOffset(reader.readByte(), widthOffset);
+                                int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                                 if (!fits(cTile, base, 3 * (right >> 4) + 3))
                                 {
                                     return null;
@@ -412,8 +412,8 @@ public final class TileDecoder extends DecoderBase
                         {
                             if (!getOdd)
                             {
-                                int base = tileOffset(reader.readByte(), widthOffset);
-                                right = reader.readByte();
+                                int base = tileOffset(reader.readUnsignedByte(), widthOffset);
+                                right = reader.readUnsignedByte();
 
                                 int abc = (right & 0xF) + 1;
                                 while (abc > 0)
@@ -430,7 +430,7 @@ public final class TileDecoder extends DecoderBase
                             }
                             else
                             {
-                                int base = tileOffset(reader.readByte(), widthOffset);
+                                int base = tileOffset(reader.readUnsignedByte(), widthOffset);
 
                                 int abc = (right >> 4) + 1;
                                 while (abc > 0)
@@ -463,10 +463,10 @@ public final class TileDecoder extends DecoderBase
                         int abc;
                         for (int j = tmp; j > 0; --j)
                         {
-                            right = reader.readByte();
+                            right = reader.readUnsignedByte();
                             abc = 3 + ((right & 0xF) * 3);
                             write = (right >> 4) + 1;
-                            int base = tileOffset(reader.readByte(), widthOffset);
+                            int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                             if (base < 0)
                             {
 
@@ -506,7 +506,7 @@ public final class TileDecoder extends DecoderBase
         {
             if (target < alignment)
             {
-                loadState |= (long) reader.readByte() << target;
+                loadState |= (long) reader.readUnsignedByte() << target;
                 target += 8;
             }
 
@@ -565,7 +565,7 @@ public final class TileDecoder extends DecoderBase
                     }
                     else
                     {
-                        int offSet = reader.readByte();
+                        int offSet = reader.readUnsignedByte();
                         if (offSet >= hasOld.length)
                         {
                             return null;
@@ -584,7 +584,7 @@ public final class TileDecoder extends DecoderBase
             {
                 if ((header & 0x80) > 0)
                 {
-                    int offSet = reader.readByte();
+                    int offSet = reader.readUnsignedByte();
                     if (!fits(primaryPalette.getNextPalette(), offSet * 3, 3))
                     {
                         return null;
@@ -623,7 +623,7 @@ public final class TileDecoder extends DecoderBase
         {
             if (target < alignment)
             {
-                srcPos |= (long) reader.readByte() << target;
+                srcPos |= (long) reader.readUnsignedByte() << target;
                 target += 8;
             }
 
@@ -643,12 +643,12 @@ public final class TileDecoder extends DecoderBase
         int end = Math.min(length, dstBuffer.length);
         for (int i = 0; i < end; ++i)
         {
-            int key = reader.readByte();
+            int key = reader.readUnsignedByte();
 
             if (key == 0xFF)
             {
-                int value = reader.readByte();
-                int count = reader.readByte();
+                int value = reader.readUnsignedByte();
+                int count = reader.readUnsignedByte();
 
                 Arrays.fill(dstBuffer, i, Math.min(i + count, end), (byte) value);
                 i += (count - 1);
@@ -665,7 +665,7 @@ public final class TileDecoder extends DecoderBase
     private void decodeBlock(byte[] cTile, int tileRight, int tileBottom)
     {
         jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, false);
-        int count = reader.readByte();
+        int count = reader.readUnsignedByte();
         if (count > 16)
         {
             return;
@@ -693,7 +693,7 @@ public final class TileDecoder extends DecoderBase
                 }
                 else
                 {
-                    int offSet = reader.readByte();
+                    int offSet = reader.readUnsignedByte();
                     if (offSet >= hasOld.length)
                     {
                         return;
@@ -733,7 +733,7 @@ public final class TileDecoder extends DecoderBase
 
                     for (int j = tmp; j > 0; --j)
                     {
-                        System.arraycopy(colors, tmpOffset, cTile, tileOffset(reader.readByte(), widthOffset), 3);
+                        System.arraycopy(colors, tmpOffset, cTile, tileOffset(reader.readUnsignedByte(), widthOffset), 3);
                     }
                 }
             }
@@ -754,8 +754,8 @@ public final class TileDecoder extends DecoderBase
                     {
                         if (!getOdd)
                         {
-                            int base = tileOffset(reader.readByte(), widthOffset);
-                            right = reader.readByte();
+                            int base = tileOffset(reader.readUnsignedByte(), widthOffset);
+                            right = reader.readUnsignedByte();
                             if (!fits(cTile, base, 3 * (right & 0xF) + 3))
                             {
                                 return;
@@ -765,7 +765,7 @@ public final class TileDecoder extends DecoderBase
                         }
                         else
                         {
-                            int base = tileOffset(reader.readByte(), widthOffset);
+                            int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                             if (!fits(cTile, base, 3 * (right >> 4) + 3))
                             {
                                 return;
@@ -787,8 +787,8 @@ public final class TileDecoder extends DecoderBase
                     {
                         if (!getOdd)
                         {
-                            int base = tileOffset(reader.readByte(), widthOffset);
-                            right = reader.readByte();
+                            int base = tileOffset(reader.readUnsignedByte(), widthOffset);
+                            right = reader.readUnsignedByte();
 
                             int abc = (right & 0xF) + 1;
                             while (abc > 0)
@@ -805,7 +805,7 @@ public final class TileDecoder extends DecoderBase
                         }
                         else
                         {
-                            int base = tileOffset(reader.readByte(), widthOffset);
+                            int base = tileOffset(reader.readUnsignedByte(), widthOffset);
 
                             int abc = (right >> 4) + 1;
                             while (abc > 0)
@@ -838,10 +838,10 @@ public final class TileDecoder extends DecoderBase
                     int abc;
                     for (int j = tmp; j > 0; --j)
                     {
-                        right = reader.readByte();
+                        right = reader.readUnsignedByte();
                         abc = 3 + ((right & 0xF) * 3);
                         write = (right >> 4) + 1;
-                        int base = tileOffset(reader.readByte(), widthOffset);
+                        int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                         if (base < 0)
                         {
 
@@ -895,7 +895,7 @@ public final class TileDecoder extends DecoderBase
                     }
                     else
                     {
-                        int offSet = reader.readByte();
+                        int offSet = reader.readUnsignedByte();
                         if (offSet >= hasOld.length)
                         {
                             return null;
@@ -914,7 +914,7 @@ public final class TileDecoder extends DecoderBase
             {
                 if ((width & 0x80) > 0)
                 {
-                    int offSet = reader.readByte();
+                    int offSet = reader.readUnsignedByte();
                     if (!fits(primaryPalette.getNextPalette(), offSet * 3, 3))
                     {
                         return null;
@@ -953,7 +953,7 @@ public final class TileDecoder extends DecoderBase
             }
             else
             {
-                int offSet = reader.readByte();
+                int offSet = reader.readUnsignedByte();
                 if (offSet >= hasOld.length)
                 {
                     return null;
@@ -1007,7 +1007,7 @@ public final class TileDecoder extends DecoderBase
 
                 for (int j = tmp; j > 0; --j)
                 {
-                    System.arraycopy(colors, tmpOffset, backTile, tileOffset(reader.readByte(), widthOffset), 3);
+                    System.arraycopy(colors, tmpOffset, backTile, tileOffset(reader.readUnsignedByte(), widthOffset), 3);
                 }
             }
         }
@@ -1028,8 +1028,8 @@ public final class TileDecoder extends DecoderBase
                 {
                     if (!getOdd)
                     {
-                        int base = tileOffset(reader.readByte(), widthOffset);
-                        right = reader.readByte();
+                        int base = tileOffset(reader.readUnsignedByte(), widthOffset);
+                        right = reader.readUnsignedByte();
                         if (!fits(backTile, base, 3 * (right & 0xF) + 3))
                         {
                             return null;
@@ -1039,7 +1039,7 @@ public final class TileDecoder extends DecoderBase
                     }
                     else
                     {
-                        int base = tileOffset(reader.readByte(), widthOffset);
+                        int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                         if (!fits(backTile, base, 3 * (right >> 4) + 3))
                         {
                             return null;
@@ -1061,8 +1061,8 @@ public final class TileDecoder extends DecoderBase
                 {
                     if (!getOdd)
                     {
-                        int base = tileOffset(reader.readByte(), widthOffset);
-                        right = reader.readByte();
+                        int base = tileOffset(reader.readUnsignedByte(), widthOffset);
+                        right = reader.readUnsignedByte();
 
                         int abc = (right & 0xF) + 1;
                         while (abc > 0)
@@ -1079,7 +1079,7 @@ public final class TileDecoder extends DecoderBase
                     }
                     else
                     {
-                        int base = tileOffset(reader.readByte(), widthOffset);
+                        int base = tileOffset(reader.readUnsignedByte(), widthOffset);
 
                         int abc = (right >> 4) + 1;
                         while (abc > 0)
@@ -1112,10 +1112,10 @@ public final class TileDecoder extends DecoderBase
                 int abc;
                 for (int j = tmp; j > 0; --j)
                 {
-                    right = reader.readByte();
+                    right = reader.readUnsignedByte();
                     abc = 3 + ((right & 0xF) * 3);
                     write = (right >> 4) + 1;
-                    int base = tileOffset(reader.readByte(), widthOffset);
+                    int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                     if (base < 0)
                     {
 
