@@ -257,6 +257,10 @@ public class AppContext {
 		return monitorInfo;
 	}
 
+	public void setMonitorInfo(MonitorInfo info) {
+		monitorInfo = info;
+	}
+
 	/** 0 none (the whole screen), 1..monitorCount one monitor. */
 	public int getCurrentMonitor() {
 		return currentMonitor;
@@ -295,6 +299,10 @@ public class AppContext {
 
 	public PaletteMessage getPaletteMessage() {
 		return paletteMessage;
+	}
+
+	public void setPaletteMessage(PaletteMessage modes) {
+		paletteMessage = modes;
 	}
 
 	/** 'Z' or 'J' general network, 'R' rapid network. */

@@ -13,4 +13,11 @@ public class Frame {
 		this.image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		this.listener = listener;
 	}
+
+	/** Makes the picture width x height, keeping what it holds at the top left. */
+	public void resize(int width, int height) {
+		BufferedImage bigger = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		bigger.getGraphics().drawImage(image, 0, 0, null);
+		image = bigger;
+	}
 }

@@ -27,7 +27,7 @@ public abstract class DecoderBase {
 		this.output = output;
 	}
 
-	/** A span's rectangle: u16 LE left, top, right, bottom (right and bottom exclusive). */
+	/** A span's rectangle: u16 LE left, top, right, bottom (right and bottom exclusive), within the picture. */
 	public void readSpan(Span span) {
 		byte[] b = new byte[8];
 		if (!source.recvBytes(b, 0, 8)) {
@@ -38,6 +38,10 @@ public abstract class DecoderBase {
 		span.top = (b[2] & 0xFF) | (b[3] & 0xFF) << 8;
 		span.right = (b[4] & 0xFF) | (b[5] & 0xFF) << 8;
 		span.bottom = (b[6] & 0xFF) | (b[7] & 0xFF) << 8;
+		// the picture grows to hold the spans of a remote screen larger than it
+		if (span.right > output.frame.image.getWidth() || span.bottom > output.frame.image.getHeight()) {
+			output.frame.resize(Math.max(span.right, output.frame.image.getWidth()), Math.max(span.bottom, output.frame.image.getHeight()));
+		}
 	}
 
 	/** Sends bytes to the remote side on the screen connection. */

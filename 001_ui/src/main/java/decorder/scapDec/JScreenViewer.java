@@ -6,29 +6,44 @@ import com.IpcClient;
 import com.SessionLauncher;
 import com.net.ByteSource;
 
+import a.MonitorInfo;
+
+import control.Converter;
+
+import decorder.data.FrameData;
 import decorder.model.Frame;
 import decorder.pipeline.Listener;
 import decorder.pipeline.Sink;
 import decorder.region.Span;
 import decorder.viewer.ScapViewer;
+import decorder.viewer.channel.PaletteMessage;
 import decorder.viewer.channel.ResolutionMessage;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.RenderingHints;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
+import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import ui.BodyPanel;
 import ui.UpperPanel;
 import ui.action.SendAction;
+import ui.widget.MonitorPanel;
 import ui.widget.ScreenshotDialog;
 
 /**
@@ -38,13 +53,13 @@ import ui.widget.ScreenshotDialog;
  */
 public class JScreenViewer extends JPanel implements Listener {
 
-	/** Zoom and frame-size arithmetic between the remote screen and the window. */
+	/** Zoom and frame-size arithmetic between the shown part of the remote screen and the window. */
 	public final class ScreenAdjuster {
 		/** 1 normal window, 2 full size, 3 full-screen viewer. */
 		private int frameMode = 1;
-		/** 0 auto ratio (fit the window), 1 real ratio, 2 user ratio. */
+		/** 0 auto ratio (fit the window, at most 100 percent), 1 real ratio, 2 user ratio. */
 		private int ratioMode = 0;
-		/** Percent of the remote screen's size. */
+		/** The user ratio, percent of the remote screen's size. */
 		private int scale = 100;
 
 		public int getFrameMode() {
@@ -63,40 +78,56 @@ public class JScreenViewer extends JPanel implements Listener {
 			ratioMode = mode;
 		}
 
+		/** The shown ratio in percent: fitted in auto ratio, 100 in real ratio, the user's in user ratio. */
 		public int getScale() {
-			return scale;
+			return (int) Math.round(factor() * 100);
 		}
 
-		/** 25 to 200 percent. */
+		/** The user ratio, 25 to 200 percent: the screen is shown at it. */
 		public void setScale(int percent) {
 			scale = Math.max(25, Math.min(200, percent));
+			ratioMode = 2;
+			ratioChanged();
+		}
+
+		/** Shown pixels per remote pixel. */
+		double factor() {
+			if (ratioMode == 1)
+				return 1;
+			if (ratioMode == 2)
+				return scale / 100.0;
+			Rectangle src = source();
+			if (JScreenViewer.this.getWidth() <= 0 || JScreenViewer.this.getHeight() <= 0)
+				return 1;
+			return Math.min(1, Math.min((double) JScreenViewer.this.getWidth() / src.width,
+					(double) JScreenViewer.this.getHeight() / src.height));
 		}
 
 		/** The shown width of the remote screen. */
 		public int getWidth() {
-			return remoteWidth * scale / 100;
+			return (int) Math.round(source().width * factor());
 		}
 
 		public int getHeight() {
-			return remoteHeight * scale / 100;
+			return (int) Math.round(source().height * factor());
 		}
 
 		/** A width change cut so that the shown screen does not grow beyond 100 percent. */
 		public int adjustWidth(int dx) {
-			return Math.min(dx, remoteWidth - getWidth());
+			return Math.min(dx, source().width - getWidth());
 		}
 
 		public int adjustHeight(int dy) {
-			return Math.min(dy, remoteHeight - getHeight());
+			return Math.min(dy, source().height - getHeight());
 		}
 
 		/** The height of the screen shown dw wider, at the remote aspect ratio. */
 		public int heightForWidth(int dw) {
-			return (getWidth() + dw) * remoteHeight / Math.max(1, remoteWidth);
+			return (getWidth() + dw) * source().height / Math.max(1, source().width);
 		}
 
 		public int widthForHeight(int dh) {
-			return (getHeight() + dh) * remoteWidth / Math.max(1, remoteHeight);
+			return (getHeight() + dh) * source().width / Math.max(1, source().height);
 		}
 	}
 
@@ -107,7 +138,8 @@ public class JScreenViewer extends JPanel implements Listener {
 
 		/** Steps the ratio mode: auto, real, user. */
 		public void changeScreenRatio() {
-			setScreenRatio((screenAdjuster.getRatioMode() + 1) % 3);
+			screenAdjuster.setRatioMode((screenAdjuster.getRatioMode() + 1) % 3);
+			ratioChanged();
 		}
 
 		public void clearMouseTrace() {
@@ -137,42 +169,53 @@ public class JScreenViewer extends JPanel implements Listener {
 		}
 	}
 
-	/** Screen updates of the remote side. */
+	/** Screen updates of the remote side: while suspended the screen shown stays as it was. */
 	public final class ScreenControl {
-		private boolean suspended = false;
+		private BufferedImage frozen = null;
 
 		public void setSuspended(boolean value) {
-			suspended = value;
+			frozen = value ? (BufferedImage) captureImage() : null;
+			repaint();
 		}
 	}
 
 	/** The view settings the screen and navigator dialogs read. */
 	public final class Settings {
-		/** 0 the local screen fitted, 1 the local screen at the zoom, 2 and 3 the remote screen. */
-		private int screenMode = 3;
-		private int screenValue = 100;
-
+		/**
+		 * The screen mode of the ratio: 0 the local window, fitted (auto ratio), 1 the local window
+		 * at the zoom (user ratio), 2 the remote screen at the zoom, 3 the remote screen's size
+		 * (real ratio).
+		 */
 		public int getScreenMode() {
-			return screenMode;
+			int mode = screenAdjuster.getRatioMode();
+			return mode == 0 ? 0 : mode == 2 ? 1 : 3;
 		}
 
 		public int getScreenValue() {
-			return screenValue;
+			return screenAdjuster.getScale();
 		}
 
-		/** Applies a view mode and its zoom; returns the zoom taken. */
+		/** Applies a screen mode and its zoom; returns the zoom taken. */
 		public int applyScreenMode(int mode, int value) {
-			screenMode = mode;
-			screenValue = value;
-			return screenValue;
+			if (mode == 0)
+				autoRatio();
+			else if (mode == 3)
+				realRatio();
+			else
+				screenAdjuster.setScale(value);
+			return screenAdjuster.getScale();
 		}
 
 		public Image getPreviewImage() {
 			return screen.image;
 		}
 
+		/** The part of the remote screen in the window, in remote pixels (a new rectangle). */
 		public Rectangle getPreviewBounds() {
-			return getVisibleRect();
+			Rectangle src = source();
+			double f = screenAdjuster.factor();
+			return new Rectangle(src.x + (int) (viewX / f), src.y + (int) (viewY / f),
+					(int) Math.min(src.width, getWidth() / f), (int) Math.min(src.height, getHeight() / f));
 		}
 	}
 
@@ -194,8 +237,12 @@ public class JScreenViewer extends JPanel implements Listener {
 	private ScapViewer scapViewer = null;
 	private IpcClient ipcClient = null;
 	private Frame screen;
-	private int remoteWidth;
-	private int remoteHeight;
+	/** The size of the remote screen as last shown. */
+	private Dimension shownSize = new Dimension(1, 1);
+	/** Where the window's top left is in the shown screen (scrolled or panned). */
+	private int viewX = 0;
+	private int viewY = 0;
+	private Point panFrom = null;
 	private boolean connected = false;
 	/** 1 normal window, 2 maximized. */
 	private int sizeMode = 1;
@@ -213,10 +260,34 @@ public class JScreenViewer extends JPanel implements Listener {
 	public JScreenViewer(SendAction sndAct, BodyPanel body) {
 		this.sndAct = sndAct;
 		this.body = body;
-		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-		remoteWidth = d.width;
-		remoteHeight = d.height;
-		screen = new Frame(remoteWidth, remoteHeight, this);
+		// the picture takes the remote screen's size from its resolution (223/0) or its spans
+		screen = new Frame(1, 1, this);
+		if (frame() != null)
+			screenAdjuster.setRatioMode(frame().getRatiomode());
+		addComponentListener(new ComponentAdapter() {
+			public void componentResized(ComponentEvent e) {
+				ratioChanged();
+			}
+		});
+		MouseAdapter scroller = new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				panFrom = e.getPoint();
+			}
+
+			public void mouseDragged(MouseEvent e) {
+				if (panFrom != null && scrollPreferences().getBoolean("Panning", false)) {
+					scrollBy(panFrom.x - e.getX(), panFrom.y - e.getY());
+					panFrom = e.getPoint();
+				}
+			}
+
+			public void mouseMoved(MouseEvent e) {
+				if (scrollPreferences().getBoolean("AutoScroll", false))
+					scrollBy(edgeStep(e.getX(), getWidth()), edgeStep(e.getY(), getHeight()));
+			}
+		};
+		addMouseListener(scroller);
+		addMouseMotionListener(scroller);
 		drawPane.setViewer(this);
 		setBackground(Color.BLACK);
 		setOpaque(true);
@@ -313,20 +384,71 @@ public class JScreenViewer extends JPanel implements Listener {
 	}
 
 	public void regionDone(Span span) {
+		if (screen.image.getWidth() != shownSize.width || screen.image.getHeight() != shownSize.height) {
+			shownSize = new Dimension(screen.image.getWidth(), screen.image.getHeight());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					ratioChanged();
+				}
+			});
+		}
 		repaint();
 	}
 
+	/** The chosen part of the remote screen at the ratio, scrolled to the view position. */
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		if (!connected)
 			return;
-		if (screenAdjuster.getRatioMode() == 0)
-			g.drawImage(screen.image, 0, 0, getWidth(), getHeight(), this);
-		else
-			g.drawImage(screen.image, 0, 0, screenAdjuster.getWidth(), screenAdjuster.getHeight(), this);
+		Rectangle src = source();
+		BufferedImage image = (screenControl.frozen != null) ? screenControl.frozen : screen.image;
+		((Graphics2D) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, -viewX, -viewY, screenAdjuster.getWidth() - viewX, screenAdjuster.getHeight() - viewY,
+				src.x, src.y, src.x + src.width, src.y + src.height, this);
 	}
 
-	/** A copy of the remote screen as shown now. */
+	/** The part of the remote screen shown: the chosen monitor, or the whole screen. */
+	private Rectangle source() {
+		Rectangle all = new Rectangle(0, 0, screen.image.getWidth(), screen.image.getHeight());
+		MonitorInfo info = AppContext.getInstance().getMonitorInfo();
+		int n = AppContext.getInstance().getCurrentMonitor();
+		if (info == null || n < 1 || n > info.monitorCount)
+			return all;
+		FrameData m = info.monitors[n - 1];
+		Rectangle r = new Rectangle(m.left, m.top, m.width(), m.height()).intersection(all);
+		return r.isEmpty() ? all : r;
+	}
+
+	/** After a change of ratio, size or monitor: the view, the ratio marks and the navigator follow. */
+	private void ratioChanged() {
+		scrollBy(0, 0);
+		int mode = screenAdjuster.getRatioMode();
+		if (upper() != null) {
+			upper().setScreenRatioButton(mode == 1 ? 3 : mode == 0 ? 0 : 2);
+			upper().setIconRatioMarkButton(screenAdjuster.getScale());
+		}
+		repaint();
+		refreshNavigator();
+	}
+
+	/** Moves the view, kept inside the shown screen. */
+	private void scrollBy(int dx, int dy) {
+		viewX = Math.max(0, Math.min(viewX + dx, screenAdjuster.getWidth() - getWidth()));
+		viewY = Math.max(0, Math.min(viewY + dy, screenAdjuster.getHeight() - getHeight()));
+		repaint();
+	}
+
+	/** The auto-scroll step of a mouse position near an edge of the window. */
+	private static int edgeStep(int at, int size) {
+		return at < 16 ? -16 : at >= size - 16 ? 16 : 0;
+	}
+
+	/** Where the control-settings dialog keeps the auto-scroll and panning choices. */
+	private static Preferences scrollPreferences() {
+		return Preferences.userNodeForPackage(ui.widget.ScreenSettingsPanel.class);
+	}
+
+	/** A copy of the remote screen as it is now. */
 	public Image captureImage() {
 		BufferedImage copy = new BufferedImage(screen.image.getWidth(), screen.image.getHeight(),
 				BufferedImage.TYPE_INT_RGB);
@@ -343,10 +465,13 @@ public class JScreenViewer extends JPanel implements Listener {
 		return imagePanes;
 	}
 
-	/** Shows the part r of the remote screen (the navigator's frame). */
+	/** Scrolls the view to the part r of the remote screen (remote pixels; the navigator's frame). */
 	public void setVisibleRect(Rectangle r) {
-		scrollRectToVisible(r);
-		repaint();
+		Rectangle src = source();
+		double f = screenAdjuster.factor();
+		viewX = 0;
+		viewY = 0;
+		scrollBy((int) Math.round((r.x - src.x) * f), (int) Math.round((r.y - src.y) * f));
 	}
 
 	// window size and zoom
@@ -359,31 +484,37 @@ public class JScreenViewer extends JPanel implements Listener {
 		sizeMode = mode;
 	}
 
-	/** 0 auto ratio, 1 real ratio, 2 user ratio; the choice is marked in the screen menu. */
-	public void setScreenRatio(int mode) {
-		screenAdjuster.setRatioMode(mode);
-		if (mode == 0)
-			screenAdjuster.setScale(100);
-		upper().setScreenRatioButton(mode == 1 ? 3 : mode == 0 ? 0 : 2);
-		repaint();
+	/** The shown ratio in percent (set with the screen icon): the status bar and the top bar show it. */
+	public void setScreenRatio(int ratio) {
+		if (AppContext.getInstance().getStatusBar() != null)
+			AppContext.getInstance().getStatusBar().setStatusRatio(ratio);
+		if (topBarDialog != null)
+			topBarDialog.setRatio(ratio);
 	}
 
 	public void autoRatio() {
-		setScreenRatio(0);
+		screenAdjuster.setRatioMode(0);
+		ratioChanged();
 	}
 
 	public void realRatio() {
-		screenAdjuster.setScale(100);
-		setScreenRatio(1);
+		screenAdjuster.setRatioMode(1);
+		ratioChanged();
 	}
 
+	/** Shows the whole remote screen again, scrolled to x, y. */
 	public void resetView(int x, int y) {
-		scrollRectToVisible(new Rectangle(x, y, 1, 1));
-		repaint();
+		AppContext.getInstance().setCurrentMonitor(0);
+		changeMonitor();
+		scrollBy(x, y);
 	}
 
+	/** Shows the current monitor (AppContext.getCurrentMonitor; 0 the whole screen) from its top left. */
 	public void changeMonitor() {
-		repaint();
+		viewX = 0;
+		viewY = 0;
+		ratioChanged();
+		MonitorPanel.requestRefresh();
 	}
 
 	/** Shows the full-screen top bar strip at x, y. */
@@ -596,14 +727,52 @@ public class JScreenViewer extends JPanel implements Listener {
 	public void setRemoteInfo(byte[] payload) {
 	}
 
+	/**
+	 * The remote monitors (205/1): u16 LE count, then per monitor u16 LE left, top, right, bottom
+	 * (exclusive) in the remote screen. A chosen monitor that is gone gives the whole screen.
+	 */
 	public void setMonitorsInfo(byte[] payload) {
+		MonitorInfo info = new MonitorInfo();
+		info.monitorCount = Converter.readShortLittleEndian(payload, 0) & 0xFFFF;
+		info.monitors = new FrameData[info.monitorCount];
+		info.screen = new FrameData();
+		for (int i = 0; i < info.monitorCount; i++) {
+			FrameData m = info.monitors[i] = new FrameData();
+			m.left = Converter.readShortLittleEndian(payload, 2 + 8 * i) & 0xFFFF;
+			m.top = Converter.readShortLittleEndian(payload, 4 + 8 * i) & 0xFFFF;
+			m.right = Converter.readShortLittleEndian(payload, 6 + 8 * i) & 0xFFFF;
+			m.bottom = Converter.readShortLittleEndian(payload, 8 + 8 * i) & 0xFFFF;
+			info.screen.right = Math.max(info.screen.right, m.right);
+			info.screen.bottom = Math.max(info.screen.bottom, m.bottom);
+		}
+		AppContext.getInstance().setMonitorInfo(info);
+		if (AppContext.getInstance().getCurrentMonitor() > info.monitorCount)
+			AppContext.getInstance().setCurrentMonitor(0);
+		changeMonitor();
 	}
 
+	/**
+	 * The remote screen's current mode (223/0, a ResolutionMessage): the picture takes its size,
+	 * the status bar shows it.
+	 */
 	public static void setCurrentResolution(byte[] payload) {
 		currentResolution = payload;
+		ResolutionMessage mode = new ResolutionMessage();
+		mode.read(payload, 0);
+		JScreenViewer viewer = AppContext.getInstance().getScreenViewer();
+		if (mode.width != viewer.screen.image.getWidth() || mode.height != viewer.screen.image.getHeight()) {
+			viewer.screen.resize(mode.width, mode.height);
+			viewer.regionDone(null);
+		}
+		AppContext.getInstance().getStatusBar().setStatusResolution(mode.width + " x " + mode.height);
+		AppContext.getInstance().getStatusBar().setStatusColor(mode.colorBit);
 	}
 
+	/** The remote screen's modes (223/1, a PaletteMessage), listed by the control-settings dialog. */
 	public void setResolutionModes(byte[] payload) {
+		PaletteMessage modes = new PaletteMessage();
+		modes.read(payload, 0);
+		AppContext.getInstance().setPaletteMessage(modes);
 	}
 
 	public void setFavoriteList(byte[] payload, int length) {
