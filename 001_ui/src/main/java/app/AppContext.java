@@ -165,6 +165,10 @@ public class AppContext {
 		return hostLabel;
 	}
 
+	public static void setHostLabel(String label) {
+		hostLabel = label;
+	}
+
 	public static void setMouseTraceMode(int mode) {
 		mouseTraceMode = mode;
 	}

@@ -75,7 +75,7 @@ public class SessionLauncher{
 
         String	tParam = AppContext.getInstance().sessionParams;
         if (tParam!=null&&tParam.length()>0||
-                mode=="1"||mode=="2"){
+                "1".equals(mode)||"2".equals(mode)){
             // sessionParams holds "key=value" pairs separated by "@". Tokens without "=" are
             // skipped. Only the first "=" splits, so a value may itself contain "=".
             StrTokenEx	sToken	= new StrTokenEx(tParam, "@");
@@ -84,7 +84,7 @@ public class SessionLauncher{
             String		data = null;
             int idx = 0;
 
-            if (mode=="0"){
+            if ("0".equals(mode)){
                 if(AppContext.productType == 0){
                     while (sToken.hasMoreElements()) {
                         str = sToken.nextElement();
@@ -233,7 +233,7 @@ public class SessionLauncher{
                 // also sets AppContext.ConnType. Any other value leaves the viewer mode and
                 // ConnType unchanged.
                 newRunType = sCfg.runType;
-                if(AppContext.getInstance().getLaunchMode() != "1" && AppContext.getInstance().getLaunchMode() != "2")
+                if(!"1".equals(AppContext.getInstance().getLaunchMode()) && !"2".equals(AppContext.getInstance().getLaunchMode()))
                 {
                     backgroundIm.getBodyPanel().getScreenViewer().prepareView();
                 }
@@ -243,7 +243,7 @@ public class SessionLauncher{
                     backgroundIm.getBodyPanel().getScreenViewer().setControlMode();
                     // A new controller session clears the room ID, so requestRoomId below starts
                     // from an empty ID.
-                    if(mode=="0"){
+                    if("0".equals(mode)){
                         //	部屋IDを空にする
                         sCfg.roomId = "";
                     }
@@ -278,14 +278,14 @@ public class SessionLauncher{
             if(AppContext.productType == 0){
                 // A room ID is requested only for new sessions that are not in control-assist
                 // mode. On failure nothing is connected and null is returned.
-                if (newRunType != 2 && mode=="0") {
+                if (newRunType != 2 && "0".equals(mode)) {
                     RoomApi api = AppContext.getInstance().getApi();
                     if (!api.callUserWait(api.userInfo.userWaitUrl, api.userInfo.encUrid, sCfg.roomId)) {
                         System.err.println(AppContext.getInstance().getString("S_MSG_FAILGETROOMID"));
                         return null;
                     }
                 }
-                if (mode=="0"){
+                if ("0".equals(mode)){
                     sCfg.sessionGuid=(new GuidGenerator().toString());
                 }else{
                     sCfg.sessionGuid=guid;
@@ -310,7 +310,7 @@ public class SessionLauncher{
                 }
             }
 
-            if (mode=="0") {
+            if ("0".equals(mode)) {
                 sCfg.savedSessionGuid = sCfg.sessionGuid;
             }
 
@@ -335,14 +335,16 @@ public class SessionLauncher{
             session.streams.setActive(false);
             session.streams.setRunning(false);
             session.disconnect();
-            session.connect(true);
         }
         return session;
     }
 
-    /** Ends the session's connection for good (the viewer is closing). */
+    /** Ends the session for good (the viewer is closing): tells the web API, closes the connection. */
     public final void close(){
         if (session!=null){
+            if (AppContext.productType == 0) {
+                AppContext.getInstance().getApi().closeSession();
+            }
             session.disconnect();
         }
     }

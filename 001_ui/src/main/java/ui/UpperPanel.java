@@ -1419,10 +1419,11 @@ public class UpperPanel extends JPanel
      * While connected, the full host text starts at a fixed x (560 on platform 1, 500 on platform
      * 0) and stretches to 120 pixels short of the right edge. A panel 1000 wide on platform 1
      * gives a 320 pixel box. Otherwise the short label sits in a 100 pixel box ending 120 pixels
-     * from the right edge. Platforms other than 0 and 1 leave the label where it was.
+     * from the right edge. Every system but Windows (platform 0) takes the Mac placement, as the
+     * menus above take the Mac layout.
      */
     private void setBoundsHostInfo() {
-        if (AppContext.osType == 1) {
+        if (AppContext.osType != 0) {
             if (isHostInfoViewing) {
                 hostInfo.setText(AppContext.hostName + ", " + AppContext.hostDescription + " - " + AppContext.getHostLabel());
                 hostInfo.setBounds(560, 4, getWidth() - 560 - 120, 26);

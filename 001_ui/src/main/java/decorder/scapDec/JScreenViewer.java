@@ -319,14 +319,27 @@ public class JScreenViewer extends JPanel implements Listener {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				ByteSource session = launcher.createSession(false);
+				connectIpc();
 				if (session == null)
 					return;
 				scapViewer = new ScapViewer(session, sndAct);
 				if (!scapViewer.start(new Sink(screen)))
 					System.out.println("JScreenViewer : no screen stream");
+				if (AppContext.productType == 0)
+					AppContext.getInstance().getApi().notifyConnectOk();
 			}
 		}, "session");
 		t.start();
+	}
+
+	/** The link to the local agent on the launch key localserverport, when one is given. */
+	private void connectIpc() {
+		String port = AppContext.getInstance().getSessionInfo().localServerPort;
+		if (ipcClient != null || port == null || port.trim().length() == 0)
+			return;
+		IpcClient ipc = new IpcClient();
+		if (ipc.connect(Integer.parseInt(port.trim())))
+			ipcClient = ipc;
 	}
 
 	/** Ends the session's channels. */
@@ -367,12 +380,35 @@ public class JScreenViewer extends JPanel implements Listener {
 	/** 1 once the remote side has sent its information: the menus follow the session. */
 	public void setState(int state) {
 		connected = (state == 1);
-		upper().setButtonMode(connected ? 1 : 0);
+		final int mode = connected ? 1 : 0;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				upper().setButtonMode(mode);
+			}
+		});
 	}
 
+	/**
+	 * The session ended under the viewer (its data channel failed, or the remote side closed it
+	 * with 200/8): the channels stop, the menus go back to their state before a connection with
+	 * Reconnect enabled, the status bar to Ready, and the viewer asks whether to close.
+	 */
 	public void onSessionDisconnected() {
+		ScapViewer lost = scapViewer;
+		if (lost == null)
+			return;
+		scapViewer = null;
+		lost.stop();
 		connected = false;
-		upper().setButtonMode(0);
+		AppContext.getInstance().getStatusBar().setStatusConnState("Ready");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				upper().setButtonMode(0);
+				upper().setInterruptSession();
+				if (frame().conformClose())
+					frame().forceClose();
+			}
+		});
 	}
 
 	public void setWindowActive(boolean active) {
@@ -713,18 +749,39 @@ public class JScreenViewer extends JPanel implements Listener {
 		repaint();
 	}
 
+	/** A session that controls the remote PC (runtype 0 and 2), as the status bar shows it. */
 	public void setControlMode() {
+		AppContext.getInstance().getStatusBar().setStatusConnType("Control");
 	}
 
+	/** A session that only views the remote screen (runtype 1). */
 	public void setViewMode() {
+		AppContext.getInstance().getStatusBar().setStatusConnType("View");
 	}
 
+	/** The chat program takes the text size with the session's keys (ChatLauncher). */
 	public void setTextSize(int size) {
 	}
 
 	// remote side's messages (DataChannel)
 
+	/**
+	 * The remote side's information (220), the sign that the session is up: u16 LE width, u16 LE
+	 * height and u8 bits per pixel of the remote screen, then the remote host's name, description
+	 * and short label, each UTF-8 text ended by a 0 byte. The status bar shows the connection and
+	 * (as for 223/0) the resolution and the colours; the upper panel shows the host once the menus
+	 * are enabled.
+	 */
 	public void setRemoteInfo(byte[] payload) {
+		AppContext.getInstance().getStatusBar().setStatusConnState("Connected");
+		if (payload == null || payload.length < 5)
+			return;
+		setCurrentResolution(payload);
+		String[] texts = new String(payload, 5, payload.length - 5, java.nio.charset.StandardCharsets.UTF_8)
+				.split("\0", -1);
+		AppContext.hostName = texts[0];
+		AppContext.hostDescription = (texts.length > 1) ? texts[1] : "";
+		AppContext.setHostLabel((texts.length > 2) ? texts[2] : "");
 	}
 
 	/**

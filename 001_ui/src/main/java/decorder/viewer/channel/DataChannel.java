@@ -26,6 +26,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
          this.worker.interrupt();
       }
       this.running = true;
+      this.lastSentTime = System.currentTimeMillis();
       this.worker = new Thread(this);
       this.worker.start();
       DataChannel channel = this;
@@ -56,7 +57,13 @@ public final class DataChannel extends ChannelBase implements Runnable {
                return;
             }
 
-            this.receive((BinaryRecord)header);
+            if (!this.receive((BinaryRecord)header)) {
+               // the connection ended: lost, unless shutdown() ended it
+               if (this.running) {
+                  handleSessionError();
+               }
+               return;
+            }
             switch (header.index) {
             case 200:
                System.out.println("rcpChannel");
@@ -150,7 +157,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
 
    static void handleSessionError(){
 	      String state;
-	        if ((state = AppContext.getInstance().getLaunchMode()) != "1" && state != "2") {
+	        if (!"1".equals(state = AppContext.getInstance().getLaunchMode()) && !"2".equals(state)) {
 	        	System.out.println("---------------------- DataChannel exceptionProc -------------------");
 	        	   BackgroundImage frame;
 
@@ -177,7 +184,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                    case 8:
                        System.out.println("rcpChannelClose");
                        BackgroundImage frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame();
-                       if (AppContext.getInstance().getLaunchMode() != "1" && AppContext.getInstance().getLaunchMode() != "2") {
+                       if (!"1".equals(AppContext.getInstance().getLaunchMode()) && !"2".equals(AppContext.getInstance().getLaunchMode())) {
                            frame2.disconnectSession();
                        }
                        else {
@@ -358,7 +365,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
            }
            case 220: {
                BackgroundImage frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame();
-               if (AppContext.getInstance().getLaunchMode() == "1" || AppContext.getInstance().getLaunchMode() == "2") {
+               if ("1".equals(AppContext.getInstance().getLaunchMode()) || "2".equals(AppContext.getInstance().getLaunchMode())) {
                    frame2.getBodyPanel().getScreenViewer().reconnected = true;
                    AppContext.getInstance().setLaunchMode("0");
                }
