@@ -171,6 +171,7 @@ public class RemoteSide {
 				target.put(name, value);
 			}
 		}
+		log("set " + args.trim());
 	}
 
 	public void onKind(int kind, ChannelHandler handler) {
