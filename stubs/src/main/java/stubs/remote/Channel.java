@@ -44,11 +44,6 @@ public final class Channel {
 		return !socket.isClosed();
 	}
 
-	/** The raw stream, for a handler that reads a stream of its own (not frames). */
-	public DataInputStream input() {
-		return in;
-	}
-
 	void run() {
 		try {
 			Frame first = Frame.read(in);
