@@ -521,11 +521,18 @@ public class JScreenViewer extends JPanel implements Listener {
 	}
 
 	/** The shown ratio in percent (set with the screen icon): the status bar and the top bar show it. */
-	public void setScreenRatio(int ratio) {
+	public void setScreenRatio(final int ratio) {
 		if (AppContext.getInstance().getStatusBar() != null)
 			AppContext.getInstance().getStatusBar().setStatusRatio(ratio);
-		if (topBarDialog != null)
-			topBarDialog.setRatio(ratio);
+		final ScreenshotDialog topBar = topBarDialog;
+		if (topBar != null) {
+			// after the events that give a new top bar its content
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					topBar.setRatio(ratio);
+				}
+			});
+		}
 	}
 
 	public void autoRatio() {
