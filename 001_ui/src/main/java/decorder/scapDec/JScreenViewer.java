@@ -3,6 +3,8 @@ package decorder.scapDec;
 import app.AppContext;
 
 import com.IpcClient;
+import com.RoomApi;
+import com.SessionInfo;
 import com.SessionLauncher;
 import com.net.ByteSource;
 
@@ -16,6 +18,7 @@ import decorder.pipeline.Listener;
 import decorder.pipeline.Sink;
 import decorder.region.Span;
 import decorder.viewer.ScapViewer;
+import decorder.viewer.channel.FileTransferChannel;
 import decorder.viewer.channel.PaletteMessage;
 import decorder.viewer.channel.ResolutionMessage;
 
@@ -33,16 +36,24 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import ui.BodyPanel;
 import ui.UpperPanel;
 import ui.action.SendAction;
+import ui.widget.BrowserPanel;
+import ui.widget.ChatLauncher;
+import ui.widget.ModalLauncher;
 import ui.widget.MonitorPanel;
 import ui.widget.ScreenshotDialog;
 
@@ -236,6 +247,8 @@ public class JScreenViewer extends JPanel implements Listener {
 	private SessionLauncher launcher = null;
 	private ScapViewer scapViewer = null;
 	private IpcClient ipcClient = null;
+	/** The recording of the screen (SessionRecorder), open or the last one made. */
+	private SessionRecorder recorder = null;
 	private Frame screen;
 	/** The size of the remote screen as last shown. */
 	private Dimension shownSize = new Dimension(1, 1);
@@ -256,6 +269,10 @@ public class JScreenViewer extends JPanel implements Listener {
 	private ScreenshotDialog topBarDialog = null;
 	private ScreenshotDialog previewDialog = null;
 	private Vector imagePanes = null;
+	/** The favourites / system / process dialog, while it is open. */
+	private ModalLauncher additions = null;
+	/** Where the session-share page opens once the remote side agreed. */
+	private Point sharePosition = new Point(0, 0);
 
 	public JScreenViewer(SendAction sndAct, BodyPanel body) {
 		this.sndAct = sndAct;
@@ -320,8 +337,13 @@ public class JScreenViewer extends JPanel implements Listener {
 			public void run() {
 				ByteSource session = launcher.createSession(false);
 				connectIpc();
-				if (session == null)
+				if (session == null) {
+					if (!"0".equals(mode))
+						reconnectFailed();
 					return;
+				}
+				SessionInfo info = AppContext.getInstance().getSessionInfo();
+				frame().sendSessionInfo(info.encUrid, info.sessionGuid, info.roomId);
 				scapViewer = new ScapViewer(session, sndAct);
 				if (!scapViewer.start(new Sink(screen)))
 					System.out.println("JScreenViewer : no screen stream");
@@ -420,6 +442,8 @@ public class JScreenViewer extends JPanel implements Listener {
 	}
 
 	public void regionDone(Span span) {
+		if (recorder != null)
+			recorder.regionDone(screen.image, span);
 		if (screen.image.getWidth() != shownSize.width || screen.image.getHeight() != shownSize.height) {
 			shownSize = new Dimension(screen.image.getWidth(), screen.image.getHeight());
 			SwingUtilities.invokeLater(new Runnable() {
@@ -648,36 +672,109 @@ public class JScreenViewer extends JPanel implements Listener {
 		System.out.println("sendResolution : " + message.width + "x" + message.height);
 	}
 
+	/** Asks the remote side for its clipboard (215/0); DataChannel places its answer on this machine's. */
 	public void showClipboard(int x, int y) {
 		sndAct.requestClipboardData();
 	}
 
+	/**
+	 * The send-URL dialog, the modal program's SENDURL on the send-URL page (BrowserPanel's JDIC
+	 * browser is there only on Windows): the URL sent opens on the remote PC (206/102 url=...);
+	 * cancel and the close icon send nothing.
+	 */
 	public void showSendUrl(int x, int y) {
+		new ModalLauncher().launch("modal=SENDURL@url=" + BrowserPanel.buildUrl() + "@xPos=" + x + "@yPos=" + y,
+				new ModalLauncher.LineListener() {
+					public void line(String line) {
+						if (line.length() > 0 && !line.equals("cancel"))
+							sendText(206, 102, "url=" + line);
+					}
+				});
 	}
 
+	/**
+	 * Asks the remote side to share the session (213/0): its 213/1 opens the session-share page
+	 * here (startSessionShare), its 213/2 tells of the refusal (BackgroundImage.rejectSessionShare).
+	 */
 	public void showSessionShare(int x, int y) {
+		sharePosition = new Point(x, y);
+		sndAct.m_dataChannel.sendCommand(213, 0);
 	}
 
+	/** The report page of the session, as on close but whatever the session's options. */
 	public void showReportPage(int x, int y) {
+		frame().openReportPage(true);
 	}
 
 	public void showFavorite(boolean refresh, int x, int y) {
+		showAddition(refresh, "FAVORITE", 206, 100, x, y);
 	}
 
 	public void showSystemInfo(boolean refresh, int x, int y) {
+		showAddition(refresh, "SYSTEMINFO", 207, 2, x, y);
 	}
 
 	public void showProcessInfo(boolean refresh, int x, int y) {
+		showAddition(refresh, "PROCESSINFO", 208, 0, x, y);
 	}
 
+	/**
+	 * Opens the favourites / system / process dialog (the modal program) on its page, unless
+	 * refresh or while it is open, and asks the remote side for the page's list (206/100, 207/2,
+	 * 208/0); the list reaches the dialog as its files when it arrives (setFavoriteList ...).
+	 */
+	private void showAddition(boolean refresh, String page, int index, int type, int x, int y) {
+		if (!refresh) {
+			if (additions != null && additions.isRunning())
+				return;
+			new File(ModalLauncher.installDir(), "ModalArg.txt").delete();
+			new File(ModalLauncher.installDir(), "ModalImage.jdata").delete();
+			additions = new ModalLauncher();
+			additions.launch("modal=" + page + "@xPos=" + x + "@yPos=" + y, new ModalLauncher.LineListener() {
+				public void line(String line) {
+					onAdditionLine(line);
+				}
+			});
+		}
+		sndAct.m_dataChannel.sendCommand(index, type);
+	}
+
+	/**
+	 * A line of the favourites / system / process dialog: a refresh asks for its list again, a
+	 * process to end goes to the remote side as 208/2 <name>, a page's or the control panel's
+	 * command (url=, folder=, program=, control=) as 206/102.
+	 */
+	private void onAdditionLine(String line) {
+		if (line.equals("favrefresh"))
+			showFavorite(true, 0, 0);
+		else if (line.equals("sysrefresh"))
+			showSystemInfo(true, 0, 0);
+		else if (line.equals("prorefresh"))
+			showProcessInfo(true, 0, 0);
+		else if (line.startsWith("processkill="))
+			sendText(208, 2, line.substring(12));
+		else if (line.indexOf('=') > 0)
+			sendText(206, 102, line);
+	}
+
+	/** A text to the remote side on the data channel, UTF-8. */
+	private void sendText(int index, int type, String text) {
+		byte[] data = text.getBytes(StandardCharsets.UTF_8);
+		sndAct.m_dataChannel.sendMessage(index, type, data, data.length);
+	}
+
+	/** Starts the chat program with the session's keys; the remote side's 221 opens it too. */
 	public void openChattingFrame() {
+		new ChatLauncher().launch();
 	}
 
 	public void openChat() {
 		openChattingFrame();
 	}
 
+	/** Opens the download folder, where received files land. */
 	public void openRevFolder() {
+		FileTransferChannel.openFolder(AppContext.getPath(2));
 	}
 
 	// drawing and pointer
@@ -839,48 +936,198 @@ public class JScreenViewer extends JPanel implements Listener {
 		AppContext.getInstance().setPaletteMessage(modes);
 	}
 
+	/**
+	 * The remote PC's control-panel items for the favourites page (206/101: the .cpl names joined
+	 * by &, UTF-8), with the session's favourite pages (viewer-init reply).
+	 */
 	public void setFavoriteList(byte[] payload, int length) {
+		SessionInfo s = AppContext.getInstance().getSessionInfo();
+		writeAdditionFile("ModalArg.txt", ("@siteUrl=" + s.favoriteViewUrl + "@folderUrl=" + s.folderViewUrl
+				+ "@programUrl=" + s.programViewUrl + "@encurid=" + s.encUrid + "@room_id=" + s.roomId + "@cplist="
+				+ text(payload, length)).getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The remote PC's system information (207/3: the dialog's tree and table records, UTF-8). */
 	public void setSystemInfo(byte[] payload, int length) {
+		writeAdditionFile("ModalArg.txt", ("@sysinfo=" + text(payload, length)).getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * The remote PC's processes (208/1): the list (UTF-8, "a&b&name1&name2...") ended by a 0 byte,
+	 * then their icons as the dialog's ModalImage.jdata holds them (big-endian).
+	 */
 	public void setProcessList(byte[] payload) {
+		byte[] p = (payload != null) ? payload : new byte[0];
+		int end = 0;
+		while (end < p.length && p[end] != 0)
+			end++;
+		writeAdditionFile("ModalImage.jdata", Arrays.copyOfRange(p, Math.min(end + 1, p.length), p.length));
+		writeAdditionFile("ModalArg.txt", ("@proinfo=" + text(p, end)).getBytes(StandardCharsets.UTF_8));
 	}
 
+	private static String text(byte[] payload, int length) {
+		return (payload == null) ? "" : new String(payload, 0, length, StandardCharsets.UTF_8);
+	}
+
+	/** A list for the favourites / system / process dialog while it is open. */
+	private void writeAdditionFile(String name, byte[] data) {
+		if (additions != null && additions.isRunning())
+			ModalLauncher.writeFile(name, data);
+	}
+
+	/**
+	 * The remote side agreed to share the session (213/1): the session-share page (the modal
+	 * program's SENDSESSION on url_support_roundshare), where the share is made.
+	 */
 	public void startSessionShare() {
+		SessionInfo s = AppContext.getInstance().getSessionInfo();
+		new ModalLauncher().launch("modal=SENDSESSION@url=" + s.supportRoundshareUrl + "?encurid=" + s.encUrid + "&room_id="
+				+ s.roomId + "@xPos=" + sharePosition.x + "@yPos=" + sharePosition.y, new ModalLauncher.LineListener() {
+					public void line(String line) {
+						System.out.println("sessionshare : " + line);
+					}
+				});
 	}
 
+	/**
+	 * The remote side agreed to restart (212/1, 212/7: mode "1") or to reconnect under the
+	 * administrator account (218/1: mode "2"): the viewer answers index/type (212/3, 212/6,
+	 * 218/3), the remote side closes the channel (200/8) and the viewer connects again.
+	 */
 	public void requestReconnect(String mode, int index, int type) {
+		channelClosed = false;
+		sndAct.m_dataChannel.sendCommand(index, type);
+		reconnect(mode, true);
 	}
 
+	/** The remote side refused the reconnect (218/2): the session goes on. */
 	public void onReconnectRejected() {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane.showMessageDialog(frame(), AppContext.getInstance().getString("S_MSG_RECONNECTREJECT"));
+			}
+		});
+	}
+
+	/**
+	 * Connects the session again in mode "1" (after a restart) or "2" with the kept guid: after
+	 * the remote side closed the channel (confirmed, at most 10 s) the channels end; the reconnect
+	 * call of the web API is repeated every 2 s until the remote side is back (at most 3 minutes),
+	 * the reconnect state goes to the gate URL of its reply, and SessionLauncher connects.
+	 */
+	private void reconnect(final String mode, final boolean confirmed) {
+		AppContext.getInstance().setLaunchMode(mode);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					for (int i = 0; confirmed && !channelClosed && i < 100; i++)
+						Thread.sleep(100);
+					ScapViewer old = scapViewer;
+					scapViewer = null;
+					if (old != null)
+						old.stop();
+					setState(0);
+					SessionInfo info = AppContext.getInstance().getSessionInfo();
+					RoomApi api = AppContext.getInstance().getApi();
+					String guid = info.savedSessionGuid;
+					for (int i = 0; !api.requestReconnect(info.roomId, info.encUrid, guid, info.sessionGuid); i++) {
+						if (i == 90) {
+							reconnectFailed();
+							return;
+						}
+						Thread.sleep(2000);
+					}
+					api.sendReconnect(info.gateConnectUrl, info.encUrid, info.roomId, guid,
+							(info.localPort != null) ? info.localPort : "", info.sslUse ? "1" : "0", mode);
+					start(frame(), mode, guid);
+				} catch (InterruptedException e) {
+					reconnectFailed();
+				}
+			}
+		}, "reconnect").start();
+	}
+
+	/** A reconnect that did not come through: the viewer stays disconnected, Reconnect enabled. */
+	private void reconnectFailed() {
+		System.out.println("JScreenViewer : reconnect failed");
+		AppContext.getInstance().setLaunchMode("0");
+		AppContext.getInstance().getStatusBar().setStatusConnState("Ready");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				upper().setButtonMode(0);
+				upper().setInterruptSession();
+			}
+		});
 	}
 
 	// commands of the menus that the session issues fill in
 
+	/** Tells the local agent the session's user id, guid and room id ('I'). */
 	public void sendSessionInfo(String urid, String guid, String roomId) {
+		if (ipcClient == null || !ipcClient.isConnected())
+			return;
+		try {
+			ipcClient.send('I', urid, guid, roomId);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
+	/** Connects the lost session again (mode "2", the kept guid). */
 	public void remoteReconnect() {
+		reconnect("2", false);
 	}
 
+	/** Asks the remote side to restart and reconnect (212/0); it agrees with 212/1. */
 	public void remoteRebootConnect() {
+		sndAct.m_dataChannel.sendCommand(212, 0);
 	}
 
+	/** Asks the remote side to restart in safe mode and reconnect (212/5); it agrees with 212/7. */
 	public void safeModeConnect() {
+		sndAct.m_dataChannel.sendCommand(212, 5);
 	}
 
+	/** Asks the remote side to reconnect under the administrator account (218/0); it agrees with 218/1. */
 	public void adminAccountConnect() {
+		sndAct.m_dataChannel.sendCommand(218, 0);
 	}
 
+	/** Records the screen into a new file of the download folder (SessionRecorder), unless recording. */
 	public void recordStart() {
+		if (recorder != null && recorder.isOpen())
+			return;
+		try {
+			recorder = new SessionRecorder(AppContext.getDownloadPath(), screen.image);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
+	public void recordStop() {
+		if (recorder != null)
+			recorder.close();
+	}
+
+	/**
+	 * Starts the session player, RSPlayer.app in the viewer's folder, with the last recording (or
+	 * the download folder when there is none).
+	 */
 	public void remoteCallPlayer() {
+		String dir = System.getProperty("user.dir");
+		String player = new File(dir, "RSPlayer.app/Contents/MacOS/JavaApplicationStub").getPath();
+		String target = (recorder != null) ? recorder.file.getPath() : AppContext.getDownloadPath();
+		System.out.println("player : " + player + " " + target);
+		try {
+			new ProcessBuilder(player, target).directory(new File(dir)).inheritIO().start();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
+	/** Asks the remote side to show this PC's screen (219/0). */
 	public void sendScreen() {
+		sndAct.m_dataChannel.sendCommand(219, 0);
 	}
 
 	public void remoteScreenLock() {

@@ -74,6 +74,7 @@ public class ScapViewer {
 			ftpChannel.addPaths(files);
 		}
 		sendAction.SetFtpChannel(ftpChannel);
+		ftpChannel.setSendAction(sendAction);
 		ftpChannel.availableBytes();
 	}
 

@@ -320,6 +320,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 	private void addFiles() {
 		JFileChooser fc = new JFileChooser();
 		fc.setMultiSelectionEnabled(true);
+		fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 
 		int returnValue = fc.showOpenDialog(owner);
 

@@ -178,7 +178,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 				continue;
 			}
 			// Row columns are the selection flag (unchecked), the icon with name, size, type,
-			// modified time and bare name.
+			// modified time and the logged name (its preferences key), which delete removes.
 			Object file[] = new Object[6];
 			file[0] = new Boolean(false);
 			file[1] = new FileEntry(jfc.getIcon(f), n);
@@ -186,7 +186,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 			file[2] = f.length() / 1024 + 1 + "KB";
 			file[3] = jfc.getTypeDescription(f);
 			file[4] = formatDate(f.lastModified());
-			file[5] = n;
+			file[5] = keys[i];
 
 			files.add(file);
 		}

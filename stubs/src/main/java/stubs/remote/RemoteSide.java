@@ -22,8 +22,8 @@ import javax.imageio.ImageIO;
  * API, the relay and the agent on the remote PC, in one program on one port of 127.0.0.1. A
  * connection that starts with an HTTP request goes to the web API (WebApi); one that starts with
  * a frame (0xC8: 200/0) is a session channel (Channel), played by the handler of its kind:
- * SessionPeer the data channel, ScreenPeer the screen stream. Every call and frame is logged, one
- * line each; commands (Console) make it send, drop or change things.
+ * SessionPeer the data channel, ScreenPeer the screen stream, FilePeer file transfers. Every call
+ * and frame is logged, one line each; commands (Console) make it send, drop or change things.
  * <p>
  * Start: {@code RemoteSide <port> <picture file> [key=value ...]} (the keys as the set command).
  * <p>
@@ -70,9 +70,13 @@ public class RemoteSide {
 		settings.put("control", "3");
 		web = new WebApi(this, port());
 		console = new Console(this);
-		onKind(Protocol.FILE, ch -> log("file transfer on " + ch.name() + ": not played by this stand-in"));
 		SessionPeer.install(this);
 		ScreenPeer.install(this);
+		ReconnectPeer.install(this);
+		RemoteClipboardPeer.install(this);
+		ModalPeer.install(this);
+		ChatPeer.install(this);
+		FilePeer.install(this);
 	}
 
 	public static void main(String[] args) throws Exception {

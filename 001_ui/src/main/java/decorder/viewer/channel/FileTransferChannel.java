@@ -197,7 +197,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         this.stopThread();
     }
 
-    private void setSendAction(SendAction sndAct) {
+    public final void setSendAction(SendAction sndAct) {
         this.sendAction= sndAct;
     }
 
@@ -709,7 +709,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
             if (size < 0) {
                 break;
             }
-            if (marker1[0] == 201) {
+            if ((marker1[0] & 0xFF) == 201) {
                 boolean confirmed= true;
                 if (marker2[0] == 0) {
                     if (!this.sendNop(1)) {
@@ -741,7 +741,9 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         try {
             label:
             while ((this.running) && (!this.thread.isInterrupted())) {
-                this.receive((BinaryRecord) this.rxHeader);
+                if (!this.receive((BinaryRecord) this.rxHeader)) {
+                    break;
+                }
                 switch (this.rxHeader.index) {
                     case 201: {
                         this.pollHeartbeat();
@@ -844,14 +846,14 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         return true;
     }
 
-    private void openFolder() {
+    public static void openFolder(String dir) {
 
         String commandString;
         if (AppContext.osType == 0) {
-            commandString= "explorer " + this.basePath;
+            commandString= "explorer " + dir;
         }
         else {
-            commandString= "Open -a Finder " + this.basePath;
+            commandString= "Open -a Finder " + dir;
         }
         try {
             Runtime.getRuntime().exec(commandString);
@@ -865,9 +867,9 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         int i= 0;
 
         while ((data[i] != 0) || (data[(i + 1)] != 0)) {
-            i++;
+            i += 2;
         }
-        byte[] bb= new byte[i + 1];
+        byte[] bb= new byte[i];
         System.arraycopy(data, 0, bb, 0, bb.length);
 
         return bb;
