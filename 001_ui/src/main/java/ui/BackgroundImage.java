@@ -447,8 +447,8 @@ public class BackgroundImage extends javax.swing.JFrame implements
                 return sb.toString();
         }
 
-        // 리포트 페이지를 오픈한다.
-        private void openReportPage() {
+        // 리포트 페이지를 오픈한다. asked: from the menu, whatever the options say.
+        public void openReportPage(boolean asked) {
                 if (!this.isConnected())
                         return;
 
@@ -462,7 +462,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
 
                 // options masked with 0x4 yields either 0 or 4, so this tests one bit. Options 6
                 // gives 4 and continues, while options 3 gives 0 and returns.
-                if ((option & 0x4) <= 0)
+                if (!asked && (option & 0x4) <= 0)
                         return;
 
                 // Only the braces in the assembled URL are escaped; the id values are appended as
@@ -486,9 +486,8 @@ public class BackgroundImage extends javax.swing.JFrame implements
 
                 System.out.println("cmd : " + runcmd);
                 try {
-                        // osType 1 launches Safari through open, and every other osType value runs
-                        // explorer.
-                        if (AppContext.getOsType() == 1) {
+                        // as printed: explorer on Windows, Safari through open on the other systems
+                        if (AppContext.getOsType() != 0) {
                                 Runtime.getRuntime().exec(cmd);
                         } else
                                 Runtime.getRuntime().exec(winCmd);
@@ -543,7 +542,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                 // openReportPage returns early unless the viewer is connected, so it has to run
                 // before disconnect().
                 if (AppContext.runMode == 0) {
-                        openReportPage();
+                        openReportPage(false);
                         bodyPane.getScreenViewer().disconnect();
                         AppContext.getInstance().getSessionChannel().close();
                         System.exit(0);
@@ -572,8 +571,13 @@ public class BackgroundImage extends javax.swing.JFrame implements
         }
 
         public void rejectSessionShare() {
-                JOptionPane.showMessageDialog(this, AppContext.getInstance().getString(
-                                "S_MSG_SESSIONREJECT"));
+                // on the event thread: the data channel that tells of the refusal reads on
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                                JOptionPane.showMessageDialog(BackgroundImage.this, AppContext.getInstance().getString(
+                                                "S_MSG_SESSIONREJECT"));
+                        }
+                });
         }
 
         /**

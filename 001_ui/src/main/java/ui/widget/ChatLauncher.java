@@ -43,8 +43,7 @@ public final class ChatLauncher
 
 		String osName = System.getProperty( "os.name" );
 
-		// Only Windows and Mac get a classpath. Any other OS leaves it null, and launch then
-		// returns without starting anything.
+		// Windows gets its jars; every other system the Mac list (launch runs the non-Windows command).
 		if( osName.startsWith( "Windows" ) )
 		{
 			//경로에 있는 지정된 .jar 파일들을 참조로 추가.
@@ -65,7 +64,7 @@ public final class ChatLauncher
 			for( int loop = 0; loop < compArray.length; loop++ )
 				this.classpath[loop] = instDir + "\\" + compArray[loop];
 		}
-		else if( osName.startsWith( "Mac" ) )
+		else
 		{
 			//경로에 있는 지정된 .jar 파일들을 참조로 추가.
 			String[] compArray = {
@@ -85,11 +84,6 @@ public final class ChatLauncher
 			for( int loop = 0; loop < compArray.length; loop++ )
 				this.classpath[loop] = instDir + "/" + compArray[loop];
 		}// end if..
-		else
-		// 예외...
-		{
-			return;
-		}
 	}
 
 	/****************************************************************/
@@ -177,7 +171,6 @@ public final class ChatLauncher
 	{
 		try
 		{
-			// An unsupported OS ends here silently.
 			if( this.classpath == null )
 				return;
 
@@ -236,9 +229,8 @@ public final class ChatLauncher
 
 				String javaVersion = System.getProperty( "java.version" );
 				// The cut is made at the first three characters of java.version (for example "1.6"
-				// from "1.6.0_65"). If java.home lacks that text, substring throws and the outer
-				// catch aborts the launch.
-				String jhStr = javaHome.substring( 0, javaHome.indexOf( javaVersion.substring( 0, 3 ) ) );
+				// from "1.6.0_65"); a java.home without that text gives an empty cut.
+				String jhStr = javaHome.substring( 0, Math.max( 0, javaHome.indexOf( javaVersion.substring( 0, 3 ) ) ) );
 				String java_1_5_Home = jhStr + "1.5.0/Home";
 
 				// This "java" is resolved from the PATH, not from java.home. -XstartOnFirstThread

@@ -123,6 +123,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                break;
             case 219:
                System.out.println("rcpRVScreenShow");               
+               this.receivePacket(header);
                break;
             case 220:
                System.out.println("rcpRemoteInfo");
@@ -142,9 +143,11 @@ public final class DataChannel extends ChannelBase implements Runnable {
                break;
             case 226:
                System.out.println("rcpSessionState");               
+               this.receivePacket(header);
                break;
             default:
                 System.out.println("data channel defaul case : "+header.index);                  
+                this.receivePacket(header);
                 break;
             }
          }
@@ -173,7 +176,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
            case 200: {
                switch (stMessage.type) {
                    case 0:
-                       if (stMessage.payload[0] == 2) {
+                       if (stMessage.payload != null && stMessage.payload[0] == 2) {
                     	   sendAction.OpenFTPChannel(false, null);
                        }
 
@@ -198,7 +201,8 @@ public final class DataChannel extends ChannelBase implements Runnable {
            case 202: {
                switch (stMessage.type) {
                    case 1:
-                       sendAction.m_nKeyMouseControlState = stMessage.payload[0] & 0xFF;
+                       if (stMessage.payload != null)
+                           sendAction.m_nKeyMouseControlState = stMessage.payload[0] & 0xFF;
                        return;
                }
            }
@@ -320,7 +324,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
            case 215: {
                switch (stMessage.type) {
                    case 1:
-                       System.out.println("rcpClipboardDataInfo : clipboard_type : " + stMessage.payload[0]);
+                       System.out.println("rcpClipboardDataInfo : clipboard_type : " + (stMessage.payload != null ? stMessage.payload[0] : -1));
                        if(stMessage.payload != null && clipboardReady == true){
                      	  AppContext.getInstance().getClipboard().setClipboardInfo(stMessage.payload);
                        }
