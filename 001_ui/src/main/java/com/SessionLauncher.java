@@ -157,6 +157,7 @@ public class SessionLauncher{
                             else if (item.equals("autorecord"))				{sCfg.autoRecord = data;}
                             else if (item.equals("viewerlock"))				{sCfg.viewerLock = data;}
                             else if (item.equals("viewerlocktime"))			{sCfg.viewerLockTime = data;}
+                            else if (item.equals("accounttype"))			{AppContext.accountType = Integer.parseInt(data);}
 
                         }
                     }
@@ -225,6 +226,7 @@ public class SessionLauncher{
                 if (sCfg.autoRecord.equals("true")) {
                     AppContext.recordState = 0;
                     AppContext.getInstance().getControlPanel().setRecordBtnState(false);
+                    AppContext.getInstance().getControlPanel().recordStart();
                 }
 
                 BackgroundImage backgroundIm =
@@ -298,7 +300,7 @@ public class SessionLauncher{
                     tEnc = "1";
                 }
 
-                viewerInitResult = AppContext.getInstance().getApi().requestViewerInit(sCfg.viewerInitUrl,															sCfg.encUrid,															sCfg.roomId,															sCfg.sessionGuid,															"0",															tEnc,															"",															"",															sCfg.privateIp,						//private ip address
+                viewerInitResult = AppContext.getInstance().getApi().requestViewerInit(sCfg.viewerInitUrl,															sCfg.encUrid,															sCfg.roomId,															sCfg.sessionGuid,															mode,															tEnc,															"",															"",															sCfg.privateIp,						//private ip address
                         sCfg.publicIp,						//public ip address
                         sCfg.networkCompany,						//network company name
                         sCfg.osName,						//OS name

@@ -2637,7 +2637,7 @@ public class UpperPanel extends JPanel
     }
     public void recordStop() {
     	AppContext.recordState = 1;
-        getScreenViewer();
+        getScreenViewer().recordStop();
     }
 
     public void cmdOpenClipboardDlg() {
@@ -2744,7 +2744,7 @@ public class UpperPanel extends JPanel
         getMainFrame().mousePressed(evt);
 
         if(evt.getSource() == sysCloseBtn) {
-            if( AppContext.getInstance().getRunMode() == "4")
+            if("4".equals(AppContext.getInstance().getRunMode()))
             	getScreenViewer().closeViewer();
             else
             	AppContext.getInstance().terminate();

@@ -15,8 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the web API: answers a POST (form fields in the body or the query) to a URL whose
  * last path segment names the call (userwait, viewerinit, connectok, closesession, reconnect,
- * mailinfo) with that call's reply, one key=value a line, and logs the call and its fields. The
- * replies can be changed while running (RemoteSide's "set call.key=value").
+ * gateconnect (the reconnect reply's gate URL), mailinfo) with that call's reply, one key=value a
+ * line, and logs the call and its fields. The replies can be changed while running (RemoteSide's
+ * "set call.key=value").
  */
 public final class WebApi {
 	private final RemoteSide side;
@@ -32,7 +33,8 @@ public final class WebApi {
 				"url_mailinfo=" + base + "mailinfo");
 		reply("connectok", "retcode=100");
 		reply("closesession", "retcode=100", "conn_no=1");
-		reply("reconnect", "retcode=100");
+		reply("reconnect", "retcode=100", "gateconnecturl=" + base + "gateconnect");
+		reply("gateconnect", "retcode=100", "conn_no=1", "relay_icon_no=");
 		reply("mailinfo", "RETCODE=100", "MAIL_TO=helper@127.0.0.1", "MAIL_TITLE=Remote session",
 				"MAIL_BODY=The session of room R1001.");
 	}
