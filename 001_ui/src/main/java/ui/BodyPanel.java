@@ -156,11 +156,12 @@ public class BodyPanel extends JPanel {
     /**
      * Lazy getters build each part once; initialize() calls each exactly once.
      */
-    private JScreenViewer getM_centerPane() {
-        if (m_rcPanel == null) {
-            m_rcPanel = new JScreenViewer(sndAct, this);
+    private screenLayeredPane getM_centerPane() {
+        if (m_layerPanel == null) {
+            m_layerPanel = new screenLayeredPane(sndAct, this);
+            m_rcPanel = m_layerPanel.getViewer();
         }
-        return m_rcPanel;
+        return m_layerPanel;
     }
 
     private JPanel getM_statusJPanel() {
@@ -248,7 +249,7 @@ public class BodyPanel extends JPanel {
         m_statusPane.resize(d.width, 26);
         m_leftPanel.resize(6, d.height);
         m_rightPanel.resize(6, d.height);
-        m_rcPanel.resize(d.width - 6 - 6 , d.height - 36 - 26);
+        m_layerPanel.resize(d.width - 6 - 6 , d.height - 36 - 26);
     }
 
 }

@@ -22,6 +22,18 @@ public class screenLayeredPane extends JLayeredPane{
 	public void init(){
 		// Layer 0 is the bottom layer, so anything added on a higher layer draws over the viewer.
 		add(screenViewer,new Integer(0));
+		screenDrawer = screenViewer.drawPane;
+		add(screenDrawer,new Integer(1));
+	}
+	/**
+	 * The pane has no layout manager: the viewer, and the drawer while it is on top, take the
+	 * pane's size.
+	 */
+	public void setBounds(int x, int y, int width, int height){
+		super.setBounds(x, y, width, height);
+		screenViewer.setBounds(0, 0, width, height);
+		if(screenDrawer.getWidth() > 0)
+			moveToTopDrawer();
 	}
 	public void moveToTopDrawer(){
 		screenDrawer.resize(getWidth(), getHeight());

@@ -473,6 +473,7 @@ public final class DrawingPanel extends JPanel implements ComponentListener
             int x = mouseEvent.getX() + (int)(pt.getX());
             int y = mouseEvent.getY() + (int)(pt.getY());
             this.jViewer.showPopupMenu(x, y);
+            return;
         }
         this.draw = true;
         // Start and last begin equal, so the first preview has zero length.
@@ -488,6 +489,9 @@ public final class DrawingPanel extends JPanel implements ComponentListener
     }
 
 	public final void mouseReleased(MouseEvent mouseEvent){
+		// A right click opens the draw menu and draws nothing.
+		if (!this.draw)
+			return;
 		this.draw = false;
 		this.lastY = 0;
 		this.lastX = 0;
@@ -551,6 +555,8 @@ public final class DrawingPanel extends JPanel implements ComponentListener
     }
 
 	public final void mouseDragged(MouseEvent mouseevent) {
+        if (!this.draw)
+            return;
         switch ( this.drawType) {
         case FREEHAND: { // 0
     		// The segment runs from the previous position to the current one. That is why lastX

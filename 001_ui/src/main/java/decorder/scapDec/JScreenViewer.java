@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Vector;
 import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
@@ -144,7 +143,6 @@ public class JScreenViewer extends JPanel implements Listener {
 
 	/** The painted screen: ratio commands and the mouse trace. */
 	public final class ScreenPanel {
-		private boolean mouseTrace = false;
 		private long restoreTime = 0;
 
 		/** Steps the ratio mode: auto, real, user. */
@@ -154,11 +152,12 @@ public class JScreenViewer extends JPanel implements Listener {
 		}
 
 		public void clearMouseTrace() {
+			pointer.clearTrace();
 			repaint();
 		}
 
 		public void setMouseTrace(boolean on) {
-			mouseTrace = on;
+			pointer.setTracing(on);
 		}
 
 		public void realSize() {
@@ -264,11 +263,12 @@ public class JScreenViewer extends JPanel implements Listener {
 	private boolean crossDraw = false;
 	private int laserType = 0;
 	private boolean laserEnabled = false;
+	/** The mouse over the screen: input to the remote PC, mouse trace and laser pointer. */
+	private final PointerInput pointer;
 	private boolean windowActive = false;
 	private JDialog activeDialog = null;
 	private ScreenshotDialog topBarDialog = null;
 	private ScreenshotDialog previewDialog = null;
-	private Vector imagePanes = null;
 	/** The favourites / system / process dialog, while it is open. */
 	private ModalLauncher additions = null;
 	/** Where the session-share page opens once the remote side agreed. */
@@ -305,6 +305,10 @@ public class JScreenViewer extends JPanel implements Listener {
 		};
 		addMouseListener(scroller);
 		addMouseMotionListener(scroller);
+		pointer = new PointerInput(this, sndAct);
+		addMouseListener(pointer);
+		addMouseMotionListener(pointer);
+		addMouseWheelListener(pointer);
 		drawPane.setViewer(this);
 		setBackground(Color.BLACK);
 		setOpaque(true);
@@ -465,6 +469,15 @@ public class JScreenViewer extends JPanel implements Listener {
 		((Graphics2D) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g.drawImage(image, -viewX, -viewY, screenAdjuster.getWidth() - viewX, screenAdjuster.getHeight() - viewY,
 				src.x, src.y, src.x + src.width, src.y + src.height, this);
+		pointer.paint((Graphics2D) g);
+	}
+
+	/** The remote-screen point under x, y of the view, at the ratio and scroll (kept on the screen shown). */
+	public Point remotePoint(int x, int y) {
+		Rectangle src = source();
+		double f = screenAdjuster.factor();
+		return new Point(src.x + Math.min(src.width - 1, (int) ((x + viewX) / f)),
+				src.y + Math.min(src.height - 1, (int) ((y + viewY) / f)));
 	}
 
 	/** The part of the remote screen shown: the chosen monitor, or the whole screen. */
@@ -514,15 +527,6 @@ public class JScreenViewer extends JPanel implements Listener {
 				BufferedImage.TYPE_INT_RGB);
 		copy.getGraphics().drawImage(screen.image, 0, 0, null);
 		return copy;
-	}
-
-	/** Keeps the screenshots of the save-screenshot dialog. */
-	public void saveImages(Vector panes) {
-		imagePanes = panes;
-	}
-
-	public Vector getImagePanes() {
-		return imagePanes;
 	}
 
 	/** Scrolls the view to the part r of the remote screen (remote pixels; the navigator's frame). */
@@ -646,8 +650,9 @@ public class JScreenViewer extends JPanel implements Listener {
 			scapViewer.openFtpChannel(false, null);
 	}
 
-	public void viewerLock() {
-		ScreenshotDialog.show(this, null, 9);
+	/** The lock notice blocks the viewer until its OK; returns its lock state then (0 unlocked). */
+	public int viewerLock() {
+		return ScreenshotDialog.show(this, null, 9);
 	}
 
 	public void showScreenSetting(int x, int y) {
@@ -662,14 +667,19 @@ public class JScreenViewer extends JPanel implements Listener {
 		ScreenshotDialog.showAt(this, null, 14, 0, 0);
 	}
 
-	/** The screen settings of the control-settings dialog. */
+	/**
+	 * The screen settings of the control-settings dialog, kept and sent to the remote side (222/2:
+	 * control mode, network type, bits per pixel, JPEG quality, one byte each).
+	 */
 	public void changeSettings(char control, char network, int bpp, int quality) {
 		AppContext.getInstance().setSettings(control, network, bpp, quality);
+		byte[] data = { (byte) control, (byte) network, (byte) bpp, (byte) quality };
+		sndAct.m_dataChannel.sendMessage(222, 2, data, data.length);
 	}
 
-	/** A new screen mode chosen in the control-settings dialog. */
+	/** A new screen mode chosen in the control-settings dialog, sent to the remote side (223/0). */
 	public void sendMessage(ResolutionMessage message) {
-		System.out.println("sendResolution : " + message.width + "x" + message.height);
+		sndAct.m_dataChannel.sendPayload(223, 0, message, message.size());
 	}
 
 	/** Asks the remote side for its clipboard (215/0); DataChannel places its answer on this machine's. */
@@ -787,24 +797,40 @@ public class JScreenViewer extends JPanel implements Listener {
 		return drawPane.getTool();
 	}
 
-	/** Hands the mouse to the drawing layer with a tool (DrawingPanel FREEHAND 0 .. STRAIGHT 4). */
+	/**
+	 * Hands the mouse to the drawing layer with a tool (DrawingPanel FREEHAND 0 .. STRAIGHT 4): the
+	 * layer goes over the screen, its points in remote pixels at the shown ratio. The pen width,
+	 * colour and erase items follow the viewer mode.
+	 */
 	public void callDrawPane(int tool) {
 		drawPane.setTool(tool);
+		float f = (float) screenAdjuster.factor();
+		drawPane.setScale(f, f);
 		viewerMode = 1;
+		body.moveToTopDrawer();
+		drawPane.refreshBuffer();
+		if (connected)
+			upper().setButtonModeConnected();
 	}
 
-	/** Hands the mouse back to the remote screen. */
+	/** Hands the mouse back to the remote screen: the drawing layer shrinks to nothing. */
 	public void callRemotePane() {
 		viewerMode = 0;
+		body.movtToBackDrawer();
+		if (connected)
+			upper().setButtonModeConnected();
 	}
 
+	/** Clears the drawing layer and asks the remote side to erase the drawings on its screen (204/1). */
 	public void eraseAll() {
-		drawPane.clearBuffer();
-		drawPane.repaint();
+		eraseDrawPane();
+		sndAct.m_dataChannel.sendCommand(204, 1);
 	}
 
+	/** Clears the drawing layer; the next stroke draws into a new buffer. */
 	public void eraseDrawPane() {
-		eraseAll();
+		drawPane.refreshBuffer();
+		drawPane.repaint();
 	}
 
 	public boolean isCrossDraw() {
@@ -823,15 +849,29 @@ public class JScreenViewer extends JPanel implements Listener {
 		upper().showPopupMenu(1, x, y); // UpperPanel.POPUP_DRAW
 	}
 
+	/**
+	 * A finished stroke goes to the remote side (204/0): its DrawInfo (u16 draw type, u32 colour
+	 * 0xRRGGBB, u16 width), then its points (s16 x, s16 y each: every point of a freehand stroke,
+	 * the start and the end of the other tools).
+	 */
 	public void onDrawingFinished() {
+		byte[] info = drawPane.toDrawInfoBytes();
+		byte[] points = drawPane.toPointBytes();
+		byte[] data = Arrays.copyOf(info, info.length + points.length);
+		System.arraycopy(points, 0, data, info.length, points.length);
+		sndAct.m_dataChannel.sendMessage(204, 0, data, data.length);
 	}
 
 	public void setLaserType(int type) {
 		laserType = type;
 	}
 
+	/** The laser pointer takes the place of the mouse cursor over the screen. */
 	public void setLaserEnabled(boolean enabled) {
 		laserEnabled = enabled;
+		setCursor(enabled ? getToolkit().createCustomCursor(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB),
+				new Point(0, 0), "laser") : null);
+		repaint();
 	}
 
 	public boolean isLaserArrowOn() {
@@ -1130,7 +1170,9 @@ public class JScreenViewer extends JPanel implements Listener {
 		sndAct.m_dataChannel.sendCommand(219, 0);
 	}
 
+	/** Asks the remote side to lock its screen (222/3). */
 	public void remoteScreenLock() {
+		sndAct.m_dataChannel.sendCommand(222, 3);
 	}
 
 	public void closeViewer() {

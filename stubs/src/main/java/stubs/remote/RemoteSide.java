@@ -77,6 +77,9 @@ public class RemoteSide {
 		ModalPeer.install(this);
 		ChatPeer.install(this);
 		FilePeer.install(this);
+		InputPeer.install(this);
+		DrawPeer.install(this);
+		SettingsPeer.install(this);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -178,8 +181,19 @@ public class RemoteSide {
 		log("set " + args.trim());
 	}
 
+	/** A second handler of a kind runs after the first. */
 	public void onKind(int kind, ChannelHandler handler) {
-		kinds.put(kind, handler);
+		kinds.merge(kind, handler, (first, then) -> new ChannelHandler() {
+			public void opened(Channel ch) throws IOException {
+				first.opened(ch);
+				then.opened(ch);
+			}
+
+			public void closed(Channel ch) {
+				first.closed(ch);
+				then.closed(ch);
+			}
+		});
 	}
 
 	/** type -1: every type of the index without a handler of its own. */
