@@ -51,8 +51,8 @@ public class AppContext {
 	 * mode and screen mode can be chosen (Windows), 2 one with the graphic control mode only.
 	 */
 	public static int platform = 1;
-	/** 0 the main edition, 1 the second edition. */
-	public static int appType = 0;
+	/** 0 the main edition, 1 the second edition (the system property appType, 0 if not set). */
+	public static int appType = Integer.getInteger("appType", 0).intValue();
 	/** 0 or 2 the main window, 1 a child viewer. */
 	public static int windowMode = 0;
 	/** 1 full rights, 2 restricted. */
@@ -64,7 +64,8 @@ public class AppContext {
 	public static int runMode = 0;
 	/** 0 while recording, 1 otherwise. */
 	public static int recordState = 1;
-	public static int mouseTraceMode = 0;
+	/** 0 the mouse trace is drawn, 1 it is not (the menu item unmarked). */
+	public static int mouseTraceMode = 1;
 	public static int ConnType = 0;
 	public static int relayState = 0;
 	public static int transferMode = 0;
@@ -103,10 +104,12 @@ public class AppContext {
 	private String runModeName = "0";
 	private ArrayList<String> filesToSend = new ArrayList<String>();
 
-	private char networkType = 'Z';
-	private char controlMode = 'P';
-	private int bitsPerPixel = 16;
-	private int jpgQuality = 50;
+	/** The settings of the control-settings dialog once changed; 0 the session's launch keys. */
+	private char networkType = 0;
+	private char controlMode = 0;
+	private int bitsPerPixel = 0;
+	private int jpgQuality = 0;
+	private final ScreenshotStore store = new ScreenshotStore();
 
 	private final Color backgroundColor = new Color(36, 36, 36);
 	private final Font defaultFont = new Font("Dialog", Font.PLAIN, 12);
@@ -314,22 +317,37 @@ public class AppContext {
 		paletteMessage = modes;
 	}
 
-	/** 'Z' or 'J' general network, 'R' rapid network. */
+	/** 'Z' or 'J' general network, 'R' rapid network: the launch key networkmode until changed ('Z'). */
 	public char getNetworkType() {
-		return networkType;
+		return (networkType != 0) ? networkType : launchCode(sessionInfo.networkMode, 'Z');
 	}
 
-	/** 'D' rapid control mode, 'P' graphic control mode. */
+	/** 'D' rapid control mode, 'P' graphic control mode: the launch key controlmode until changed ('P'). */
 	public char getControlMode() {
-		return controlMode;
+		return (controlMode != 0) ? controlMode : launchCode(sessionInfo.controlMode, 'P');
 	}
 
+	/** 2, 8, 16 or 24: the launch key colormode until changed (16). */
 	public int getBitsPerPixel() {
-		return bitsPerPixel;
+		return (bitsPerPixel != 0) ? bitsPerPixel : launchNumber(sessionInfo.colorMode, 16);
 	}
 
+	/** 10, 30, 50, 70 or 90: the launch key screenquality until changed (50). */
 	public int getJpgQuality() {
-		return jpgQuality;
+		return (jpgQuality != 0) ? jpgQuality : launchNumber(sessionInfo.screenQuality, 50);
+	}
+
+	private static char launchCode(String value, char none) {
+		return (value == null || value.length() == 0) ? none : value.charAt(0);
+	}
+
+	private static int launchNumber(String value, int none) {
+		return (value == null || value.length() == 0) ? none : Integer.parseInt(value.trim());
+	}
+
+	/** The screenshots of the save-screenshot dialog. */
+	public ScreenshotStore getStore() {
+		return store;
 	}
 
 	public void setSettings(char control, char network, int bpp, int quality) {

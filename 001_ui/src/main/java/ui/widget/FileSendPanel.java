@@ -205,7 +205,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 	}
 	
 	private ArrayList<Object[]> loadSavedFiles() {
-		Preferences prefs = Preferences.userNodeForPackage(FileSendPanel.class);
+		Preferences prefs = Preferences.userNodeForPackage(FileSendPanel.class).node("files");
 		String[] keys = null;
 		
 		try {
@@ -287,7 +287,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 	
 	private void removeSavedFiles()
 	{
-		Preferences prefs = Preferences.userNodeForPackage(FileSendPanel.class);
+		Preferences prefs = Preferences.userNodeForPackage(FileSendPanel.class).node("files");
 		// removeSelectedRows returns the paths of the rows it took out. Each is removed from
 		// storage under the same 80-character rule used when saving.
 		ArrayList<String> removedPaths = fileTable.removeSelectedRows();
@@ -358,7 +358,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 	}
 	
 	private void saveFiles() {
-		Preferences prefs = Preferences.userNodeForPackage(FileSendPanel.class);
+		Preferences prefs = Preferences.userNodeForPackage(FileSendPanel.class).node("files");
 		try {
 			// Clearing first leaves the node holding exactly the rows checked at send time.
 			// Unchecked rows are dropped from storage.

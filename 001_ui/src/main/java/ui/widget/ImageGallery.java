@@ -189,11 +189,11 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	 * コンテンツを読み込む
 	 */
 	public final void restoreImages() {
-		Vector imageElements = AppContext.getInstance().getScreenViewer().getImagePanes();
+		Vector imageElements = AppContext.getInstance().getStore().getImagePanes();
 		if (imageElements == null)
 			return;
 
-		// The gallery adopts the main panel's Vector itself, so later additions and removals here
+		// The gallery adopts the store's Vector itself, so later additions and removals here
 		// change that same Vector.
 		this.imagePanes = imageElements;
 

@@ -88,6 +88,11 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 		repaint(0,0,1,2);
 	}
 
+	public final Image getImage()
+	{
+		return img;
+	}
+
 	public final boolean getCellGap()
 	{
 		return selected;

@@ -76,7 +76,7 @@ public final class LineSlider extends BasePanel{
 	    if ((x > (margin+(step * (count - 2))) && getPosition() == count - 2 || 
 	    		x >= (margin+((step * (count - 2)) + halfStep)) && x < (margin+((step * (count - 1)) + halfStep)) && getPosition() != count - 1)){
 
-	    	selectPosition(count);
+	    	selectPosition(count - 1);
             return;
 	    }
 	}

@@ -4,6 +4,7 @@ import decorder.scapDec.JScreenViewer;
 
 import java.awt.Font;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -68,6 +69,7 @@ public final class ScreenSavePanel extends JPanel
     this.openImageButton  = new JButton(AppContext.getInstance().getString("S_SAVEIMG_OPEN"));
     this.closeButton      = new JButton(AppContext.getInstance().getString("S_SAVEIMG_CLOSE"));
 
+    add(this.screenSaveButton);
     add(this.openFolderButton);
     add(this.deleteAllButton);
     add(this.deleteButton);
@@ -83,7 +85,6 @@ public final class ScreenSavePanel extends JPanel
     Font font = new Font("Arial", 0, 11);
 
     if (AppContext.osType == 1) {
-      this.openFolderButton.setFont(font);
       this.deleteAllButton.setFont(font);
       this.deleteButton.setFont(font);
       this.openImageButton.setFont(font);
@@ -97,7 +98,13 @@ public final class ScreenSavePanel extends JPanel
     // at 170, 263, 356 and 449, and the close button takes the remaining 81 px.
     int m = (getWidth() - j) / 4;
     this.imagePanel.setBounds(0, 0, getWidth(), 140);
-    this.openFolderButton.setBounds(0, 150, 140, k);
+    // The screen-save and open-folder buttons share the space left of j, in the smaller font.
+    this.screenSaveButton.setFont(font);
+    this.openFolderButton.setFont(font);
+    this.screenSaveButton.setBounds(0, 150, 80, k);
+    this.openFolderButton.setBounds(80 + i, 150, j - 80 - 2 * i, k);
+    this.screenSaveButton.setMargin(new Insets(2, 2, 2, 2));
+    this.openFolderButton.setMargin(new Insets(2, 2, 2, 2));
     this.deleteAllButton.setBounds(j, 150, m, k);
     this.deleteButton.setBounds(j + m + i, 150, m, k);
     this.openImageButton.setBounds(j + (m << 1) + (i << 1), 150, m, k);
@@ -113,7 +120,6 @@ public final class ScreenSavePanel extends JPanel
   private void addListeners() {
     addComponentListener(this);
     this.screenSaveButton.addActionListener(this);
-    this.openFolderButton.addActionListener(this);
   }
 
   private void loadImages() {
@@ -147,11 +153,6 @@ public final class ScreenSavePanel extends JPanel
   }
 
   public final void componentResized(ComponentEvent event) {
-    // Every resize captures the viewer's current screen and appends another thumbnail.
-    JComponent component = findViewer();
-    JScreenViewer viewer = (JScreenViewer)component;
-    Image image = viewer.captureImage();
-    this.thumbnailPanel.addImage(image);
   }
 
   public final void componentShown(ComponentEvent event) {
@@ -261,7 +262,7 @@ public final class ScreenSavePanel extends JPanel
 
   public final void applySelection()
   {
-    AppContext.getInstance().getScreenViewer().saveImages(this.thumbnailPanel.getImagePanes());
+    AppContext.getInstance().getStore().saveImages(this.thumbnailPanel.getImagePanes());
   }
 
   public final void resetSelection()

@@ -1,0 +1,279 @@
+package ui.widget;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.prefs.Preferences;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.AppContext;
+import decorder.scapDec.JScreenViewer;
+import stubs.remote.RemoteSide;
+import ui.BackgroundImage;
+import ui.popup.PaintPopup;
+
+/**
+ * Screenshots, control settings, viewer lock and remote screen lock in the viewer started through
+ * its main (second edition: appType 1) against the stand-in remote side in this process; the
+ * menu items are clicked as the user clicks them.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ScreenToolsJobsTest {
+	@TempDir
+	static Path home;
+	private static RemoteSide side;
+	private static BackgroundImage frame;
+	private static JScreenViewer viewer;
+	private static File shots;
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
+		System.setProperty("user.home", home.toString());
+		System.setProperty("java.util.prefs.userRoot", home.resolve("prefs").toString());
+		System.setProperty("appType", "1");
+		BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics g = picture.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(20, 20, 100, 80);
+		side = new RemoteSide(0, picture);
+		side.start();
+		String url = "http://127.0.0.1:" + side.port() + "/";
+		BackgroundImage.main(new String[] { "runtype=0@textsize=12@autorecord=false@encurid=E1@room_id=R1@url_userwait="
+				+ url + "userwait@url_viewerinit=" + url + "viewerinit" });
+		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
+		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
+		viewer = frame.getBodyPanel().getScreenViewer();
+		await(() -> viewer.isConnected() && AppContext.getInstance().getPaletteMessage() != null);
+		shots = new File(AppContext.getPath(0));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (frame != null)
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+		if (side != null)
+			side.stop();
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(50);
+		}
+	}
+
+	static String log(String text, int from) throws InterruptedException {
+		String line = side.awaitLog(text, from, 10000);
+		assertNotNull(line, "stand-in log: " + text);
+		return line;
+	}
+
+	/** Clicks a menu item by its label; later, as a modal dialog it opens blocks the click. */
+	static void menu(String label) {
+		SwingUtilities.invokeLater(() -> {
+			for (Window w : frame.getOwnedWindows())
+				if (w instanceof PaintPopup)
+					for (Component c : ((PaintPopup) w).getComponents())
+						if (label.equals(((AbstractButton) c).getText()))
+							((AbstractButton) c).doClick();
+		});
+	}
+
+	/** The viewer's dialog once it shows content of the type (a modal one is the active dialog only after it closed). */
+	static ScreenshotDialog dialogOf(Class<?> type) throws InterruptedException {
+		ScreenshotDialog[] found = new ScreenshotDialog[1];
+		await(() -> {
+			for (Window w : frame.getOwnedWindows())
+				if (w instanceof ScreenshotDialog && w.isShowing() && type.isInstance(((JDialog) w).getContentPane()))
+					found[0] = (ScreenshotDialog) w;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static <T> T dialog(Class<T> type) throws InterruptedException {
+		return type.cast(dialogOf(type).getContentPane());
+	}
+
+	static <T> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
+				return type.cast(child);
+			T found = (child instanceof Container) ? find((Container) child, type, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static void press(Container panel, String text) throws Exception {
+		AbstractButton b = find(panel, AbstractButton.class, text);
+		SwingUtilities.invokeAndWait(b::doClick);
+	}
+
+	static void click(Component c, int x) throws Exception {
+		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(
+				new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, 5, 1, false)));
+	}
+
+	/** How many runs of the stand-in Open had these arguments. */
+	static long lines(String line) {
+		Path log = Paths.get(System.getenv().getOrDefault("OPEN_LOG", "open.log"));
+		try {
+			return !Files.exists(log) ? 0 : Files.readAllLines(log).stream().filter(line::equals).count();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	static Set<String> paths(ImageGallery gallery) {
+		Set<String> paths = new HashSet<>();
+		for (Object pane : gallery.getImagePanes())
+			if (((ImagePanel) pane).getImagePanes().length() > 0)
+				paths.add(((ImagePanel) pane).getImagePanes());
+		return paths;
+	}
+
+	@Test
+	@Order(1)
+	void capturesAreWrittenAsPngFilesThatComeBackAndAreDeletedAndOpened() throws Exception {
+		menu("Save screenshot");
+		ScreenSavePanel panel = dialog(ScreenSavePanel.class);
+		ImageGallery gallery = find(panel, ImageGallery.class, null);
+		await(() -> gallery.getImagePanes().size() == 1);
+		press(panel, "screen save");
+		assertEquals(2, gallery.getImagePanes().size());
+		press(panel, "Close");
+		Set<String> files = new HashSet<>();
+		for (File f : shots.listFiles()) {
+			BufferedImage png = ImageIO.read(f);
+			assertEquals(320, png.getWidth());
+			assertEquals(Color.RED.getRGB(), png.getRGB(60, 60));
+			files.add(f.getPath());
+		}
+		assertEquals(2, files.size());
+
+		menu("Save screenshot");
+		ScreenSavePanel again = dialog(ScreenSavePanel.class);
+		ImageGallery shown = find(again, ImageGallery.class, null);
+		await(() -> shown.getImagePanes().size() == 3);
+		assertEquals(files, paths(shown));
+		ImagePanel first = (ImagePanel) shown.getImagePanes().get(0);
+		click(first, 5);
+		press(again, "Delete");
+		assertFalse(new File(first.getImagePanes()).exists());
+		assertEquals(1, shots.list().length);
+		ImagePanel second = (ImagePanel) shown.getImagePanes().get(0);
+		click(second, 5);
+		press(again, "Open");
+		await(() -> lines(second.getImagePanes()) == 1);
+		press(again, "Delete all");
+		assertEquals(0, shots.list().length);
+		press(again, "Close");
+	}
+
+	@Test
+	@Order(2)
+	void openFolderOpensTheScreenshotFolderOnce() throws Exception {
+		menu("Save screenshot");
+		ScreenSavePanel panel = dialog(ScreenSavePanel.class);
+		String line = "-a Finder " + shots;
+		long before = lines(line);
+		press(panel, "Open folder");
+		await(() -> lines(line) > before);
+		Thread.sleep(500);
+		assertEquals(before + 1, lines(line));
+		press(panel, "Close");
+	}
+
+	@Test
+	@Order(3)
+	void okSendsTheChangedSettingsAndModeTheScreenFollowsAndScrollingIsKept() throws Exception {
+		menu("Settings");
+		ScreenSettingsPanel panel = dialog(ScreenSettingsPanel.class);
+		int mark = side.mark();
+		click(panel.colorSlider, 60);
+		click(panel.resolutionSlider, 170);
+		SwingUtilities.invokeAndWait(panel.autoScrollBox::doClick);
+		click(panel.okButton, 5);
+		assertTrue(log("222/2 settings len=4: control P (graphic), network Z (general), 8 bpp, JPEG quality 50", mark)
+				.startsWith("recv data#"));
+		assertTrue(log("223/0 resolution len=5: 1024x768 24 bpp", mark).startsWith("recv data#"));
+		await(() -> viewer.captureImage().getWidth(null) == 1024);
+		// the file-send dialog keeps its list in a node of its own
+		menu("Send files");
+		click(dialog(FileSendPanel.class).closeButton, 5);
+		assertTrue(Preferences.userNodeForPackage(ScreenSettingsPanel.class).getBoolean("AutoScroll", false));
+	}
+
+	@Test
+	@Order(4)
+	void applySendsOnlyWhatChanged() throws Exception {
+		menu("Settings");
+		ScreenSettingsPanel panel = dialog(ScreenSettingsPanel.class);
+		int mark = side.mark();
+		click(panel.applyButton, 5);
+		SwingUtilities.invokeAndWait(() -> panel.networkCombo.setSelectedIndex(1));
+		click(panel.applyButton, 5);
+		assertTrue(log("recv data#", mark).contains("222/2 settings len=4: control P (graphic), network R (rapid), 8 bpp"));
+		log("screen message 1024x768", mark);
+		mark = side.mark();
+		click(panel.depthSlider, 5);
+		click(panel.applyButton, 5);
+		assertTrue(log("recv data#", mark).contains("223/0 resolution len=5: 1024x768 8 bpp"));
+		click(panel.cancelButton, 5);
+	}
+
+	@Test
+	@Order(5)
+	void theLockNoticeBlocksUntilOkAndItsResultIsReadAfterItCloses() throws Exception {
+		AtomicInteger result = new AtomicInteger(-1);
+		SwingUtilities.invokeLater(() -> result.set(viewer.viewerLock()));
+		ScreenshotDialog notice = dialogOf(UnlockPanel.class);
+		assertTrue(notice.isModal());
+		Thread.sleep(300);
+		assertEquals(-1, result.get());
+		click(((UnlockPanel) notice.getContentPane()).okButton, 5);
+		await(() -> result.get() == 0);
+		assertFalse(notice.isShowing());
+	}
+
+	@Test
+	@Order(6)
+	void theRemoteScreenLockItemSendsTheLockRequest() throws Exception {
+		int mark = side.mark();
+		menu("Lock the remote screen");
+		assertTrue(log("222/3 remote screen lock", mark).startsWith("recv data#"));
+	}
+}
