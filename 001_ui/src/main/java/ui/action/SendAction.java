@@ -98,7 +98,7 @@ public class SendAction {
 		if(sy<0){
 		    newYY = 0;
 		}
-		if (!m_dataChannel.isConnected()) {
+		if (m_dataChannel == null || !m_dataChannel.isConnected()) {
 		    return;
 		}
 		
@@ -150,6 +150,7 @@ public class SendAction {
     }
     
     public void clickLanguageKey() {
+		if(!isMouseKeyboardControl()) return;
 		if(AppContext.languageType == 1){
 		    writeWindowSystemKey(KEY_HANGULE, true,0);//Hangule
 		    writeWindowSystemKey(KEY_HANGULE, false,0);
