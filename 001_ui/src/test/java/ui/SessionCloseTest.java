@@ -85,7 +85,9 @@ class SessionCloseTest {
 		try (ServerSocket agent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			agent.setSoTimeout(15000);
 			assertNull(closeFromTheMenu(side, "", null));
-			assertEquals("AV", closeFromTheMenu(side, "@localserverport=" + agent.getLocalPort(), agent));
+			// the session info the viewer tells the agent first ('I'), then 'A' and 'V' on close
+			String told = closeFromTheMenu(side, "@localserverport=" + agent.getLocalPort(), agent);
+			assertTrue(told.startsWith("I") && told.endsWith("AV"), told);
 		} finally {
 			side.stop();
 		}
