@@ -99,13 +99,14 @@ class FileTransferJobsTest {
 		Path src = dir.resolve("src");
 		file(src.resolve("a.txt"), "hello".getBytes(), 1614834367890L);
 		file(src.resolve("\ubcf4\uace0\uc11c"), "\ud55c\uad6d\uc5b4".getBytes("UTF-8"), 1577836798000L);
-		file(src.resolve("Docs/readme.md"), new byte[0], 1591517350000L);
-		file(src.resolve("Docs/inner/deep.bin"), random(1500000), 1514764801000L);
+		file(src.resolve("src/readme.md"), new byte[0], 1591517350000L);
+		file(src.resolve("src/inner/deep.bin"), random(1500000), 1514764801000L);
 		ArrayList<String> list = new ArrayList<>();
-		for (String name : new String[] { "a.txt", "\ubcf4\uace0\uc11c", "Docs" })
+		// a folder named like a folder above it keeps its own place in the sub-paths
+		for (String name : new String[] { "a.txt", "\ubcf4\uace0\uc11c", "src" })
 			list.add(src.resolve(name).toString());
 		transfer(true, list, "end of the viewer's files, 4 stored");
-		for (String name : new String[] { "a.txt", "\ubcf4\uace0\uc11c", "Docs/readme.md", "Docs/inner/deep.bin" })
+		for (String name : new String[] { "a.txt", "\ubcf4\uace0\uc11c", "src/readme.md", "src/inner/deep.bin" })
 			assertCopy(src.resolve(name), dir.resolve("inbox").resolve(name));
 	}
 

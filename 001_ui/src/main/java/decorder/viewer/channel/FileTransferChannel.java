@@ -309,7 +309,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 fileHeader.path= strPath;
             }
             else {
-                int offset= fullPath.indexOf(strBasePath);
+                int offset= fullPath.indexOf(strBasePath, tempFile.getAbsolutePath().length() - strBasePath.length());
                 if (offset >= 0) {
                     fileHeader.subPath= fullPath.substring(offset);
                 }
