@@ -2,7 +2,6 @@ package ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
-import static ui.SessionJobsTest.await;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -20,7 +19,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JLayeredPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -28,7 +26,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import app.AppContext;
-import decorder.scapDec.JScreenViewer;
 import ui.popup.PaintColorPopup;
 import ui.popup.PaintPopup;
 import ui.popup.PaintThicknessPopup;
@@ -41,10 +38,7 @@ import stubs.remote.RemoteSide;
  * and the stand-in hands over what the viewer sends on 204.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class DrawJobsTest {
-	private static RemoteSide side;
-	private static BackgroundImage frame;
-	private static JScreenViewer viewer;
+class DrawJobsTest extends ViewerHarness {
 	private static final BlockingQueue<byte[]> strokes = new LinkedBlockingQueue<>();
 	private static final BlockingQueue<String> erases = new LinkedBlockingQueue<>();
 
@@ -54,22 +48,8 @@ class DrawJobsTest {
 		side = new RemoteSide(0, new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB));
 		side.onFrame(204, 0, (ch, f) -> strokes.add(f.payload));
 		side.onFrame(204, 1, (ch, f) -> erases.add("204/1"));
-		side.start();
-		String url = "http://127.0.0.1:" + side.port() + "/";
-		BackgroundImage.main(new String[] { "runtype=0@textsize=12@autorecord=false@encurid=E1@room_id=R1@url_userwait="
-				+ url + "userwait@url_viewerinit=" + url + "viewerinit" });
-		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
-		viewer = frame.getBodyPanel().getScreenViewer();
+		startViewer("");
 		await(() -> viewer.isConnected() && item("S_CURVELINE").isEnabled());
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		if (side != null)
-			side.stop();
 	}
 
 	static PaintPopup drawMenu() {

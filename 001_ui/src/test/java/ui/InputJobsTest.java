@@ -2,11 +2,8 @@ package ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
-import static ui.SessionJobsTest.await;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -16,20 +13,15 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import app.AppContext;
-import decorder.scapDec.JScreenViewer;
 import ui.action.SendAction;
-import ui.popup.PaintPopup;
 
 import stubs.remote.Frame;
 import stubs.remote.RemoteSide;
@@ -40,10 +32,7 @@ import stubs.remote.RemoteSide;
  * (202/20 key, 202/21 pointer) are compared byte for byte.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class InputJobsTest {
-	private static RemoteSide side;
-	private static BackgroundImage frame;
-	private static JScreenViewer viewer;
+class InputJobsTest extends ViewerHarness {
 	private static SendAction sndAct;
 	private static final BlockingQueue<Frame> input = new LinkedBlockingQueue<>();
 
@@ -54,44 +43,14 @@ class InputJobsTest {
 		side.set("control=0");
 		side.onFrame(202, 20, (ch, f) -> input.add(f));
 		side.onFrame(202, 21, (ch, f) -> input.add(f));
-		side.start();
-		String url = "http://127.0.0.1:" + side.port() + "/";
-		BackgroundImage.main(new String[] { "runtype=0@textsize=12@autorecord=false@encurid=E1@room_id=R1@url_userwait="
-				+ url + "userwait@url_viewerinit=" + url + "viewerinit" });
-		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
-		viewer = frame.getBodyPanel().getScreenViewer();
+		startViewer("");
 		sndAct = frame.getBodyPanel().getSendAction();
-		await(() -> viewer.isConnected() && item("Control").isEnabled());
+		await(() -> viewer.isConnected() && menuItem("Control").isEnabled());
 		SwingUtilities.invokeAndWait(() -> viewer.realRatio());
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		if (side != null)
-			side.stop();
-	}
-
-	static String log(String text, int from) throws InterruptedException {
-		String line = side.awaitLog(text, from, 10000);
-		assertNotNull(line, "stand-in log: " + text);
-		return line;
-	}
-
-	/** A menu item of the popups, by label. */
-	static AbstractButton item(String label) {
-		for (Window w : frame.getOwnedWindows())
-			if (w instanceof PaintPopup)
-				for (Component c : ((PaintPopup) w).getComponents())
-					if (label.equals(((AbstractButton) c).getText()))
-						return (AbstractButton) c;
-		throw new AssertionError("no item " + label);
-	}
-
 	static void click(String label) throws Exception {
-		SwingUtilities.invokeAndWait(() -> item(label).doClick());
+		SwingUtilities.invokeAndWait(() -> menuItem(label).doClick());
 	}
 
 	static void mouse(int id, int x, int y, int modifiers) throws Exception {
@@ -135,12 +94,6 @@ class InputJobsTest {
 		sndAct.m_dataChannel.sendCommand(201, 0);
 		log("201/0 nop request", mark);
 		assertNull(input.poll(), "no input frame");
-	}
-
-	static BufferedImage shown() throws Exception {
-		BufferedImage image = new BufferedImage(viewer.getWidth(), viewer.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> viewer.paint(image.getGraphics()));
-		return image;
 	}
 
 	@Test

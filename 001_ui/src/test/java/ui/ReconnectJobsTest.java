@@ -17,17 +17,11 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -35,8 +29,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import app.AppContext;
-import decorder.scapDec.JScreenViewer;
-import ui.popup.PaintPopup;
 import ui.widget.ScreenshotDialog;
 
 import stubs.remote.RemoteSide;
@@ -47,10 +39,7 @@ import stubs.remote.RemoteSide;
  * recording, the player, send own screen, the agent's window commands, the close button.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ReconnectJobsTest {
-	private static RemoteSide side;
-	private static BackgroundImage frame;
-	private static JScreenViewer viewer;
+class ReconnectJobsTest extends ViewerHarness {
 	private static UpperPanel upper;
 	private static DataInputStream agentIn;
 	private static OutputStream agentOut;
@@ -69,69 +58,24 @@ class ReconnectJobsTest {
 		String url = "http://127.0.0.1:" + side.port() + "/";
 		arg = "runtype=0@textsize=12@encurid=E1@room_id=R1@accounttype=2@localserverport=" + agent.getLocalPort()
 				+ "@url_userwait=" + url + "userwait@url_viewerinit=" + url + "viewerinit@autorecord=";
-		BackgroundImage.main(new String[] { arg + "false" });
+		launch(arg + "false");
 		var link = agent.accept();
 		agentIn = new DataInputStream(link.getInputStream());
 		agentOut = link.getOutputStream();
-		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
-		viewer = frame.getBodyPanel().getScreenViewer();
 		upper = frame.getBodyPanel().getUpperPanel();
 		AppContext.setDownloadPath(dir.toString());
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		if (side != null)
-			side.stop();
-	}
-
 	static BufferedImage picture(Color color) {
-		BufferedImage p = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics g = p.getGraphics();
-		g.setColor(color);
-		g.fillRect(0, 0, 640, 480);
-		return p;
+		return picture(640, 480, color, 0, 0, 640, 480);
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		SessionJobsTest.await(condition);
-	}
-
-	static String log(String text, int from) throws InterruptedException {
-		String line = side.awaitLog(text, from, 15000);
-		assertNotNull(line, "stand-in log: " + text);
-		return line;
+	protected static String log(String text, int from) throws InterruptedException {
+		return log(text, from, 15000);
 	}
 
 	static void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
-	}
-
-	static Map<String, Boolean> items() {
-		Map<String, Boolean> items = new HashMap<>();
-		for (Window w : frame.getOwnedWindows())
-			if (w instanceof PaintPopup)
-				for (Component c : ((PaintPopup) w).getComponents())
-					items.put(((AbstractButton) c).getText(), c.isEnabled());
-		return items;
-	}
-
-	/** The message box showing text, answered with its first option. */
-	static void answer(String text, Object value) throws Exception {
-		JOptionPane[] pane = new JOptionPane[1];
-		await(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane
-						&& String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage()).startsWith(text))
-					pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-			return pane[0] != null;
-		});
-		edt(() -> pane[0].setValue(value));
-		await(() -> !pane[0].isShowing());
 	}
 
 	/** The close confirmation (ScreenshotDialog mode 10), cancelled. */

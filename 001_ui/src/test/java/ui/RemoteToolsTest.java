@@ -2,15 +2,11 @@ package ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
-import static ui.SessionJobsTest.await;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -26,11 +22,9 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -48,9 +42,7 @@ import stubs.remote.RemoteSide;
  * modal.jar whose program (ModalStandIn) prints what the test tells it and records what it reads.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class RemoteToolsTest {
-	private static RemoteSide side;
-	private static BackgroundImage frame;
+class RemoteToolsTest extends ViewerHarness {
 	private static Path dir;
 	private static final StringBuffer out = new StringBuffer();
 
@@ -112,35 +104,15 @@ class RemoteToolsTest {
 		}, true));
 		// the JDK's X clipboard classes set up here: a first use from two threads at once can deadlock
 		clipboard(DataFlavor.stringFlavor);
-		BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		Graphics g = picture.getGraphics();
-		g.setColor(Color.ORANGE);
-		g.fillRect(40, 40, 200, 100);
-		side = new RemoteSide(0, picture);
-		side.start();
+		side = new RemoteSide(0, picture(640, 480, Color.ORANGE, 40, 40, 200, 100));
 		side.set("viewerinit.url_send_view=http://127.0.0.1/send viewerinit.url_favorite_view=http://127.0.0.1/fav"
 				+ " viewerinit.url_forder_view=http://127.0.0.1/folder viewerinit.url_program_view=http://127.0.0.1/program");
-		String url = "http://127.0.0.1:" + side.port() + "/";
-		BackgroundImage.main(new String[] { "runtype=0@textsize=12@autorecord=false@encurid=E1@room_id=R1@url_userwait="
-				+ url + "userwait@url_viewerinit=" + url + "viewerinit@url_support_roundshare=http://127.0.0.1/share"
-				+ "@url_report=http://127.0.0.1/report" });
-		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
+		startViewer("@url_support_roundshare=http://127.0.0.1/share@url_report=http://127.0.0.1/report");
 		await(() -> frame.getBodyPanel().getScreenViewer().isConnected());
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		if (side != null)
-			side.stop();
-	}
-
-	static String log(String text, int from) throws InterruptedException {
-		String line = side.awaitLog(text, from, 15000);
-		assertNotNull(line, "stand-in log: " + text);
-		return line;
+	protected static String log(String text, int from) throws InterruptedException {
+		return log(text, from, 15000);
 	}
 
 	/** Runs a menu command of the upper panel as a click does. */
@@ -264,19 +236,12 @@ class RemoteToolsTest {
 		menu(UpperPanel::cmdOpenSessionShare);
 		log("213/0 session share request", mark);
 		side.command("share reject");
-		JOptionPane[] pane = new JOptionPane[1];
-		await(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-					pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-			return pane[0] != null;
-		});
-		assertEquals("The session share was refused.", pane[0].getMessage());
+		JOptionPane pane = messageBox("");
+		assertEquals("The session share was refused.", pane.getMessage());
 		// the data channel reads on while the message is shown
 		side.command("send 201 0");
 		log("201/1 nop reply", mark);
-		SwingUtilities.invokeAndWait(() -> pane[0].setValue(JOptionPane.OK_OPTION));
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 		menu(UpperPanel::cmdOpenSessionShare);
 		side.command("share accept");
 		seen("arg modal=SENDSESSION@url=http://127.0.0.1/share?encurid=E1&room_id=R1001@xPos=");

@@ -2,7 +2,6 @@ package ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
-import static ui.SessionJobsTest.await;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -18,7 +17,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -37,33 +35,16 @@ import stubs.remote.RemoteSide;
  * suspend, full screen, the screen settings and the resolution.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ScreenViewTest {
+class ScreenViewTest extends ViewerHarness {
 	private static final int LEFT = 0x2A5599, RIGHT = 0xF0A000;
-	private static RemoteSide side;
-	private static BackgroundImage frame;
-	private static JScreenViewer viewer;
 
 	@BeforeAll
 	static void start() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
 		side = new RemoteSide(0, halves(LEFT, RIGHT));
-		side.start();
-		String url = "http://127.0.0.1:" + side.port() + "/";
-		BackgroundImage.main(new String[] { "runtype=0@textsize=12@autorecord=false@encurid=E1@room_id=R1@url_userwait="
-				+ url + "userwait@url_viewerinit=" + url + "viewerinit" });
-		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
-		viewer = frame.getBodyPanel().getScreenViewer();
+		startViewer("");
 		await(() -> viewer.isConnected() && remote(1000, 700) == RIGHT);
 		SwingUtilities.invokeAndWait(viewer::autoRatio);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		if (side != null)
-			side.stop();
 	}
 
 	static BufferedImage halves(int left, int right) {
@@ -89,9 +70,7 @@ class ScreenViewTest {
 
 	/** A pixel of the viewer as it paints itself. */
 	static int shown(int x, int y) throws Exception {
-		BufferedImage image = new BufferedImage(viewer.getWidth(), viewer.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> viewer.paint(image.getGraphics()));
-		return image.getRGB(x, y) & 0xFFFFFF;
+		return shown().getRGB(x, y) & 0xFFFFFF;
 	}
 
 	static boolean hasLabel(Container c, String text) {

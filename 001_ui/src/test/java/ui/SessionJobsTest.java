@@ -6,20 +6,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics;
-import java.awt.Window;
-import java.awt.image.BufferedImage;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -27,8 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import app.AppContext;
-import decorder.scapDec.JScreenViewer;
-import ui.popup.PaintPopup;
 
 import stubs.remote.RemoteSide;
 
@@ -37,61 +26,16 @@ import stubs.remote.RemoteSide;
  * (in this process), on the X display from the environment: one session after the other.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SessionJobsTest {
-	private static RemoteSide side;
-	private static BackgroundImage frame;
-	private static JScreenViewer viewer;
+class SessionJobsTest extends ViewerHarness {
 	private static String arg;
 	private static long openedAt;
 
 	@BeforeAll
 	static void start() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
-		BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		Graphics g = picture.getGraphics();
-		g.setColor(Color.ORANGE);
-		g.fillRect(40, 40, 200, 100);
-		side = new RemoteSide(0, picture);
-		side.start();
-		String url = "http://127.0.0.1:" + side.port() + "/";
-		arg = "runtype=0@textsize=12@autorecord=false@encurid=E1@room_id=R1@url_userwait=" + url
-				+ "userwait@url_viewerinit=" + url + "viewerinit";
-		BackgroundImage.main(new String[] { arg });
-		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
-		viewer = frame.getBodyPanel().getScreenViewer();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		if (side != null)
-			side.stop();
-	}
-
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(50);
-		}
-	}
-
-	static String log(String text, int from) throws InterruptedException {
-		String line = side.awaitLog(text, from, 10000);
-		assertNotNull(line, "stand-in log: " + text);
-		return line;
-	}
-
-	/** The menu items of the popups, by label: enabled or not. */
-	static Map<String, Boolean> items() {
-		Map<String, Boolean> items = new HashMap<>();
-		for (Window w : frame.getOwnedWindows())
-			if (w instanceof PaintPopup)
-				for (Component c : ((PaintPopup) w).getComponents())
-					items.put(((AbstractButton) c).getText(), c.isEnabled());
-		return items;
+		side = new RemoteSide(0, picture(640, 480, Color.ORANGE, 40, 40, 200, 100));
+		startViewer("");
+		arg = launchArg("");
 	}
 
 	static boolean hasLabel(Container c, String text) {
@@ -103,21 +47,6 @@ class SessionJobsTest {
 
 	static boolean status(String text) {
 		return hasLabel(frame.getBodyPanel().getStatusPanel(), text);
-	}
-
-	/** The question the viewer asks when its session was lost, answered with Cancel. */
-	static void cancelLostSessionQuestion() throws Exception {
-		JOptionPane[] pane = new JOptionPane[1];
-		await(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-					pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-			return pane[0] != null;
-		});
-		assertTrue(String.valueOf(pane[0].getMessage()).startsWith("Disconned session from server"));
-		SwingUtilities.invokeAndWait(() -> pane[0].setValue(JOptionPane.CANCEL_OPTION));
-		await(() -> !pane[0].isShowing());
 	}
 
 	static void restart() {
@@ -182,7 +111,7 @@ class SessionJobsTest {
 		int mark = side.mark();
 		side.command("drop");
 		log("closed data", mark);
-		cancelLostSessionQuestion();
+		answer("Disconned session from server", JOptionPane.CANCEL_OPTION);
 		assertFalse(viewer.isConnected());
 		await(() -> status("Ready"));
 		Map<String, Boolean> items = items();
@@ -202,7 +131,7 @@ class SessionJobsTest {
 		assertFalse(items.get("Mouse trace") || items.get("Ctrl+Alt+Del") || items.get("Chat"));
 
 		side.command("send 200 8");
-		cancelLostSessionQuestion();
+		answer("Disconned session from server", JOptionPane.CANCEL_OPTION);
 		assertFalse(viewer.isConnected());
 	}
 

@@ -21,14 +21,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import app.AppContext;
 import ui.popup.PaintPopup;
 import ui.widget.ScreenshotDialog;
 
@@ -37,43 +35,18 @@ import ui.widget.ScreenshotDialog;
  * environment, driven with real mouse input.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ViewerWindowTest {
-	private static BackgroundImage frame;
-	private static Robot robot;
-
+class ViewerWindowTest extends ViewerHarness {
 	@BeforeAll
 	static void start() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
-		BackgroundImage.main(new String[] { "" });
-		await(() -> AppContext.getInstance().getMainFrame() != null
-				&& AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
+		launch("");
 		robot = new Robot();
 		robot.setAutoDelay(15);
 		robot.delay(500);
 	}
 
-	@AfterAll
-	static void hide() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-	}
-
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 8000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(50);
-		}
-	}
-
-	static void click(int x, int y, int count) {
-		robot.mouseMove(x, y);
-		for (int i = 0; i < count; i++) {
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		}
-		robot.delay(400);
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		await(8000, condition);
 	}
 
 	static void drag(int x, int y, int dx, int dy) {
@@ -219,13 +192,11 @@ class ViewerWindowTest {
 	@Order(5)
 	void closeFromTheMenuAsksAndOkEndsTheViewer() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		Process viewer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "ui.BackgroundImage", "").inheritIO().start();
+		Process viewer = runViewer("");
 		try {
-			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-			int x = (screen.width - 800) / 2, y = (screen.height - 600) / 2;
 			// the top bar's tile, then the confirmation's OK button over the black screen area
-			await(() -> robot.getPixelColor(x + 600, y + 3).equals(new Color(40, 44, 52)));
+			Point at = windowCorner(8000);
+			int x = at.x, y = at.y;
 			robot.delay(500);
 			for (int answer : new int[] { 455, 345 }) {
 				click(x + 26, y + 20, 1);

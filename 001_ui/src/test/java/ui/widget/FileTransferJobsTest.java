@@ -16,7 +16,6 @@ import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -29,6 +28,7 @@ import com.SessionInfo;
 import decorder.viewer.ScapViewer;
 import decorder.viewer.channel.model.ReceiverConfig;
 import stubs.remote.RemoteSide;
+import ui.ViewerHarness;
 import ui.action.SendAction;
 
 /**
@@ -37,10 +37,9 @@ import ui.action.SendAction;
  * the received-files list the received names fill.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class FileTransferJobsTest {
+class FileTransferJobsTest extends ViewerHarness {
 	@TempDir
 	static Path dir;
-	private static RemoteSide side;
 	private static ScapViewer viewer;
 	private static Path download;
 
@@ -56,11 +55,6 @@ class FileTransferJobsTest {
 		download = Files.createDirectories(dir.resolve("download"));
 		AppContext.setDownloadPath(download.toString());
 		viewer = new ScapViewer(null, new SendAction());
-	}
-
-	@AfterAll
-	static void stop() {
-		side.stop();
 	}
 
 	private static File file(Path path, byte[] data, long modified) throws Exception {

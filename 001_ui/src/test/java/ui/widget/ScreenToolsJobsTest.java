@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -19,7 +18,6 @@ import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
@@ -27,7 +25,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -36,10 +33,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.AppContext;
-import decorder.scapDec.JScreenViewer;
 import stubs.remote.RemoteSide;
-import ui.BackgroundImage;
-import ui.popup.PaintPopup;
+import ui.ViewerHarness;
 
 /**
  * Screenshots, control settings, viewer lock and remote screen lock in the viewer started through
@@ -47,12 +42,9 @@ import ui.popup.PaintPopup;
  * menu items are clicked as the user clicks them.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ScreenToolsJobsTest {
+class ScreenToolsJobsTest extends ViewerHarness {
 	@TempDir
 	static Path home;
-	private static RemoteSide side;
-	private static BackgroundImage frame;
-	private static JScreenViewer viewer;
 	private static File shots;
 
 	@BeforeAll
@@ -61,53 +53,15 @@ class ScreenToolsJobsTest {
 		System.setProperty("user.home", home.toString());
 		System.setProperty("java.util.prefs.userRoot", home.resolve("prefs").toString());
 		System.setProperty("appType", "1");
-		BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-		Graphics g = picture.getGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(20, 20, 100, 80);
-		side = new RemoteSide(0, picture);
-		side.start();
-		String url = "http://127.0.0.1:" + side.port() + "/";
-		BackgroundImage.main(new String[] { "runtype=0@textsize=12@autorecord=false@encurid=E1@room_id=R1@url_userwait="
-				+ url + "userwait@url_viewerinit=" + url + "viewerinit" });
-		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
-		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
-		viewer = frame.getBodyPanel().getScreenViewer();
+		side = new RemoteSide(0, picture(320, 240, Color.RED, 20, 20, 100, 80));
+		startViewer("");
 		await(() -> viewer.isConnected() && AppContext.getInstance().getPaletteMessage() != null);
 		shots = new File(AppContext.getPath(0));
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
-		if (frame != null)
-			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
-		if (side != null)
-			side.stop();
-	}
-
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(50);
-		}
-	}
-
-	static String log(String text, int from) throws InterruptedException {
-		String line = side.awaitLog(text, from, 10000);
-		assertNotNull(line, "stand-in log: " + text);
-		return line;
-	}
-
 	/** Clicks a menu item by its label; later, as a modal dialog it opens blocks the click. */
 	static void menu(String label) {
-		SwingUtilities.invokeLater(() -> {
-			for (Window w : frame.getOwnedWindows())
-				if (w instanceof PaintPopup)
-					for (Component c : ((PaintPopup) w).getComponents())
-						if (label.equals(((AbstractButton) c).getText()))
-							((AbstractButton) c).doClick();
-		});
+		SwingUtilities.invokeLater(() -> menuItem(label).doClick());
 	}
 
 	/** The viewer's dialog once it shows content of the type (a modal one is the active dialog only after it closed). */
