@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -218,5 +219,18 @@ class DrawJobsTest extends ViewerHarness {
 		SwingUtilities.invokeAndWait(menu::hidemenu);
 		drag(MouseEvent.BUTTON1, 5, 5, 15, 25);
 		assertArrayEquals(stroke(2, 0x0000FF, 5, 5, 5, 15, 25), nextStroke());
+	}
+
+	@Test
+	@Order(6)
+	void aStrokeOnAScrolledViewLandsWhereItWasDrawnOnTheRemoteScreen() throws Exception {
+		side.command("send 223 0 0005000410");
+		await(() -> viewer.captureImage().getWidth(null) == 1280);
+		SwingUtilities.invokeAndWait(viewer::realRatio);
+		SwingUtilities.invokeAndWait(() -> viewer.setVisibleRect(new Rectangle(5000, 5000, 10, 10)));
+		Rectangle shown = viewer.settings.getPreviewBounds();
+		click(item("S_LINE"));
+		drag(MouseEvent.BUTTON1, 10, 20, 60, 45);
+		assertArrayEquals(stroke(1, 0x0000FF, 5, shown.x + 10, shown.y + 20, shown.x + 60, shown.y + 45), nextStroke());
 	}
 }

@@ -32,8 +32,8 @@ public final class DrawingPanel extends JPanel implements ComponentListener
 , KeyListener, MouseListener, MouseMotionListener {
     /**
      * Two coordinate spaces are in play here. Mouse events and the preview use panel pixels, while
-     * the buffer and the recorded points use buffer pixels: panel pixels divided by factorX and
-     * factorY.
+     * the buffer uses buffer pixels: panel pixels divided by factorX and factorY. The recorded
+     * points are remote-screen pixels (JScreenViewer.remotePoint).
      */
     private int lastX = 0;
     private int lastY = 0;
@@ -480,10 +480,7 @@ public final class DrawingPanel extends JPanel implements ComponentListener
         this.lastX = this.startX = mouseEvent.getX();
         this.lastY = this.startY = mouseEvent.getY();
 
-        this.point = new PointRecord();
-        // Casting to short keeps only the low 16 bits of each coordinate.
-        this.point.x = (short)this.screenToBufferX(this.lastX);
-        this.point.y = (short)this.screenToBufferY(this.lastY);
+        this.point = this.remoteRecord(this.lastX, this.lastY);
 		this.vectorPoints.add(this.point);
 		this.pointCount++;
     }
@@ -514,8 +511,8 @@ public final class DrawingPanel extends JPanel implements ComponentListener
 		// exactly two records, which toPointBytes relies on.
 		if (this.drawType != FREEHAND) {
 			this.vectorPoints.removeAllElements();
-			this.vectorPoints.add(new PointRecord((short)this.screenToBufferX(this.startX), (short)this.screenToBufferY(this.startY)));
-			this.vectorPoints.add(new PointRecord((short)this.screenToBufferX(mouseEvent.getX()), (short)this.screenToBufferY(mouseEvent.getY())));
+			this.vectorPoints.add(this.remoteRecord(this.startX, this.startY));
+			this.vectorPoints.add(this.remoteRecord(mouseEvent.getX(), mouseEvent.getY()));
 		}
         // The viewer must read the stroke now. Everything below resets the state for the next
         // press.
@@ -544,6 +541,13 @@ public final class DrawingPanel extends JPanel implements ComponentListener
 
     private int screenToBufferY(int y) {
         return (int)((float)y / this.factorY);
+    }
+
+    /** The record of a panel point: the remote-screen pixel under it, as the mouse input maps it. */
+    private PointRecord remoteRecord(int x, int y) {
+        // Casting to short keeps only the low 16 bits of each coordinate.
+        Point p = this.jViewer.remotePoint(x, y);
+        return new PointRecord((short)p.x, (short)p.y);
     }
 
 	private int bufferToScreenX(int x) {
@@ -586,9 +590,7 @@ public final class DrawingPanel extends JPanel implements ComponentListener
 		}
 		// Every drag point is recorded for every tool. For non-freehand tools the list is replaced
 		// on release.
-		this.point = new PointRecord();
-        this.point.x = (short)this.screenToBufferX(this.lastX);
-        this.point.y = (short)this.screenToBufferY(this.lastY);
+		this.point = this.remoteRecord(this.lastX, this.lastY);
 		this.vectorPoints.add(this.point);
 		this.pointCount++;
 	}

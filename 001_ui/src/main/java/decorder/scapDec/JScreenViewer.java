@@ -799,7 +799,7 @@ public class JScreenViewer extends JPanel implements Listener {
 
 	/**
 	 * Hands the mouse to the drawing layer with a tool (DrawingPanel FREEHAND 0 .. STRAIGHT 4): the
-	 * layer goes over the screen, its points in remote pixels at the shown ratio. The pen width,
+	 * layer goes over the screen, its buffer at the shown ratio. The pen width,
 	 * colour and erase items follow the viewer mode.
 	 */
 	public void callDrawPane(int tool) {
