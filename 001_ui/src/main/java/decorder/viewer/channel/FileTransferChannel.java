@@ -830,19 +830,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         catch (Exception ee) {
         }
 
-        String commandString;
-        if (AppContext.osType == 0) {
-            commandString= "explorer " + this.basePath;
-        }
-        else {
-            commandString= "Open -a Finder " + this.basePath;
-        }
-        try {
-            Runtime.getRuntime().exec(commandString);
-        }
-        catch (Exception e) {
-        }
-
+        openFolder(this.basePath);
         return true;
     }
 
