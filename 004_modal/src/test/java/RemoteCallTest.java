@@ -177,6 +177,22 @@ public class RemoteCallTest {
 	}
 
 	@Test
+	void nothanksMarkerHandsTheProxyToTheAgent() throws Exception {
+		setUp(port(), null);
+		Files.writeString(install.resolve("nothanksautoup.psy"), "");
+
+		assertEquals(List.of("updateaddr=@updateport=@updatedir=/java@remotecall=@proxyip=127.0.0.1@proxyport=3128@proxyusername=@proxypasswd="),
+				run("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=3128", "RemoteCall"));
+	}
+
+	@Test
+	void withoutInfoConfTheHttpsProxyGoesToTheAgent() throws Exception {
+		assertEquals(List.of("updateaddr=@updateport=@updatedir=/java@remotecall=true@proxyip=127.0.0.1@proxyport=3128@proxyusername=@proxypasswd="),
+				run("-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=3128", "RemoteCall"));
+		assertFalse(Files.readString(install.resolve("run.log")).contains("Exception"));
+	}
+
+	@Test
 	void agentModeTellsTheAgentItWasNotARemoteCall() throws Exception {
 		served.put("versioninfo.txt", "a.txt=1.0.0.1\n");
 		setUp(port(), "a.txt=1.0.0.1\n", "a.txt");

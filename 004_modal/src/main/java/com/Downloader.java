@@ -685,7 +685,7 @@ public class Downloader
 			return;
 		}
 		AutoProxyOnMac autoproxy = new AutoProxyOnMac();
-		autoproxy.GetAutoProxy("https//www.naver.com");
+		autoproxy.GetAutoProxy("https://www.naver.com");
 
 		m_proxyIP = autoproxy.GetProxyAddr();
 		m_proxyPort = autoproxy.GetProxyPort();
@@ -695,7 +695,7 @@ public class Downloader
 
 	public boolean setProxyEnvironment(String checkURL)
 	{
-		if (m_osType == MAC) {
+		if (getOS() == MAC) {
 			System.out.println("---------- setProxyEnvironment");
 			// Proxy 정보 얻기
 			AutoProxyOnMac autoproxy = new AutoProxyOnMac();
