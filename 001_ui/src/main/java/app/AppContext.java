@@ -46,11 +46,6 @@ public class AppContext {
 	/** 1 selects the Hangul key as the remote language key. */
 	public static int languageType = 0;
 	public static int productType = 0;
-	/**
-	 * The remote host's platform as the control-settings dialog reads it: 1 a host whose control
-	 * mode and screen mode can be chosen (Windows), 2 one with the graphic control mode only.
-	 */
-	public static int platform = 1;
 	/** 0 the main edition, 1 the second edition (the system property appType, 0 if not set). */
 	public static int appType = Integer.getInteger("appType", 0).intValue();
 	/** 0 or 2 the main window, 1 a child viewer. */

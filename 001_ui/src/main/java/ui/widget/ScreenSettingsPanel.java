@@ -219,7 +219,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		loadSettings();
 
 		// Fill the resolution list.
-		if (AppContext.platform == 1) {
+		if (AppContext.osType == 1) {
 			// This runs after loadSettings because both need the sliders built by the create
 			// methods. Only platform 1 fills the resolution and depth sliders, so on other
 			// platforms the resolution and colorDepth fields keep their initial values.
@@ -318,10 +318,10 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		controlCombo.setFont(font);
 
 		// Put the values in the combo boxes
-		if (AppContext.platform == 1) {
+		if (AppContext.osType == 1) {
 			controlCombo.addItem(AppContext.getInstance().getString("S_RAPIDCONTROLMODE"));
 			controlCombo.addItem(AppContext.getInstance().getString("S_GRAPHICCONTROLMODE"));
-		} else if (AppContext.platform == 2) {
+		} else if (AppContext.osType == 2) {
 			controlCombo.addItem(AppContext.getInstance().getString("S_GRAPHICCONTROLMODE"));
 			// Platform 2 lists a single entry, so loadSettings must select index 0 rather than the
 			// default 1.
@@ -482,7 +482,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		panel_screenMode.add(depthSlider);
 
 		// Disable the remote screen settings on platform 2
-		if (AppContext.platform == 2) {
+		if (AppContext.osType == 2) {
 			// Platform 2 never calls refreshResolutions, so these controls are shown greyed out.
 			label_resolution.setForeground(Color.GRAY);
 			label_color.setForeground(Color.GRAY);
@@ -689,14 +689,14 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		}
 
 		// Set the control mode index
-		if (AppContext.getInstance().getControlMode() == 'D' && AppContext.platform == 1) {
+		if (AppContext.getInstance().getControlMode() == 'D' && AppContext.osType == 1) {
 
 			// On platform 1, 'D' is index 0 and 'P' is controlIndex, which is 1. On other
 			// platforms both modes select controlIndex, which is 0, the only entry.
 			controlCombo.setSelectedIndex(0);
-		} else if (AppContext.getInstance().getControlMode() == 'P' && AppContext.platform == 1) {
+		} else if (AppContext.getInstance().getControlMode() == 'P' && AppContext.osType == 1) {
 			controlCombo.setSelectedIndex(controlIndex);
-		}else if ((AppContext.getInstance().getControlMode() == 'D' || AppContext.getInstance().getControlMode() == 'P') && AppContext.platform != 1) {
+		}else if ((AppContext.getInstance().getControlMode() == 'D' || AppContext.getInstance().getControlMode() == 'P') && AppContext.osType != 1) {
 		    controlCombo.setSelectedIndex(controlIndex);
 		}
 
@@ -1161,7 +1161,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		// The control mode index
 		int idx = 1;
 		// Only platform 1 has a combobox for selecting
-		if (AppContext.platform == 1) {
+		if (AppContext.osType == 1) {
 
 			// Other platforms keep idx at 1 and so always report 'P'.
 			idx = controlCombo.getSelectedIndex();

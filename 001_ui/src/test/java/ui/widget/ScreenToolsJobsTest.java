@@ -22,9 +22,12 @@ import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -46,6 +49,7 @@ class ScreenToolsJobsTest extends ViewerHarness {
 	@TempDir
 	static Path home;
 	private static File shots;
+	private static int here;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -57,6 +61,7 @@ class ScreenToolsJobsTest extends ViewerHarness {
 		startViewer("");
 		await(() -> viewer.isConnected() && AppContext.getInstance().getPaletteMessage() != null);
 		shots = new File(AppContext.getPath(0));
+		here = AppContext.osType;
 	}
 
 	/** Clicks a menu item by its label; later, as a modal dialog it opens blocks the click. */
@@ -89,6 +94,18 @@ class ScreenToolsJobsTest extends ViewerHarness {
 				return found;
 		}
 		return null;
+	}
+
+	/** The settings dialog as a Mac (osType 1) opens it, as no Mac is here: both control modes, the remote screen's sliders. */
+	static ScreenSettingsPanel macSettings() throws Exception {
+		AppContext.osType = 1;
+		menu("Settings");
+		return dialog(ScreenSettingsPanel.class);
+	}
+
+	@AfterEach
+	void systemAsHere() {
+		AppContext.osType = here;
 	}
 
 	static void press(Container panel, String text) throws Exception {
@@ -174,8 +191,8 @@ class ScreenToolsJobsTest extends ViewerHarness {
 	@Test
 	@Order(3)
 	void okSendsTheChangedSettingsAndModeTheScreenFollowsAndScrollingIsKept() throws Exception {
-		menu("Settings");
-		ScreenSettingsPanel panel = dialog(ScreenSettingsPanel.class);
+		ScreenSettingsPanel panel = macSettings();
+		assertEquals(2, all(panel, JComboBox.class).get(1).getItemCount());
 		int mark = side.mark();
 		click(panel.colorSlider, 60);
 		click(panel.resolutionSlider, 170);
@@ -194,8 +211,7 @@ class ScreenToolsJobsTest extends ViewerHarness {
 	@Test
 	@Order(4)
 	void applySendsOnlyWhatChanged() throws Exception {
-		menu("Settings");
-		ScreenSettingsPanel panel = dialog(ScreenSettingsPanel.class);
+		ScreenSettingsPanel panel = macSettings();
 		int mark = side.mark();
 		click(panel.applyButton, 5);
 		SwingUtilities.invokeAndWait(() -> panel.networkCombo.setSelectedIndex(1));
@@ -211,6 +227,28 @@ class ScreenToolsJobsTest extends ViewerHarness {
 
 	@Test
 	@Order(5)
+	void onThisSystemTheDialogOffersTheGraphicModeOnlyAndGreysTheRemoteScreen() throws Exception {
+		assertEquals(2, AppContext.osType);
+		menu("Settings");
+		ScreenSettingsPanel panel = dialog(ScreenSettingsPanel.class);
+		JComboBox<?> control = all(panel, JComboBox.class).get(1);
+		assertEquals(1, control.getItemCount());
+		assertEquals(AppContext.getInstance().getString("S_GRAPHICCONTROLMODE"), control.getItemAt(0));
+		for (JLabel label : all(panel, JLabel.class))
+			if (AppContext.getInstance().getString("S_REMOTERESOLUTION").equals(label.getText()))
+				assertEquals(Color.GRAY, label.getForeground());
+		int mark = side.mark();
+		SwingUtilities.invokeAndWait(() -> panel.networkCombo.setSelectedIndex(0));
+		click(panel.okButton, 5);
+		String settings = log("recv data#", mark);
+		assertTrue(settings.contains("222/2 settings len=4: control P (graphic), network Z (general), 8 bpp"));
+		side.command("send 201 0");
+		log("201/1 nop reply", mark);
+		assertNull(side.awaitLog(settings.substring(0, settings.indexOf(" 222/2")) + " 223/0", mark, 500));
+	}
+
+	@Test
+	@Order(6)
 	void theLockNoticeBlocksUntilOkAndItsResultIsReadAfterItCloses() throws Exception {
 		AtomicInteger result = new AtomicInteger(-1);
 		SwingUtilities.invokeLater(() -> result.set(viewer.viewerLock()));
@@ -224,7 +262,7 @@ class ScreenToolsJobsTest extends ViewerHarness {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void theRemoteScreenLockItemSendsTheLockRequest() throws Exception {
 		int mark = side.mark();
 		menu("Lock the remote screen");
