@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Color;
+import java.awt.Window;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
@@ -22,7 +23,10 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,7 +35,10 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import org.jdesktop.jdic.browser.WebBrowser;
+
 import app.AppContext;
+import ui.widget.BrowserPanel;
 
 import stubs.remote.RemoteSide;
 
@@ -229,8 +236,48 @@ class RemoteToolsTest extends ViewerHarness {
 		assertNull(side.awaitLog("206/102", mark, 500));
 	}
 
+	/** Opens Send URL from the menu (on Windows, the viewer's own modal screen) and types the URL there. */
+	static BrowserPanel browserScreen(String url) throws Exception {
+		SwingUtilities.invokeLater(() -> frame.getBodyPanel().getUpperPanel().cmdSendURL());
+		BrowserPanel[] shown = new BrowserPanel[1];
+		await(() -> {
+			for (Window w : frame.getOwnedWindows())
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane() instanceof BrowserPanel)
+					shown[0] = (BrowserPanel) ((JDialog) w).getContentPane();
+			return shown[0] != null;
+		});
+		assertTrue(all(shown[0], WebBrowser.class).get(0).isShowing());
+		SwingUtilities.invokeAndWait(() -> all(shown[0], JTextField.class).get(0).setText(url));
+		return shown[0];
+	}
+
+	static void press(BrowserPanel panel, String label) throws Exception {
+		for (JButton b : all(panel, JButton.class))
+			if (b.getText().equals(label))
+				SwingUtilities.invokeAndWait(b::doClick);
+	}
+
 	@Test
 	@Order(5)
+	void sendUrlOnWindowsSendsTheUrlTypedInTheBrowserScreenAndCancelNothing() throws Exception {
+		int here = AppContext.osType;
+		AppContext.osType = 0;
+		try {
+			int mark = side.mark();
+			press(browserScreen("http://127.0.0.1/typed"), "send");
+			assertTrue(log("206/102", mark).endsWith("url=http://127.0.0.1/typed"));
+			mark = side.mark();
+			press(browserScreen("http://127.0.0.1/other"), "cancel");
+			side.command("send 201 0");
+			log("201/1 nop reply", mark);
+			assertNull(side.awaitLog("206/102", mark, 500));
+		} finally {
+			AppContext.osType = here;
+		}
+	}
+
+	@Test
+	@Order(6)
 	void sessionShareIsRefusedOrOpensTheSharePage() throws Exception {
 		int mark = side.mark();
 		menu(UpperPanel::cmdOpenSessionShare);
@@ -250,7 +297,7 @@ class RemoteToolsTest extends ViewerHarness {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void reportPageOpensFromTheMenuAndOnCloseWhenTheOptionsAskForIt() throws Exception {
 		Path opened = Paths.get(System.getenv("OPEN_LOG"));
 		Files.deleteIfExists(opened);
@@ -266,7 +313,7 @@ class RemoteToolsTest extends ViewerHarness {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void dataChannelReadsEveryBodyAndTakesMessagesWithoutData() throws Exception {
 		side.command("send 200 0");
 		side.command("send 202 1");

@@ -688,11 +688,19 @@ public class JScreenViewer extends JPanel implements Listener {
 	}
 
 	/**
-	 * The send-URL dialog, the modal program's SENDURL on the send-URL page (BrowserPanel's JDIC
-	 * browser is there only on Windows): the URL sent opens on the remote PC (206/102 url=...);
-	 * cancel and the close icon send nothing.
+	 * The send-URL dialog: on Windows BrowserPanel's JDIC browser (mode 1), elsewhere the modal
+	 * program's SENDURL, on the send-URL page: the URL sent opens on the remote PC (206/102
+	 * url=...); cancel and the close icon send nothing.
 	 */
 	public void showSendUrl(int x, int y) {
+		if (AppContext.osType == 0) {
+			String url = null;
+			if (ScreenshotDialog.show(this, null, 1) == 0)
+				url = ((BrowserPanel) getActiveDialog().getContentPane()).getTypedUrl();
+			if (url != null && url.length() > 0)
+				sendText(206, 102, "url=" + url);
+			return;
+		}
 		new ModalLauncher().launch("modal=SENDURL@url=" + BrowserPanel.buildUrl() + "@xPos=" + x + "@yPos=" + y,
 				new ModalLauncher.LineListener() {
 					public void line(String line) {

@@ -57,7 +57,7 @@ public final class BrowserPanel extends JPanel implements ActionListener,
 		return choice;
 	}
 
-	private String getTypedUrl() {
+	public final String getTypedUrl() {
 		return typedUrl;
 	}
 

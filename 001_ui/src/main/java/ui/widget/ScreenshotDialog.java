@@ -235,7 +235,7 @@ public class ScreenshotDialog extends JDialog implements
 	}
 
 	/**
-	 * Modes 4, 8, 9 and 10 build a modal dialog, and modes 14 and 15 go to their own manager
+	 * Modes 1, 4, 8, 9 and 10 build a modal dialog, and modes 14 and 15 go to their own manager
 	 * slots. Other modes create a dialog only when none is given, otherwise they re-show the given
 	 * one. The result is read from the current dialog's panel for modes 1, 4, 8, 9 and 10; all
 	 * other modes return the previous static result unchanged.
@@ -251,7 +251,7 @@ public class ScreenshotDialog extends JDialog implements
 		// A null dialog passes through this cast and is only used in the final branch.
 		ScreenshotDialog target = (ScreenshotDialog) dialog;
 
-		if ((mode == 8) || (mode == 4) || (mode == 9)) {
+		if ((mode == 8) || (mode == 4) || (mode == 9) || (mode == 1)) {
 			AppContext.getInstance().getScreenViewer().setDialog(
 					new ScreenshotDialog(AppContext.getInstance().getMainFrame(), owner, mode, true));
 		} else if (mode == 10) {
