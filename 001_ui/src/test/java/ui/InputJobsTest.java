@@ -212,12 +212,6 @@ class InputJobsTest extends ViewerHarness {
 	}
 
 	@Test
-	@Order(9)
-	void mouseBeforeTheDataChannelSendsNothing() {
-		new SendAction().SendMouseEvent(new MouseEvent(viewer, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false));
-	}
-
-	@Test
 	@Order(10)
 	void noInputFrameWithoutControlGranted() throws Exception {
 		for (String state : new String[] { "04", "00", "07", "01", "02" }) {

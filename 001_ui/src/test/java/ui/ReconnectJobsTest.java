@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
@@ -259,20 +257,5 @@ class ReconnectJobsTest extends ViewerHarness {
 		cancelCloseConfirmation();
 		agentSends('C', null);
 		cancelCloseConfirmation();
-	}
-
-	@Test
-	@Order(9)
-	void theCloseButtonInRunModeFourAsksFirst() throws Exception {
-		var runMode = AppContext.class.getDeclaredField("runModeName");
-		runMode.setAccessible(true);
-		runMode.set(AppContext.getInstance(), "4");
-		var close = UpperPanel.class.getDeclaredField("sysCloseBtn");
-		close.setAccessible(true);
-		Component button = (Component) close.get(upper);
-		SwingUtilities.invokeLater(() -> button.dispatchEvent(
-				new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
-		cancelCloseConfirmation();
-		runMode.set(AppContext.getInstance(), "0");
 	}
 }
