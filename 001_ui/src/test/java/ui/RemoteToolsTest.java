@@ -244,9 +244,8 @@ class RemoteToolsTest extends ViewerHarness {
 			for (Window w : frame.getOwnedWindows())
 				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane() instanceof BrowserPanel)
 					shown[0] = (BrowserPanel) ((JDialog) w).getContentPane();
-			return shown[0] != null;
+			return shown[0] != null && all(shown[0], WebBrowser.class).get(0).isShowing();
 		});
-		assertTrue(all(shown[0], WebBrowser.class).get(0).isShowing());
 		SwingUtilities.invokeAndWait(() -> all(shown[0], JTextField.class).get(0).setText(url));
 		return shown[0];
 	}
