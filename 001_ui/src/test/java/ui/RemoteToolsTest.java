@@ -23,7 +23,6 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -250,29 +249,18 @@ class RemoteToolsTest extends ViewerHarness {
 		return shown[0];
 	}
 
-	static void press(BrowserPanel panel, String label) throws Exception {
-		for (JButton b : all(panel, JButton.class))
-			if (b.getText().equals(label))
-				SwingUtilities.invokeAndWait(b::doClick);
-	}
-
 	@Test
 	@Order(5)
 	void sendUrlOnWindowsSendsTheUrlTypedInTheBrowserScreenAndCancelNothing() throws Exception {
-		int here = AppContext.osType;
 		AppContext.osType = 0;
-		try {
-			int mark = side.mark();
-			press(browserScreen("http://127.0.0.1/typed"), "send");
-			assertTrue(log("206/102", mark).endsWith("url=http://127.0.0.1/typed"));
-			mark = side.mark();
-			press(browserScreen("http://127.0.0.1/other"), "cancel");
-			side.command("send 201 0");
-			log("201/1 nop reply", mark);
-			assertNull(side.awaitLog("206/102", mark, 500));
-		} finally {
-			AppContext.osType = here;
-		}
+		int mark = side.mark();
+		press(browserScreen("http://127.0.0.1/typed"), "send");
+		assertTrue(log("206/102", mark).endsWith("url=http://127.0.0.1/typed"));
+		mark = side.mark();
+		press(browserScreen("http://127.0.0.1/other"), "cancel");
+		side.command("send 201 0");
+		log("201/1 nop reply", mark);
+		assertNull(side.awaitLog("206/102", mark, 500));
 	}
 
 	@Test

@@ -224,14 +224,9 @@ class ScreenViewTest extends ViewerHarness {
 		side.command("send 223 1 0300" + "0100" + "0004000318" + "0005000410" + "0008000318");
 		await(() -> AppContext.getInstance().getPaletteMessage() != null);
 		// the remote screen's modes are listed as on a Mac (osType 1), as no Mac is here
-		int here = AppContext.osType;
 		AppContext.osType = 1;
-		try {
-			SwingUtilities.invokeAndWait(() -> viewer.showControlSetting(0, 0));
-			await(() -> dialog(328, 470) != null && hasLabel(dialog(328, 470), "1280 x 1024"));
-		} finally {
-			AppContext.osType = here;
-		}
+		SwingUtilities.invokeAndWait(() -> viewer.showControlSetting(0, 0));
+		await(() -> dialog(328, 470) != null && hasLabel(dialog(328, 470), "1280 x 1024"));
 		SwingUtilities.invokeAndWait(dialog(328, 470)::close);
 	}
 }

@@ -25,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 
 import app.AppContext;
 import decorder.scapDec.JScreenViewer;
@@ -42,6 +43,8 @@ public abstract class ViewerHarness {
 	protected static BackgroundImage frame;
 	protected static JScreenViewer viewer;
 	protected static Robot robot;
+	/** This system's AppContext.osType, put back after a test that plays another system (no Mac or Windows is here). */
+	private static int here;
 
 	/** The launch argument for a session with the stand-in's web API, then more keys. */
 	protected static String launchArg(String keys) {
@@ -56,6 +59,13 @@ public abstract class ViewerHarness {
 		await(() -> AppContext.getInstance().getMainFrame() != null && AppContext.getInstance().getMainFrame().isShowing());
 		frame = (BackgroundImage) AppContext.getInstance().getMainFrame();
 		viewer = frame.getBodyPanel().getScreenViewer();
+		here = AppContext.osType;
+	}
+
+	@AfterEach
+	protected void systemAsHere() {
+		if (frame != null)
+			AppContext.osType = here;
 	}
 
 	/** Starts the stand-in (set up before) and the viewer on a session with it. */
@@ -133,6 +143,20 @@ public abstract class ViewerHarness {
 				found.addAll(all((Container) child, type));
 		}
 		return found;
+	}
+
+	/** The first component of the type inside c, a button labelled text unless text is null. */
+	protected static <T> T find(Container c, Class<T> type, String text) {
+		for (T found : all(c, type))
+			if (text == null || text.equals(((AbstractButton) found).getText()))
+				return found;
+		return null;
+	}
+
+	/** Clicks the button labelled text inside panel. */
+	protected static void press(Container panel, String text) throws Exception {
+		AbstractButton b = find(panel, AbstractButton.class, text);
+		SwingUtilities.invokeAndWait(b::doClick);
 	}
 
 	/** The message box that shows text at its start. */

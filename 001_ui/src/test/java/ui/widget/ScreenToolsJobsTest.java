@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -21,13 +20,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -49,7 +46,6 @@ class ScreenToolsJobsTest extends ViewerHarness {
 	@TempDir
 	static Path home;
 	private static File shots;
-	private static int here;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -61,7 +57,6 @@ class ScreenToolsJobsTest extends ViewerHarness {
 		startViewer("");
 		await(() -> viewer.isConnected() && AppContext.getInstance().getPaletteMessage() != null);
 		shots = new File(AppContext.getPath(0));
-		here = AppContext.osType;
 	}
 
 	/** Clicks a menu item by its label; later, as a modal dialog it opens blocks the click. */
@@ -85,32 +80,11 @@ class ScreenToolsJobsTest extends ViewerHarness {
 		return type.cast(dialogOf(type).getContentPane());
 	}
 
-	static <T> T find(Container c, Class<T> type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-				return type.cast(child);
-			T found = (child instanceof Container) ? find((Container) child, type, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** The settings dialog as a Mac (osType 1) opens it, as no Mac is here: both control modes, the remote screen's sliders. */
 	static ScreenSettingsPanel macSettings() throws Exception {
 		AppContext.osType = 1;
 		menu("Settings");
 		return dialog(ScreenSettingsPanel.class);
-	}
-
-	@AfterEach
-	void systemAsHere() {
-		AppContext.osType = here;
-	}
-
-	static void press(Container panel, String text) throws Exception {
-		AbstractButton b = find(panel, AbstractButton.class, text);
-		SwingUtilities.invokeAndWait(b::doClick);
 	}
 
 	static void click(Component c, int x) throws Exception {
