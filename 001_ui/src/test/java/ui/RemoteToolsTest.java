@@ -184,10 +184,12 @@ class RemoteToolsTest extends ViewerHarness {
 	@Order(2)
 	void chatOpensFromTheMenuAndFromTheRemoteSideWithTheSessionKeys() throws Exception {
 		side.command("chat");
-		await(() -> out.indexOf("chat: room_guid=G1001") >= 0);
+		// the keys come one a line, textsize after room_guid and encurid
+		await(() -> out.indexOf("chat: textsize=12") >= 0);
+		assertTrue(out.indexOf("chat: room_guid=G1001") >= 0);
 		assertTrue(out.indexOf("-XstartOnFirstThread -Xdock:icon=chat.icns -Djava.library.path=/examplevendor/lib -cp "
 				+ dir.resolve("chat.jar") + ":") >= 0);
-		assertTrue(out.indexOf("chat: encurid=E1") >= 0 && out.indexOf("chat: textsize=12") >= 0);
+		assertTrue(out.indexOf("chat: encurid=E1") >= 0);
 		menu(UpperPanel::cmdOpenChattingFrame);
 		await(() -> out.indexOf("chat stand-in", out.indexOf("chat stand-in") + 1) >= 0);
 	}

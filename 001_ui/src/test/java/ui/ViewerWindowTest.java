@@ -53,8 +53,12 @@ class ViewerWindowTest extends ViewerHarness {
 		robot.mouseMove(x - 1, y);
 		robot.mouseMove(x, y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 10; i++)
+		// each step waits until the window has followed: a step read against the window's old place moves it twice
+		for (int i = 1; i <= 10; i++) {
 			robot.mouseMove(x + dx * i / 10, y + dy * i / 10);
+			robot.waitForIdle();
+			robot.delay(40);
+		}
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		robot.delay(400);
 	}
@@ -179,6 +183,10 @@ class ViewerWindowTest extends ViewerHarness {
 		for (Component c : ((Container) dialog.getContentPane()).getComponents())
 			if (c instanceof AbstractButton && "Cancel".equals(((AbstractButton) c).getText()))
 				cancel = c;
+		// the panel places its buttons when it is resized, after it shows: cancel starts 10 px right of the middle
+		Component button = cancel, pane = dialog.getContentPane();
+		await(() -> pane.getWidth() > 0 && button.getX() == pane.getWidth() / 2 + 10 && button.isShowing());
+		robot.waitForIdle();
 		Point p = centre(cancel);
 		click(p.x, p.y, 1);
 		await(() -> confirmDialog() == null);
