@@ -177,6 +177,16 @@ class ReconnectJobsTest extends ViewerHarness {
 		return files.length == 1 ? files[0] : null;
 	}
 
+	/** The last record of a recording of whole-screen records, once it holds two or more. */
+	static byte[] lastRecord(File file, int record) {
+		try {
+			byte[] b = Files.readAllBytes(file.toPath());
+			return b.length < 4 + 2 * record || (b.length - 4) % record != 0 ? null : java.util.Arrays.copyOfRange(b, b.length - record, b.length);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	/** The remote side's new screen, once the viewer shows it. */
 	static void newScreen(Color color) throws Exception {
 		File png = dir.resolve("screen.png").toFile();
@@ -192,20 +202,22 @@ class ReconnectJobsTest extends ViewerHarness {
 		edt(upper::cmdRecordProc);
 		assertTrue(items().containsKey("Stop recording"));
 		File file = recording();
-		assertEquals(4 + record, file.length());
 		newScreen(Color.GREEN);
-		await(() -> file.length() == 4 + 2 * record);
+		// the screen shows green before its record is written, and the reconnect's screen may come first: the green one is the last record
+		byte[][] last = new byte[1][];
+		await(() -> (last[0] = lastRecord(file, record)) != null && last[0][13] == (byte) 255);
 		byte[] b = Files.readAllBytes(file.toPath());
 		assertEquals("REC1", new String(b, 0, 4, StandardCharsets.US_ASCII));
+		assertEquals(0, (b.length - 4) % record);
 		// u32 ms, u16 left, top, right, bottom, then R G B
-		assertArrayEquals(new byte[] { 0, 0, 0, 0, (byte) 0x80, 2, (byte) 0xE0, 1 },
-				java.util.Arrays.copyOfRange(b, 4 + record + 4, 4 + record + 12));
-		assertArrayEquals(new byte[] { 0, (byte) 255, 0 }, java.util.Arrays.copyOfRange(b, 4 + record + 12, 4 + record + 15));
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, (byte) 0x80, 2, (byte) 0xE0, 1 }, java.util.Arrays.copyOfRange(last[0], 4, 12));
+		assertArrayEquals(new byte[] { 0, (byte) 255, 0 }, java.util.Arrays.copyOfRange(last[0], 12, 15));
 		edt(upper::cmdRecordProc);
 		assertTrue(items().containsKey("Start recording"));
+		long length = file.length();
 		newScreen(Color.BLUE);
 		Thread.sleep(500);
-		assertEquals(4 + 2 * record, file.length());
+		assertEquals(length, file.length());
 
 		assertTrue(file.delete());
 		side.command("drop");
