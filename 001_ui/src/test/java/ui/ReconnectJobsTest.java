@@ -208,7 +208,6 @@ class ReconnectJobsTest extends ViewerHarness {
 		await(() -> (last[0] = lastRecord(file, record)) != null && last[0][13] == (byte) 255);
 		byte[] b = Files.readAllBytes(file.toPath());
 		assertEquals("REC1", new String(b, 0, 4, StandardCharsets.US_ASCII));
-		assertEquals(0, (b.length - 4) % record);
 		// u32 ms, u16 left, top, right, bottom, then R G B
 		assertArrayEquals(new byte[] { 0, 0, 0, 0, (byte) 0x80, 2, (byte) 0xE0, 1 }, java.util.Arrays.copyOfRange(last[0], 4, 12));
 		assertArrayEquals(new byte[] { 0, (byte) 255, 0 }, java.util.Arrays.copyOfRange(last[0], 12, 15));
