@@ -62,7 +62,9 @@ public class LzoStreamReader {
 	}
 
 	public final boolean transferTo(BinaryRecord object) {
-		read(header, 0, object.size());
+		if (!read(header, 0, object.size())) {
+			return false;
+		}
 		object.read(header, 0);
 		return true;
 	}
@@ -70,6 +72,9 @@ public class LzoStreamReader {
 	private boolean readFully(byte[] out, int off, int len) {
 		while (len > 0) {
 			int val = decode(out, off, len);
+			if (val < 0) {
+				return false;
+			}
 			off += val;
 			len -= val;
 		}
@@ -90,6 +95,9 @@ public class LzoStreamReader {
 		if (len >= bufferSize) {
 			while (len > 0) {
 				int val = decode(out, off, len);
+				if (val < 0) {
+					return false;
+				}
 				off += val;
 				len -= val;
 			}
@@ -98,7 +106,7 @@ public class LzoStreamReader {
 		int val;
 		while (len > 0) {
 			if ((val = decode(buffer, 0, bufferSize)) < 0) {
-				return true;
+				return false;
 			}
 			bufferEnd = val;
 			bufferPos = 0;
@@ -125,6 +133,9 @@ public class LzoStreamReader {
 		if (len >= bufferSize) {
 			while (len > 0) {
 				int val = decode(out, off, len);
+				if (val < 0) {
+					return false;
+				}
 				off += val;
 				len -= val;
 			}
@@ -133,6 +144,9 @@ public class LzoStreamReader {
 		int val;
 		while (len > 0) {
 			val = decodeChunk(buffer, 0, len, z);
+			if (val < 0) {
+				return false;
+			}
 			bufferEnd = val;
 			bufferPos = 0;
 			val = Math.min(len, val);
@@ -184,7 +198,7 @@ public class LzoStreamReader {
 			while (len > 0) {
 				val = readLzoBlockInto(out, off);
 				if (val < 0) {
-					return true;
+					return false;
 				}
 				off += val;
 				len -= val;
@@ -194,7 +208,7 @@ public class LzoStreamReader {
 		while (len > 0) {
 			int val = readLzoBlockInto(buffer, 0);
 			if (val < 0) {
-				return true;
+				return false;
 			}
 			bufferEnd = val;
 			bufferPos = 0;
@@ -211,7 +225,9 @@ public class LzoStreamReader {
 	}
 
 	private boolean pumpTo(BinaryRecord object) {
-		fill(header, 0, object.size());
+		if (!fill(header, 0, object.size())) {
+			return false;
+		}
 		object.read(header, 0);
 		return true;
 	}
@@ -271,8 +287,9 @@ public class LzoStreamReader {
 		int len;
 		if (source.recvBytes(header, 0, 2)) {
 			int chunkLen = (((header[1] & 0XFF) << 8) | (header[0] & 0XFF));
-			while (!source.recvBytes(buffer, 0, chunkLen))
-				;
+			if (!source.recvBytes(buffer, 0, chunkLen)) {
+				return -1;
+			}
 			len = unlzo.decompress(window, buffer, chunkLen);
 			if (len < 0 || len > window.length || off < 0 || len > out.length - off) {
 				return -1;
