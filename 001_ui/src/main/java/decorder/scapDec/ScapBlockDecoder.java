@@ -30,7 +30,7 @@ public class ScapBlockDecoder {
 	 byte[] headerBuf;
 	 byte[] lengthBuf;
 	
-	  private ScapBlockDecoder(ByteSource source){
+	  public ScapBlockDecoder(ByteSource source){
 		  outBuffer = new byte[131072+512+512];
 		  inBuffer = new byte[33793];
 		  headerBuf = new byte[500];
@@ -68,21 +68,26 @@ public class ScapBlockDecoder {
 			return false;
 		int avail = available();
 		if (avail >= len) {
-			System.arraycopy(outBuffer, outPos, dest, 0, len);
+			System.arraycopy(outBuffer, outPos, dest, offset, len);
 			outPos += len;
 		} else {
-			System.arraycopy(outBuffer, outPos, dest, 0, avail);
+			System.arraycopy(outBuffer, outPos, dest, offset, avail);
 			outLimit = outPos;
 			len -= avail;
-			int destPos = avail;
+			int destPos = offset + avail;
 			if(len >= 131072){ // large reads inflate straight into the destination
 				while (len > 0) {
-					int readlen = inflateChunk(dest, len);
+					int readlen = inflateChunk(dest, destPos, len);
+					if (readlen < 0)
+						return false;
 					len -= readlen;
+					destPos += readlen;
 				}
 			} else { // read with intermediate buffer
 				while (len > 0) {
-					int readlen = inflateChunk(outBuffer, 131072);
+					int readlen = inflateChunk(outBuffer, 0, 131072);
+					if (readlen < 0)
+						return false;
 					outLimit = readlen;
 					outPos = 0;
 					int rdlen = Math.min(len, readlen);
@@ -100,15 +105,19 @@ public class ScapBlockDecoder {
 		return outLimit-outPos;
 	}
 	
-	public int inflateChunk(byte[] dest, int len) {
+	public int inflateChunk(byte[] dest, int offset, int len) {
 		int readlen;
 		try {
-			if(!inflater.finished() && inflater.getRemaining()==0){
+			if(inflater.finished())
+				return -1;
+			if(inflater.getRemaining()==0){
 				int recordLen = readBlockLength();
+				if(recordLen < 0)
+					return -1;
 				inflater.setInput(inBuffer, 0, recordLen);
 			
 			}
-			readlen = inflater.inflate(dest, 0, len);
+			readlen = inflater.inflate(dest, offset, len);
 		} catch (DataFormatException ex) {
 			readlen = -1;
 			System.err.println("Caught a DataFormatException, reason: " + ex.getMessage());
@@ -118,10 +127,10 @@ public class ScapBlockDecoder {
 	public int readBlockLength(){
 		
 		if(!source.recvBytes(lengthBuf, 0, 2))
-			return 0;
+			return -1;
 		int recordLen = ((int) Converter.readShortLittleEndian(lengthBuf, 0)) & 0xffff;
 		if(!source.recvBytes(inBuffer, 0, recordLen))
-			return 0;
+			return -1;
 		return recordLen;
 	}
 	    
@@ -170,7 +179,7 @@ public class ScapBlockDecoder {
 	
 	public static void copyBytes(final byte[] source, int sourceOffset, int n, final byte[] destination, int destinationOffset){
 		for(int i=0; i<n; i++){
-			destination[i] = source[sourceOffset+i];
+			destination[destinationOffset+i] = source[sourceOffset+i];
 		}
 	}
 	
@@ -243,7 +252,7 @@ public class ScapBlockDecoder {
 		for(int i=0; i<a1.length; i++){
 			boolean found = false;
 			Object o1 = a1[i];
-			for(int j=0; !found && j<a1.length; j++){
+			for(int j=0; !found && j<b1.length; j++){
 				if(o1.equals(b1[j])){
 					found = true;
 					b1[j] = null;
