@@ -429,8 +429,9 @@ public final class RoomApi {
 				String key = iter.next();
 				String value = responseMap.get(key);
 					
-				// Keys are matched by substring in this order, and the first match wins. A key
-				// containing the text of an earlier test is handled by that earlier branch.
+				// Keys are matched by substring in this order (room_guid as the whole key), and the
+				// first match wins. A key containing the text of an earlier test is handled by that
+				// earlier branch.
 				if(key.indexOf("retcode") != -1)
 				{
 					retCode = value;
@@ -439,7 +440,7 @@ public final class RoomApi {
 				{
 					userInfo.roomId = value;
 				}
-				else if(key.indexOf("room_guid") != -1)
+				else if(key.equals("room_guid"))
 				{
 					userInfo.roomGuid = value;
 				}
@@ -614,8 +615,9 @@ public final class RoomApi {
 				String key = iter.next();
 				String value = responseMap.get(key);
 
-				// Branches test key prefixes in order, and the first match wins. Keys that match
-				// nothing fall through to the exclusion test below.
+				// Branches test key prefixes in order (authip and vhubip the whole key, so that their
+				// type keys fall through), and the first match wins. Keys that match nothing fall
+				// through to the exclusion test below.
 				if(key.startsWith("retcode"))
 				{
 					retCode = value;
@@ -624,7 +626,7 @@ public final class RoomApi {
 				{
 					userInfo.authAddr = value;
 				}
-				else if(key.startsWith("authip"))
+				else if(key.equals("authip"))
 				{
 					userInfo.authIp = value;
 				}
@@ -634,7 +636,7 @@ public final class RoomApi {
 				}
 				else if(key.startsWith("vhubaddr"))
 				{}
-				else if(key.startsWith("vhubip"))
+				else if(key.equals("vhubip"))
 				{
 					userInfo.vhubIp = value;
 				}

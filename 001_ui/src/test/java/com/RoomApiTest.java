@@ -59,6 +59,14 @@ class RoomApiTest {
 	}
 
 	@Test
+	void viewerInitKeepsTheAddressesApartFromTheirTypeKeys() throws Exception {
+		side.set("viewerinit.authip=127.0.0.9 viewerinit.authiptype=4 viewerinit.vhubiptype=1");
+		assertTrue(viewerInit());
+		assertEquals("127.0.0.9", info.authIp);
+		assertEquals("127.0.0.1", info.vhubIp);
+	}
+
+	@Test
 	void userWaitTakesAConnectionNumberForSuccessWhenTheRetcodeIsMissing() throws Exception {
 		assertTrue(api.callUserWait(url + "userwait", "E1", ""));
 		assertEquals("R1001", info.roomId);
