@@ -270,7 +270,7 @@ public final class RoomApi {
 				}		
 			}
 
-			AppContext.getInstance().lastResponse = responseMap;
+			AppContext.getInstance().lastResponse = new HashMap<String, String>(responseMap);
 			responseMap.clear();
 			postData.clear();
 		}
@@ -1260,7 +1260,7 @@ public final class RoomApi {
 				}
 			}
 			
-			AppContext.getInstance().lastResponse = responseMap;
+			AppContext.getInstance().lastResponse = new HashMap<String, String>(responseMap);
 			responseMap.clear();
 			postData.clear();
 

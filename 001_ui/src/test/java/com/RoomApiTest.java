@@ -96,6 +96,9 @@ class RoomApiTest {
 		api.closeSession();
 		assertEquals("7", session.connNo);
 		assertEquals("http://127.0.0.1/relay", session.relayUrl);
+		assertEquals("7", AppContext.getInstance().lastResponse.get("conn_no"));
+		assertTrue(api.sendReconnect(url + "gateconnect", "E1", "R1", "G1", "", "0", "2"));
+		assertEquals("100", AppContext.getInstance().lastResponse.get("retcode"));
 		side.set("mailinfo.RETCODE=500");
 		assertFalse(api.sendMailInfo("E1", "R1", "a@b", "en"));
 	}
