@@ -136,6 +136,7 @@ public final class SocketClient
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if (e instanceof IOException) throw (IOException) e;
 		}
 	}
        
