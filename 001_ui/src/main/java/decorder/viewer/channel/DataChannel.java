@@ -53,7 +53,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
          IndexedValueMessage header = new IndexedValueMessage();
 
          while(this.running) {
-            if (this.worker.isInterrupted()) {
+            if (Thread.currentThread().isInterrupted()) {
                return;
             }
 
