@@ -164,4 +164,19 @@ class FileTransferJobsTest extends ViewerHarness {
 		assertEquals(2, model.getRowCount());
 		assertTrue(download.resolve("sub/big.dat").toFile().exists());
 	}
+
+	@Test
+	@Order(7)
+	void aFileThatCannotBeOpenedHereIsRefusedAndTheRestArrives() throws Exception {
+		Path outbox = dir.resolve("taken");
+		for (String name : new String[] { "a.txt", "b.txt", "c.txt" })
+			file(outbox.resolve(name), name.getBytes(), 1420074061000L);
+		// a folder with files in it holds the name b.txt in the download folder
+		file(download.resolve("b.txt/inside.txt"), "kept".getBytes(), 1420074061000L);
+		side.set("outbox=" + outbox + " prefix=");
+		int mark = transfer(false, null, "end of the files sent");
+		assertNotNull(side.awaitLog("b.txt not sent: the viewer answered reject", mark, 0));
+		assertCopy(outbox.resolve("c.txt"), download.resolve("c.txt"));
+		assertFalse(received().contains("b.txt"));
+	}
 }

@@ -783,6 +783,9 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                             case 7: {
 
                                 rc= this.writeData(this.rxPacket);
+                                if (!rc) {
+                                    break label;
+                                }
                                 break;
                             }
                             case 8: {
@@ -1016,6 +1019,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                return rejectHeader();
             }
             return sendMessage(209, 5, Converter.getBytesFromLongLE(writeSeek), 8);
         }
@@ -1047,6 +1051,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
