@@ -1046,6 +1046,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 this.writtenBytes += count;
             }
             else {
+                this.receiveStream.seek(this.receiveStream.length());
                 this.receiveStream.write(msg.payload, 0, msg.length);
             }
         }
