@@ -166,6 +166,28 @@ class FileTransferJobsTest extends ViewerHarness {
 	}
 
 	@Test
+	@Order(6)
+	void namesOfReceivedFilesLongerThanAKeyWithTheirSubFolderAreLoggedAsValues() throws Exception {
+		String sub = "a-sub-folder-of-the-remote-pc";
+		String name = "a-received-file-whose-name-alone-fits-in-a-preferences-key";
+		Path outbox = dir.resolve("longnames");
+		file(outbox.resolve(sub + "/" + name + "-1.txt"), "1".getBytes(), 1420074061000L);
+		file(outbox.resolve(sub + "/" + name + "-2.txt"), "2".getBytes(), 1420074061000L);
+		file(outbox.resolve("z.txt"), "z".getBytes(), 1420074061000L);
+		side.set("outbox=" + outbox + " prefix=");
+		transfer(false, null, "end of the files sent");
+		Preferences node = Preferences.userNodeForPackage(ReceiverConfig.class);
+		Set<String> values = new HashSet<>();
+		for (String key : node.keys())
+			values.add(node.get(key, ""));
+		for (String path : new String[] { sub + "/" + name + "-1.txt", sub + "/" + name + "-2.txt" }) {
+			assertCopy(outbox.resolve(path), download.resolve(path));
+			assertTrue(values.contains(path), path);
+		}
+		assertTrue(received().contains("z.txt"));
+	}
+
+	@Test
 	@Order(7)
 	void aFileThatCannotBeOpenedHereIsRefusedAndTheRestArrives() throws Exception {
 		Path outbox = dir.resolve("taken");

@@ -1242,16 +1242,20 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         if (this.receiveFile.getName().equals("..")) {
             return;
         }
-        if (this.receiveFile.getName().length() <= 80) {
-            String fullName= this.receiveFile.getName();
-            if (this.subDir.length() > 0) {
-                fullName= this.subDir + getPathSeparator() + fullName;
-            }
+        String fullName= this.receiveFile.getName();
+        if (this.subDir.length() > 0) {
+            fullName= this.subDir + getPathSeparator() + fullName;
+        }
+        if (fullName.length() <= 80) {
             System.out.println("receiveFile.getName() : " + this.receiveFile.getName());
             prefs.put(fullName, System.currentTimeMillis() + "");
         }
         else {
-            prefs.put("#fileNameTooLong#" + System.currentTimeMillis(), this.receiveFile.getName());
+            long stamp= System.currentTimeMillis();
+            while (prefs.get("#fileNameTooLong#" + stamp, null) != null) {
+                stamp++;
+            }
+            prefs.put("#fileNameTooLong#" + stamp, fullName);
         }
     }
 }
