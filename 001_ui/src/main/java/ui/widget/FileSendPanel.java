@@ -380,12 +380,16 @@ public class FileSendPanel extends JPanel implements Refreshable {
 				
 				// Preferences caps key length at 80 characters (Preferences.MAX_KEY_LENGTH). So a
 				// short path becomes the key, with the save time as value, and a longer path is
-				// stored as the value of a "#fileNameTooLong#<millis>" key. Every reader and
-				// remover splits on the same 80 cutoff.
+				// stored as the value of a "#fileNameTooLong#<millis>" key, the millis counted on
+				// past those taken. Every reader and remover splits on the same 80 cutoff.
 				if (path.length() <= 80)
 					prefs.put(path, System.currentTimeMillis() + "");
-				else
-					prefs.put("#fileNameTooLong#" + System.currentTimeMillis(), path);
+				else {
+					long stamp = System.currentTimeMillis();
+					while (prefs.get("#fileNameTooLong#" + stamp, null) != null)
+						stamp++;
+					prefs.put("#fileNameTooLong#" + stamp, path);
+				}
 				
 				pendingPaths.add(path);
 			}

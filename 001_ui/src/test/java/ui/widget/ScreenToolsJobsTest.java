@@ -242,4 +242,26 @@ class ScreenToolsJobsTest extends ViewerHarness {
 		menu("Lock the remote screen");
 		assertTrue(log("222/3 remote screen lock", mark).startsWith("recv data#"));
 	}
+
+	@Test
+	@Order(8)
+	void sendFilesKeepsEveryCheckedPathLongerThanAKey() throws Exception {
+		side.set("inbox=" + home.resolve("inbox"));
+		Path folder = Files.createDirectories(home.resolve("a-folder-whose-name-makes-the-paths-of-its-files-longer-than-a-key"));
+		Preferences files = Preferences.userNodeForPackage(FileSendPanel.class).node("files");
+		Set<String> paths = new HashSet<>();
+		for (int i = 0; i < 3; i++) {
+			String path = Files.write(folder.resolve(i + ".txt"), new byte[] { 1 }).toString();
+			files.put("#fileNameTooLong#" + i, path);
+			paths.add(path);
+		}
+		int mark = side.mark();
+		menu("Send files");
+		click(dialog(FileSendPanel.class).sendButton, 5);
+		log("end of the viewer's files, 3 stored", mark);
+		Set<String> kept = new HashSet<>();
+		for (String key : files.keys())
+			kept.add(files.get(key, ""));
+		assertEquals(paths, kept);
+	}
 }
