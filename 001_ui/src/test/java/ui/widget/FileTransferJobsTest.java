@@ -41,6 +41,7 @@ class FileTransferJobsTest extends ViewerHarness {
 	@TempDir
 	static Path dir;
 	private static ScapViewer viewer;
+	private static SendAction action;
 	private static Path download;
 
 	@BeforeAll
@@ -54,7 +55,8 @@ class FileTransferJobsTest extends ViewerHarness {
 		info.vhubPort = String.valueOf(side.port());
 		download = Files.createDirectories(dir.resolve("download"));
 		AppContext.setDownloadPath(download.toString());
-		viewer = new ScapViewer(null, new SendAction());
+		action = new SendAction();
+		viewer = new ScapViewer(null, action);
 	}
 
 	private static File file(Path path, byte[] data, long modified) throws Exception {
@@ -200,5 +202,18 @@ class FileTransferJobsTest extends ViewerHarness {
 		assertNotNull(side.awaitLog("b.txt not sent: the viewer answered reject", mark, 0));
 		assertCopy(outbox.resolve("c.txt"), download.resolve("c.txt"));
 		assertFalse(received().contains("b.txt"));
+	}
+
+	@Test
+	@Order(8)
+	void aSendEndsWhenItsChannelDropsBeforeTheAnswer() throws Exception {
+		// with a file as its inbox the stand-in stores nothing and answers no header
+		side.set("inbox=" + file(dir.resolve("not-a-folder"), new byte[0], 1420074061000L));
+		int mark = side.mark();
+		viewer.openFtpChannel(true, new ArrayList<>(Arrays.asList(dir.resolve("outbox/one.txt").toString())));
+		assertNotNull(side.awaitLog("file transfer ended", mark, 20000));
+		side.command("drop");
+		await(() -> action.m_ftpChannel.getSocket() == null);
+		side.set("inbox=" + dir.resolve("inbox"));
 	}
 }

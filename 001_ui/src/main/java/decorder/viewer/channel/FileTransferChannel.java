@@ -421,7 +421,8 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 return 0;
             }
 
-            // set once the receiver has answered with the offset to resume from
+            // set once the receiver has answered with the offset to resume from; until then the
+            // loop waits on the answer
             boolean rewindFlag= false;
 
             label:
@@ -432,8 +433,10 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                     break;
                 }
 
-                if (this.available() > 0) {
-                    this.receive((BinaryRecord) this.rxHeader);
+                if ((!rewindFlag) || (this.available() > 0)) {
+                    if (!this.receive((BinaryRecord) this.rxHeader)) {
+                        break;
+                    }
                     switch (this.rxHeader.index) {
                         case 201: {
                             this.pollHeartbeat();
