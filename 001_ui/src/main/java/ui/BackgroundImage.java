@@ -318,8 +318,8 @@ public class BackgroundImage extends javax.swing.JFrame implements
                         java.lang.Process proc;
                         try {
                                 proc = Runtime.getRuntime().exec(
-                                                "mkdir " + usrHm);
-                                proc.destroy();
+                                                new String[] { "mkdir", usrHm });
+                                proc.waitFor();
                         } catch (Exception e) {
                                 e.printStackTrace();
                         }

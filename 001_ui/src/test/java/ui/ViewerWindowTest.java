@@ -14,6 +14,9 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +29,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 import ui.popup.PaintPopup;
 import ui.widget.ScreenshotDialog;
@@ -36,9 +40,14 @@ import ui.widget.ScreenshotDialog;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ViewerWindowTest extends ViewerHarness {
+	@TempDir
+	static Path dir;
+
 	@BeforeAll
 	static void start() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
+		// a home with a space in its path, as the download folder is made in it
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home dir")).toString());
 		launch("");
 		robot = new Robot();
 		robot.setAutoDelay(15);
@@ -103,6 +112,7 @@ class ViewerWindowTest extends ViewerHarness {
 					items++;
 				}
 		assertEquals(46, items);
+		await(() -> new File(System.getProperty("user.home"), "Rsupport").isDirectory());
 	}
 
 	@Test
