@@ -1214,8 +1214,10 @@ public class BackgroundImage extends javax.swing.JFrame implements
                                 this.normalSizeFrame();
 
                         } else if (bodyPane.getScreenViewer().getSizeMode() == 1) {
-                                this.bodyPane.getScreenViewer().setSizeMode(2);
+                                // fullSizeFrame keeps the normal bounds only while the size mode is
+                                // still 1.
                                 this.fullSizeFrame();
+                                this.bodyPane.getScreenViewer().setSizeMode(2);
                         }
 
                 }
