@@ -159,6 +159,13 @@ class InputJobsTest extends ViewerHarness {
 			key(KeyEvent.KEY_RELEASED, 0, code);
 		}
 		expect(keysym(1, 0xff0d, 0), keysym(0, 0xff0d, 0), keysym(1, 0xff08, 0), keysym(0, 0xff08, 0));
+		// with Ctrl they keep their keysyms
+		for (int code : new int[] { KeyEvent.VK_ENTER, KeyEvent.VK_BACK_SPACE }) {
+			key(KeyEvent.KEY_PRESSED, InputEvent.CTRL_DOWN_MASK, code);
+			key(KeyEvent.KEY_RELEASED, InputEvent.CTRL_DOWN_MASK, code);
+		}
+		expect(keysym(1, 0xffe3, 0), keysym(1, 0xff0d, 0), keysym(0, 0xff0d, 0), keysym(0, 0xffe3, 0),
+				keysym(1, 0xffe3, 0), keysym(1, 0xff08, 0), keysym(0, 0xff08, 0), keysym(0, 0xffe3, 0));
 	}
 
 	@Test

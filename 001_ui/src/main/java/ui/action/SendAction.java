@@ -245,13 +245,8 @@ public class SendAction {
 								default: return;
 							}
 				    } else if (keyCode < 0x20) {
-				    	// Fix control characters ie Ctrl A .. Ctrl Z
-						if (evt.isControlDown()) {
-							// Turns a control code back into its lowercase letter; 1 (Ctrl A)
-							// becomes 97 'a'.
-							keyCode = keyCode + 96;
-						} else {
 							// Windows sends us a bit mangled extended keys so we'll try fix up for now
+							// (with Ctrl too: the modifier goes as its own key)
 					    	switch (keyCode) {
 					    		case KeyEvent.VK_BACK_SPACE: keyCode = 0xff08; break;
 					    		case KeyEvent.VK_TAB: keyCode = 0xff09; break;
@@ -259,8 +254,13 @@ public class SendAction {
 					    		case KeyEvent.VK_CLEAR: keyCode = 0xff0b; break;
 					    		case KeyEvent.VK_ESCAPE: keyCode = 0xff1b; break;
 					    		default:
+					    			// Fix control characters ie Ctrl A .. Ctrl Z
+					    			if (evt.isControlDown()) {
+					    				// Turns a control code back into its lowercase letter; 1
+					    				// (Ctrl A) becomes 97 'a'.
+					    				keyCode = keyCode + 96;
+					    			}
 					    	}
-						}
 				    } else if (keyCode == 0x7f) {
 				    	keyCode = 0xffff; // DEL
 				    } else if (keyCode <= 0xff) {
