@@ -164,9 +164,14 @@ class DrawJobsTest extends ViewerHarness {
 		click(item("S_LINE"));
 		await(() -> item("S_LINETHICK").isEnabled());
 		openFromMenu(item("S_LINETHICK"));
-		choose(shownPopup(PaintThicknessPopup.class), 5);
+		// each opens below its item, at the item's left edge
+		Window popup = shownPopup(PaintThicknessPopup.class);
+		assertEquals(item("S_LINETHICK").getLocationOnScreen().x, popup.getX());
+		choose(popup, 5);
 		openFromMenu(item("S_COLOR"));
-		choose(shownPopup(PaintColorPopup.class), 6);
+		popup = shownPopup(PaintColorPopup.class);
+		assertEquals(item("S_COLOR").getLocationOnScreen().x, popup.getX());
+		choose(popup, 6);
 		drag(MouseEvent.BUTTON1, 200, 100, 300, 150);
 		assertArrayEquals(stroke(1, 0x0000FF, 5, 200, 100, 300, 150), nextStroke());
 	}

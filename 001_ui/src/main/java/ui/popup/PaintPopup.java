@@ -262,7 +262,7 @@ public class PaintPopup extends JDialog implements MouseListener {
 							return;
 					}
 					// Places the sub-popup 4 px below the button.
-					paintThicknessPopup.setLocation((int) point.getX() + commandButton.getX(), (int) point.getY() + commandButton.getHeight() + 4);
+					paintThicknessPopup.setLocation((int) point.getX(), (int) point.getY() + commandButton.getHeight() + 4);
 					paintThicknessPopup.setVisible(true);
 				}
 			} else if (commandButton.getActionCommand() == colorBtnName) {
@@ -273,7 +273,7 @@ public class PaintPopup extends JDialog implements MouseListener {
 						if (true)
 							return;
 					}
-					paintColorPopup.setLocation((int) point.getX() + commandButton.getX(), (int) point.getY() + commandButton.getHeight() + 4);
+					paintColorPopup.setLocation((int) point.getX(), (int) point.getY() + commandButton.getHeight() + 4);
 					paintColorPopup.setVisible(true);
 				}
 			}
