@@ -14,7 +14,7 @@ public class UIController implements Runnable
 	Thread playThread = null;
 
 	// status of this thread
-	boolean game_playing = true;
+	volatile boolean game_playing = true;
 
 	// framerate stuff
 	static final int MIN_SLEEP_TIME = 7;
