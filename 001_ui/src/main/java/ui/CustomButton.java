@@ -55,6 +55,7 @@ public class CustomButton extends JButton implements MouseListener, MouseMotionL
 	}
 	public CustomButton(boolean bTopMenu)
 	{
+		this.bTopMenu = bTopMenu;
 		init(bTopMenu);
 	}
 	public void setSelectedIcon(Icon icon)

@@ -90,8 +90,9 @@ public class PopupMenuButton extends JButton
 		repaint();
 		if(active)
 		{
-			if(m_currentButton != null)
+			if(m_currentButton != null && m_currentButton != this)
                 m_currentButton.setState(false);
+			m_currentButton = this;
 			
 			if (m_toolTip != null)
 			{
