@@ -192,6 +192,15 @@ class RemoteToolsTest extends ViewerHarness {
 		assertTrue(out.indexOf("chat: encurid=E1") >= 0);
 		menu(UpperPanel::cmdOpenChattingFrame);
 		await(() -> out.indexOf("chat stand-in", out.indexOf("chat stand-in") + 1) >= 0);
+		// a Java whose version is its number alone ("17")
+		String version = System.getProperty("java.version");
+		System.setProperty("java.version", "17");
+		try {
+			menu(UpperPanel::cmdOpenChattingFrame);
+		} finally {
+			System.setProperty("java.version", version);
+		}
+		await(() -> out.toString().split("chat stand-in", -1).length == 4);
 	}
 
 	@Test

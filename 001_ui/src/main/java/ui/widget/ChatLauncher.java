@@ -229,8 +229,9 @@ public final class ChatLauncher
 
 				String javaVersion = System.getProperty( "java.version" );
 				// The cut is made at the first three characters of java.version (for example "1.6"
-				// from "1.6.0_65"); a java.home without that text gives an empty cut.
-				String jhStr = javaHome.substring( 0, Math.max( 0, javaHome.indexOf( javaVersion.substring( 0, 3 ) ) ) );
+				// from "1.6.0_65"; all of a shorter one, such as "17"); a java.home without that text
+				// gives an empty cut.
+				String jhStr = javaHome.substring( 0, Math.max( 0, javaHome.indexOf( javaVersion.substring( 0, Math.min( 3, javaVersion.length() ) ) ) ) );
 				String java_1_5_Home = jhStr + "1.5.0/Home";
 
 				// This "java" is resolved from the PATH, not from java.home. -XstartOnFirstThread
