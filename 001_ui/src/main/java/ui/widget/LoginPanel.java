@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 /**
@@ -56,7 +57,7 @@ public final class LoginPanel extends JPanel implements ActionListener, Componen
 		this.passwordLabel = new JLabel("password");
 
 		this.userNameField = new JTextField();
-		this.passwordField = new JTextField();
+		this.passwordField = new JPasswordField();
 		this.loginButton = new JButton("login");
 
 		// フィールド等の配置				
@@ -72,8 +73,10 @@ public final class LoginPanel extends JPanel implements ActionListener, Componen
 		// フィールド等のサイズ設定		
 		this.userNameField.setBounds(5, 5, 100, 20);
 		// With a null layout every child needs explicit bounds; the fields sit 23 pixels apart (y
-		// 5 and 28) and the button lower, at y 67.
+		// 5 and 28), each with its label to the right, and the button lower, at y 67.
 		this.passwordField.setBounds(5, 28, 100, 20);
+		this.userNameLabel.setBounds(110, 5, 100, 20);
+		this.passwordLabel.setBounds(110, 28, 100, 20);
 		this.loginButton.setBounds(5, 67, 100, 20);
 	}
 
