@@ -303,18 +303,21 @@ public final class BrowserPanel extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * typedUrl is captured only on send, so cancel keeps the previous value.
+	 * typedUrl is captured only on send, so cancel keeps the previous value. A panel made without
+	 * its CaptionPanel closes nothing; its host reads the choice.
 	 */
 	public final void actionPerformed(ActionEvent event) {
 		if (event.getSource() == sendButton) {
 			System.out.println("click send button");
 			choice = 0;
 			typedUrl = urlField.getText();
-			owner.close();
+			if (owner != null)
+				owner.close();
 		} else if (event.getSource() == cancelButton) {
 			System.out.println("click cancel button");
 			choice = 1;
-			owner.close();
+			if (owner != null)
+				owner.close();
 		}
 	}
 

@@ -31,6 +31,7 @@ public final class ConfirmDialogPanel
 
   public ConfirmDialogPanel()
   {
+    this.message = "";
     buildUi();
     addListeners();
   }
@@ -113,11 +114,13 @@ public final class ConfirmDialogPanel
     if (event.getSource() == this.okButton) {
       // The result is stored before close, so code reacting to the close already sees it.
       this.result = 0;
-      this.listener.close();
+      if (this.listener != null)
+        this.listener.close();
     }
     else if (event.getSource() == this.cancelButton) {
       this.result = 1;
-      this.listener.close();
+      if (this.listener != null)
+        this.listener.close();
     }
   }
 
