@@ -78,8 +78,10 @@ public final void paintComponent(Graphics graphics) {
   // Subtracting half the measured string width centres the text on centerX.
   float x = centerX - (float)bounds.getWidth() / 2.0F;
   g2.drawString(label, x, baseline);
-  // frameRect is null until the first resize event, so the panel must have been sized before it is
-  // painted.
+  // frameRect is null until the first resize event arrives; a paint before it sets the outline as
+  // that event does.
+  if (this.frameRect == null)
+    componentResized(null);
   graphics.drawRect(this.frameRect.x, this.frameRect.y, this.frameRect.width, this.frameRect.height);
 }
 public final void componentHidden(ComponentEvent event) {
