@@ -338,7 +338,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	private int layoutMode = MODE_FIRST; // 0
 
 	public final void setLayoutMode(int val) {
-		this.layoutMode = MODE_SECOND; // 1
+		this.layoutMode = val;
 	}
 
 	//
@@ -407,9 +407,9 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	 * 縦配置レイアウトを行う
 	 */
 	private void relayout() {
-		// Mode 0 stacks rows of four and mode 1 places every pane in one row; any other mode
-		// leaves the layout untouched.
-		if (this.layoutMode == 0) {
+		// Mode 0 stacks rows of four and mode 1 places every pane in one row; any other mode, or
+		// mode 0 without a pane (an empty set restored), leaves the layout untouched.
+		if (this.layoutMode == 0 && this.imagePanes.size() > 0) {
 			// parentPane must be set before the first image arrives, and it must be a ScrollPanel
 			// because scrollToRow casts it.
 			int parentHeight = this.parentPane.getHeight();
