@@ -33,8 +33,12 @@ public final class LineSlider extends BasePanel{
 		 g.drawImage(getIcons().thumbIcon.getImage(), thumbX, 3, thumbWidth, thumbHeight, this);
 	}
     
+	/**
+	 * b is whether the thumb shows: false hides it (as the settings panel does where the remote
+	 * screen part is greyed), true shows it again.
+	 */
 	public final void hideThumb(boolean b){
-		thumbVisible = false;
+		thumbVisible = b;
 	}
 
 	@Override
