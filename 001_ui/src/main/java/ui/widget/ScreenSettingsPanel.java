@@ -941,7 +941,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 			}
 
 			// 8 and 16 get their own icons, and anything above 16 shares the 32-bit icon. Other
-			// depths add neither an icon nor a colorDepths entry.
+			// depths add neither an icon nor a colorDepths entry, and take no slider position.
 			if (remoteSettings.entries[i].bitsPerPixel == 8) {
 				values.add(depthSlider.getIcons().color8Icon);
 				colorDepths.add(new Integer(remoteSettings.entries[i].bitsPerPixel));
@@ -951,6 +951,8 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 			} else if (remoteSettings.entries[i].bitsPerPixel > 16) {
 				values.add(depthSlider.getIcons().color32Icon);
 				colorDepths.add(new Integer(remoteSettings.entries[i].bitsPerPixel));
+			} else {
+				continue;
 			}
 
 			// This marks the slider position of the mode's depth. With the example above and mode

@@ -245,6 +245,20 @@ class ScreenToolsJobsTest extends ViewerHarness {
 
 	@Test
 	@Order(8)
+	void aDepthTheSliderHasNoPlaceForLeavesTheCurrentDepthShown() throws Exception {
+		// 1024x768 at 15, 16 (current) and 24 bits: the slider offers 16 and 24
+		side.command("send 223 1 0300 0100 000400030F 0004000310 0004000318");
+		await(() -> AppContext.getInstance().getPaletteMessage().count == 3);
+		ScreenSettingsPanel panel = macSettings();
+		Set<String> texts = new HashSet<>();
+		for (JLabel label : all(panel, JLabel.class))
+			texts.add(label.getText());
+		assertTrue(texts.contains("16 Bit Color"), texts.toString());
+		click(panel.cancelButton, 5);
+	}
+
+	@Test
+	@Order(10)
 	void sendFilesKeepsEveryCheckedPathLongerThanAKey() throws Exception {
 		side.set("inbox=" + home.resolve("inbox"));
 		Path folder = Files.createDirectories(home.resolve("a-folder-whose-name-makes-the-paths-of-its-files-longer-than-a-key"));
