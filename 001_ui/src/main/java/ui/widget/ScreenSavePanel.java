@@ -168,13 +168,13 @@ public final class ScreenSavePanel extends JPanel
     }
     if (event.getSource() == this.openFolderButton) {
       String folder = AppContext.getPath(0);
-      String command;
+      String[] command;
 
       // osType 0 opens Explorer; any other value opens Finder.
       if (AppContext.osType == 0)
-        command = "explorer " + folder;
+        command = new String[] { "explorer", folder };
       else
-        command = "Open -a Finder " + folder;
+        command = new String[] { "Open", "-a", "Finder", folder };
       try
       {
         // A failed launch is silently ignored.
@@ -254,7 +254,7 @@ public final class ScreenSavePanel extends JPanel
       if (AppContext.osType == 0)
         Runtime.getRuntime().exec(new String[] { "cmd.exe", "/c", path });
       else
-        Runtime.getRuntime().exec(command);
+        Runtime.getRuntime().exec(new String[] { "Open", path });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -280,12 +280,12 @@ public final class ScreenSavePanel extends JPanel
 
   private static void openInExplorer(String folder)
   {
-    String command;
+    String[] command;
 
     if (AppContext.osType == 0)
-      command = "explorer " + folder;
+      command = new String[] { "explorer", folder };
     else
-      command = "Open -a Finder " + folder;
+      command = new String[] { "Open", "-a", "Finder", folder };
     try
     {
       Runtime.getRuntime().exec(command);

@@ -258,6 +258,36 @@ class ScreenToolsJobsTest extends ViewerHarness {
 	}
 
 	@Test
+	@Order(9)
+	void aScreenshotFolderWithSpacesIsOpenedAsOneName() throws Exception {
+		String download = AppContext.getDownloadPath();
+		AppContext.setDownloadPath(home.resolve("my  shots").toString());
+		String folder = AppContext.getPath(0);
+		try {
+			menu("Save screenshot");
+			ScreenSavePanel panel = dialog(ScreenSavePanel.class);
+			ImageGallery gallery = find(panel, ImageGallery.class, null);
+			await(() -> gallery.getImagePanes().size() > paths(gallery).size());
+			press(panel, "Open folder");
+			await(() -> lines("-a Finder " + folder) == 1);
+			press(panel, "Close");
+			ImagePanel saved = null;
+			for (Object pane : gallery.getImagePanes())
+				if (((ImagePanel) pane).getImagePanes().startsWith(folder))
+					saved = (ImagePanel) pane;
+			String file = saved.getImagePanes();
+			menu("Save screenshot");
+			ScreenSavePanel again = dialog(ScreenSavePanel.class);
+			click(saved, 5);
+			press(again, "Open");
+			await(() -> lines(file) == 1);
+			press(again, "Close");
+		} finally {
+			AppContext.setDownloadPath(download);
+		}
+	}
+
+	@Test
 	@Order(10)
 	void sendFilesKeepsEveryCheckedPathLongerThanAKey() throws Exception {
 		side.set("inbox=" + home.resolve("inbox"));
