@@ -41,6 +41,7 @@ final class HeaderCheckBox extends JCheckBox implements MouseListener, TableCell
           checkBox.setFont(header.getFont());
           checkBox.setBorderPainted(true);
           checkBox.setHorizontalAlignment(SwingConstants.CENTER);
+          header.removeMouseListener(checkBox);
           header.addMouseListener(checkBox);
         }
       }

@@ -216,4 +216,18 @@ class FileTransferJobsTest extends ViewerHarness {
 		await(() -> action.m_ftpChannel.getSocket() == null);
 		side.set("inbox=" + dir.resolve("inbox"));
 	}
+
+	@Test
+	@Order(9)
+	void theReceivedFilesHeaderListensOnceHoweverOftenItIsDrawn() throws Exception {
+		ReceivedFilesPanel[] panel = new ReceivedFilesPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new ReceivedFilesPanel(null));
+		javax.swing.table.JTableHeader header = panel[0].fileList.table.getTableHeader();
+		SwingUtilities.invokeAndWait(() -> {
+			header.setSize(400, 20);
+			for (int i = 0; i < 3; i++)
+				header.paint(new BufferedImage(400, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+		});
+		assertEquals(1, Arrays.stream(header.getMouseListeners()).filter(l -> l instanceof HeaderCheckBox).count());
+	}
 }
