@@ -12,6 +12,7 @@ import java.awt.event.ComponentListener;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
 
 /**********************************************************************/
 /*	다수의 이미지 컴포넌트를 수직으로 배열하는 양식을 표시...		  */
@@ -117,7 +118,7 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 		
 		if( this.scrollMode == MODE_VERTICAL)
 		{
-			Rectangle alignBounds = this.getBounds();
+			Rectangle alignBounds = new Rectangle( this.getSize());
 			Insets insets = this.getInsets();
 			// The bar is 15 px wide and sits 5 px in from the right edge. For example, x 0, width
 			// 400 and right inset 0 give x = 380.
@@ -263,15 +264,15 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 	{
 		if( this.scrollMode == this.MODE_VERTICAL)
 		{	
-			Rectangle alignBounds = this.getBounds();
-			// The list moves against the bar value. Panel bounds at (0,0) with value 300 put the
-			// list at (-4, -304).
+			Rectangle alignBounds = new Rectangle( this.getSize());
+			// The list moves against the bar value, in the panel's own coordinates. Value 300
+			// puts the list at (-4, -304).
 			alignBounds.y -= this.verticalBar.getValue();
 			this.imageList.setBounds( alignBounds.x+1-5, alignBounds.y-1-3, this.imageList.getWidth(), this.imageList.getHeight());
 		}
 		else if( this.scrollMode == this.MODE_HORIZONTAL)
 		{
-			Rectangle alignBounds = this.getBounds();
+			Rectangle alignBounds = new Rectangle( this.getSize());
 			alignBounds.x -= this.horizontalBar.getValue();
 
 			if( this.horizontalBar.isVisible())
@@ -291,7 +292,7 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 		if( this.scrollMode == this.MODE_VERTICAL)
 		{
 			// This uses the same geometry as the bar placement in refreshScrollValue.
-			Rectangle alignBounds = this.getBounds();
+			Rectangle alignBounds = new Rectangle( this.getSize());
 			Insets insets = this.getInsets();
 			alignBounds.x = alignBounds.x + alignBounds.width - 15 - insets.right - 5;
 			alignBounds.width = 15;
@@ -312,13 +313,13 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 	}
 	
 	private void alignImageListVertical(){
-		Rectangle alignBounds = this.getBounds();
+		Rectangle alignBounds = new Rectangle( this.getSize());
 		alignBounds.y -= this.verticalBar.getValue();
 		this.imageList.setBounds( alignBounds.x+1-5, alignBounds.y-1-3, this.imageList.getWidth(), this.imageList.getHeight());
 	}
 	
 	private void alignImageListHorizontal(){
-		Rectangle alignBounds = this.getBounds();
+		Rectangle alignBounds = new Rectangle( this.getSize());
 		alignBounds.x -= this.horizontalBar.getValue();
 			
 		if( this.horizontalBar.isVisible())
@@ -331,7 +332,7 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 	}
 		
 	private void layoutVerticalBar(){
-		Rectangle alignBounds = this.getBounds();
+		Rectangle alignBounds = new Rectangle( this.getSize());
 		Insets insets = this.getInsets();
 		alignBounds.x = alignBounds.x + alignBounds.width - 15 - insets.right - 5;
 		alignBounds.width = 15;
@@ -380,7 +381,7 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 		this.layoutScrollBars();
 	
 		// 창크기가 변경된 경우에, imageList를 reload 하도록 한다.
-		Thread componentResizeThread = new Thread() {
+		Runnable componentResizeThread = new Runnable() {
 			
 			public final void run(){
 		try{
@@ -392,7 +393,7 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 		}
 			}
 			
-		};componentResizeThread.start();
+		};SwingUtilities.invokeLater( componentResizeThread);
 	}
 
 	public final void componentShown( ComponentEvent arg0)
