@@ -85,7 +85,7 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 		// scaled into the target area.
 		w = img.getWidth(null);
 		h = img.getHeight(null);
-		repaint(0,0,1,2);
+		repaint();
 	}
 
 	public final Image getImage()

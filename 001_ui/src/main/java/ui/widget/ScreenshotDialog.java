@@ -219,7 +219,7 @@ public class ScreenshotDialog extends JDialog implements
 	}
 
 	public final void markDirty(boolean flag) {
-		dirty = true;
+		dirty = flag;
 	}
 
 	/**
