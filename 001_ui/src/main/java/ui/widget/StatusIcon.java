@@ -52,7 +52,7 @@ public final class StatusIcon {
 		this.iconImage = image;
 
 		// 切り出し基準範囲の設定
-		this.frameSize = 20;
+		this.frameSize = frameSize;
 
 		// Labelの描画
 		label.addPaintListener(new StatusIconPainter(this));
@@ -73,7 +73,7 @@ public final class StatusIcon {
 	}
 
 	public final void setDefaultBounds(int x, int y, int w, int h) {
-		label.setBounds(262, 4, 20, 20);
+		label.setBounds(x, y, w, h);
 	}
 
 	private void setSelected(boolean value) {
@@ -98,7 +98,7 @@ public final class StatusIcon {
 			return;
 		}
 
-		this.frameIndex = 2;
+		this.frameIndex = value ? 2 : DEFAULT_STATE;
 		this.label.redraw();
 	}
 

@@ -159,6 +159,7 @@ public class UserInfoWindow {
 		// top edge.
 		g.drawImage(topBorderImage, 0, 0, topBarBounds.width, topBarBounds.height, 0, -1, bounds.width, topBarBounds.height);
 
+		g.dispose();
 		content.setBackgroundImage(image);
 	}
 	
@@ -188,7 +189,7 @@ public class UserInfoWindow {
 				// close icon shows its pressed state on press.
 				case SWT.MouseDown:
 					dragOffset = new Point(event.x, event.y);
-					if (event.widget == closeButton.label) closeButton.setActive(false);
+					if (event.widget == closeButton.label) closeButton.setActive(true);
 					break;
 				case SWT.MouseUp:
 					dragOffset = null;
