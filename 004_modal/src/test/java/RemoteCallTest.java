@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -138,6 +139,8 @@ public class RemoteCallTest {
 				"/rs/java/versioninfo.txt"), requests.stream().sorted().toList());
 		for (String f : new String[] { "a.txt", "c.txt", "d.txt", "versioninfo.txt" }) {
 			assertEquals(served.get(f), Files.readString(install.resolve(f)), f);
+			// no other local user may replace what the agent runs
+			assertFalse(Files.getPosixFilePermissions(install.resolve(f)).contains(PosixFilePermission.OTHERS_WRITE), f);
 		}
 		assertEquals("old b.txt", Files.readString(install.resolve("b.txt")));
 

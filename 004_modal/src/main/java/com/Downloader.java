@@ -938,7 +938,7 @@ public class Downloader
 		if (getOS() == MAC) {
 			try {
 				Process authProcess = Runtime.getRuntime().exec(
-						"chmod -R 777 " + fileName); //$NON-NLS-N$
+						"chmod -R 755 " + fileName); //$NON-NLS-N$
 				return authProcess;
 			}
 			catch (IOException e) {
