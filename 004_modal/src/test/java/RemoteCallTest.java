@@ -161,6 +161,18 @@ public class RemoteCallTest {
 	}
 
 	@Test
+	void failedDownloadKeepsTheInstalledFile() throws Exception {
+		needDisplay();
+		// a newer a.txt is listed, but the server (here also the proxy) has none
+		served.put("versioninfo.txt", "a.txt=1.0.0.2\n");
+		setUp(port(), "a.txt=1.0.0.1\n", "a.txt");
+
+		assertEquals(List.of(param(port(), "", String.valueOf(port()))),
+				run("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port(), "RemoteCall"));
+		assertEquals("old a.txt", Files.readString(install.resolve("a.txt")));
+	}
+
+	@Test
 	void refusedServerStillLaunchesTheAgent() throws Exception {
 		int closed = closedPort();
 		setUp(closed, null);

@@ -375,10 +375,19 @@ public class Downloader
 					};
 				};
 				th.start();
+				// 받기에 실패하면 설치된 파일을 지우지 않는다.
+				byte[] body = getBodyOnProxy(strHost);
+				if (body == null) {
+					throw new IOException("download failed : " + strHost);
+				}
 				FileOutputStream fos = new FileOutputStream(f);
 
-				fos.write(getBodyOnProxy(strHost));
-				fos.close();
+				try {
+					fos.write(body);
+				}
+				finally {
+					fos.close();
+				}
 			}
 
 			setAuthorityToFile(strFullFileName);
