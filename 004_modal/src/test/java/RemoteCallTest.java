@@ -161,7 +161,7 @@ public class RemoteCallTest {
 	}
 
 	@Test
-	void failedDownloadKeepsTheInstalledFile() throws Exception {
+	void failedDownloadKeepsTheInstalledFileAndItsVersion() throws Exception {
 		needDisplay();
 		// a newer a.txt is listed, but the server (here also the proxy) has none
 		served.put("versioninfo.txt", "a.txt=1.0.0.2\n");
@@ -170,6 +170,8 @@ public class RemoteCallTest {
 		assertEquals(List.of(param(port(), "", String.valueOf(port()))),
 				run("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port(), "RemoteCall"));
 		assertEquals("old a.txt", Files.readString(install.resolve("a.txt")));
+		// still the old version, so the next run fetches a.txt again
+		assertEquals("a.txt=1.0.0.1\n", Files.readString(install.resolve("versioninfo.txt")));
 	}
 
 	@Test

@@ -266,6 +266,8 @@ public class Downloader
 	}
 
 	private boolean m_updatedLibfile = false;
+	// 파일 다운로드 실패 여부
+	private boolean m_downloadFailed = false;
 
 	// 갱신할 파일 이름을 받아서 다운받아서 버전을 갱신한다.
 	private void downloadUpdateFiles()
@@ -304,7 +306,9 @@ public class Downloader
 			downloadFile(strFile);
 			m_progDlg.setPosition(100);
 		}
-		downloadFile(m_versionfile);
+		// 받지 못한 파일이 있으면 버전파일을 갱신하지 않아 다음 실행에서 다시 받는다.
+		if (!m_downloadFailed)
+			downloadFile(m_versionfile);
 		m_progDlg.setFinish();
 	}
 
@@ -400,6 +404,7 @@ public class Downloader
 			}
 		}
 		catch (Exception e) {
+			m_downloadFailed = true;
 			e.printStackTrace();
 		}
 	}
