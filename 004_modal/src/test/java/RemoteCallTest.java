@@ -224,10 +224,12 @@ public class RemoteCallTest {
 	 * Starts the update through a proxy that refuses, waits for the proxy dialog (270x250, centred
 	 * horizontally, its top a dialog height above the middle) and returns its top-left corner.
 	 */
-	private int[] proxyDialog(int refusingProxy, Robot robot) throws Exception {
+	private int[] proxyDialog(int refusingProxy, Robot robot, String... credentials) throws Exception {
 		served.putAll(Map.of("versioninfo.txt", "a.txt=1.0.0.1\n", "a.txt", "new a"));
 		setUp(port(), null);
-		start("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + refusingProxy, "RemoteCall");
+		List<String> args = new ArrayList<>(List.of(credentials));
+		Collections.addAll(args, "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + refusingProxy, "RemoteCall");
+		start(args.toArray(new String[0]));
 		java.awt.Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		int x = screen.width / 2 - 135;
 		int y = screen.height / 2 - 250;
@@ -279,5 +281,17 @@ public class RemoteCallTest {
 
 		assertEquals(List.of(param(port(), "", String.valueOf(refusing))), agentLog(1));
 		assertEquals(List.of(), requests);
+	}
+
+	@Test
+	void proxyDialogAlsoOpensWhenTheKnownCredentialsFail() throws Exception {
+		needDisplay();
+		Robot robot = new Robot();
+		int refusing = closedPort();
+		int[] at = proxyDialog(refusing, robot, "-Dhttp.proxyUser=user", "-Dhttp.proxyPassword=secret");
+		click(robot, at[0] + 209, at[1] + 201);
+
+		assertEquals(List.of(param(port(), "", String.valueOf(refusing)).replace("@proxyusername=@proxypasswd=",
+				"@proxyusername=user@proxypasswd=secret")), agentLog(1));
 	}
 }

@@ -740,9 +740,8 @@ public class Downloader
 			return true;
 		}
 
-		// 프록시 접속에 실패했고 인증정보가 없으면 사용자에게 입력받는다.
-		if (m_failProxy
-				&& (m_proxyUsername.length() <= 0 || m_proxyPasswd.length() <= 0)) {
+		// 프록시 접속에 실패하면 (인증정보가 있어도) 사용자에게 입력받는다.
+		if (m_failProxy) {
 			System.out.println("m_failProxy == true");
 
 			m_proxyInput = new proxyDlg(this);
