@@ -6,8 +6,10 @@ import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -18,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,6 +40,7 @@ public class RemoteCallTest {
 	Path install;
 
 	private HttpServer server;
+	// file bodies, one char a byte
 	private final Map<String, String> served = new HashMap<>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private final List<Process> started = new ArrayList<>();
@@ -47,7 +52,7 @@ public class RemoteCallTest {
 		server.createContext("/rs/java/", ex -> {
 			requests.add(ex.getRequestURI().toString());
 			String body = served.get(ex.getRequestURI().getPath().substring("/rs/java/".length()));
-			byte[] b = body == null ? new byte[0] : body.getBytes();
+			byte[] b = body == null ? new byte[0] : body.getBytes(StandardCharsets.ISO_8859_1);
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : b.length);
 			ex.getResponseBody().write(b);
 			ex.close();
@@ -81,6 +86,16 @@ public class RemoteCallTest {
 		for (String f : files) {
 			Files.writeString(install.resolve(f), "old " + f);
 		}
+	}
+
+	/** A zip archive of one entry, as a served body. */
+	private static String zip(String entry, byte[] content) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(content);
+		}
+		return out.toString(StandardCharsets.ISO_8859_1);
 	}
 
 	private static void needDisplay() {
@@ -172,6 +187,20 @@ public class RemoteCallTest {
 		assertEquals("old a.txt", Files.readString(install.resolve("a.txt")));
 		// still the old version, so the next run fetches a.txt again
 		assertEquals("a.txt=1.0.0.1\n", Files.readString(install.resolve("versioninfo.txt")));
+	}
+
+	@Test
+	void packageModuleIsUnpackedInAFolderWithSpaces() throws Exception {
+		needDisplay();
+		install = Files.createDirectory(install.resolve("Remote Call"));
+		Files.createSymbolicLink(install.resolve("RemoteCallAgent.app"),
+				Paths.get(System.getProperty("stubs.dir"), "launchers/RemoteCallAgent.app"));
+		served.putAll(Map.of("versioninfo.txt", "DockAdder.zip=1.0.0.1\n", "DockAdder.zip",
+				zip("DockAdder.app/Contents/Resources/dockadd.sh", "#!/bin/sh\n".getBytes())));
+		setUp(port(), null);
+
+		assertEquals(List.of(param(port(), "", "")), run("RemoteCall"));
+		assertTrue(Files.isExecutable(install.resolve("DockAdder.app/Contents/Resources/dockadd.sh")));
 	}
 
 	@Test

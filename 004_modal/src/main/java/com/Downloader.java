@@ -472,7 +472,7 @@ public class Downloader
 	public void launchJavaAgent()
 	{
 		String home = System.getProperty("java.home");
-		String cmd = null;
+		String[] cmd = null;
 		String installpath = (String) System.getProperty("user.dir");
 
 		if (m_runmode == RUN_AGENT)
@@ -501,19 +501,20 @@ public class Downloader
 
 				for (int i = 0; i < cp.length; i++) {
 					if (i == 0)
-						jarPath += "\"" + installpath + "\\" + cp[i] + "\";";
+						jarPath += installpath + "\\" + cp[i] + ";";
 					else
-						jarPath += "\"" + installpath + "\\" + cp[i] + "\";";
+						jarPath += installpath + "\\" + cp[i] + ";";
 				}
-				cmd = home + "/bin" + "/java" + " -version:1.5";
-				cmd += " -cp " + jarPath + " " + this.agentClsName + " " + param;
+				// 경로에 공백이 있어도 나뉘지 않도록 인자 목록으로 실행한다.
+				cmd = new String[] { home + "/bin" + "/java", "-version:1.5", "-cp", jarPath,
+						this.agentClsName, param };
 			}
 			else {
 				if (isNothanksPackageRun()) {
 					home = home.substring(0, home.indexOf(System.getProperty("java.version")
 							.substring(0, 3)));
 					home += "1.5.0/Home";
-					cmd = home + "/bin/java -d32"; // 무조건 32bit로 실행
+					cmd = new String[] { home + "/bin/java", "-d32" }; // 무조건 32bit로 실행
 					String[] cp = { "agent.jar", "agent_res.jar", "core_commands.jar",
 							"equinox_common.jar", "jface_3_3_1.jar", "http_common_sy.jar",
 							"commons-logging-1.1.1.jar", "commons-codec-1.3.jar", "swt_mac.jar" };
@@ -526,20 +527,18 @@ public class Downloader
 
 					System.out.println("nothanks packaget running");
 
-					cmd = "java -d32";
-					cmd += " -Xdock:icon=agent.icns";
-					cmd += " -Xdock:name=RemoteCall-Agent";
-					cmd += " -Djava.library.path=/rsupport/lib";
-					cmd += " -XstartOnFirstThread -cp " + jarPath + " " + this.agentClsName + " "
-							+ param;
+					cmd = new String[] { "java", "-d32", "-Xdock:icon=agent.icns",
+							"-Xdock:name=RemoteCall-Agent", "-Djava.library.path=/rsupport/lib",
+							"-XstartOnFirstThread", "-cp", jarPath, this.agentClsName, param };
 				}
 				else {
-					cmd = "./RemoteCallAgent.app/Contents/MacOS/JavaApplicationStub " + param;
+					cmd = new String[] { "./RemoteCallAgent.app/Contents/MacOS/JavaApplicationStub", param };
 				}
 			}
 			// 로그에는 프록시 비밀번호를 가린다.
-			System.out.println(cmd != null && m_proxyPasswd != null && m_proxyPasswd.length() > 0
-					? cmd.replace(m_proxyPasswd, "****") : cmd);
+			String cmdLine = cmd != null ? String.join(" ", cmd) : null;
+			System.out.println(cmdLine != null && m_proxyPasswd != null && m_proxyPasswd.length() > 0
+					? cmdLine.replace(m_proxyPasswd, "****") : cmdLine);
 			Runtime.getRuntime().exec(cmd);
 		}
 		catch (Exception e) {
@@ -951,7 +950,7 @@ public class Downloader
 		if (getOS() == MAC) {
 			try {
 				Process authProcess = Runtime.getRuntime().exec(
-						"chmod -R 755 " + fileName); //$NON-NLS-N$
+						new String[] { "chmod", "-R", "755", fileName }); //$NON-NLS-N$
 				return authProcess;
 			}
 			catch (IOException e) {
@@ -995,7 +994,7 @@ public class Downloader
 		if (getOS() == MAC) {
 			Runtime runtime = Runtime.getRuntime();
 
-			Process process = runtime.exec("unzip -o " + strFile); //$NON-NLS-N$
+			Process process = runtime.exec(new String[] { "unzip", "-o", strFile }); //$NON-NLS-N$
 			int result = process.waitFor();
 		}
 	}
