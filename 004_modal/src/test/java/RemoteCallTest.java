@@ -204,6 +204,20 @@ public class RemoteCallTest {
 	}
 
 	@Test
+	void jniLibsAreMovedOnceUnpackedBeforeTheAgentStarts() throws Exception {
+		needDisplay();
+		byte[] lib = new byte[20 << 20];
+		served.putAll(Map.of("versioninfo.txt", "lib.zip=1.0.0.1\n", "lib.zip", zip("lib.bin", lib)));
+		setUp(port(), null);
+		// the move script (not held here) records the size of the library it finds
+		Path move = Files.writeString(install.resolve("movejni.sh"), "#!/bin/sh\nwc -c < lib.bin > moved.log\n");
+		move.toFile().setExecutable(true);
+
+		assertEquals(List.of(param(port(), "", "")), run("RemoteCall"));
+		assertEquals(String.valueOf(lib.length), Files.readString(install.resolve("moved.log")).trim());
+	}
+
+	@Test
 	void refusedServerStillLaunchesTheAgent() throws Exception {
 		int closed = closedPort();
 		setUp(closed, null);

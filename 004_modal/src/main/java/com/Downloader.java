@@ -1005,8 +1005,12 @@ public class Downloader
 		if (getOS() == MAC) {
 			Runtime runtime = Runtime.getRuntime();
 
-			runtime.exec("unzip -o lib.zip");
-			runtime.exec("./movejni.sh");
+			// 압축 해제가 끝난 뒤 옮기고, 옮기기가 끝난 뒤 에이전트를 실행한다.
+			Process process = runtime.exec("unzip -o lib.zip");
+			int result = process.waitFor();
+
+			process = runtime.exec("./movejni.sh");
+			result = process.waitFor();
 		}
 	}
 
