@@ -80,6 +80,8 @@ public class RunShellAutoUp {
 					m_process = null;
 				} catch(Exception e){
 				}
+				// the child's output has ended (it may have printed nothing): stop waiting
+				m_isCanFinish = true;
 			}
 		};
 		th.start();
@@ -88,8 +90,8 @@ public class RunShellAutoUp {
 		// 子プロセスが最初の出力を返すまで待機
 		while(!m_isCanFinish){
 			try {
-				// main returns only after the child has printed at least one line, checking every
-				// 200 ms.
+				// main returns once the child has printed a line or closed its output, checking
+				// every 200 ms.
 				Thread.sleep(200);
 			} catch(Exception e){
 			}
