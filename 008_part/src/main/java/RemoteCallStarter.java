@@ -53,7 +53,7 @@ public class RemoteCallStarter {
 			// The relative path resolves against the working directory, so the program must start
 			// in the folder holding RemoteCall5.0.app.
 			m_process = Runtime.getRuntime().exec(cmd);	
-			// echo the child's output; any output line lets main finish
+			// echo the child's output; any output line, or its end, lets main finish
 			Thread th = new Thread()
 			{
 				public void run()
@@ -70,10 +70,12 @@ public class RemoteCallStarter {
 						m_process = null;
 					} catch (Exception e) {
 					}
+					// the child's output has ended (it may have printed nothing): stop waiting
+					m_isCanFinish = true;
 			}};
 			th.start();
-			// Waits until the reader thread sees at least one output line; if the child closes its
-			// output without printing, this loop never ends.
+			// Waits until the reader thread sees at least one output line, or the end of the
+			// child's output when it prints nothing.
 			while(!m_isCanFinish)
 			{
 				try {
