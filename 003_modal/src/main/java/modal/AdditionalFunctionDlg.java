@@ -324,6 +324,8 @@ public class AdditionalFunctionDlg
 		// waiting for the argument file.
 		shell.open();
 
+		// The first load holds the gate, so a tab click or refresh waits for it or is dropped.
+		isFileLoadComplete = false;
 		//파일로딩 및 창 보여주기
 		Thread th = new Thread()
 		{
