@@ -49,7 +49,6 @@ class ModalEntry{
 				else if(key.startsWith("yPos")) m_yPos = new Integer(value);
 			}
 		}
-		Global.GetInstance().setModalType(type);
 		// An unknown or missing modal name leaves type at 0, which equals MODAL_SENDURL, so the
 		// send-URL dialog opens.
 		if(modalName.equals("SENDURL")) type = Global.MODAL_SENDURL;
@@ -59,6 +58,7 @@ class ModalEntry{
 		else if(modalName.equals("FAVORITE")) type = Global.MODAL_FAVORITE;
 		else if(modalName.equals("SYSTEMINFO")) type = Global.MODAL_SYSTEMINFO;
 		else if(modalName.equals("PROCESSINFO")) type = Global.MODAL_PROCESSINFO;
+		Global.GetInstance().setModalType(type);
 		// Each dialog constructor runs its own event loop, so this call returns only after the
 		// dialog has closed.
 		if(type == Global.MODAL_SENDURL) new SendURLDlg(url,m_xPos,m_yPos);

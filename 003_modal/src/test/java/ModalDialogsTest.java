@@ -237,6 +237,12 @@ public class ModalDialogsTest {
 	}
 
 	@Test
+	void theModalTypeIsTheNamedOne() {
+		new ModalEntry("modal=OPENURLPAGE"); // opens no dialog
+		assertEquals(com.Global.MODAL_OPENURL, com.Global.GetInstance().getModalType());
+	}
+
+	@Test
 	void favoritesPrintPageLinksAndControlPanelItems() throws Exception {
 		String base = serve("site", "app@id:3000@title:t@param:C:/site@opt:1", "folder", "app@id:3000@param:x",
 				"program", "app@id:3000@param:y");
@@ -282,6 +288,25 @@ public class ModalDialogsTest {
 		awaitRead(arg);
 		assertEquals("Disk\r\n", copyWithMenu(50, 294, 2));
 
+		click(335, 4);
+		ends(p);
+	}
+
+	@Test
+	void aTabOpenedDuringTheFirstLoadWaitsForIt() throws Exception {
+		Path arg = tmp.resolve("ModalArg.txt");
+		Process p = startDialog(tmp, "modal=SYSTEMINFO@xPos=" + X + "@yPos=" + Y);
+		xdo("search", "--sync", "--onlyvisible", "--pid", p.pid());
+		click(110, 30); // the process tab, while the system page still waits for its file
+		assertNull(out.poll(2, TimeUnit.SECONDS));
+		write(arg, "@sysinfo=0&-1&1&1&3&Computer&1&1&1&Item&1&Disk".getBytes(StandardCharsets.UTF_8));
+		awaitRead(arg);
+		assertEquals("prorefresh", line());
+		write(arg, "@proinfo=9&x&init".getBytes(StandardCharsets.UTF_8));
+		write(tmp.resolve("ModalImage.jdata"), images(1));
+		awaitRead(tmp.resolve("ModalImage.jdata"));
+		click(65, 30); // back to the system page, filled from its own file
+		assertEquals("Disk\r\n", copyWithMenu(50, 294, 2));
 		click(335, 4);
 		ends(p);
 	}
