@@ -32,6 +32,7 @@ public class ClipboardDaemonTest {
 	Path tmp;
 
 	private Process daemon;
+	private ServerSocket server;
 	private Socket socket;
 	private DataInputStream in;
 	private DataOutputStream out;
@@ -43,6 +44,8 @@ public class ClipboardDaemonTest {
 			p.destroy();
 		if (socket != null)
 			socket.close();
+		if (server != null)
+			server.close();
 		if (daemon != null)
 			daemon.destroyForcibly().waitFor();
 	}
@@ -62,15 +65,19 @@ public class ClipboardDaemonTest {
 	/** Listens, starts the daemon on that port, accepts it and waits for its start ping ('1'). */
 	private void connect() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			server.setSoTimeout(20000);
-			daemon = start(String.valueOf(server.getLocalPort()), true);
-			socket = server.accept();
-		}
+		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(20000);
+		daemon = start(String.valueOf(server.getLocalPort()), true);
+		accept();
+		assertEquals('1', (char) in.readUnsignedByte());
+	}
+
+	/** Accepts the daemon's next connection on the listening socket. */
+	private void accept() throws Exception {
+		socket = server.accept();
 		socket.setSoTimeout(10000);
 		in = new DataInputStream(socket.getInputStream());
 		out = new DataOutputStream(socket.getOutputStream());
-		assertEquals('1', (char) in.readUnsignedByte());
 	}
 
 	private void send(char type, byte[] payload) throws Exception {
@@ -166,6 +173,17 @@ public class ClipboardDaemonTest {
 		copy("UTF8_STRING", f);
 		assertEquals("copied on this machine", new String(receive('4')));
 		assertNothingMoreSent();
+	}
+
+	@Test
+	void reconnectsWhenThePeerHangsUpAndSendsCopiesOnTheNewConnection() throws Exception {
+		connect();
+		socket.close();
+		accept();
+		File f = tmp.resolve("copied.txt").toFile();
+		Files.writeString(f.toPath(), "copied after the reconnect");
+		copy("UTF8_STRING", f);
+		assertEquals("copied after the reconnect", new String(receive('4')));
 	}
 
 	@Test
