@@ -129,17 +129,16 @@ class ViewerWindowTest extends ViewerHarness {
 		drag(r.x + 2, r.y + r.height / 2, 300, 0);
 		assertEquals(800, frame.getWidth());
 		assertEquals(r.x + 100, frame.getX());
-		// the north-west corner and the north edge stop at 800 x 600 too, the far sides kept
+		// from 850 x 650 the north edge and the north-west corner stop at 800 x 600 too, the far
+		// sides kept
 		r = frame.getBounds();
 		drag(r.x + r.width - 2, r.y + r.height - 2, 50, 50);
 		r = frame.getBounds();
-		drag(r.x + 2, r.y + 2, 300, 300);
-		assertEquals(new Rectangle(r.x + r.width - 800, r.y + r.height - 600, 800, 600), frame.getBounds());
-		r = frame.getBounds();
-		drag(r.x + r.width / 2, r.y + r.height - 2, 0, 50);
-		r = frame.getBounds();
 		drag(r.x + r.width / 2, r.y + 2, 0, 300);
-		assertEquals(new Rectangle(r.x, r.y + r.height - 600, 800, 600), frame.getBounds());
+		assertEquals(new Rectangle(r.x, r.y + r.height - 600, 850, 600), frame.getBounds());
+		r = frame.getBounds();
+		drag(r.x + 2, r.y + 2, 300, 300);
+		assertEquals(new Rectangle(r.x + r.width - 800, r.y, 800, 600), frame.getBounds());
 
 		Rectangle normal = frame.getBounds();
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
