@@ -2,6 +2,7 @@ package clipboard.control;
 
 import clipboard.ipc.IPCChannel;
 import clipboard.listener.ClipboardListener;
+import clipboard.util.ClipConstant;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -79,7 +80,7 @@ public class ClipboardControl {
 	//실제 Connecting 수행하는 소켓채널 (클라이언트 모드)
 	private void createIPCChannel() throws UnknownHostException, IOException{
 		ipcChannel = new IPCChannel();
-		ipcChannel.setRunType(1);
+		ipcChannel.setRunType(ClipConstant.CLIENTCHANNEL);
 		ipcChannel.setPort(port);
 		ipcChannel.setControl(control);
 		ipcChannel.setIPCStream();

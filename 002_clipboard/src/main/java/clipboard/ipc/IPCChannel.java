@@ -2,6 +2,7 @@ package clipboard.ipc;
 
 import clipboard.control.ClipboardControl;
 import clipboard.listener.ClipboardListener;
+import clipboard.util.ClipConstant;
 import control.Converter;
 
 import java.io.ByteArrayOutputStream;
@@ -50,9 +51,9 @@ public class IPCChannel extends Thread {
 		m_serversocket = new RSServerSocket();
 		m_rssocket = new RSSocket();
 		
-		// Defaults to server mode. ClipboardControl switches to client (1) before calling
+		// Defaults to server mode. ClipboardControl switches to CLIENTCHANNEL before calling
 		// setIPCStream.
-		m_runtype = 0;
+		m_runtype = ClipConstant.SERVERCHANNEL;
 		m_hostname = "127.0.0.1";		
 	}
 	
@@ -99,7 +100,7 @@ public class IPCChannel extends Thread {
 		// Server mode returns at once, because accept runs on a background thread and checkSession
 		// adopts the socket later. Client mode connects synchronously, and a thrown exception
 		// counts as one failed attempt in checkIPCConnection.
-		if(m_runtype == 0){
+		if(m_runtype == ClipConstant.SERVERCHANNEL){
 			startServerSession();
 		}
 		else{
@@ -143,7 +144,7 @@ public class IPCChannel extends Thread {
 	public boolean isConnected(){
 		boolean bRet = false;		
 				
-		if (m_runtype == 0) {
+		if (m_runtype == ClipConstant.SERVERCHANNEL) {
 	    	bRet = m_serversocket.isConnected();
     	}
     	else{
@@ -157,7 +158,7 @@ public class IPCChannel extends Thread {
 		boolean bRet = false;
     	
     	//agent로부터 접속을 대기한다
-    	if (m_runtype == 0) {
+    	if (m_runtype == ClipConstant.SERVERCHANNEL) {
 	    	//Agent 접속시...(set Agent Socket session and IO)
 	    	bRet = m_serversocket.isConnected();
 	    	if(bRet){
@@ -243,22 +244,22 @@ public class IPCChannel extends Thread {
 				// One type byte: '1' connect, '2' peer closed, '3' image frame, '4' text frame,
 				// '5' file with no payload consumed. Other bytes are ignored.
 				switch((char)b[0]){
-					case '1' : 
+					case ClipConstant.IPC_CLIP_START : 
 						System.out.println("IPC_Connect"); 						
 						break;
-					case '2' : 
+					case ClipConstant.IPC_CLIP_CLOSE : 
 						System.out.println("IPC_Closed");
 						control.killClipboardDaemon(true);
 						break;
-					case '3' : 
+					case ClipConstant.IPC_CLIP_IMAGE : 
 						System.out.println("IPC_IMAGE");
 						updateClipboardImage(readBytes());
 						break;
-					case '4' : 
+					case ClipConstant.IPC_CLIP_TEXT : 
 						System.out.println("IPC_TEXT");
 						updateClipboardText(readString());
 						break;
-					case '5' : 
+					case ClipConstant.IPC_CLIP_FILE : 
 						System.out.println("IPC_FILE");
 						break;					
 				}		
@@ -300,7 +301,7 @@ public class IPCChannel extends Thread {
 		
 		new Thread(){
 			public void run(){
-				Write('1');
+				Write(ClipConstant.IPC_CLIP_START);
 			}
 		}.start();
 	}

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import clipboard.control.ClipboardControl;
 import clipboard.listener.ClipboardListener;
+import clipboard.util.ClipConstant;
 
 public class IPCChannelTest {
 
@@ -28,7 +29,7 @@ public class IPCChannelTest {
 		CountDownLatch interrupted = new CountDownLatch(1);
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			IPCChannel channel = new IPCChannel();
-			channel.setRunType(1);
+			channel.setRunType(ClipConstant.CLIENTCHANNEL);
 			channel.setPort(server.getLocalPort());
 			channel.setControl(new ClipboardControl("0") {
 				public void interruptIPCThread() {
