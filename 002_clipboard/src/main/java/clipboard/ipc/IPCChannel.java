@@ -30,7 +30,7 @@ public class IPCChannel extends Thread {
 	 * Holds the last image payload. If a later read fails, readBytes returns this previous payload
 	 * again.
 	 */
-	private byte[] bytesStr = null;
+	private byte[] lastImageBytes = null;
 	
 	//0: server, otherwise client
 	private int m_runtype;
@@ -215,13 +215,13 @@ public class IPCChannel extends Thread {
 	
 	private byte[] readBytes(){
 		try{
-			bytesStr = readLengthPrefixed();
+			lastImageBytes = readLengthPrefixed();
 		}
 		catch(Exception e){
 			e.printStackTrace();
 		}
 		
-		return bytesStr;
+		return lastImageBytes;
 	}
 	
 	//read재개를 위한...
