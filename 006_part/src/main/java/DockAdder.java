@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class DockAdder {
 	public static void main(String[] aArgs) throws IOException{
-		boolean isDockListFile = false;
+		boolean isInDock = false;
 		
 	     BufferedInputStream in = null; 
 	     try {
@@ -19,7 +19,7 @@ public class DockAdder {
 	        	buff.append((char)s);
 	       }
 	        //RemoteCall5がdockListにあるか否か
-	         isDockListFile = buff.indexOf("RemoteCall5.0.app") == -1 ? false : true;
+	         isInDock = buff.indexOf("RemoteCall5.0.app") == -1 ? false : true;
 	    } catch (IOException e) {
 	    	// A read failure leaves the flag false, so the add script still runs.
 	    	e.printStackTrace();
@@ -31,7 +31,7 @@ public class DockAdder {
 	    }
 		
 		//dock内にRCがないとき
-		if(!isDockListFile) {
+		if(!isInDock) {
 			// The script path is resolved from the working directory.
 			Runtime.getRuntime().exec(System.getProperty("user.dir") + "/DockAdder.app/Contents/Resources/dockadd.sh");
 		}
