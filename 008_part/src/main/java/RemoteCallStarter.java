@@ -17,7 +17,6 @@ public class RemoteCallStarter {
 	private static boolean isNothanksPackageRun()
 	{
 		String fullFilename = "";
-		String envPath = ""; 
 		String currentPath = System.getProperty("user.dir");		
 		fullFilename = currentPath+"/RemoteCall5.0.app/Contents/Resources/Java/"+m_osVersion+"/nothankspackrun.psy";
 		System.out.println("check flag file : " + fullFilename);
@@ -62,7 +61,6 @@ public class RemoteCallStarter {
 					try {
 						BufferedReader br = new BufferedReader(new InputStreamReader(m_process.getInputStream()));
 						String line = null;
-						int i = 0;
 						while ((line = br.readLine()) != null) {
 							System.out.println(line);
 							m_isCanFinish = true;
