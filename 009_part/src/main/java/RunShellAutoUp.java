@@ -22,7 +22,6 @@ public class RunShellAutoUp {
 	private static boolean isNothanksPackageRun()
 	{
 		String fullFilename = "";
-		String envPath = "";
 		String currentPath = System.getProperty("user.dir");
 		
 		fullFilename = currentPath + "/RemoteCall5.0.app/Contents/Resources/Java/" + m_osVersion + "/" + "nothankspackrun.psy";
@@ -72,7 +71,6 @@ public class RunShellAutoUp {
 					// Reading stdout keeps the child from blocking once its output pipe fills.
 					BufferedReader br = new BufferedReader(new InputStreamReader(m_process.getInputStream()));
 					String line = null;
-					int cc=0;
 					while((line = br.readLine()) != null){
 						System.out.println(line);
 						m_isCanFinish = true;
