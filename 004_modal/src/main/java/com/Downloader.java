@@ -413,7 +413,7 @@ public class Downloader
 	private boolean isInsideInstallPath(String fullFileName)
 	{
 		try {
-			String base = new File((String) System.getProperty("user.dir")).getCanonicalPath();
+			String base = new File(System.getProperty("user.dir")).getCanonicalPath();
 			String target = new File(fullFileName).getCanonicalPath();
 			if (!base.endsWith(File.separator)) {
 				base += File.separator;
@@ -442,7 +442,7 @@ public class Downloader
 		String currentpath = "";
 		String envPath = "";
 		boolean bRet = false;
-		currentpath = (String) System.getProperty("user.dir");
+		currentpath = System.getProperty("user.dir");
 
 		if (getOS() == MAC)
 			envPath = getMacDefaultPath();
@@ -473,7 +473,7 @@ public class Downloader
 	{
 		String home = System.getProperty("java.home");
 		String[] cmd = null;
-		String installpath = (String) System.getProperty("user.dir");
+		String installpath = System.getProperty("user.dir");
 
 		if (m_runmode == RUN_AGENT)
 		{
@@ -981,10 +981,10 @@ public class Downloader
 	{
 		String installPath = null;
 		if (getOS() == WIN) {
-			installPath = (String) System.getProperty("user.dir");
+			installPath = System.getProperty("user.dir");
 		}
 		else if (getOS() == MAC) {
-			installPath = (String) System.getProperty("user.dir");
+			installPath = System.getProperty("user.dir");
 		}
 		return installPath + getFileSlash() + strFile;
 	}
