@@ -153,7 +153,7 @@ public class RemoteCall {
 
 		}
 
-		RemoteCall remotecall = new RemoteCall();
+		new RemoteCall();
 	}
 
 }

@@ -99,8 +99,6 @@ public class Downloader
 
 	private static VERSIONFILE[] setVersionInfoStatic(File f)
 	{
-		BufferedReader br = null;
-		InputStream serverInputStream = null;
 		InputStream localInputStream = null;
 
 		try {
@@ -327,8 +325,6 @@ public class Downloader
 
 		String strHost = getUpdateURL() + "/" + strFile; //$NON-NLS-N$
 
-		int repeatCount = 1;
-
 		String realStrFile = strFile;
 
 		String strFullFileName = getFullFileName(realStrFile);
@@ -347,11 +343,9 @@ public class Downloader
 						strFullFileName)));
 
 				byte[] buffer = new byte[10 * 1024];
-				long numWritten = 0;
 				int numRead = 0;
 				while ((numRead = in.read(buffer)) != -1) {
 					bos.write(buffer, 0, numRead);
-					numWritten += numRead;
 					m_progDlg.setPosition(m_progressPos);
 					m_progressPos++;
 				}
@@ -834,7 +828,6 @@ public class Downloader
 				// 버전이 같아도 파일이 없으면 다운로드 대상벡터에 넣는다.
 				else {
 					File localFile = null;
-					boolean isLibFileExist = true;
 					if (getOS() == MAC) {
 						String realFileName = serverElement.getFileName();
 						localFile = new File(realFileName);
@@ -995,7 +988,7 @@ public class Downloader
 			Runtime runtime = Runtime.getRuntime();
 
 			Process process = runtime.exec(new String[] { "unzip", "-o", strFile }); //$NON-NLS-N$
-			int result = process.waitFor();
+			process.waitFor();
 		}
 	}
 
@@ -1007,10 +1000,10 @@ public class Downloader
 
 			// 압축 해제가 끝난 뒤 옮기고, 옮기기가 끝난 뒤 에이전트를 실행한다.
 			Process process = runtime.exec("unzip -o lib.zip");
-			int result = process.waitFor();
+			process.waitFor();
 
 			process = runtime.exec("./movejni.sh");
-			result = process.waitFor();
+			process.waitFor();
 		}
 	}
 
@@ -1020,13 +1013,13 @@ public class Downloader
 			Runtime runtime = Runtime.getRuntime();
 
 			Process process = runtime.exec("unzip -o ClipListener.zip");
-			int result = process.waitFor();
+			process.waitFor();
 
 			process = runtime.exec("unzip -o DockAdder.zip");
-			result = process.waitFor();
+			process.waitFor();
 
 			process = runtime.exec("unzip -o SWTModal.zip");
-			result = process.waitFor();
+			process.waitFor();
 		}
 	}
 

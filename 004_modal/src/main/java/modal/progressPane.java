@@ -117,8 +117,6 @@ public class progressPane extends JPanel implements ComponentListener
        // For 500x200: frame (5,5,490,190), label at y 75, bar at y 115 and 470 wide.
        m_contentRect = new Rectangle( 5, 5, this.getWidth() - 10, this.getHeight() - 10 ); 
        
-       Rectangle rc = getBounds();
-       
 
        labelFile.setBounds(15, this.getHeight()/2 - 25,200,20);
        progress.setBounds(15, this.getHeight()/2 + 15,this.getWidth() - 30,12);       

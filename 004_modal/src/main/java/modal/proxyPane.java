@@ -84,7 +84,7 @@ public class proxyPane extends JPanel implements ComponentListener, ActionListen
 	{
 	   // Called for its side effect: it sets m_osType, which arrangeControl reads for the button
 	   // height.
-	   int tt = getOS();
+	   getOS();
 	   
 	   addComponentListener(this);
 	   Color foreColor = Color.WHITE;
@@ -301,8 +301,6 @@ public void componentResized(ComponentEvent e)
 {
    m_contentRect = new Rectangle( 5, 5, this.getWidth() - 10, this.getHeight() - 10 ); 
    
-   Rectangle rc = getBounds();
-
    arrangeControl();
 }
 
@@ -327,10 +325,6 @@ public void componentShown(ComponentEvent e) {
 			// cancel button
 			m_parent.setReturnVal(false);
 			m_parent.endInput();
-		}
-		else
-		{
-			int i= 0;
 		}
 	}
 
