@@ -21,7 +21,6 @@ public class progressPane extends JPanel implements ComponentListener
    private Color              backColor = new Color(15, 122, 161);
    private JLabel 			  labelFile = new JLabel();
    private JProgressBar       progress = new JProgressBar(0, 100);
-   private int				  m_position = 0; 
    
    public progressPane()
    {
