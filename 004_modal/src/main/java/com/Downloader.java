@@ -325,9 +325,7 @@ public class Downloader
 
 		String strHost = getUpdateURL() + "/" + strFile; //$NON-NLS-N$
 
-		String realStrFile = strFile;
-
-		String strFullFileName = getFullFileName(realStrFile);
+		String strFullFileName = getFullFileName(strFile);
 
 		if (!isInsideInstallPath(strFullFileName)) {
 			System.out.println("skip download : " + strFile);
@@ -942,9 +940,8 @@ public class Downloader
 	{
 		if (getOS() == MAC) {
 			try {
-				Process authProcess = Runtime.getRuntime().exec(
+				return Runtime.getRuntime().exec(
 						new String[] { "chmod", "-R", "755", fileName }); //$NON-NLS-N$
-				return authProcess;
 			}
 			catch (IOException e) {
 				e.printStackTrace();
