@@ -97,7 +97,7 @@ public class Downloader
 
 	private int m_osType = WIN;
 
-	private static VERSIONFILE[] setVersionInfoStatic(File f)
+	private static VERSIONFILE[] readVersionInfoStatic(File f)
 	{
 		InputStream localInputStream = null;
 
@@ -138,7 +138,7 @@ public class Downloader
 
 		File localVerFile = new File("versioninfo.txt");
 		if (localVerFile.exists() && localVerFile.length() > 0) {
-			setVersionInfoStatic(localVerFile);
+			readVersionInfoStatic(localVerFile);
 		}
 	}
 
@@ -196,13 +196,13 @@ public class Downloader
 			if (m_useProxy) {
 				System.out.println("update : ... proxy, server_version");
 				serverInputStream = new ByteArrayInputStream(getKeepBodyOnProxy(strURL));
-				serverVersionFile = setVersionInfo(serverInputStream);
+				serverVersionFile = readVersionInfo(serverInputStream);
 			}
 			else {
 				System.out.println("update : ... http, server_version");
 				URL url = new URL(strURL);
 				serverInputStream = url.openConnection().getInputStream();
-				serverVersionFile = setVersionInfo(serverInputStream);
+				serverVersionFile = readVersionInfo(serverInputStream);
 			}
 			serverInputStream.close();
 			serverInputStream = null;
@@ -211,7 +211,7 @@ public class Downloader
 			if (localVerFile.exists() && localVerFile.length() > 0) {
 
 				localInputStream = new FileInputStream(localVerFile);
-				localVersionFile = setVersionInfo(localInputStream);
+				localVersionFile = readVersionInfo(localInputStream);
 				localInputStream.close();
 				localInputStream = null;
 				setNeedUpdateFiles();
@@ -857,7 +857,7 @@ public class Downloader
 		}
 	}
 
-	private VERSIONFILE[] setVersionInfo(InputStream iStream)
+	private VERSIONFILE[] readVersionInfo(InputStream iStream)
 	{
 		VERSIONFILE[] versionFile = null;
 		try {
