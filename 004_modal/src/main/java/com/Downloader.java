@@ -323,7 +323,7 @@ public class Downloader
 	private void downloadFile(String strFile)
 	{
 
-		String strHost = getUpdateURL() + "/" + strFile; //$NON-NLS-N$
+		String strURL = getUpdateURL() + "/" + strFile; //$NON-NLS-N$
 
 		String strFullFileName = getFullFileName(strFile);
 
@@ -334,7 +334,7 @@ public class Downloader
 
 		try {
 			if (!m_useProxy) {
-				URL url = new URL(strHost);
+				URL url = new URL(strURL);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				InputStream in = conn.getInputStream();
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(
@@ -372,9 +372,9 @@ public class Downloader
 				};
 				th.start();
 				// 받기에 실패하면 설치된 파일을 지우지 않는다.
-				byte[] body = getBodyOnProxy(strHost);
+				byte[] body = getBodyOnProxy(strURL);
 				if (body == null) {
-					throw new IOException("download failed : " + strHost);
+					throw new IOException("download failed : " + strURL);
 				}
 				FileOutputStream fos = new FileOutputStream(f);
 
