@@ -130,8 +130,7 @@ public class AdditionalFunctionDlg
 	//for window drag
 	private Point m_origin = null;
 	/**
-	 * Image index of a LabelEx in its pressed state. Code elsewhere compares getImgIndex() against
-	 * the literal 2, which must stay in step with this value.
+	 * Image index of a LabelEx in its pressed state.
 	 */
 	private final int MOUSE_DOWN_IMG = 2;
 
@@ -303,10 +302,10 @@ public class AdditionalFunctionDlg
 		favoriteCanvas.setBounds(1, 46, 341, 434);
 		// Bounds are set only for operationType 1 or 0. Any other value leaves the system info
 		// page at its default bounds.
-		if (Global.operationType == 1) {
+		if (Global.operationType == Global.MAC) {
 			systemInfoCanvas.setBounds(2, 46, 347, 410);
 		}
-		else if(Global.operationType == 0) {
+		else if(Global.operationType == Global.WIN) {
 			systemInfoCanvas.setBounds(1, 46, 341, 405);
 		}
 		processInfoCanvas.setBounds(1, 46, 341, 405);
@@ -337,16 +336,16 @@ public class AdditionalFunctionDlg
 					public void run()
 					{
 						reflectUI(functionType);
-						if(functionType == 6)
+						if(functionType == Global.MODAL_SYSTEMINFO)
 						{
 							if(rootItem != null)
 								rootItem.setExpanded(true);
 						}
 
 						//로드 완료 표시
-						if(functionType == 5) isFavLoad = false;
-						else if(functionType == 6) isSysLoad = false;
-						else if(functionType == 7) isProLoad = false;
+						if(functionType == Global.MODAL_FAVORITE) isFavLoad = false;
+						else if(functionType == Global.MODAL_SYSTEMINFO) isSysLoad = false;
+						else if(functionType == Global.MODAL_PROCESSINFO) isProLoad = false;
 						// Opens the gate only after the page has been filled, so a tab click or
 						// refresh cannot start a second load over this one.
 						isFileLoadComplete = true;
@@ -408,7 +407,7 @@ public class AdditionalFunctionDlg
 		urlButton.setBackground(generalButtonColor, gradientRange, isVerticalDirection);
 		urlButton.setBounds(0, 0, 341, 19);
 
-		urlBrowser = new Browser(urlCanvas, 8388608);
+		urlBrowser = new Browser(urlCanvas, SWT.FLAT);
 		urlBrowser.addLocationListener(getLocationListener());
 		urlBrowser.setBounds(0, 19, 341, 356);
 
@@ -422,7 +421,7 @@ public class AdditionalFunctionDlg
 		folderButton.setBackground(generalButtonColor, gradientRange, isVerticalDirection);
 		folderButton.setBounds(0, 0, 341, 19);
 
-		folderBrowser = new Browser(folderCanvas, 8388608);
+		folderBrowser = new Browser(folderCanvas, SWT.FLAT);
 		folderBrowser.addLocationListener(getLocationListener());
 		folderBrowser.setBounds(0, 19, 341, 356);
 
@@ -461,11 +460,11 @@ public class AdditionalFunctionDlg
 		programButton.setBackground(generalButtonColor, gradientRange, isVerticalDirection);
 		programButton.setBounds(0, 0, 341, 19);
 
-		programBrowser = new Browser(programCanvas, 8388608);
+		programBrowser = new Browser(programCanvas, SWT.FLAT);
 		programBrowser.addLocationListener(getLocationListener());
 		programBrowser.setBounds(0, 19, 341, 356);
 
-		if(Global.operationType == 1) {
+		if(Global.operationType == Global.MAC) {
 			urlButton.setFont(txtFont);
 			folderButton.setFont(txtFont);
 			controlButton.setFont(txtFont);
@@ -482,13 +481,13 @@ public class AdditionalFunctionDlg
 
 		// Start layout: the site panel is open at 375 px, and the other three are 19 px headers
 		// stacked 20 px apart below it.
-		if (Global.operationType == 1) {
+		if (Global.operationType == Global.MAC) {
 			urlCanvas.setBounds(2, 0, 341, 375);
 			folderCanvas.setBounds(2, 376, 341, 19);
 			controlCanvas.setBounds(2, 396, 341, 19);
 			programCanvas.setBounds(2, 416, 341, 19);
 		}
-		else if (Global.operationType == 0) {
+		else if (Global.operationType == Global.WIN) {
 			urlCanvas.setBounds(0, 0, 341, 375);
 			folderCanvas.setBounds(0, 376, 341, 19);
 			controlCanvas.setBounds(0, 396, 341, 19);
@@ -737,7 +736,7 @@ public class AdditionalFunctionDlg
 		refreshBtn.setLayoutData(null);
 		refreshBtn.setText(m_resource.getString("S_PROCESS_REFRESH"));
 
-		if(Global.operationType == 1) {
+		if(Global.operationType == Global.MAC) {
 			processEndBtn.setFont(txtFont);
 			refreshBtn.setFont(txtFont);
 		}
@@ -756,7 +755,7 @@ public class AdditionalFunctionDlg
 	 */
 	private String getFileSlash()
 	{
-		if(Global.operationType == 0) return "\\";
+		if(Global.operationType == Global.WIN) return "\\";
 		else return "/";
 	}
 
@@ -906,9 +905,9 @@ public class AdditionalFunctionDlg
 	{
 		String installPath = null;
 
-		if(Global.operationType == 0)
+		if(Global.operationType == Global.WIN)
 			installPath = System.getProperty("user.dir");	
-		else if(Global.operationType == 1)
+		else if(Global.operationType == Global.MAC)
 			installPath = System.getProperty("user.dir");			
 
 		// The file lives directly in the working directory for either operation type.
@@ -919,7 +918,7 @@ public class AdditionalFunctionDlg
 	{
 		parserToken(functionType, loadArgument());
 		// Only the process page has icons. The other pages use the argument file alone.
-		if(functionType == 7) loadProcessImage();
+		if(functionType == Global.MODAL_PROCESSINFO) loadProcessImage();
 	}
 
 	/**
@@ -929,7 +928,7 @@ public class AdditionalFunctionDlg
 	private void parserToken(int functionType, String param)
 	{
 		int pos;
-		if(functionType == 5) //favorite
+		if(functionType == Global.MODAL_FAVORITE) //favorite
 		{
 			String siteUrl = null;
 			String folderUrl = null;
@@ -981,7 +980,7 @@ public class AdditionalFunctionDlg
 				}
 			}
 		}
-		else if(functionType == 6) //system
+		else if(functionType == Global.MODAL_SYSTEMINFO) //system
 		{
 			String sysInfo = null;
 			
@@ -998,7 +997,7 @@ public class AdditionalFunctionDlg
 			// it.
 			if(sysInfo != null) sysArray = sysInfo.split("&");
 		}
-		else if(functionType == 7) //process
+		else if(functionType == Global.MODAL_PROCESSINFO) //process
 		{
 			String proInfo = null;
 			
@@ -1018,7 +1017,7 @@ public class AdditionalFunctionDlg
 
 	private void reflectUI(int functionType)
 	{
-		if(functionType == 5) //favorite
+		if(functionType == Global.MODAL_FAVORITE) //favorite
 		{
 			urlBrowser.setUrl(urlAddress);
 			folderBrowser.setUrl(folderAddress);
@@ -1041,23 +1040,23 @@ public class AdditionalFunctionDlg
 			}
 			programBrowser.setUrl(programAddress);
 			
-			if(Global.operationType == 1) {
+			if(Global.operationType == Global.MAC) {
 				controlTable.setFont(txtFont);
 			}
 		}
-		else if(functionType == 6) //system info
+		else if(functionType == Global.MODAL_SYSTEMINFO) //system info
 		{		
 			// Clears the old rows before the tree is rebuilt.
 			systemInfoTable.removeAll();
 			setSysTreeValue(); //트리설정
 			changeTableContent(rootItem); //테이블 변경
 			
-			if(Global.operationType == 1) {
+			if(Global.operationType == Global.MAC) {
 				sysTree.setFont(txtFont);
 				systemInfoTable.setFont(txtFont);
 			}
 		}
-		else if(functionType == 7) //process info
+		else if(functionType == Global.MODAL_PROCESSINFO) //process info
 		{
 			// Columns are disposed and recreated, so the table holds exactly one column after
 			// every refresh.
@@ -1082,7 +1081,7 @@ public class AdditionalFunctionDlg
 			}
 			imageHash.clear();
 
-			if(Global.operationType == 1)
+			if(Global.operationType == Global.MAC)
 				processTable.setFont(txtFont);
 		}
 	}
@@ -1503,9 +1502,9 @@ public class AdditionalFunctionDlg
 	{
 		// x offset of the favorite panels: 2 px by default, 0 for operationType 0.
 		int xPos = 2;
-		if(Global.operationType == 1)
+		if(Global.operationType == Global.MAC)
 			xPos = 2;
-		else if(Global.operationType == 0)
+		else if(Global.operationType == Global.WIN)
 			xPos = 0;
 
 		Rectangle rect = canvas.getBounds();
@@ -1523,9 +1522,9 @@ public class AdditionalFunctionDlg
 	private void canvasUp(Canvas canvas, int position)
 	{
 		int xPos = 2;
-		if(Global.operationType == 1)
+		if(Global.operationType == Global.MAC)
 			xPos = 2;
-		else if(Global.operationType == 0)
+		else if(Global.operationType == Global.WIN)
 			xPos = 0;
 
 		Rectangle rect = canvas.getBounds();
@@ -1540,31 +1539,31 @@ public class AdditionalFunctionDlg
 	//tab icons click
 	private void setIconButtonVisible(int functionType)
 	{
-		if(functionType == 5) //favorite
+		if(functionType == Global.MODAL_FAVORITE) //favorite
 		{
 			favoriteButton.MouseDown(false);
 			// Only one other tab is reset, because at most one tab is expected to be in the
 			// pressed image state (index 2).
-			if(systemInfoButton.getImgIndex() == 2) systemInfoButton.MouseExit();
-			else if(processInfoButton.getImgIndex() == 2) processInfoButton.MouseExit();
+			if(systemInfoButton.getImgIndex() == MOUSE_DOWN_IMG) systemInfoButton.MouseExit();
+			else if(processInfoButton.getImgIndex() == MOUSE_DOWN_IMG) processInfoButton.MouseExit();
 		}
-		else if(functionType == 6) //system info
+		else if(functionType == Global.MODAL_SYSTEMINFO) //system info
 		{
 			systemInfoButton.MouseDown(false);
-			if(favoriteButton.getImgIndex() == 2) favoriteButton.MouseExit();
-			else if(processInfoButton.getImgIndex() == 2) processInfoButton.MouseExit();
+			if(favoriteButton.getImgIndex() == MOUSE_DOWN_IMG) favoriteButton.MouseExit();
+			else if(processInfoButton.getImgIndex() == MOUSE_DOWN_IMG) processInfoButton.MouseExit();
 		}
-		else if(functionType == 7) //process info
+		else if(functionType == Global.MODAL_PROCESSINFO) //process info
 		{
 			processInfoButton.MouseDown(false);
-			if(favoriteButton.getImgIndex() == 2) favoriteButton.MouseExit();
-			else if(systemInfoButton.getImgIndex() == 2) systemInfoButton.MouseExit();				
+			if(favoriteButton.getImgIndex() == MOUSE_DOWN_IMG) favoriteButton.MouseExit();
+			else if(systemInfoButton.getImgIndex() == MOUSE_DOWN_IMG) systemInfoButton.MouseExit();				
 		}
 	}
 
 	private void setCanvasVisible(int functionType)
 	{
-		if(functionType == 5) //favorite
+		if(functionType == Global.MODAL_FAVORITE) //favorite
 		{
 			favoriteCanvas.setVisible(true);
 			systemInfoCanvas.setVisible(false);
@@ -1573,7 +1572,7 @@ public class AdditionalFunctionDlg
 			// The favorite page has no action buttons. On the system page only refresh is shown.
 			buttonCanvas.setVisible(false);
 		}
-		else if(functionType == 6) //system info
+		else if(functionType == Global.MODAL_SYSTEMINFO) //system info
 		{
 			favoriteCanvas.setVisible(false);
 			systemInfoCanvas.setVisible(true);
@@ -1582,7 +1581,7 @@ public class AdditionalFunctionDlg
 			buttonCanvas.setVisible(true);		
 			processEndBtn.setVisible(false);
 		}
-		else if(functionType == 7) //process info
+		else if(functionType == Global.MODAL_PROCESSINFO) //process info
 		{
 			favoriteCanvas.setVisible(false);
 			systemInfoCanvas.setVisible(false);
@@ -1600,7 +1599,7 @@ public class AdditionalFunctionDlg
 	{
 		// Applies only on operationType 1. Other types leave visibility unchanged, and the canvas
 		// heights alone decide what shows.
-		if(Global.operationType != 1) return;
+		if(Global.operationType != Global.MAC) return;
 
 		if (composite.equals(urlBrowser)) // 사이트 바로가기
 		{
@@ -1687,7 +1686,7 @@ public class AdditionalFunctionDlg
 			// Prints the first column of the first selected row, then reloads the process list.
 			System.out.println("processkill=" + tItem[0].getText(0));
 
-			refreshList(7);
+			refreshList(Global.MODAL_PROCESSINFO);
 		}
 	}
 		
@@ -1697,7 +1696,7 @@ public class AdditionalFunctionDlg
 		if(!isFileLoadComplete) return;
 		isFileLoadComplete = false;
 		
-		if (functionType == 6) 
+		if (functionType == Global.MODAL_SYSTEMINFO) 
 		{
 			Thread th = new Thread()
 			{
@@ -1709,7 +1708,7 @@ public class AdditionalFunctionDlg
 					{
 						public void run()
 						{
-							reflectUI(6);
+							reflectUI(Global.MODAL_SYSTEMINFO);
 							if(rootItem != null)
 								rootItem.setExpanded(true);
 							
@@ -1720,7 +1719,7 @@ public class AdditionalFunctionDlg
 			};
 			th.start();		
 		} 
-		else if (functionType == 7)
+		else if (functionType == Global.MODAL_PROCESSINFO)
 		{
 			Thread th = new Thread()
 			{
@@ -1732,7 +1731,7 @@ public class AdditionalFunctionDlg
 					{
 						public void run()
 						{
-							reflectUI(7);
+							reflectUI(Global.MODAL_PROCESSINFO);
 							isFileLoadComplete = true;
 						}
 					});
@@ -1740,7 +1739,7 @@ public class AdditionalFunctionDlg
 			};
 			th.start();
 		} 
-		else if (functionType == 5) 
+		else if (functionType == Global.MODAL_FAVORITE) 
 		{
 			Thread th = new Thread()
 			{
@@ -1752,7 +1751,7 @@ public class AdditionalFunctionDlg
 					{
 						public void run()
 						{
-							reflectUI(5);
+							reflectUI(Global.MODAL_FAVORITE);
 							isFileLoadComplete = true;
 						}
 					});
@@ -1942,7 +1941,7 @@ public class AdditionalFunctionDlg
 				case SWT.MouseEnter: 
 					// On operationType 1, the first MouseEnter over any tab is handled once as a
 					// click.
-					if(isFirstClick && Global.operationType == 1)  //첫 진입은 클릭으로 처리
+					if(isFirstClick && Global.operationType == Global.MAC)  //첫 진입은 클릭으로 처리
 					{
 						isFirstClick = false;
 						clickTabIcon(e);
@@ -1953,34 +1952,34 @@ public class AdditionalFunctionDlg
 					{
 						// A pressed tab (index 2) keeps its image, so hovering does not undo the
 						// selection.
-						if (favoriteButton.getImgIndex() != 2)
+						if (favoriteButton.getImgIndex() != MOUSE_DOWN_IMG)
 							favoriteButton.MouseEnter();
 					} 
 					else if (e.widget == systemInfoButton.label) 
 					{
-						if (systemInfoButton.getImgIndex() != 2)
+						if (systemInfoButton.getImgIndex() != MOUSE_DOWN_IMG)
 							systemInfoButton.MouseEnter();
 					} 
 					else if (e.widget == processInfoButton.label) 
 					{
-						if (processInfoButton.getImgIndex() != 2)
+						if (processInfoButton.getImgIndex() != MOUSE_DOWN_IMG)
 							processInfoButton.MouseEnter();
 					}
 					break;
 				case SWT.MouseExit: 
 					if (e.widget == favoriteButton.label) 
 					{
-						if (favoriteButton.getImgIndex() != 2)
+						if (favoriteButton.getImgIndex() != MOUSE_DOWN_IMG)
 							favoriteButton.MouseExit();
 					} 
 					else if (e.widget == systemInfoButton.label) 
 					{
-						if (systemInfoButton.getImgIndex() != 2)
+						if (systemInfoButton.getImgIndex() != MOUSE_DOWN_IMG)
 							systemInfoButton.MouseExit();
 					} 
 					else if (e.widget == processInfoButton.label) 
 					{
-						if (processInfoButton.getImgIndex() != 2)
+						if (processInfoButton.getImgIndex() != MOUSE_DOWN_IMG)
 							processInfoButton.MouseExit();
 					}
 					break;
@@ -1997,8 +1996,8 @@ public class AdditionalFunctionDlg
 	{
 		if (e.widget == favoriteButton.label) 
 		{
-			setIconButtonVisible(5);
-			setCanvasVisible(5);
+			setIconButtonVisible(Global.MODAL_FAVORITE);
+			setCanvasVisible(Global.MODAL_FAVORITE);
 			if (isFavLoad) 
 			{
 				Thread th = new Thread() 
@@ -2015,12 +2014,12 @@ public class AdditionalFunctionDlg
 						}
 
 						System.out.println("favrefresh");
-						loadFileInfo(5);
+						loadFileInfo(Global.MODAL_FAVORITE);
 						display.asyncExec(new Runnable() 
 						{
 							public void run() 
 							{
-								reflectUI(5);
+								reflectUI(Global.MODAL_FAVORITE);
 								isFavLoad = false;
 								isFileLoadComplete = true;
 							}
@@ -2032,8 +2031,8 @@ public class AdditionalFunctionDlg
 		} 
 		else if (e.widget == systemInfoButton.label) 
 		{
-			setIconButtonVisible(6);
-			setCanvasVisible(6);
+			setIconButtonVisible(Global.MODAL_SYSTEMINFO);
+			setCanvasVisible(Global.MODAL_SYSTEMINFO);
 			if (isSysLoad) 
 			{
 				Thread th = new Thread() 
@@ -2048,12 +2047,12 @@ public class AdditionalFunctionDlg
 						}
 
 						System.out.println("sysrefresh");
-						loadFileInfo(6);
+						loadFileInfo(Global.MODAL_SYSTEMINFO);
 						display.asyncExec(new Runnable() 
 						{
 							public void run() 
 							{
-								reflectUI(6);
+								reflectUI(Global.MODAL_SYSTEMINFO);
 								isSysLoad = false;
 								isFileLoadComplete = true;
 								if (rootItem != null)
@@ -2067,8 +2066,8 @@ public class AdditionalFunctionDlg
 		} 
 		else if (e.widget == processInfoButton.label) 
 		{
-			setIconButtonVisible(7);
-			setCanvasVisible(7);
+			setIconButtonVisible(Global.MODAL_PROCESSINFO);
+			setCanvasVisible(Global.MODAL_PROCESSINFO);
 			if (isProLoad) 
 			{
 				Thread th = new Thread() 
@@ -2083,12 +2082,12 @@ public class AdditionalFunctionDlg
 						}
 
 						System.out.println("prorefresh");
-						loadFileInfo(7);
+						loadFileInfo(Global.MODAL_PROCESSINFO);
 						display.asyncExec(new Runnable() 
 						{
 							public void run() 
 							{
-								reflectUI(7);
+								reflectUI(Global.MODAL_PROCESSINFO);
 								isProLoad = false;
 								isFileLoadComplete = true;
 							}
@@ -2111,9 +2110,9 @@ public class AdditionalFunctionDlg
 			public void handleEvent(final Event e)
 			{
 				int xPos = 2;
-				if(Global.operationType == 1)
+				if(Global.operationType == Global.MAC)
 					xPos = 2;
-				else if(Global.operationType == 0)
+				else if(Global.operationType == Global.WIN)
 					xPos = 0;	
 				
 				switch(e.type)
@@ -2311,7 +2310,7 @@ public class AdditionalFunctionDlg
 						refreshBtn.setText(m_resource.getString("S_PROCESS_REFRESH"));
 						// Refreshes the system page when it is visible, otherwise the process
 						// page.
-						refreshList(systemInfoCanvas.isVisible()?6:7);				
+						refreshList(systemInfoCanvas.isVisible()?Global.MODAL_SYSTEMINFO:Global.MODAL_PROCESSINFO);				
 					}
 					break;
 				}
@@ -2407,7 +2406,7 @@ public class AdditionalFunctionDlg
 				else if(event.widget == sysListCopyMenu)
 					copyTableList(systemInfoTable, 'L');
 				else if(event.widget == proRefreshMenu)
-					refreshList(systemInfoCanvas.isVisible()?6:7);
+					refreshList(systemInfoCanvas.isVisible()?Global.MODAL_SYSTEMINFO:Global.MODAL_PROCESSINFO);
 				else if(event.widget == proEndMenu)
 					closeProcess();
 				else if(event.widget == proSingleCopyMenu)
