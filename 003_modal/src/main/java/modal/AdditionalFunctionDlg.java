@@ -174,9 +174,9 @@ public class AdditionalFunctionDlg
 	private final String MODAL_IMAGE_FILE = "ModalImage.jdata";
 
 	//for reflection
-	private boolean isFavLoad = true;
-	private boolean isSysLoad = true;
-	private boolean isProLoad = true;
+	private boolean isFavLoadNeeded = true;
+	private boolean isSysLoadNeeded = true;
+	private boolean isProLoadNeeded = true;
 
 	private Color[] generalButtonColor = null;	
 	private Color[] mouseClickButtonColor = null;
@@ -316,7 +316,7 @@ public class AdditionalFunctionDlg
 		addListener(closeButton, getSystemHandleListener());
 
 		//visible setting
-		setIconButtonVisible(functionType);
+		setIconButtonPressed(functionType);
 		setCanvasVisible(functionType);
 
 		// The shell opens before loading starts, so the window appears while the worker is still
@@ -343,9 +343,9 @@ public class AdditionalFunctionDlg
 						}
 
 						//로드 완료 표시
-						if(functionType == Global.MODAL_FAVORITE) isFavLoad = false;
-						else if(functionType == Global.MODAL_SYSTEMINFO) isSysLoad = false;
-						else if(functionType == Global.MODAL_PROCESSINFO) isProLoad = false;
+						if(functionType == Global.MODAL_FAVORITE) isFavLoadNeeded = false;
+						else if(functionType == Global.MODAL_SYSTEMINFO) isSysLoadNeeded = false;
+						else if(functionType == Global.MODAL_PROCESSINFO) isProLoadNeeded = false;
 						// Opens the gate only after the page has been filled, so a tab click or
 						// refresh cannot start a second load over this one.
 						isFileLoadComplete = true;
@@ -1537,7 +1537,7 @@ public class AdditionalFunctionDlg
 	}
 
 	//tab icons click
-	private void setIconButtonVisible(int functionType)
+	private void setIconButtonPressed(int functionType)
 	{
 		if(functionType == Global.MODAL_FAVORITE) //favorite
 		{
@@ -1996,9 +1996,9 @@ public class AdditionalFunctionDlg
 	{
 		if (e.widget == favoriteButton.label) 
 		{
-			setIconButtonVisible(Global.MODAL_FAVORITE);
+			setIconButtonPressed(Global.MODAL_FAVORITE);
 			setCanvasVisible(Global.MODAL_FAVORITE);
-			if (isFavLoad) 
+			if (isFavLoadNeeded) 
 			{
 				Thread th = new Thread() 
 				{
@@ -2007,7 +2007,7 @@ public class AdditionalFunctionDlg
 						waitFileLoad();
 						// The page may have been filled while this worker waited. In that case the
 						// gate is released again and no second load runs.
-						if (!isFavLoad) 
+						if (!isFavLoadNeeded) 
 						{
 							isFileLoadComplete = true;
 							return;
@@ -2020,7 +2020,7 @@ public class AdditionalFunctionDlg
 							public void run() 
 							{
 								reflectUI(Global.MODAL_FAVORITE);
-								isFavLoad = false;
+								isFavLoadNeeded = false;
 								isFileLoadComplete = true;
 							}
 						});
@@ -2031,16 +2031,16 @@ public class AdditionalFunctionDlg
 		} 
 		else if (e.widget == systemInfoButton.label) 
 		{
-			setIconButtonVisible(Global.MODAL_SYSTEMINFO);
+			setIconButtonPressed(Global.MODAL_SYSTEMINFO);
 			setCanvasVisible(Global.MODAL_SYSTEMINFO);
-			if (isSysLoad) 
+			if (isSysLoadNeeded) 
 			{
 				Thread th = new Thread() 
 				{
 					public void run() 
 					{
 						waitFileLoad();
-						if (!isSysLoad) 
+						if (!isSysLoadNeeded) 
 						{
 							isFileLoadComplete = true;
 							return;
@@ -2053,7 +2053,7 @@ public class AdditionalFunctionDlg
 							public void run() 
 							{
 								reflectUI(Global.MODAL_SYSTEMINFO);
-								isSysLoad = false;
+								isSysLoadNeeded = false;
 								isFileLoadComplete = true;
 								if (rootItem != null)
 									rootItem.setExpanded(true);
@@ -2066,16 +2066,16 @@ public class AdditionalFunctionDlg
 		} 
 		else if (e.widget == processInfoButton.label) 
 		{
-			setIconButtonVisible(Global.MODAL_PROCESSINFO);
+			setIconButtonPressed(Global.MODAL_PROCESSINFO);
 			setCanvasVisible(Global.MODAL_PROCESSINFO);
-			if (isProLoad) 
+			if (isProLoadNeeded) 
 			{
 				Thread th = new Thread() 
 				{
 					public void run() 
 					{
 						waitFileLoad();
-						if (!isProLoad) 
+						if (!isProLoadNeeded) 
 						{
 							isFileLoadComplete = true;
 							return;
@@ -2088,7 +2088,7 @@ public class AdditionalFunctionDlg
 							public void run() 
 							{
 								reflectUI(Global.MODAL_PROCESSINFO);
-								isProLoad = false;
+								isProLoadNeeded = false;
 								isFileLoadComplete = true;
 							}
 						});
