@@ -55,7 +55,7 @@ public class SendURLDlg {
 	private int m_urlchangeCnt = 0;
 	private Point m_origin = null;	// drag start point
 	private Shell m_shell = null;
-	Browser browser1 = null;
+	Browser m_browser = null;
 	private Label m_urlLabel = null;
 	private Combo m_combo = null;
 	private Button m_sendBtn = null;
@@ -336,8 +336,8 @@ public class SendURLDlg {
 		m_urlLabel.setForeground(new Color(m_display, 255, 255, 255));
 		m_sendBtn = new Button(m_composite, SWT.NONE);
 		m_cancelBtn = new Button(m_composite, SWT.NONE);
-		browser1 = new Browser(m_composite, SWT.NONE);
-		browser1.setUrl(m_url);
+		m_browser = new Browser(m_composite, SWT.NONE);
+		m_browser.setUrl(m_url);
 
 		m_closeBtn.addListener(SWT.MouseDown, listener);
 		m_closeBtn.addListener(SWT.MouseEnter, listener);
@@ -360,7 +360,7 @@ public class SendURLDlg {
 			m_urlLabel.setBounds(spaceX+5, spaceY+4-10, 30, 30);
 			m_combo.setBounds(50, spaceY, width-50-spaceX-endGap, 20);
 			m_closeBtn.setBounds(width-13-endGap, 0, 11, 9);
-			browser1.setBounds(spaceX, 50, width-spaceX*2-endGap-2, 230);
+			m_browser.setBounds(spaceX, 50, width-spaceX*2-endGap-2, 230);
 			// With a width of 360, the send button starts at x=184 and the cancel button at x=270,
 			// each 80 px wide and 6 px apart.
 			m_sendBtn.setBounds(width-widthBtn-spaceX-endGap-spaceX-widthBtn, 290, widthBtn, 26);
@@ -371,7 +371,7 @@ public class SendURLDlg {
 			m_urlLabel.setBounds(spaceX+5 , spaceY+4-5 , 30, 30);
 			m_combo.setBounds(50, spaceY-2 , width-50-spaceX-endGap+4, 30);
 			m_closeBtn.setBounds(width-13-endGap-2, 0, 11, 9);
-			browser1.setBounds(spaceX, spaceY+30+5, width-spaceX*2-endGap-0, 230);
+			m_browser.setBounds(spaceX, spaceY+30+5, width-spaceX*2-endGap-0, 230);
 			m_sendBtn.setBounds(width-widthBtn-spaceX-endGap-spaceX-widthBtn+15  , 230+spaceY+ 30 +5+5, widthBtn, 30);
 			m_cancelBtn.setBounds(width-widthBtn-spaceX-endGap+5 , 230+spaceY + 30 + 5+5, widthBtn, 30);
 			m_composite.setBounds(0, 0, m_shell.getSize().x, m_shell.getSize().y);
@@ -384,7 +384,7 @@ public class SendURLDlg {
 		m_sendBtn.setText(Global.GetInstance().getResourceBundle().getString("S_SEND"));
 		m_cancelBtn.setText(Global.GetInstance().getResourceBundle().getString("S_CANCEL"));
 
-		browser1.addLocationListener(new LocationListener() {
+		m_browser.addLocationListener(new LocationListener() {
 	        public void changed(LocationEvent event) {
 	        	boolean top = event.top;
 	        }

@@ -32,7 +32,7 @@ public class SessionShareDlg {
 	private Display m_display = null;
 	private Shell m_shell = null;
 	private Canvas m_canvas = null;
-	private Browser browser1 = null;
+	private Browser m_browser = null;
 	private LabelEx m_closeBtn = null;
 	private Color m_bkcolor = null;
 	private Image bkImg = null;
@@ -112,8 +112,8 @@ public class SessionShareDlg {
 
 		m_closeBtn = new LabelEx(m_canvas, SWT.NONE, m_closeBtnImg, 11, 9);
 		m_closeBtn.setBounds(m_width-15, 0, 11, 9);
-		browser1 = new Browser(m_canvas, SWT.NONE);
-		browser1.setBounds(8, 14, m_width-18, m_height-24);
+		m_browser = new Browser(m_canvas, SWT.NONE);
+		m_browser.setBounds(8, 14, m_width-18, m_height-24);
 
 		Listener listener = new Listener(){
 			public void handleEvent(Event e) {
@@ -153,7 +153,7 @@ public class SessionShareDlg {
 			m_closeBtn.addListener(type, listener);
 		}
 
-		browser1.addLocationListener(new LocationAdapter() {
+		m_browser.addLocationListener(new LocationAdapter() {
 			public void changing(LocationEvent event) {
 				String location = event.location;
 				// links of the form "app@...param:<text>" hand the text after "param:" back and
@@ -173,7 +173,7 @@ public class SessionShareDlg {
 				}
 			}
 		});
-		browser1.setUrl(m_url);
+		m_browser.setUrl(m_url);
 		m_shell.open();
 		// This local event loop keeps the constructor blocked until the shell is disposed.
 		while(!m_shell.isDisposed())
