@@ -2341,26 +2341,23 @@ public class AdditionalFunctionDlg
 		{
 			public void changed(LocationEvent event)
 			{
-				boolean top = event.top;	 
 			}
 			public void changing(LocationEvent event)
 			{
 				final String location = event.location;
-				final int browserType;
 
 				int type = URL;
 				// Events from any other source are treated as URL.
 				if(event.getSource() == urlBrowser) type = URL;
 				else if(event.getSource() == folderBrowser) type = FOLDER;
 				else if(event.getSource() == programBrowser) type = PROGRAM;
-				final int browserType2 = type; 
+				final int browserType = type; 
 				
 				// Navigation to any location containing "app@" is cancelled and handled by
 				// urlProc. All other locations load normally.
 				if (location.contains("app@"))
 				{
 					event.doit = false;
-					browserType = browserType2;							
 					
 					display.syncExec(new Runnable()
 					{

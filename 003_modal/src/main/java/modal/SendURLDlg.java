@@ -386,7 +386,6 @@ public class SendURLDlg {
 
 		m_browser.addLocationListener(new LocationListener() {
 	        public void changed(LocationEvent event) {
-	        	boolean top = event.top;
 	        }
 	        public void changing(LocationEvent event) {
 	        	String location = event.location;
