@@ -3,8 +3,6 @@ package modal;
 import com.Global;
 import com.LabelEx;
 
-import java.awt.TexturePaint;
-import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -41,18 +39,11 @@ public class SendURLDlg {
 	private String m_url = "";
 	private Composite m_composite = null;
 	private Color m_bkcolor = null;
-	private Color m_leftcolor = null;
-	private Color m_rightcolor = null;
 	private Display m_display = null;
-	private Image m_titleImage = null;
-	private BufferedImage bufferedImage = null;
-	private int titlebarHeight = 0;
-	private TexturePaint texture = null;
 	private Shell m_parentShell = null;
 	private Color txtColor = null;
 	private Font txtFont = null;
 	Image bkImg1, lefttopLogoImg;
-	private int m_urlchangeCnt = 0;
 	private Point m_origin = null;	// drag start point
 	private Shell m_shell = null;
 	Browser m_browser = null;
