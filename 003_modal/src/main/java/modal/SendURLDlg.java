@@ -199,13 +199,13 @@ public class SendURLDlg {
 		
 		m_canvas.setBackgroundImage(offImg);
 	}
-	private Canvas getIconCanvas(Canvas mainCanvas)
+	private Canvas getTitlebarCanvas(Canvas mainCanvas)
 	{
-		Canvas iconCanvas = new Canvas(mainCanvas, SWT.NONE);
+		Canvas titlebarCanvas = new Canvas(mainCanvas, SWT.NONE);
 		
-		iconCanvas.setBackgroundMode(SWT.INHERIT_DEFAULT);
-		iconCanvas.setLayout(null);
-		return iconCanvas;
+		titlebarCanvas.setBackgroundMode(SWT.INHERIT_DEFAULT);
+		titlebarCanvas.setLayout(null);
+		return titlebarCanvas;
 	}
 
 	private void addListener(Canvas canvas, Listener listener)
@@ -241,7 +241,7 @@ public class SendURLDlg {
 			}});
 
 		m_closeBtn = new LabelEx(m_canvas, SWT.NONE, m_closeBtnImg, 11, 9);
-		Canvas titlebarCanvas = getIconCanvas(m_canvas);
+		Canvas titlebarCanvas = getTitlebarCanvas(m_canvas);
 		// This 10 px strip is the drag handle, which matches the e.y<=10 check in MouseDown.
 		titlebarCanvas.setBounds(0, 0, 345, 10);
 		m_composite = new Composite(m_canvas, SWT.NONE);
