@@ -1,7 +1,6 @@
 package ui;
 
 import app.AppContext;
-import ui.c.MenuToolTip;
 
 import java.awt.AWTEvent;
 import java.awt.BasicStroke;

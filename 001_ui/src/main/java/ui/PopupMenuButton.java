@@ -1,7 +1,6 @@
 package ui;
 
 import app.AppContext;
-import ui.c.MenuToolTip;
 
 import java.awt.Color;
 import java.awt.Point;

@@ -1,4 +1,4 @@
-package ui.c;
+package ui;
 
 import java.awt.Color;
 import java.awt.Dimension;
