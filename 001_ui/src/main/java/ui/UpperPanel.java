@@ -1097,8 +1097,8 @@ public class UpperPanel extends JPanel
      * array, so getCustomButton sets it only as the normal icon.
      */
     private ImageIcon getBlankImageIcon() {
-        MemoryImageSource blankCursor = new MemoryImageSource(33, 33, null, 0, 33);
-        Image blank = Toolkit.getDefaultToolkit().createImage(blankCursor);
+        MemoryImageSource blankSource = new MemoryImageSource(33, 33, null, 0, 33);
+        Image blank = Toolkit.getDefaultToolkit().createImage(blankSource);
         return new ImageIcon(blank);
     }
     private int m_flPopupMenuWidth = 325;
@@ -1223,7 +1223,7 @@ public class UpperPanel extends JPanel
     //----- 그리기 메뉴
         paPopupMenu = new PaintPopup(this);
 
-        int pa11ActualPopupMenuWidth = m_paPopupMenuWidth - 20;
+        int paActualPopupMenuWidth = m_paPopupMenuWidth - 20;
         shapePaintBtn = getCustomButton(m_global.getString("S_CURVELINE")    , m_global.getString("S_MSG_TOOLTIP_CURVELINE")        , imgLoader.shapeIcons, paPopupMenu);
         arrowPaintBtn = getCustomButton(m_global.getString("S_ARROW")        , m_global.getString("S_MSG_TOOLTIP_ARROW")            , imgLoader.arrowIcons , paPopupMenu);
         linePaintBtn  = getCustomButton(m_global.getString("S_LINE")         , m_global.getString("S_MSG_TOOLTIP_LINE")             , imgLoader.lineIcons , paPopupMenu);
@@ -1237,24 +1237,24 @@ public class UpperPanel extends JPanel
         allEraseBtn   = getCustomButton(m_global.getString("S_ALLERASE"      ), m_global.getString("S_MSG_ALLERASE"                 ), imgLoader.allEraseIcons, paPopupMenu);
         crossPaintBtn = getCustomButton(m_global.getString("S_CROSSDRAW"     ), m_global.getString("S_MSG_TOOLTIP_CROSS"            ), imgLoader.crossIcons, paPopupMenu);
 
-        shapePaintBtn .setBounds(10, 11,pa11ActualPopupMenuWidth, m_popupbtnHeight); //자유곡선
-        arrowPaintBtn .setBounds(10, 37,pa11ActualPopupMenuWidth, m_popupbtnHeight); //화살표 
-        linePaintBtn  .setBounds(10, 63,pa11ActualPopupMenuWidth, m_popupbtnHeight); //line
-        rectPaintBtn  .setBounds(10, 89,pa11ActualPopupMenuWidth, m_popupbtnHeight);
-        circlePaintBtn.setBounds(10, 115,pa11ActualPopupMenuWidth, m_popupbtnHeight);
+        shapePaintBtn .setBounds(10, 11,paActualPopupMenuWidth, m_popupbtnHeight); //자유곡선
+        arrowPaintBtn .setBounds(10, 37,paActualPopupMenuWidth, m_popupbtnHeight); //화살표 
+        linePaintBtn  .setBounds(10, 63,paActualPopupMenuWidth, m_popupbtnHeight); //line
+        rectPaintBtn  .setBounds(10, 89,paActualPopupMenuWidth, m_popupbtnHeight);
+        circlePaintBtn.setBounds(10, 115,paActualPopupMenuWidth, m_popupbtnHeight);
 
         paPopupMenu.addSplitter(151);
 
-        lineThickBtn  .setBounds(10, 161,pa11ActualPopupMenuWidth, m_popupbtnHeight);//선 굵기
-        lineColorBtn  .setBounds(10, 187,pa11ActualPopupMenuWidth, m_popupbtnHeight);//선 색상
+        lineThickBtn  .setBounds(10, 161,paActualPopupMenuWidth, m_popupbtnHeight);//선 굵기
+        lineColorBtn  .setBounds(10, 187,paActualPopupMenuWidth, m_popupbtnHeight);//선 색상
 
         paPopupMenu.addSplitter(223);
 
-        allEraseBtn   .setBounds(10, 233,pa11ActualPopupMenuWidth, m_popupbtnHeight);  //전체지우기
+        allEraseBtn   .setBounds(10, 233,paActualPopupMenuWidth, m_popupbtnHeight);  //전체지우기
 
         paPopupMenu.addSplitter(269);
 
-        crossPaintBtn.setBounds(10, 279, pa11ActualPopupMenuWidth, m_popupbtnHeight);  //crossDraw
+        crossPaintBtn.setBounds(10, 279, paActualPopupMenuWidth, m_popupbtnHeight);  //crossDraw
 
         // The last item is at 279, so 279 + 26 + 11 = 316.
         paPopupMenu.setSizeEx(m_paPopupMenuWidth, 316);
@@ -1283,7 +1283,7 @@ public class UpperPanel extends JPanel
         scrPopupMenu.addSplitter(197);
         scrFullBtn.setBounds(10, 207, actualScrPopupMenuWidth, m_popupbtnHeight);
         // 마지막 버튼의 y 위치
-        int height2 = 207;
+        int scrHeight = 207;
 
         // With the lock item the popup is 253 + 26 + 11 = 290 high; without it, 207 + 26 + 11 =
         // 244.
@@ -1291,10 +1291,10 @@ public class UpperPanel extends JPanel
         	rmtScrLock = getCustomButton(m_global.getString("S_REMOTESCREENLOCK"), null, imgLoader.remoteScreenLockIcons, scrPopupMenu);
             scrPopupMenu.addSplitter(243);
             rmtScrLock.setBounds(10, 253, actualScrPopupMenuWidth, m_popupbtnHeight);
-            height2 = 253;
+            scrHeight = 253;
         }
 
-        scrPopupMenu.setSizeEx(m_scrPopupMenuWidth, height2 + m_popupbtnHeight + m_popupHSpace1);
+        scrPopupMenu.setSizeEx(m_scrPopupMenuWidth, scrHeight + m_popupbtnHeight + m_popupHSpace1);
 
         //----- 도구 메뉴
         tlPopupMenu = new PaintPopup(this);
