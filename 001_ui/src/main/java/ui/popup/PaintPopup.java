@@ -138,11 +138,11 @@ public class PaintPopup extends JDialog implements MouseListener {
 		panelMenus.repaint();
 	}  
 	/**
-	 * x1 and x2 are absolute screen coordinates.
+	 * x and y are absolute screen coordinates.
 	 */
-	public void showPos(Component component, int x1, int x2) {
+	public void showPos(Component component, int x, int y) {
 		setSize(dimension);
-		setLocation(x1, x2 );
+		setLocation(x, y );
 		this.setVisible(true);
 		panelMenus.repaint();		
 	}
