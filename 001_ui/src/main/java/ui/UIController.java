@@ -14,7 +14,7 @@ public class UIController implements Runnable
 	Thread playThread = null;
 
 	// status of this thread
-	volatile boolean game_playing = true;
+	volatile boolean running = true;
 
 	// framerate stuff
 	static final int MIN_SLEEP_TIME = 7;
@@ -40,7 +40,7 @@ public class UIController implements Runnable
 	public void releaseAll()
 	{
 		// The flag is cleared before the interrupt so the woken loop exits.
-		game_playing = false;
+		running = false;
 
 		if (playThread != null) {
 			playThread.interrupt();
@@ -52,12 +52,12 @@ public class UIController implements Runnable
 	}
 
 	/**
-	 * Exceptions, including the interrupt, are swallowed. Only game_playing ends the loop.
+	 * Exceptions, including the interrupt, are swallowed. Only running ends the loop.
 	 */
 	public void run() {
 		long count = 0;
 
-		while (game_playing) {
+		while (running) {
 			try {
 				m_bkImgCls.exec( );
 				Thread.sleep(250);
