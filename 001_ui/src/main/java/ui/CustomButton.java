@@ -164,24 +164,23 @@ public class CustomButton extends JButton implements MouseListener, MouseMotionL
 	public void paintComponent(Graphics g) 
 	{		
 		super.paintComponent(g);
-		g = (Graphics2D)g;
 		if(m_drawRatio && isEnabled())
 		{
-			((Graphics2D)g).setColor(new Color(255,255,255));
-			((Graphics2D) g).drawString(m_ratio, 9 + m_macSpaceX, 18 + m_macSpaceY); 
+			g.setColor(new Color(255,255,255));
+			g.drawString(m_ratio, 9 + m_macSpaceX, 18 + m_macSpaceY); 
 		}
 		if(pixel != 0)
 		{
-			((Graphics2D)g).setColor(Color.WHITE);				
-			((Graphics2D)g).drawString(pixel + "pt", 8, 10);
+			g.setColor(Color.WHITE);				
+			g.drawString(pixel + "pt", 8, 10);
 		}        
 		
 		// A null line color means no underline, so setLineColor(null) removes it.
 		if(m_linecolor == null)
 			return;
-		((Graphics2D)g).setColor(m_linecolor);
+		g.setColor(m_linecolor);
 		((Graphics2D) g).setStroke(new BasicStroke(3.0f));
-		((Graphics2D) g).drawLine(5,19,25,19); 							
+		g.drawLine(5,19,25,19); 							
 	}
 	public void setUsingNow(boolean bUseing)
 	{

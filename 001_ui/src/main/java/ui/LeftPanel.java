@@ -63,11 +63,10 @@ public class LeftPanel extends JPanel implements MouseListener, MouseMotionListe
     }	
 	public void paintComponent(Graphics g) 
 	{
-		g = (Graphics2D)g;
 		if (texture != null) 
 		{
             ((Graphics2D)g).setPaint(texture);
-            ((Graphics2D)g).fillRect(0, 0, getWidth(), getHeight());
+            g.fillRect(0, 0, getWidth(), getHeight());
         }
 	}
 	public void releaseAll()

@@ -59,11 +59,10 @@ public class RightPanel extends JPanel implements MouseListener, MouseMotionList
     }	
 	public void paintComponent(Graphics g) 
 	{
-		g = (Graphics2D)g;
 		if (texture != null) 
 		{
             ((Graphics2D)g).setPaint(texture);
-            ((Graphics2D)g).fillRect(0, 0, getWidth(), getHeight());
+            g.fillRect(0, 0, getWidth(), getHeight());
         }
 	}
 	public void releaseAll()

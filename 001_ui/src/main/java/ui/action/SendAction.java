@@ -165,7 +165,7 @@ public class SendAction {
     
     public void SendMouseEvent(MouseEvent evt) {
 
-    	SendMouseEvent(evt, (int)evt.getX(), (int)evt.getY());
+    	SendMouseEvent(evt, evt.getX(), evt.getY());
  
     }
 
@@ -389,7 +389,7 @@ public class SendAction {
 	    }
     	
 		keyEvent.type = (byte) (down ? 1 : 0);
-		keyEvent.value = (int)code;
+		keyEvent.value = code;
 		keyEvent.count = (short)specialKey;
 		m_dataChannel.sendPayload(202, 20, keyEvent, keyEvent.size());
     }

@@ -53,7 +53,7 @@ public class PaintThicknessPopup extends JDialog {
     addEvent();
     this.setAlwaysOnTop(true);
     thicknessPane = new ThicknessPane();
-    ((JPanel) thicknessPane).setLayout(null);
+    thicknessPane.setLayout(null);
     this.add(thicknessPane, BorderLayout.CENTER);
     // Nine 20 px rows starting at y=5 end at y=185, which fits in 195.
     this.setSizeEx(185, 195);
