@@ -317,16 +317,13 @@ public class StatusPanel extends JPanel implements ComponentListener , MouseList
 	{
 
 
-		String text = "";
 		long sec = time;
 		long min = time/60;
 
 		sec = time % 60;
 		min = min % 60;
 		long hour = time / 60 / 60;
-		text = String.format("%02d:%02d:%02d" ,hour, min,sec ); 
-
-		return text;
+		return String.format("%02d:%02d:%02d" ,hour, min,sec ); 
 	}
 
 	private boolean isConnectService(){

@@ -313,9 +313,6 @@ public class SendAction {
 				    if (evt.isShiftDown())
 					SpecialKeyState = SpecialKeyState | 8; // shift
 	
-				    int oldModifiers = evt.getModifiers();
-				    int key2 = key;
-				    SendAction self = this;
 	
 				    // Fake modifiers as separate keys.  This works best with apps
 				    // that use the XKB extension.  Apps that do not use XKB seem

@@ -102,7 +102,6 @@ public class PaintPopup extends JDialog implements MouseListener {
 	public void show(Component component, int i, int j) {
 		if(component!=null) {
 			int iDiff = -32;
-			int iY = component.getY();
 			if(!m_moveable)
 				iDiff = 0;
 			// This throws IllegalComponentStateException if the component is not showing on
