@@ -8,8 +8,6 @@ import c.ScreenConnector;
 import com.IpcClient;
 import com.SessionInfo;
 
-import control.SyskeyHooker;
-
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -1249,14 +1247,8 @@ public class BackgroundImage extends javax.swing.JFrame implements
                 m_nOldMousePosY = 0;
         }
 
-        private Thread m_hookerThread = null;
-
-        private boolean m_canStartHooker = false;
-
         private void startHookerThread() {
 
         }
-
-        private SyskeyHooker m_sysHooker;
 
 }
