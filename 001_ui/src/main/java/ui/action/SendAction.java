@@ -249,7 +249,7 @@ public class SendAction {
 							// (with Ctrl too: the modifier goes as its own key)
 					    	switch (keyCode) {
 					    		case KeyEvent.VK_BACK_SPACE: keyCode = 0xff08; break;
-					    		case KeyEvent.VK_TAB: keyCode = 0xff09; break;
+					    		case KeyEvent.VK_TAB: keyCode = KEY_TAB; break;
 					    		case KeyEvent.VK_ENTER: keyCode = 0xff0d; break;
 					    		case KeyEvent.VK_CLEAR: keyCode = 0xff0b; break;
 					    		case KeyEvent.VK_ESCAPE: keyCode = 0xff1b; break;
@@ -434,7 +434,7 @@ public class SendAction {
 			__writeKeyEvent(0xffe7, (newModifiers & META_MASK) != 0, 0);
 		}
 		if ((newModifiers & ALT_MASK) != (oldModifiers & ALT_MASK)) {
-			__writeKeyEvent(0xffe9, (newModifiers & ALT_MASK) != 0, 0);
+			__writeKeyEvent(KEY_ALT_L, (newModifiers & ALT_MASK) != 0, 0);
 		}
 		
 		oldModifiers = newModifiers;
