@@ -1147,29 +1147,29 @@ public class UpperPanel extends JPanel
         // 440. appType values other than 0 and 1 leave these items without bounds and the popup
         // unsized.
         if(AppContext.appType == 0) {
-        	reConnectionBtn .setBounds( 10,  11, actualPopupMenuWidth , 26);//재연결
-        	settingBtn      .setBounds( 10,  37, actualPopupMenuWidth , 26);//컨트롤설정
-        	alwaysTopBtn    .setBounds( 10,  63, actualPopupMenuWidth , 26);//항상위
-        	reportPageBtn   .setBounds( 10,  89, actualPopupMenuWidth , 26);
+        	reConnectionBtn .setBounds( 10,  11, actualPopupMenuWidth , m_popupbtnHeight);//재연결
+        	settingBtn      .setBounds( 10,  37, actualPopupMenuWidth , m_popupbtnHeight);//컨트롤설정
+        	alwaysTopBtn    .setBounds( 10,  63, actualPopupMenuWidth , m_popupbtnHeight);//항상위
+        	reportPageBtn   .setBounds( 10,  89, actualPopupMenuWidth , m_popupbtnHeight);
 
             flPopupMenu.addSplitter(125);
 
-        	revFolderBtn    .setBounds( 10, 135, actualPopupMenuWidth , 26);//받은파일보관
-        	revListBtn      .setBounds( 10, 161, actualPopupMenuWidth , 26);//받은파일이력
+        	revFolderBtn    .setBounds( 10, 135, actualPopupMenuWidth , m_popupbtnHeight);//받은파일보관
+        	revListBtn      .setBounds( 10, 161, actualPopupMenuWidth , m_popupbtnHeight);//받은파일이력
             flPopupMenu.addSplitter(197);
 
-        	sesSndBtn       .setBounds( 10, 207, actualPopupMenuWidth , 26);//세션공유
-        	viewerLockBtn   .setBounds( 10, 233, actualPopupMenuWidth , 26);//조작제한
-        	rcPlayerBtn     .setBounds( 10, 259, actualPopupMenuWidth , 26);//원격재생
+        	sesSndBtn       .setBounds( 10, 207, actualPopupMenuWidth , m_popupbtnHeight);//세션공유
+        	viewerLockBtn   .setBounds( 10, 233, actualPopupMenuWidth , m_popupbtnHeight);//조작제한
+        	rcPlayerBtn     .setBounds( 10, 259, actualPopupMenuWidth , m_popupbtnHeight);//원격재생
             flPopupMenu.addSplitter(295);
 
-        	remoteRebootBtn .setBounds( 10, 305, actualPopupMenuWidth , 26);//리부팅
-        	safeModeBtn     .setBounds( 10, 331, actualPopupMenuWidth , 26);//세이프모드
-        	adminAccountBtn .setBounds( 10, 357, actualPopupMenuWidth , 26);//관리자계정
+        	remoteRebootBtn .setBounds( 10, 305, actualPopupMenuWidth , m_popupbtnHeight);//리부팅
+        	safeModeBtn     .setBounds( 10, 331, actualPopupMenuWidth , m_popupbtnHeight);//세이프모드
+        	adminAccountBtn .setBounds( 10, 357, actualPopupMenuWidth , m_popupbtnHeight);//관리자계정
             flPopupMenu.addSplitter(393);
 
 
-        	closeBtn        .setBounds( 10, 403, actualPopupMenuWidth , 26);//닫기
+        	closeBtn        .setBounds( 10, 403, actualPopupMenuWidth , m_popupbtnHeight);//닫기
 
         	flPopupMenu.setSizeEx(m_flPopupMenuWidth, 440);
         } else if(AppContext.appType == 1) {
@@ -1298,7 +1298,6 @@ public class UpperPanel extends JPanel
 
         //----- 도구 메뉴
         tlPopupMenu = new PaintPopup(this);
-        int mpopupHSpace = m_popupHSpace1;
         int actualTlPopupMenuWidth = m_tlPopupMenuWidth - 20;
         // 마지막 버튼의 y 위치
         int tlHeight = 0;
@@ -1324,19 +1323,19 @@ public class UpperPanel extends JPanel
         	fleSndBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight,actualTlPopupMenuWidth, m_popupbtnHeight);  //파일보내기
         	fleRcvBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);  //파일받기
         	clpBrdBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);  //클립보드
-        	scrSndBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + 26, actualTlPopupMenuWidth, m_popupbtnHeight);//화면보내기
-        	chatBtn     .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + 26 + 26, actualTlPopupMenuWidth, m_popupbtnHeight);  //채팅창
-        	recordBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + 26 + 26 + 26, actualTlPopupMenuWidth, m_popupbtnHeight);//녹음
-        	langConvBtn .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + 26 + 26 + 26 + 26, actualTlPopupMenuWidth, m_popupbtnHeight);   //언어키변경
+        	scrSndBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);//화면보내기
+        	chatBtn     .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);  //채팅창
+        	recordBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);//녹음
+        	langConvBtn .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);   //언어키변경
         	tlHeight = 219;
         } else if(AppContext.appType == 1) {
-        	scrSaveBtn  .setBounds( 10, mpopupHSpace, actualTlPopupMenuWidth, 26);    //화면캡쳐
-        	urlSndBtn   .setBounds( 10, mpopupHSpace + 26, actualTlPopupMenuWidth, 26);  //url전송
-        	fleSndBtn   .setBounds( 10, mpopupHSpace + 26 + 26,actualTlPopupMenuWidth, 26);  //파일보내기
-        	fleRcvBtn   .setBounds( 10, mpopupHSpace + 26 + 26 + 26, actualTlPopupMenuWidth, 26);  //파일받기
-        	clpBrdBtn   .setBounds( 10, mpopupHSpace + 26 + 26 + 26 + 26, actualTlPopupMenuWidth, 26);  //클립보드
-        	recordBtn   .setBounds( 10, mpopupHSpace + 26 + 26 + 26 + 26 + 26, actualTlPopupMenuWidth, 26);  //녹음
-        	langConvBtn .setBounds( 10, mpopupHSpace + 26 + 26 + 26 + 26 + 26 + 26, actualTlPopupMenuWidth, 26);//언어키변경
+        	scrSaveBtn  .setBounds( 10, m_popupHSpace1, actualTlPopupMenuWidth, m_popupbtnHeight);    //화면캡쳐
+        	urlSndBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);  //url전송
+        	fleSndBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight,actualTlPopupMenuWidth, m_popupbtnHeight);  //파일보내기
+        	fleRcvBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);  //파일받기
+        	clpBrdBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);  //클립보드
+        	recordBtn   .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);  //녹음
+        	langConvBtn .setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight + m_popupbtnHeight, actualTlPopupMenuWidth, m_popupbtnHeight);//언어키변경
         	tlHeight = 167;
         }
         tlPopupMenu.setSizeEx(m_tlPopupMenuWidth, tlHeight + m_popupbtnHeight + m_popupHSpace1);
@@ -1349,9 +1348,9 @@ public class UpperPanel extends JPanel
         sysinfoBtn = getCustomButton(m_global.getString("S_SYSINFO")   , m_global.getString("S_MSG_TOOLTIP_SYSTEMINFO")       , imgLoader.systemInfoIcons, adtPopupMenu);
         prsinfoBtn = getCustomButton(m_global.getString("S_PROCESSINFO") , m_global.getString("S_MSG_TOOLTIP_PROCESSINFO")      , imgLoader.processInfoIcons, adtPopupMenu);
 
-        favBtn    .setBounds( 10, m_popupHSpace1, actualAdtPopupMenuWidth, 26);    //즐겨찾기
-        sysinfoBtn.setBounds( 10, m_popupHSpace1 + 26, actualAdtPopupMenuWidth, 26);    //시스템정보
-        prsinfoBtn.setBounds( 10, m_popupHSpace1 + 26 + 26, actualAdtPopupMenuWidth, 26);    //프로세스정보
+        favBtn    .setBounds( 10, m_popupHSpace1, actualAdtPopupMenuWidth, m_popupbtnHeight);    //즐겨찾기
+        sysinfoBtn.setBounds( 10, m_popupHSpace1 + m_popupbtnHeight, actualAdtPopupMenuWidth, m_popupbtnHeight);    //시스템정보
+        prsinfoBtn.setBounds( 10, m_popupHSpace1 + m_popupbtnHeight + m_popupbtnHeight, actualAdtPopupMenuWidth, m_popupbtnHeight);    //프로세스정보
         // The last item is at 63, so 63 + 26 + 11 = 100.
         adtPopupMenu.setSizeEx(m_adtPopupMenuWidth, 100);
     }
