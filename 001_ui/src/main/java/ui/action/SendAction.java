@@ -261,7 +261,7 @@ public class SendAction {
 					    				keyCode = keyCode + 96;
 					    			}
 					    	}
-				    } else if (keyCode == 0x7f) {
+				    } else if (keyCode == KeyEvent.VK_DELETE) {
 				    	keyCode = 0xffff; // DEL
 				    } else if (keyCode <= 0xff) {
 					// Plain Latin-1
@@ -396,7 +396,7 @@ public class SendAction {
 	
 			// Maps numeric-keypad codes onto the plain characters. VK_NUMPAD5 (0x65) becomes 0x35
 			// '5', and VK_SUBTRACT (0x6D) becomes 0x2D '-'.
-			if (key >= 0x60 && key <= 0x69) {
+			if (key >= KeyEvent.VK_NUMPAD0 && key <= KeyEvent.VK_NUMPAD9) {
 			    key = key - 0x30;
 			} else if (key == KeyEvent.VK_SUBTRACT || key == KeyEvent.VK_DIVIDE || key == KeyEvent.VK_DECIMAL) {
 			    key = key - 0x40;
