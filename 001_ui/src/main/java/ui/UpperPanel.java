@@ -1495,12 +1495,9 @@ public class UpperPanel extends JPanel
     private CustomButton fleRcvBtn;
     private CustomButton clpBrdBtn;
     private CustomButton scrSndBtn;
-    private CustomButton whtBrdBtn;
     private CustomButton chatBtn;
     private CustomButton recordBtn;
     private CustomButton langConvBtn;
-    private CustomButton sndShareBtn;
-    private CustomButton scrShareBtn;
 
     private CustomButton favBtn;   //즐겨찾기
     private CustomButton sysinfoBtn;    //시스템정보
