@@ -188,13 +188,13 @@ public final class RoomApi {
 			postData.put("guid",			userInfo.sessionGuid);
 			postData.put("caller",		"javaViewer");
 
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			
 			if(userInfo.useProxy)
 			{
-				String url = userInfo.closeSessionUrl + "?" + requestUrl;
+				String url = userInfo.closeSessionUrl + "?" + postParams;
 	
-				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl)), "UTF-8" ) );
+				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, postParams)), "UTF-8" ) );
 			}
 			else
 			{
@@ -365,13 +365,13 @@ public final class RoomApi {
 			postData.put("support_type", 	"2");
 			postData.put("json", 			"0");
 
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			
 			if(userInfo.useProxy)
 			{
-				String url = userWaitURL + "?" + requestUrl;
+				String url = userWaitURL + "?" + postParams;
 
-				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl)), "UTF-8" ) );
+				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, postParams)), "UTF-8" ) );
 			}
 			else
 			{
@@ -394,7 +394,7 @@ public final class RoomApi {
 				connect.setInstanceFollowRedirects(false);
 				
 				out = new PrintWriter ( connect.getOutputStream() );
-				out.print(requestUrl);	
+				out.print(postParams);	
 				out.flush();
 
 				// A response code of -1 means the reply was not valid HTTP. The early return still
@@ -552,13 +552,13 @@ public final class RoomApi {
 			postData.put("viewerpcname",	viewerPcName);
 			postData.put("supportmode",	supportMode);
 			postData.put("json", "0");
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			
 			if(userInfo.useProxy)
 			{
-				String url = viewerInitURL + "?" + requestUrl;
+				String url = viewerInitURL + "?" + postParams;
 
-				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl)), "UTF-8" ) );
+				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, postParams)), "UTF-8" ) );
 			}
 			else
 			{
@@ -583,7 +583,7 @@ public final class RoomApi {
 				connect.setInstanceFollowRedirects(true);
 				
 				out = new PrintWriter ( connect.getOutputStream() );
-				out.print(requestUrl);	
+				out.print(postParams);	
 				out.flush();
 
 				if(connect.getResponseCode()==-1){
@@ -787,13 +787,13 @@ public final class RoomApi {
 			postData.put("guid",	guid);
 			postData.put("newguid",	newGuid);
 
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			
 			if(userInfo.useProxy)
 			{
-				String url = userInfo.reconnectUrl + "?" + requestUrl;
+				String url = userInfo.reconnectUrl + "?" + postParams;
 
-				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl)), "UTF-8" ) );
+				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, postParams)), "UTF-8" ) );
 			}
 			else
 			{
@@ -816,7 +816,7 @@ public final class RoomApi {
 				connect.setInstanceFollowRedirects(true);
 				
 				out = new PrintWriter ( connect.getOutputStream() );
-				out.print(requestUrl);	
+				out.print(postParams);	
 				out.flush();
 
 				if(connect.getResponseCode()==-1){
@@ -896,13 +896,13 @@ public final class RoomApi {
 			postData.put("guid",			session.sessionGuid);
 			postData.put("json",			"0");
 			
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			
 			if(userInfo.useProxy)
 			{
-				String url = session.connectOkUrl + "?" + requestUrl;
+				String url = session.connectOkUrl + "?" + postParams;
 	
-				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl)), "UTF-8" ) );
+				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, postParams)), "UTF-8" ) );
 			}
 			else
 			{
@@ -926,7 +926,7 @@ public final class RoomApi {
 				
 				out = new PrintWriter ( connect.getOutputStream() );
 				
-				out.print(requestUrl);	
+				out.print(postParams);	
 				out.flush();
 				
 				
@@ -1002,13 +1002,13 @@ public final class RoomApi {
 			postData.put("mail_to",		mailTo);
 			postData.put("p_lang",		p_lang);
 			
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			
 			if(userInfo.useProxy)
 			{
-				String url = userInfo.mailInfoUrl + "?" + requestUrl;
+				String url = userInfo.mailInfoUrl + "?" + postParams;
 
-				is = new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl));
+				is = new ByteArrayInputStream(fetchBodyViaProxy(url, postParams));
 			}
 			else
 			{
@@ -1034,7 +1034,7 @@ public final class RoomApi {
 				out = new PrintWriter ( connect.getOutputStream() );
 				
 				
-				out.print(requestUrl);	
+				out.print(postParams);	
 				out.flush();
 				
 				if(connect.getResponseCode()==-1){
@@ -1150,13 +1150,13 @@ public final class RoomApi {
 			postData.put("reconnectstat",		stat);
 			
 			postData.put("json", "0");
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			
 			if(userInfo.useProxy)
 			{
-				String url = reconnectURL + "?" + requestUrl;
+				String url = reconnectURL + "?" + postParams;
 
-				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl)), "UTF-8" ) );
+				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, postParams)), "UTF-8" ) );
 			}
 			else
 			{
@@ -1179,7 +1179,7 @@ public final class RoomApi {
 				connect.setInstanceFollowRedirects(false);
 				
 				out = new PrintWriter ( connect.getOutputStream() );
-				out.print(requestUrl);	
+				out.print(postParams);	
 				out.flush();
 
 				if(connect.getResponseCode()==-1){
@@ -1314,7 +1314,7 @@ public final class RoomApi {
 			postData.put("USERKEY",	userKey);
 			postData.put("IDTYPE",	idType);
 
-			String requestUrl = buildQuery(postData);
+			String postParams = buildQuery(postData);
 			// The command endpoint is built from userInfo's web scheme, host and port plus a fixed
 			// path, not from a URL the server returned.
 			String commandUrl = userInfo.webScheme + "://" + userInfo.webHost + ":" + userInfo.webPort
@@ -1322,9 +1322,9 @@ public final class RoomApi {
 
 			if(userInfo.useProxy)
 			{
-				String url = commandUrl + "?" + requestUrl;
+				String url = commandUrl + "?" + postParams;
 
-				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, requestUrl)), "UTF-8" ) );
+				in = new BufferedReader ( new InputStreamReader ( new ByteArrayInputStream(fetchBodyViaProxy(url, postParams)), "UTF-8" ) );
 			}
 			else
 			{
@@ -1347,7 +1347,7 @@ public final class RoomApi {
 				connect.setInstanceFollowRedirects(true);
 
 				out = new PrintWriter ( connect.getOutputStream() );
-				out.print(requestUrl);
+				out.print(postParams);
 				out.flush();
 
 				if(connect.getResponseCode()==-1){
