@@ -45,7 +45,7 @@ public final class RoomApi {
 	private boolean connected;
 
 	private ResponseParser responseParser;
-	private MailBodyParser streamParser;
+	private MailBodyParser mailBodyParser;
 
 	SessionInfo userInfo;
 
@@ -61,7 +61,7 @@ public final class RoomApi {
 		url.append("/AuthWeb/AgentLoad.aspx");
 		
 		responseParser = new ResponseParser();
-		streamParser = new MailBodyParser();
+		mailBodyParser = new MailBodyParser();
 	}
 
 	/**
@@ -122,17 +122,17 @@ public final class RoomApi {
 
 			// follow a link in the proxy's response page, re-sending the query
 			if(tMsg.contains("a href=")){
-				int red = tMsg.indexOf("a href=") + 8;
-				int endRed = tMsg.indexOf("?");
+				int linkStart = tMsg.indexOf("a href=") + 8;
+				int linkEnd = tMsg.indexOf("?");
 
-				String tempurl = tMsg.substring(red, endRed);
+				String linkUrl = tMsg.substring(linkStart, linkEnd);
 				// The link is followed only when its scheme, host and effective port match the
 				// original request. This keeps the re-sent parameters from going to another
 				// origin.
-				if(isSameOrigin(tempurl, requestUrl)){
+				if(isSameOrigin(linkUrl, requestUrl)){
 					// The second POST has no body. Its parameters travel only in the query string
 					// appended here.
-					String newurl = tempurl + "?" + postParams;
+					String newurl = linkUrl + "?" + postParams;
 
 					post = new PostMethod(newurl);
 					
@@ -323,20 +323,20 @@ public final class RoomApi {
 			else       buf.append('&');
 			
 			String key = keys.nextElement();
-			String tmp = arguments.get(key);
+			String value = arguments.get(key);
 			
 			// The existing encoding of encurid is kept as is. Every other key and value is
 			// URL-encoded.
 			if(key.equals("encurid")){
 				buf.append(key);
 				buf.append('=');
-				buf.append(tmp);
+				buf.append(value);
 				
 			}else{
 				// The single-argument URLEncoder.encode uses the platform default charset.
 				buf.append(URLEncoder.encode(key));
 				buf.append('=');
-				buf.append(URLEncoder.encode(tmp));	
+				buf.append(URLEncoder.encode(value));	
 			}
 		}
 		
@@ -348,7 +348,7 @@ public final class RoomApi {
 	 * Asks the server to wait for the given room. Room, guid, connection number, password and
 	 * app-init URL from the reply go into userInfo.
 	 */
-	public final boolean callUserWait(String userWaitURL, String encURID, String encRIDs)
+	public final boolean callUserWait(String userWaitURL, String encURID, String encRID)
 	{
 		boolean result = false;
 		String retCode = null;
@@ -360,7 +360,7 @@ public final class RoomApi {
 		try{
 			postData.put("encurid",		encURID);
 
-			postData.put("room_id",		encRIDs);
+			postData.put("room_id",		encRID);
 
 			postData.put("support_type", 	"2");
 			postData.put("json", 			"0");
@@ -1058,7 +1058,7 @@ public final class RoomApi {
 			}
 			
 			//MailParser
-			HashMap responseMap = streamParser.parse(is);
+			HashMap responseMap = mailBodyParser.parse(is);
 			
 			// MailBodyParser works on the raw byte stream rather than a UTF-8 reader, and its
 			// reply keys are upper case.
@@ -1128,7 +1128,7 @@ public final class RoomApi {
 			, String encRID
 			, String Guid
 			, String viewPort
-			, String isRDPUse
+			, String useSsl
 			, String stat
 	)
 	{
@@ -1146,7 +1146,7 @@ public final class RoomApi {
 			postData.put("guid",			Guid);
 	
 			postData.put("viewerport",		viewPort);
-			postData.put("usessl",		isRDPUse);
+			postData.put("usessl",		useSsl);
 			postData.put("reconnectstat",		stat);
 			
 			postData.put("json", "0");
