@@ -35,15 +35,6 @@ public final class RoomApi {
 	private String serverHost = "10.3.21.201";
 	private String serverPort = "80";
 
-	private String cachedUrl;
-
-	private String sessionToken;
-
-	private String pendingRoomId;
-	private String pendingGuid;
-
-	private boolean connected;
-
 	private ResponseParser responseParser;
 	private MailBodyParser mailBodyParser;
 
@@ -53,13 +44,6 @@ public final class RoomApi {
 	 * Both parsers are created once and reused by every request method.
 	 */
 	public RoomApi(){
-		StringBuilder url = new StringBuilder();
-		url.append("http://");
-		url.append(serverHost);
-		url.append(":");
-		url.append(serverPort);
-		url.append("/AuthWeb/AgentLoad.aspx");
-		
 		responseParser = new ResponseParser();
 		mailBodyParser = new MailBodyParser();
 	}
@@ -954,7 +938,6 @@ public final class RoomApi {
 			while (iter.hasNext())
 			{
 				String key = iter.next();
-				String value = responseMap.get(key);
 
 				if(key.startsWith("retcode")){}
 				else if(key.equals("room_password")){}		

@@ -14,8 +14,6 @@ import ui.BackgroundImage;
 
 public class SessionLauncher{
 
-    private Frame frame = null;
-
     private String	mode	= null;
     private String	guid	= null;
     private int		type	= 0;
@@ -23,7 +21,7 @@ public class SessionLauncher{
     private ByteSource	session	= null;
 
     /**
-     * The frame argument is not stored, so frame stays null. mode selects the flow: "0" parses
+     * The frame argument is not stored. mode selects the flow: "0" parses
      * sessionParams and creates a new session GUID, while other modes reuse the guid passed here.
      */
     public SessionLauncher(Frame context, String mode, String	guid){
@@ -355,7 +353,6 @@ public class SessionLauncher{
     final class ProxyAuthenticator extends Authenticator {
         private String user;
         private String password;
-        private SessionLauncher ownerList=null;
 
 
         public ProxyAuthenticator(String user, String password) {
