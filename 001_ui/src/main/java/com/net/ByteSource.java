@@ -43,7 +43,7 @@ public class ByteSource {
 	}
 
 	public final Streams streams = new Streams();
-	public final Room roomApi = new Room();
+	public final Room room = new Room();
 	public InputStream inputStream;
 
 	private SocketClient client;

@@ -117,7 +117,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
     private void stopThread() {
         if (this.socket != null) {
             try {
-                this.socket.roomApi.leave();
+                this.socket.room.leave();
                 this.socket.disconnect();
             }
             catch (Exception ex) {
