@@ -190,7 +190,7 @@ public final class TileDecoder extends DecoderBase
                     }
                     byte[] pal = new byte[(((rle & 0x3F) + 7) / 8)];
                     reader.read(pal, 0, pal.length);
-                    int loadState = Converter.readIntLittleEndian2(pal);
+                    int loadState = Converter.readIntLittleEndian(pal);
                     byte[] newPalette = primaryPalette.getPalette();
                     boolean[] hasOld = new boolean[0x20];
                     int newColorCount = 0;
@@ -302,7 +302,7 @@ public final class TileDecoder extends DecoderBase
                 byte[] palette = new byte[(count + 7) / 8];
                 reader.read(palette, 0, palette.length);
 
-                long loadState = Converter.readLongLittleEndian2(palette, 0);
+                long loadState = Converter.readLongLittleEndian(palette, 0);
                 boolean[] hasOld = new boolean[0x10];
                 int newColorCount = 0;
                 byte[] newColors = new byte[0x30];
@@ -548,7 +548,7 @@ public final class TileDecoder extends DecoderBase
                 }
                 byte[] pal = new byte[(((header & 0x3F) + 7) / 8)];
                 reader.read(pal, 0, pal.length);
-                int loadState = Converter.readIntLittleEndian2(pal);
+                int loadState = Converter.readIntLittleEndian(pal);
                 byte[] newPalette = primaryPalette.getPalette();
                 boolean[] hasOld = new boolean[0x20];
                 int newColorCount = 0;
@@ -677,7 +677,7 @@ public final class TileDecoder extends DecoderBase
             byte[] palette = new byte[(count + 7) / 8];
             reader.read(palette, 0, palette.length);
 
-            long loadState = Converter.readLongLittleEndian2(palette, 0);
+            long loadState = Converter.readLongLittleEndian(palette, 0);
             boolean[] hasOld = new boolean[0x10];
             int newColorCount = 0;
             byte[] newColors = new byte[0x30];
@@ -878,7 +878,7 @@ public final class TileDecoder extends DecoderBase
                 }
                 palette = new byte[((width & 0x3F) + 7) / 8];
                 reader.read(palette, 0, palette.length);
-                loadState = Converter.readIntLittleEndian2(palette);
+                loadState = Converter.readIntLittleEndian(palette);
                 byte[] newPalette = primaryPalette.getPalette();
                 boolean[] hasOld = new boolean[0x20];
                 int newColorCount = 0;
@@ -937,7 +937,7 @@ public final class TileDecoder extends DecoderBase
         palette = new byte[(count + 7) / 8];
         reader.read(palette, 0, palette.length);
 
-        long loadState = Converter.readLongLittleEndian2(palette, 0);
+        long loadState = Converter.readLongLittleEndian(palette, 0);
         boolean[] hasOld = new boolean[0x10];
         int newColorCount = 0;
         byte[] newColors = new byte[0x30];
