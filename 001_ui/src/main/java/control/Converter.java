@@ -56,15 +56,7 @@ public class Converter {
 		return (int) readLE(b, offset, 4);
 	}
 
-	public static int readIntLittleEndian2(byte[] b) {
-		return (int) readLE(b, 0, 4);
-	}
-
 	public static long readLongLittleEndian(byte[] b, int offset) {
-		return readLE(b, offset, 8);
-	}
-
-	public static long readLongLittleEndian2(byte[] b, int offset) {
 		return readLE(b, offset, 8);
 	}
 }
