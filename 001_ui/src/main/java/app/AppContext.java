@@ -231,7 +231,7 @@ public class AppContext {
 		upperPanel = panel;
 	}
 
-	public UpperPanel getControlPanel() {
+	public UpperPanel getUpperPanel() {
 		return upperPanel;
 	}
 

@@ -223,8 +223,8 @@ public class SessionLauncher{
             if(AppContext.productType == 0){
                 if (sCfg.autoRecord.equals("true")) {
                     AppContext.recordState = 0;
-                    AppContext.getInstance().getControlPanel().setRecordBtnState(false);
-                    AppContext.getInstance().getControlPanel().recordStart();
+                    AppContext.getInstance().getUpperPanel().setRecordBtnState(false);
+                    AppContext.getInstance().getUpperPanel().recordStart();
                 }
 
                 BackgroundImage backgroundIm =

@@ -319,7 +319,7 @@ public class JScreenViewer extends JPanel implements Listener {
 	}
 
 	private UpperPanel upper() {
-		return AppContext.getInstance().getControlPanel();
+		return AppContext.getInstance().getUpperPanel();
 	}
 
 	/** Typed keys are not sent: key presses and releases carry the input. */

@@ -379,7 +379,7 @@ public class ScreenshotDialog extends JDialog implements
 	 * Unlike close, this runs even when locked and does not apply the mode 0 selection.
 	 */
 	public final void cancel() {
-		AppContext.getInstance().getControlPanel().setDialogPosition(0, 0);
+		AppContext.getInstance().getUpperPanel().setDialogPosition(0, 0);
 
 		if (mode == 15) {
 			TopBarPanel topBarPanel = (TopBarPanel) pane.getView();
