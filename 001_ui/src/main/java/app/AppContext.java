@@ -239,7 +239,7 @@ public class AppContext {
 		statusPanel = panel;
 	}
 
-	public StatusPanel getStatusBar() {
+	public StatusPanel getStatusPanel() {
 		return statusPanel;
 	}
 

@@ -245,11 +245,11 @@ public class CustomButton extends JButton implements MouseListener, MouseMotionL
 	}
 	public void mouseEntered(MouseEvent e) 
 	{		
-		AppContext.getInstance().getStatusBar().setToolTip(toolTipText);
+		AppContext.getInstance().getStatusPanel().setToolTip(toolTipText);
 	}
 	public void mouseExited(MouseEvent event) 
 	{
-		AppContext.getInstance().getStatusBar().setToolTip("www.vendor.example");
+		AppContext.getInstance().getStatusPanel().setToolTip("www.vendor.example");
 	}
 	public void mousePressed(MouseEvent e) 
 	{

@@ -426,7 +426,7 @@ public class JScreenViewer extends JPanel implements Listener {
 		scapViewer = null;
 		lost.stop();
 		connected = false;
-		AppContext.getInstance().getStatusBar().setStatusConnState("Ready");
+		AppContext.getInstance().getStatusPanel().setStatusConnState("Ready");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				upper().setButtonMode(0);
@@ -550,8 +550,8 @@ public class JScreenViewer extends JPanel implements Listener {
 
 	/** The shown ratio in percent (set with the screen icon): the status bar and the top bar show it. */
 	public void setScreenRatio(final int ratio) {
-		if (AppContext.getInstance().getStatusBar() != null)
-			AppContext.getInstance().getStatusBar().setStatusRatio(ratio);
+		if (AppContext.getInstance().getStatusPanel() != null)
+			AppContext.getInstance().getStatusPanel().setStatusRatio(ratio);
 		final ScreenshotDialog topBar = topBarDialog;
 		if (topBar != null) {
 			// after the events that give a new top bar its content
@@ -903,12 +903,12 @@ public class JScreenViewer extends JPanel implements Listener {
 
 	/** A session that controls the remote PC (runtype 0 and 2), as the status bar shows it. */
 	public void setControlMode() {
-		AppContext.getInstance().getStatusBar().setStatusConnType("Control");
+		AppContext.getInstance().getStatusPanel().setStatusConnType("Control");
 	}
 
 	/** A session that only views the remote screen (runtype 1). */
 	public void setViewMode() {
-		AppContext.getInstance().getStatusBar().setStatusConnType("View");
+		AppContext.getInstance().getStatusPanel().setStatusConnType("View");
 	}
 
 	/** The chat program takes the text size with the session's keys (ChatLauncher). */
@@ -925,7 +925,7 @@ public class JScreenViewer extends JPanel implements Listener {
 	 * are enabled.
 	 */
 	public void setRemoteInfo(byte[] payload) {
-		AppContext.getInstance().getStatusBar().setStatusConnState("Connected");
+		AppContext.getInstance().getStatusPanel().setStatusConnState("Connected");
 		if (payload == null || payload.length < 5)
 			return;
 		setCurrentResolution(payload);
@@ -973,8 +973,8 @@ public class JScreenViewer extends JPanel implements Listener {
 			viewer.screen.resize(mode.width, mode.height);
 			viewer.regionDone(null);
 		}
-		AppContext.getInstance().getStatusBar().setStatusResolution(mode.width + " x " + mode.height);
-		AppContext.getInstance().getStatusBar().setStatusColor(mode.colorBit);
+		AppContext.getInstance().getStatusPanel().setStatusResolution(mode.width + " x " + mode.height);
+		AppContext.getInstance().getStatusPanel().setStatusColor(mode.colorBit);
 	}
 
 	/** The remote screen's modes (223/1, a PaletteMessage), listed by the control-settings dialog. */
@@ -1099,7 +1099,7 @@ public class JScreenViewer extends JPanel implements Listener {
 	private void reconnectFailed() {
 		System.out.println("JScreenViewer : reconnect failed");
 		AppContext.getInstance().setLaunchMode("0");
-		AppContext.getInstance().getStatusBar().setStatusConnState("Ready");
+		AppContext.getInstance().getStatusPanel().setStatusConnState("Ready");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				upper().setButtonMode(0);

@@ -19,7 +19,7 @@ final class TimeUpdater extends Thread {
             // Checked after each sleep, so the label can change once more after the field is
             // cleared.
             while (panel.timeThread!=null) {
-                String timeText = app.AppContext.getInstance().getStatusBar()
+                String timeText = app.AppContext.getInstance().getStatusPanel()
                                                .getTimeText();
                 panel2.timeLabel.setText(timeText);
                 panel2 = panel;

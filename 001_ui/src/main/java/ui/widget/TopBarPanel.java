@@ -210,7 +210,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         // componentMoved calls this on every move, so this guard keeps at most one TimeUpdater
         // running.
         if (timeThread != null) return;
-        String time = app.AppContext.getInstance().getStatusBar()
+        String time = app.AppContext.getInstance().getStatusPanel()
                                     .getTimeText();
         timeLabel.setText(time);
         timeThread = new TimeUpdater(this);
