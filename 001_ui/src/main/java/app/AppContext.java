@@ -90,7 +90,7 @@ public class AppContext {
 	private UpperPanel upperPanel = null;
 	private StatusPanel statusPanel = null;
 	private ScreenConnector screenConnector = null;
-	private SessionLauncher sessionChannel = null;
+	private SessionLauncher sessionLauncher = null;
 	private MonitorInfo monitorInfo = null;
 	private PaletteMessage paletteMessage = null;
 	private final RemoteClipboard clipboard = new RemoteClipboard();
@@ -252,12 +252,12 @@ public class AppContext {
 	}
 
 	/** The launcher of the running session; closing it ends the session's connection. */
-	public void setSessionChannel(SessionLauncher launcher) {
-		sessionChannel = launcher;
+	public void setSessionLauncher(SessionLauncher launcher) {
+		sessionLauncher = launcher;
 	}
 
-	public SessionLauncher getSessionChannel() {
-		return sessionChannel;
+	public SessionLauncher getSessionLauncher() {
+		return sessionLauncher;
 	}
 
 	public MonitorInfo getMonitorInfo() {

@@ -531,7 +531,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                         } catch (Exception e) {
                                 e.printStackTrace();
                         } finally {
-                                AppContext.getInstance().getSessionChannel().close();
+                                AppContext.getInstance().getSessionLauncher().close();
                                 System.exit(0);
                         }
                         return;
@@ -542,7 +542,7 @@ public class BackgroundImage extends javax.swing.JFrame implements
                 if (AppContext.runMode == 0) {
                         openReportPage(false);
                         bodyPane.getScreenViewer().disconnect();
-                        AppContext.getInstance().getSessionChannel().close();
+                        AppContext.getInstance().getSessionLauncher().close();
                         System.exit(0);
                 } else if (AppContext.runMode == 1) {
                         // For any runMode other than 0 or 1 the method returns with the window

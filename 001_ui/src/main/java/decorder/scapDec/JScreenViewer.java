@@ -336,7 +336,7 @@ public class JScreenViewer extends JPanel implements Listener {
 		AppContext.getInstance().setLaunchMode(mode);
 		launcher = new SessionLauncher(frm, mode, guid);
 		launcher.setType(0);
-		AppContext.getInstance().setSessionChannel(launcher);
+		AppContext.getInstance().setSessionLauncher(launcher);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				ByteSource session = launcher.createSession(false);
