@@ -104,7 +104,7 @@ public class AppContext {
 	private char controlMode = 0;
 	private int bitsPerPixel = 0;
 	private int jpgQuality = 0;
-	private final ScreenshotStore store = new ScreenshotStore();
+	private final ScreenshotStore screenshotStore = new ScreenshotStore();
 
 	private final Color backgroundColor = new Color(36, 36, 36);
 	private final Font defaultFont = new Font("Dialog", Font.PLAIN, 12);
@@ -341,8 +341,8 @@ public class AppContext {
 	}
 
 	/** The screenshots of the save-screenshot dialog. */
-	public ScreenshotStore getStore() {
-		return store;
+	public ScreenshotStore getScreenshotStore() {
+		return screenshotStore;
 	}
 
 	public void setSettings(char control, char network, int bpp, int quality) {

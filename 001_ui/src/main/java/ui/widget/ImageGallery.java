@@ -189,7 +189,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	 * コンテンツを読み込む
 	 */
 	public final void restoreImages() {
-		Vector imageElements = AppContext.getInstance().getStore().getImagePanes();
+		Vector imageElements = AppContext.getInstance().getScreenshotStore().getImagePanes();
 		if (imageElements == null)
 			return;
 

@@ -262,7 +262,7 @@ public final class ScreenSavePanel extends JPanel
 
   public final void applySelection()
   {
-    AppContext.getInstance().getStore().saveImages(this.thumbnailPanel.getImagePanes());
+    AppContext.getInstance().getScreenshotStore().saveImages(this.thumbnailPanel.getImagePanes());
   }
 
   public final void resetSelection()
