@@ -107,14 +107,14 @@ public final class SocketClient
 	public final int read(byte[] buffer, int offsetToStartStoringData, int dataReadLen) throws IOException
 	{
 		int buflen = dataReadLen;
-		int len = 0,sts = 0;
+		int len = 0,count = 0;
 		while(true){
-			if((sts = input.read(buffer, offsetToStartStoringData+len, dataReadLen)) == -1) return -1;
+			if((count = input.read(buffer, offsetToStartStoringData+len, dataReadLen)) == -1) return -1;
 			
-			len += sts;
+			len += count;
 			
-			if( sts<=0 ) return -1;
-			dataReadLen = dataReadLen - sts;
+			if( count<=0 ) return -1;
+			dataReadLen = dataReadLen - count;
 			if(dataReadLen <= 0) break;
 		}
 		return buflen;
@@ -126,11 +126,11 @@ public final class SocketClient
 	}
 
 	/// Output the array to the OutputStream
-	public final void write(byte[] buffer, int offsetToStartStoringData, int numBytesToWrite) throws IOException
+	public final void write(byte[] buffer, int offset, int numBytesToWrite) throws IOException
 	{	
 		try
 		{
-			output.write(buffer, offsetToStartStoringData, numBytesToWrite);
+			output.write(buffer, offset, numBytesToWrite);
 			output.flush();
 		}
 		catch(Exception e)
