@@ -1032,8 +1032,7 @@ public final class RoomApi {
 				//receive BufferedReader in
 				if(contentEncoding.contains("gzip"))
 				{
-					GZIPInputStream zippedstream = new GZIPInputStream(tempIs);
-					is = zippedstream;
+					is = new GZIPInputStream(tempIs);
 				}else
 				{
 					is = tempIs;
