@@ -7,19 +7,19 @@ package control;
 public class Converter {
 
 	public static byte[] getBytesFromIntLE(int value) {
-		return getBytesLE(value, 4);
+		return getBytesLE(value, Integer.BYTES);
 	}
 
 	public static byte[] getBytesFromShortLE(short value) {
-		return getBytesLE(value, 2);
+		return getBytesLE(value, Short.BYTES);
 	}
 
 	public static byte[] getBytesFromCharLE(char value) {
-		return getBytesLE(value, 2);
+		return getBytesLE(value, Character.BYTES);
 	}
 
 	public static byte[] getBytesFromLongLE(long value) {
-		return getBytesLE(value, 8);
+		return getBytesLE(value, Long.BYTES);
 	}
 
 	private static byte[] getBytesLE(long value, int size) {
@@ -45,7 +45,7 @@ public class Converter {
 	}
 
 	public static short readShortLittleEndian(byte[] b, int offset) {
-		return (short) readLE(b, offset, 2);
+		return (short) readLE(b, offset, Short.BYTES);
 	}
 
 	public static int readIntLittleEndian(byte[] b) {
@@ -53,10 +53,10 @@ public class Converter {
 	}
 
 	public static int readIntLittleEndian(byte[] b, int offset) {
-		return (int) readLE(b, offset, 4);
+		return (int) readLE(b, offset, Integer.BYTES);
 	}
 
 	public static long readLongLittleEndian(byte[] b, int offset) {
-		return readLE(b, offset, 8);
+		return readLE(b, offset, Long.BYTES);
 	}
 }
