@@ -66,7 +66,7 @@ public final class StepSlider extends BasePanel {
 			// Branches are tried in order, with thresholds at step midpoints: 3 + 27 / 2 = 16 by
 			// integer division, then 43, 70, 97 and 124. From step 1, a click left of x 30 goes to
 			// step 0 and one from 30 to 56 goes to step 2.
-			loadSession();
+			moveToStep0();
 		}
 
 		// ステップ 1 
@@ -76,7 +76,7 @@ public final class StepSlider extends BasePanel {
 						&& x < this.offset + (this.stepSize) + (this.stepSize / 2) && this.getPosition() != 1)
 				|| (x < this.offset + (this.stepSize * 2) && this.getPosition() == 2)) {
 			// ステップ１移動
-			registerClickListener();
+			moveToStep1();
 		}
 
 		// ステップ２
@@ -86,7 +86,7 @@ public final class StepSlider extends BasePanel {
 						&& x < this.offset + (this.stepSize * 2) + (this.stepSize / 2) && this.getPosition() != 2)
 				|| (x < this.offset + this.stepSize * 3 && this.getPosition() == 3)) {
 			// ステップ２移動
-			createClickListener();
+			moveToStep2();
 		}
 		// ステップ3
 		// （～ステップ2~ステップ3）or（ステップ3~ステップ4~）
@@ -110,7 +110,7 @@ public final class StepSlider extends BasePanel {
 	/**
 	 * ステップ０へ移動
 	 */
-	private void loadSession() {
+	private void moveToStep0() {
 		this.setPosition(0);
 		this.thumbX = this.offset;
 		this.repaint();
@@ -119,7 +119,7 @@ public final class StepSlider extends BasePanel {
 	/**
 	 * ステップ１へ移動
 	 */
-	private void registerClickListener() {
+	private void moveToStep1() {
 		this.setPosition(1);
 		// The thumb for step n is at offset + 27 * n - 3, giving 27, 54 and 81. Step 0 uses the
 		// offset alone, and step 4 subtracts 7 so the 9-pixel image ends exactly at x 113.
@@ -130,7 +130,7 @@ public final class StepSlider extends BasePanel {
 	/**
 	 * ステップ２へ移動
 	 */
-	private void createClickListener() {
+	private void moveToStep2() {
 		this.setPosition(2);
 		this.thumbX = this.offset + (this.stepSize * 2) - 3;
 		this.repaint();
@@ -157,13 +157,13 @@ public final class StepSlider extends BasePanel {
 	public final void selectStep(int position) {
 		if (position == 0) {
 			// ステップ 0 へ移動
-			loadSession();
+			moveToStep0();
 		} else if (position == 1) {
 			// ステップ 1 へ移動
-			registerClickListener();
+			moveToStep1();
 		} else if (position == 2) {
 			// ステップ 2 へ移動
-			createClickListener();
+			moveToStep2();
 		} else if (position == 3) {
 			// ステップ 3 へ移動
 			moveToStep3();
