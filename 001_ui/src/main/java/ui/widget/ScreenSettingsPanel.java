@@ -1012,7 +1012,7 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 	 */
 	final void updateResolutionLabel() {
 
-		// This also stores the chosen size for sendResolution2. The slider position must lie
+		// This also stores the chosen size for sendResolution. The slider position must lie
 		// within resolutions, or get throws IndexOutOfBoundsException. 1024x768 gives "1024 x
 		// 768".
 		resolution = (Rectangle) resolutions.get(resolutionSlider.getPosition());
@@ -1098,8 +1098,8 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 	 * 
 	 * @post The resolution message is send to the server.
 	 */
-	void sendResolution2() {
-		// Create a new point message
+	void sendResolution() {
+		// Create a new resolution message
 		ResolutionMessage resolutionMsg = new ResolutionMessage();
 
 		// Setup information

@@ -102,7 +102,7 @@ final class SettingsMouseListener extends MouseAdapter {
 			// Check if the resolution has changed
 			if (owner.hasResolutionChanged()) {
 				// Send the new resolution to the server
-				owner.sendResolution2();
+				owner.sendResolution();
 			}
 
 			// Save the scroll settings
@@ -132,7 +132,7 @@ final class SettingsMouseListener extends MouseAdapter {
 			// Check if the resolution has changed
 			if (owner.hasResolutionChanged()) {
 				// Send the new resolution to the server
-				owner.sendResolution2();
+				owner.sendResolution();
 			}
 
 			// Save the scroll settings
