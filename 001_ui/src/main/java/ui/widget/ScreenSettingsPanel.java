@@ -890,9 +890,9 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		PaletteMessage remoteSettings = AppContext.getInstance().getPaletteMessage();
 
 		// The current resolution
-		int maxWidth = remoteSettings.entries[remoteSettings.mode].width;
+		int modeWidth = remoteSettings.entries[remoteSettings.mode].width;
 		// This is the current mode's size, and only depths offered at this size are listed below.
-		int maxHeight = remoteSettings.entries[remoteSettings.mode].height;
+		int modeHeight = remoteSettings.entries[remoteSettings.mode].height;
 		int colorIndex = 0;
 
 		// Index Offset
@@ -908,8 +908,8 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 				continue;
 			}
 
-			if (maxWidth != remoteSettings.entries[offset].width
-					|| maxHeight != remoteSettings.entries[offset].height) {
+			if (modeWidth != remoteSettings.entries[offset].width
+					|| modeHeight != remoteSettings.entries[offset].height) {
 				break;
 			}
 
@@ -935,8 +935,8 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 				continue;
 			}
 
-			if (maxWidth != remoteSettings.entries[i].width
-					|| maxHeight != remoteSettings.entries[i].height) {
+			if (modeWidth != remoteSettings.entries[i].width
+					|| modeHeight != remoteSettings.entries[i].height) {
 				break;
 			}
 
