@@ -150,7 +150,7 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 		return xposMark + 18;
 	}
 
-	private static int getSliderWidth() {
+	private static int getStoredRatio() {
 		return AppContext.getInstance().getScreenViewer().screenAdjuster.getScale();
 	}
 
@@ -196,7 +196,7 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 		tick5X = 10 + (getStepWidth() * 5);
 		tick6X = 10 + (getStepWidth() * 6);
 		tick7X = 10 + (getStepWidth() * 7);
-		ratio = getSliderWidth();
+		ratio = getStoredRatio();
 		thumbX = ratioToThumbX(ratio);
 		ratioField.setText(String.valueOf(ratio));
 		// The field stays unfocusable until it is pressed, so it can only be edited after a press.
