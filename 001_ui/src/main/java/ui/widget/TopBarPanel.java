@@ -368,7 +368,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
     /**
      * <p> Restores the frame mode saved before full screen and records the timestamp.
      */
-    private void toggleFullScreen() {
+    private void exitFullScreen() {
         // Mode 2 restores the full size frame and mode 1 the normal one. With any other mode the
         // frame is left alone, but the button text and the change time are still updated.
         BackgroundImage mainFrame = (BackgroundImage) app.AppContext.getInstance().getMainFrame();
@@ -411,7 +411,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
      * Full screen button handler.
      */
     private void onFullScreenButton() {
-        toggleFullScreen();
+        exitFullScreen();
     }
 
     /**
