@@ -103,7 +103,7 @@ public class UserInfoWindow {
 	 * requestClose lets the close run at most once. syncExec blocks the calling thread until the
 	 * UI thread has run it.
 	 */
-	private void scheduleRefresh() {
+	private void closeShellOnce() {
 		if (requestClose) return;
 		requestClose = true;
 		display.syncExec(new CloseShellTask(this));
@@ -113,7 +113,7 @@ public class UserInfoWindow {
 	 * Polls every 300 ms forever. After the first call, requestClose makes every later call return
 	 * at once.
 	 */
-	private void startRefreshLoop() {
+	private void startCloseLoop() {
 		Thread th= new Thread(){
 			public void run() {
 				while (true) {
@@ -121,7 +121,7 @@ public class UserInfoWindow {
 						Thread.sleep(300);
 					} catch (Exception e) {						
 					}
-					scheduleRefresh();
+					closeShellOnce();
 				}
 			}
 		};
@@ -181,7 +181,7 @@ public class UserInfoWindow {
 		
 		closeButton = new StatusIcon(content, closeButtonImage, 20);
 		
-		Listener me = new Listener() {
+		Listener mouseHandler = new Listener() {
 			
 			public void handleEvent(Event event) {
 				switch (event.type) {
@@ -224,14 +224,14 @@ public class UserInfoWindow {
 			}
 		};
 		
-		closeButton.addEventListener(SWT.MouseDown, me);
-		closeButton.addEventListener(SWT.MouseEnter, me);
-		closeButton.addEventListener(SWT.MouseExit, me);
-		closeButton.addEventListener(SWT.MouseUp, me);
+		closeButton.addEventListener(SWT.MouseDown, mouseHandler);
+		closeButton.addEventListener(SWT.MouseEnter, mouseHandler);
+		closeButton.addEventListener(SWT.MouseExit, mouseHandler);
+		closeButton.addEventListener(SWT.MouseUp, mouseHandler);
 		
-		content.addListener(SWT.MouseDown, me);
-		content.addListener(SWT.MouseMove, me);
-		content.addListener(SWT.MouseUp, me);
+		content.addListener(SWT.MouseDown, mouseHandler);
+		content.addListener(SWT.MouseMove, mouseHandler);
+		content.addListener(SWT.MouseUp, mouseHandler);
 				
 		content.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		content.setLayout(null);
