@@ -40,13 +40,13 @@ public final class StatusIcon {
 
 	/**
 	 * コンストラクタ
-	 * @param e
+	 * @param parent
 	 * @param image
 	 * @param frameSize
 	 */
-	public StatusIcon(Composite e, Image image, int frameSize) {
+	public StatusIcon(Composite parent, Image image, int frameSize) {
 		// 基底のLabelコンポーネント
-		this.label = new Label(e, 262144);
+		this.label = new Label(parent, 262144);
 
 		// イメージを保持
 		this.iconImage = image;
