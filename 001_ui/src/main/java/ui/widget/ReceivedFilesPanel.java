@@ -215,9 +215,9 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 		return but;
 	}
 
-	private static void stylePanel(JPanel jp2) {
-		jp2.setLayout(null);
-		jp2.setBackground(AppContext.getInstance().getBackgroundColor());
+	private static void stylePanel(JPanel panel) {
+		panel.setLayout(null);
+		panel.setBackground(AppContext.getInstance().getBackgroundColor());
 	}	
 	
 	private void clearPreferences() {
