@@ -74,10 +74,10 @@ public final class UnlockPanel extends JPanel implements Refreshable
 
 	private void addListeners()
 	{
-		ButtonListener button = new ButtonListener(this);
+		ButtonListener listener = new ButtonListener(this);
 		// Only mouse clicks reach this handler, since it is a MouseListener rather than an
 		// ActionListener.
-		okButton.addMouseListener(button);
+		okButton.addMouseListener(listener);
 	}
 
 	private JTextPane createExplanationLabel()
