@@ -207,7 +207,7 @@ public final class ScreenSavePanel extends JPanel
     }
   }
 
-  private void reloadThumbnails()
+  private void clearThumbnails()
   {
     this.thumbnailPanel.removeAll();
     this.thumbnailPanel.layoutHorizontal();
@@ -260,12 +260,12 @@ public final class ScreenSavePanel extends JPanel
     }
   }
 
-  public final void applySelection()
+  public final void saveThumbnails()
   {
     AppContext.getInstance().getScreenshotStore().saveImages(this.thumbnailPanel.getImagePanes());
   }
 
-  public final void resetSelection()
+  public final void restoreThumbnails()
   {
     this.thumbnailPanel.restoreImages();
   }

@@ -274,30 +274,30 @@ public class ScreenshotDialog extends JDialog implements
 
 		// For the modal modes this runs after the dialog has closed, because construction blocks
 		// until then.
-		JDialog dialog1 = AppContext.getInstance().getScreenViewer().getActiveDialog();
+		JDialog activeDialog = AppContext.getInstance().getScreenViewer().getActiveDialog();
 
 		if (mode == 1) {
-			BrowserPanel browserPanel = (BrowserPanel) dialog1.getContentPane();
+			BrowserPanel browserPanel = (BrowserPanel) activeDialog.getContentPane();
 			result = browserPanel.getChoice();
 		} else if (mode == 2) {
-			dialog1.getContentPane();
+			activeDialog.getContentPane();
 		} else if (mode == 3) {
-			dialog1.getContentPane();
+			activeDialog.getContentPane();
 		} else if (mode == 4) {
-			ReceivedFilesPanel panel = (ReceivedFilesPanel) dialog1.getContentPane();
+			ReceivedFilesPanel panel = (ReceivedFilesPanel) activeDialog.getContentPane();
 			result = panel.getState();
 		} else if (mode == 8) {
-			FileSendPanel panel = (FileSendPanel) dialog1.getContentPane();
+			FileSendPanel panel = (FileSendPanel) activeDialog.getContentPane();
 			result = panel.getResult();
 		} else if (mode == 9) {
-			UnlockPanel panel = (UnlockPanel) dialog1.getContentPane();
+			UnlockPanel panel = (UnlockPanel) activeDialog.getContentPane();
 			result = panel.getLockState();
 		} else if (mode == 10) {
-			ConfirmDialogPanel panel = (ConfirmDialogPanel) dialog1
+			ConfirmDialogPanel panel = (ConfirmDialogPanel) activeDialog
 					.getContentPane();
 			result = panel.getResult();
 		} else if (mode == 11) {
-			dialog1.getContentPane();
+			activeDialog.getContentPane();
 		}
 
 		return result;
@@ -368,7 +368,7 @@ public class ScreenshotDialog extends JDialog implements
 
 		if (pane.getMode() == 0) {
 			ScreenSavePanel screenSavePanel = (ScreenSavePanel) pane.getView();
-			screenSavePanel.applySelection();
+			screenSavePanel.saveThumbnails();
 		}
 		savedX = 0;
 		savedY = 0;
@@ -376,7 +376,7 @@ public class ScreenshotDialog extends JDialog implements
 	}
 
 	/**
-	 * Unlike close, this runs even when locked and does not apply the mode 0 selection.
+	 * Unlike close, this runs even when locked and does not save the mode 0 thumbnails.
 	 */
 	public final void cancel() {
 		AppContext.getInstance().getUpperPanel().setDialogPosition(0, 0);

@@ -381,11 +381,11 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 		this.layoutScrollBars();
 	
 		// 창크기가 변경된 경우에, imageList를 reload 하도록 한다.
-		Runnable componentResizeThread = new Runnable() {
+		Runnable reloadTask = new Runnable() {
 			
 			public final void run(){
 		try{
-			controller.resetSelection();
+			controller.restoreThumbnails();
 			controller.refreshFromViewer();
 			System.out.println( "ScrollPaneSY componentResized" );
 		}catch(Exception e){
@@ -393,7 +393,7 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 		}
 			}
 			
-		};SwingUtilities.invokeLater( componentResizeThread);
+		};SwingUtilities.invokeLater( reloadTask);
 	}
 
 	public final void componentShown( ComponentEvent arg0)
