@@ -601,7 +601,6 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 		// With the content area unfilled, the button paints no default background and the panel
 		// colour shows through.
 		button.setContentAreaFilled(false);
-		int i = button.getWidth();
 		// Set the button background color
 		button.setBackground(AppContext.getInstance().getBackgroundColor());
 

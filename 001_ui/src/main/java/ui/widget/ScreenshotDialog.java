@@ -362,7 +362,7 @@ public class ScreenshotDialog extends JDialog implements
 			previewPanel.setStopped(true);
 
 			savePosition();
-			AppContext.getInstance().getScreenViewer().setPreviewDialog((ScreenshotDialog) null);
+			AppContext.getInstance().getScreenViewer().setPreviewDialog(null);
 			dirty = false;
 		}
 

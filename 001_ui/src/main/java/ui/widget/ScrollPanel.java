@@ -1,6 +1,5 @@
 package ui.widget;
 
-import java.awt.Adjustable;
 import java.awt.Color;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -417,14 +416,12 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 		
 		public final void adjustmentValueChanged( AdjustmentEvent e)
 		{
-			Adjustable source = (Adjustable)e.getAdjustable();
 			// Events during a thumb drag are skipped, so the list moves once the drag is released.
 			if ( e.getValueIsAdjusting()) 
 			{
 			     return;
 			}
 			int value = e.getValue();
-			int status = source.getOrientation();
 			
 	     switch( e.getAdjustmentType())
 	     {

@@ -14,15 +14,13 @@ final class TimeUpdater extends Thread {
 
     public final void run() {
         try {
-            var panel2 = panel;
             sleep(1000L);
             // Checked after each sleep, so the label can change once more after the field is
             // cleared.
             while (panel.timeThread!=null) {
                 String timeText = app.AppContext.getInstance().getStatusPanel()
                                                .getTimeText();
-                panel2.timeLabel.setText(timeText);
-                panel2 = panel;
+                panel.timeLabel.setText(timeText);
                 sleep(1000L);
             }
         } catch (Exception ignore) {

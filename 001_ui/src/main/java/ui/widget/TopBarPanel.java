@@ -239,8 +239,7 @@ public final class TopBarPanel extends JPanel implements ActionListener,
         long seconds = totalSeconds % 60L;
         long minutes = totalMinutes % 60L;
         long hours = totalMinutes / 60L;
-        String text;
-        return text = String.format("%02d:%02d:%02d", Long.valueOf(hours),
+        return String.format("%02d:%02d:%02d", Long.valueOf(hours),
                 Long.valueOf(minutes), Long.valueOf(seconds));
     }
 
@@ -274,18 +273,17 @@ public final class TopBarPanel extends JPanel implements ActionListener,
      * <p> Draws the three separators, each a black line with a white line beside it.
      */
     @Override
-    public final void paintComponent(Graphics paramGraphics) {
+    public final void paintComponent(Graphics g) {
         // Each separator runs from y 3 to 30 inside the 35 pixel height. A white line one pixel
         // right of the black one draws the pair.
-        Graphics localGraphics = paramGraphics;
-        localGraphics.setColor(Color.BLACK);
-        localGraphics.drawLine(separatorX1, 3, separatorX1, 30);
-        localGraphics.drawLine(separatorX2, 3, separatorX2, 30);
-        localGraphics.drawLine(separatorX3, 3, separatorX3, 30);
-        localGraphics.setColor(Color.WHITE);
-        localGraphics.drawLine(separatorX1 + 1, 3, separatorX1 + 1, 30);
-        localGraphics.drawLine(separatorX2 + 1, 3, separatorX2 + 1, 30);
-        localGraphics.drawLine(separatorX3 + 1, 3, separatorX3 + 1, 30);
+        g.setColor(Color.BLACK);
+        g.drawLine(separatorX1, 3, separatorX1, 30);
+        g.drawLine(separatorX2, 3, separatorX2, 30);
+        g.drawLine(separatorX3, 3, separatorX3, 30);
+        g.setColor(Color.WHITE);
+        g.drawLine(separatorX1 + 1, 3, separatorX1 + 1, 30);
+        g.drawLine(separatorX2 + 1, 3, separatorX2 + 1, 30);
+        g.drawLine(separatorX3 + 1, 3, separatorX3 + 1, 30);
     }
 
     public void refresh() {

@@ -50,8 +50,7 @@ public final class UnlockPanel extends JPanel implements Refreshable
 		stylePanel(this);
 		JLabel lockIcon = new JLabel(AppContext.getInstance().getImageResources().lockIcon);
 		JTextPane txtLabel = createExplanationLabel();
-		JButton button = createButton(AppContext.getInstance().getString("S_OK"));
-		okButton = button;
+		okButton = createButton(AppContext.getInstance().getString("S_OK"));
 		
 		// uiType 1 uses a larger button placed at 200,60, ending at 280,93 inside the 458x104
 		// panel.
