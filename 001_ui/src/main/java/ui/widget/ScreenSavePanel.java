@@ -82,7 +82,7 @@ public final class ScreenSavePanel extends JPanel
     int i = 3;
     int j = 170;
     int k = 24;
-    Font font = new Font("Arial", 0, 11);
+    Font font = new Font("Arial", Font.PLAIN, 11);
 
     if (AppContext.osType == 1) {
       this.deleteAllButton.setFont(font);

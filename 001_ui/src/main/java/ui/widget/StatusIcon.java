@@ -46,7 +46,7 @@ public final class StatusIcon {
 	 */
 	public StatusIcon(Composite parent, Image image, int frameSize) {
 		// 基底のLabelコンポーネント
-		this.label = new Label(parent, 262144);
+		this.label = new Label(parent, SWT.NO_BACKGROUND);
 
 		// イメージを保持
 		this.iconImage = image;
