@@ -30,7 +30,6 @@ public class ScreenshotDialog extends JDialog implements
 	private CaptionPanel pane = null;
 	private int mode = 0;
 	private static String text = "";
-	private int spare;
 	private boolean locked = false;
 	private boolean dirty = false;
 	private static int result = 0;
@@ -38,7 +37,6 @@ public class ScreenshotDialog extends JDialog implements
 	private static boolean opening = false;
 	private static int savedX = 0;
 	private static int savedY = 0;
-	private static ScreenshotDialog instance;
 	boolean hovered = false;
 	private Rectangle bounds;
 

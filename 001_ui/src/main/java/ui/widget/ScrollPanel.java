@@ -23,7 +23,6 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 	private JScrollBar		verticalBar		= null;
 	private JScrollBar		horizontalBar	= null;
 	private ImageGallery	imageList		= null;
-	private int 			pendingCount;
 	private ScreenSavePanel	controller		= null;
 
 	private static final int	MODE_VERTICAL		= 0;

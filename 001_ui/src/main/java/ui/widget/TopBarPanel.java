@@ -53,18 +53,6 @@ public final class TopBarPanel extends JPanel implements ActionListener,
     private CustomButton fullScreenButton;
     private CustomButton minimizeButton;
     private PaintPopup popupPainter;
-    private CustomButton unusedButton1;
-    private CustomButton unusedButton2;
-    private CustomButton unusedButton3;
-    private CustomButton unusedButton4;
-    private CustomButton unusedButton5;
-    private CustomButton unusedButton6;
-    private CustomButton unusedButton7;
-    private CustomButton unusedButton8;
-    private CustomButton unusedButton9;
-    private CustomButton unusedButton10;
-    private CustomButton unusedButton11;
-    private CustomButton unusedButton12;
     private UpperPanel upperPanel;
     /**
      * 100 shows the normal screen icons; any other value shows the ratio icons with the number as
@@ -551,9 +539,6 @@ public final class TopBarPanel extends JPanel implements ActionListener,
     private int separatorX1 = 0;
     private int separatorX2 = 0;
     private int separatorX3 = 0;
-    private int reserved1;
-    private int reserved2;
-    private int reserved3;
 
     /**
      * Registers the same listeners as the constructor. Calling it on components that already have
