@@ -35,7 +35,6 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 			label125 = new JLabel("125", SwingConstants.CENTER), label150 = new JLabel("150", SwingConstants.CENTER),
 			label175 = new JLabel("175", SwingConstants.CENTER), label200 = new JLabel("200", SwingConstants.CENTER),
 			percentLabel = new JLabel("%");
-	private int stepWidth, sliderPadding;
 	private ImageIcon thumbIcon;
 	private JTextField ratioField;
 	private Font labelFont, smallLabelFont;
@@ -43,7 +42,6 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 	private int buttonHeight = 22;
 	private int buttonYOffset = 0;
 	private int cachedStepWidth = 0;
-	private int leftPad, rightPad, topPad, bottomPad, labelGap, buttonGap;
 	private int ratio = 0;
 
 	public RatioPanel() {

@@ -91,15 +91,6 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 	/** The colorbit slider */
 	ColorSlider depthSlider = null;
 
-	/** The last network Type */
-	private int lastNetworkType;
-
-	/** The last control Mode */
-	private int lastControlMode;
-
-	/** The last bits per pixel */
-	private int lastBitsPerPixel;
-
 	/** The control mode index */
 	private int controlIndex = 1;
 

@@ -33,10 +33,6 @@ public final class ScreenSettingsPanel2
 {
 	private CaptionPanel		controller = null;
 	private ImageViewPanel	preview = null;
-	private int					insetX;
-	private int					marginY;
-	private int					x;
-	private int					y;
 
 	private Color dividerHighlight = new Color(154, 228, 255);
 	private Color dividerShadow = new Color(0, 77, 105);
@@ -52,8 +48,6 @@ public final class ScreenSettingsPanel2
 	private JButton 			bnApply;
 	
 	private Font				font;
-	private int					buttonWidth;
-	private int 				buttonGap;
 
 	public final void paintComponent(Graphics g)
 	{

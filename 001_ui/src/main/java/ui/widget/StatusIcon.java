@@ -16,12 +16,6 @@ import org.eclipse.swt.widgets.Listener;
 public final class StatusIcon {
 	private static final int DEFAULT_STATE = 0;
 
-	private int marginX;
-
-	private int marginY;
-
-	private int spacing;
-
 	Image iconImage;
 
 	/**

@@ -22,7 +22,6 @@ public final class UnlockPanel extends JPanel implements Refreshable
 	private Font font = null;
 	CaptionPanel controller = null;
 	JButton okButton = null;
-	private int margin;
 	
 	/**
 	 * 1 means locked until OK is clicked. ButtonListener writes this field directly, through

@@ -28,26 +28,18 @@ public class UserInfoWindow {
 	private String url = "";
 	private Composite content = null;
 	private Color backgroundColor = null;
-	private Color borderColor;
-	private Color shadowColor;
 	private Display display = null;
-	private Image bufferImage;
 	private BufferedImage bufferedImage;
-	private int x;
 	private TexturePaint texturePaint;
-	private Shell shell;
 	private Color textColor = null;
 	private Font font = null;
 	private Image topBorderImage;
-	private Image image;
 	private Image closeButtonImage;
 	
-	private int direction;
 	private Point dragOffset = null;
 	Shell m_shell = null;
 	private Browser browser = null;
 	
-	private CaptionPanel parent;
 	private boolean requestClose = false;
 	private StatusIcon closeButton = null;
 	public String userId;
