@@ -61,7 +61,7 @@ public final class RatioPanel extends JPanel implements ActionListener, Componen
 		setLayout(null);
 		setOpaque(false);
 		setSize(434, 145);
-		// uiMode 1 gets taller buttons moved up by 3 px, so they are 33 px high with their top at
+		// uiType 1 gets taller buttons moved up by 3 px, so they are 33 px high with their top at
 		// y 107.
 		if (AppContext.uiType == 1) {
 			buttonHeight = 33;
