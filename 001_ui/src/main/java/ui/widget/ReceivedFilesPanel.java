@@ -28,7 +28,7 @@ import decorder.viewer.channel.model.ReceiverConfig;
 public class ReceivedFilesPanel extends JPanel implements Refreshable {
 
 	CaptionPanel					frame							= null;						// parent 
-	private Font					f								= null;	
+	private Font					font							= null;	
 	JButton							deleteButton					= null;
 	JButton							openFolderButton				= null;
 	JButton							closeButton						= null;
@@ -48,7 +48,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 		
 		
-		f = AppContext.getInstance().getDefaultFont();
+		font = AppContext.getInstance().getDefaultFont();
 		// With a null layout, every child needs the explicit setBounds below and must fit inside
 		// the 445x274 size set at the end.
 		stylePanel(this);
@@ -102,7 +102,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 	private JTextPane createExplanationPane() {
 		JTextPane explanLabel = new JTextPane();
 	        explanLabel.setText(AppContext.getInstance().getString("S_RECEIVEDFILELISTINFO"));
-	        explanLabel.setFont(f);
+	        explanLabel.setFont(font);
 	        explanLabel.setOpaque(false);
 	        explanLabel.setEditable(false);
 	        explanLabel.setForeground(Color.WHITE);
@@ -211,7 +211,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 			but.setForeground(Color.WHITE);
 		}
 		but.setBorder(new javax.swing.plaf.basic.BasicBorders.ButtonBorder(new java.awt.Color(72, 166, 173), java.awt.Color.DARK_GRAY, new java.awt.Color(76, 138, 143), new java.awt.Color(72, 166, 173)));
-		but.setFont(f);	
+		but.setFont(font);	
 		return but;
 	}
 
