@@ -37,7 +37,7 @@ public final class ScreenSavePanel extends JPanel
   private JButton openImageButton = null;
   private JButton closeButton = null;
   private JLabel pathLabel = null;
-  private ScrollPanel imagePanel = null;
+  private ScrollPanel scrollPanel = null;
   private boolean loaded = false;
   private CaptionPanel owner = null;
 
@@ -55,11 +55,11 @@ public final class ScreenSavePanel extends JPanel
     setLayout(null);
 
     this.thumbnailPanel = new ImageGallery();
-    this.imagePanel = new ScrollPanel(this, this.thumbnailPanel);
+    this.scrollPanel = new ScrollPanel(this, this.thumbnailPanel);
     this.thumbnailPanel.setLayoutMode(1);
-    this.imagePanel.setHorizontalMode(1);
-    this.thumbnailPanel.setParentPane(this.imagePanel);
-    add(this.imagePanel);
+    this.scrollPanel.setHorizontalMode(1);
+    this.thumbnailPanel.setParentPane(this.scrollPanel);
+    add(this.scrollPanel);
 
     this.pathLabel        = new JLabel();
     this.screenSaveButton = new JButton("screen save");
@@ -77,11 +77,11 @@ public final class ScreenSavePanel extends JPanel
     add(this.closeButton);
     // The size is set first because the button bounds below are computed from getWidth.
     setSize(530, 190);
-    // i is the gap between buttons, j the x where the four right-hand buttons start, and k the
-    // button height. osType 1 uses no gap, x 150, height 33 and a smaller font.
-    int i = 3;
-    int j = 170;
-    int k = 24;
+    // gap is the space between buttons, rightX the x where the four right-hand buttons start, and
+    // buttonHeight the button height. osType 1 uses no gap, x 150, height 33 and a smaller font.
+    int gap = 3;
+    int rightX = 170;
+    int buttonHeight = 24;
     Font font = new Font("Arial", Font.PLAIN, 11);
 
     if (AppContext.osType == 1) {
@@ -89,26 +89,26 @@ public final class ScreenSavePanel extends JPanel
       this.deleteButton.setFont(font);
       this.openImageButton.setFont(font);
       this.closeButton.setFont(font);
-      i = 0;
-      j = 150;
-      k = 33;
+      gap = 0;
+      rightX = 150;
+      buttonHeight = 33;
     }
 
-    // m is the width of each of those four buttons. At width 530 and j 170, m = 90, so they start
-    // at 170, 263, 356 and 449, and the close button takes the remaining 81 px.
-    int m = (getWidth() - j) / 4;
-    this.imagePanel.setBounds(0, 0, getWidth(), 140);
-    // The screen-save and open-folder buttons share the space left of j, in the smaller font.
+    // buttonWidth is the width of each of those four buttons. At width 530 and rightX 170 it is
+    // 90, so they start at 170, 263, 356 and 449, and the close button takes the remaining 81 px.
+    int buttonWidth = (getWidth() - rightX) / 4;
+    this.scrollPanel.setBounds(0, 0, getWidth(), 140);
+    // The screen-save and open-folder buttons share the space left of rightX, in the smaller font.
     this.screenSaveButton.setFont(font);
     this.openFolderButton.setFont(font);
-    this.screenSaveButton.setBounds(0, 150, 80, k);
-    this.openFolderButton.setBounds(80 + i, 150, j - 80 - 2 * i, k);
+    this.screenSaveButton.setBounds(0, 150, 80, buttonHeight);
+    this.openFolderButton.setBounds(80 + gap, 150, rightX - 80 - 2 * gap, buttonHeight);
     this.screenSaveButton.setMargin(new Insets(2, 2, 2, 2));
     this.openFolderButton.setMargin(new Insets(2, 2, 2, 2));
-    this.deleteAllButton.setBounds(j, 150, m, k);
-    this.deleteButton.setBounds(j + m + i, 150, m, k);
-    this.openImageButton.setBounds(j + (m << 1) + (i << 1), 150, m, k);
-    this.closeButton.setBounds(j + m * 3 + i * 3, 150, getWidth() - (j + m * 3 + i * 3), k);
+    this.deleteAllButton.setBounds(rightX, 150, buttonWidth, buttonHeight);
+    this.deleteButton.setBounds(rightX + buttonWidth + gap, 150, buttonWidth, buttonHeight);
+    this.openImageButton.setBounds(rightX + (buttonWidth << 1) + (gap << 1), 150, buttonWidth, buttonHeight);
+    this.closeButton.setBounds(rightX + buttonWidth * 3 + gap * 3, 150, getWidth() - (rightX + buttonWidth * 3 + gap * 3), buttonHeight);
 
     this.openFolderButton.addActionListener(this);
     this.deleteAllButton.addActionListener(this);
@@ -141,7 +141,7 @@ public final class ScreenSavePanel extends JPanel
   }
 
   private void refreshBounds() {
-    this.imagePanel.getBounds();
+    this.scrollPanel.getBounds();
   }
 
   public final void componentHidden(ComponentEvent event) {
@@ -311,7 +311,7 @@ public final class ScreenSavePanel extends JPanel
    * read the folder again.
    */
   public final void refresh() { this.thumbnailPanel.removeAll();
-    this.imagePanel.resetVerticalScroll();
+    this.scrollPanel.resetVerticalScroll();
     this.pathLabel.setText("");
   }
 }
