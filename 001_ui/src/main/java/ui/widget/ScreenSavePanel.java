@@ -160,8 +160,7 @@ public final class ScreenSavePanel extends JPanel
 
   public final void actionPerformed(ActionEvent event) {
     if (event.getSource() == this.screenSaveButton) {
-      JComponent viewer = findViewer();
-      JScreenViewer jsv = (JScreenViewer)viewer;
+      JScreenViewer jsv = (JScreenViewer)findViewer();
       Image image = jsv.captureImage();
       this.thumbnailPanel.addImage(image);
       return;
@@ -272,8 +271,7 @@ public final class ScreenSavePanel extends JPanel
 
   public final void refreshFromViewer()
   {
-    JComponent viewer = findViewer();
-    JScreenViewer jsv = (JScreenViewer)viewer;
+    JScreenViewer jsv = (JScreenViewer)findViewer();
     Image image = jsv.captureImage();
     this.thumbnailPanel.addImage(image);
   }
@@ -297,8 +295,7 @@ public final class ScreenSavePanel extends JPanel
    * The theme's frame must be a BackgroundImage, or the cast throws.
    */
   private static JComponent findViewer() {
-    JFrame frame = null;
-    frame = AppContext.getInstance().getMainFrame();
+    JFrame frame = AppContext.getInstance().getMainFrame();
     BackgroundImage background = (BackgroundImage)frame;
     return background.getBodyPanel().getScreenViewer();
   }

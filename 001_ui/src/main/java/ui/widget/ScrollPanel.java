@@ -170,8 +170,6 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 
 	public final void scrollToIndex( int index){
 		if(this.scrollMode == this.MODE_VERTICAL){
-			int value = index;
-			
 			int rowCount = this.imageList.getRowCount();
 			if( rowCount <= 1)
 				this.verticalBar.setVisible( false);
@@ -183,15 +181,14 @@ public final class ScrollPanel extends JPanel implements ComponentListener
 			
 			// Only the last row (when there is more than one) jumps to the bottom. Any other index
 			// stays at the top, because setValues above reset the value to 0.
-			if(value > 0 && value == rowCount - 1){
+			if(index > 0 && index == rowCount - 1){
 				this.verticalBar.setValue(this.verticalBar.getMaximum());
 			}
 			
 			this.alignImageList();
 		}else if(this.scrollMode == this.MODE_HORIZONTAL){
-			int value = index;
 			// 이미지 폭 120, 간격 5 기준.
-			int scrollValue = value * 120 + value * 5 + 5;
+			int scrollValue = index * 120 + index * 5 + 5;
 			if(this.getWidth() < scrollValue)
 				this.horizontalBar.setVisible(true);
 			else
