@@ -129,7 +129,7 @@ public final class PreviewPanel extends JPanel implements ComponentListener, Mou
 		return rc;
 	}
 
-	private static void clearOwnerCache() {
+	private static void fetchPreviewBounds() {
 		AppContext.getInstance().getScreenViewer().settings.getPreviewBounds();
 	}
 

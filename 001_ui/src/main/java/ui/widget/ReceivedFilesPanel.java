@@ -220,7 +220,7 @@ public class ReceivedFilesPanel extends JPanel implements Refreshable {
 		panel.setBackground(AppContext.getInstance().getBackgroundColor());
 	}	
 	
-	private void clearPreferences() {
+	private void deleteSelectedEntries() {
 		Preferences pref = Preferences.userNodeForPackage(ReceiverConfig.class);
 		// Rows leave the list first, then their names leave the preferences under the same
 		// 80-character rule used when loading.

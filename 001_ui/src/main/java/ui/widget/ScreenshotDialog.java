@@ -388,7 +388,7 @@ public class ScreenshotDialog extends JDialog implements
 		dispose();
 	}
 
-	private void collapseFullPane() {
+	private void stopTopBarTimer() {
 		if (mode != 15)
 			return;
 		TopBarPanel topBarPanel = (TopBarPanel) pane.getView();
