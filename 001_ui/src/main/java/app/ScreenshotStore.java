@@ -27,14 +27,14 @@ public class ScreenshotStore {
 		String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
 		for (int i = 0; i < panes.size(); i++) {
 			ImagePanel pane = (ImagePanel) panes.elementAt(i);
-			if (pane.getImagePanes().length() > 0)
+			if (pane.getFilePath().length() > 0)
 				continue;
 			String name = "screenshot_" + stamp + "_" + (i + 1) + ".png";
 			File file = new File(dir, name);
 			try {
 				ImageIO.write((BufferedImage) pane.getImage(), "png", file);
-				pane.getFileName(file.getPath());
-				pane.addImageFile(name);
+				pane.setFilePath(file.getPath());
+				pane.setLabel(name);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -163,8 +163,8 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 		ImagePanel imagePane = new ImagePanel(this);
 
 		// ファイル名返還
-		imagePane.getFileName(pathString);
-		imagePane.addImageFile(fileName);
+		imagePane.setFilePath(pathString);
+		imagePane.setLabel(fileName);
 
 		// イメージの追加
 		imagePane.addImage(new ImageIcon(pathString).getImage());
@@ -273,7 +273,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	 */
 	public final void removeImage(ImagePanel target) {
 		// イメージ物理ファイルの削除
-		File tFile = new File(target.getImagePanes());
+		File tFile = new File(target.getFilePath());
 		// A failed delete returns false, which is ignored, and the pane is removed anyway.
 		tFile.delete();
 
@@ -300,7 +300,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 			ImagePanel impanel = (ImagePanel) this.imagePanes.elementAt(index);
 
 			// 物理ファイルを削除
-			File tmpFile = new File(impanel.getImagePanes());
+			File tmpFile = new File(impanel.getFilePath());
 			tmpFile.delete();
 			this.remove((Component) this.imagePanes.elementAt(index));
 		}
@@ -394,7 +394,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 			int diffX = index * cellWidth_localVar + 5 * (index + 1) + 5;
 			ImagePanel targetPane = (ImagePanel) this.imagePanes.elementAt(index);
 
-			System.out.println(targetPane.getCellWidth());
+			System.out.println(targetPane.getLabel());
 
 			targetPane.setBounds(diffX, 10, cellWidth_localVar, this.getHeight() - 10);
 		}

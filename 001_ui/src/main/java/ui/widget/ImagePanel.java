@@ -28,8 +28,8 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 	private boolean selected = false;
 	private int index;
 	private ImageGallery listener = null;
-	private String imagePanes = "";
-	private String cellWidth = "";
+	private String filePath = "";
+	private String label = "";
 
 	public ImagePanel(ImageGallery gallery)
 	{
@@ -40,24 +40,24 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 		clearAll();
 	}
 
-	public final String getCellWidth()
+	public final String getLabel()
 	{
-		return cellWidth;
+		return label;
 	}
 
-	public final void addImageFile(String filename)
+	public final void setLabel(String text)
 	{
-		cellWidth = filename;
+		label = text;
 	}
 
-	public final String getImagePanes()
+	public final String getFilePath()
 	{
-		return imagePanes;
+		return filePath;
 	}
 
-	public final void getFileName(String fullfilename)
+	public final void setFilePath(String fullfilename)
 	{
-		imagePanes = fullfilename;
+		filePath = fullfilename;
 	}
 
 	private void restoreImages()
@@ -93,7 +93,7 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 		return img;
 	}
 
-	public final boolean getCellGap()
+	public final boolean isSelected()
 	{
 		return selected;
 	}
@@ -134,11 +134,11 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 		
 		// The label is drawn only when non-empty, on a baseline 5 px above the bottom, inside the
 		// strip.
-		if(!cellWidth.equals(""))
+		if(!label.equals(""))
 		{
 			g2.setColor(Color.BLACK);
 			g2.setFont(labelFont);
-			g2.drawString(cellWidth,2,this.getHeight()-5);
+			g2.drawString(label,2,this.getHeight()-5);
 		}
 	}
 	public final void mouseClicked(MouseEvent e) {

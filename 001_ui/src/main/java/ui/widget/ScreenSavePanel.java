@@ -221,8 +221,8 @@ public final class ScreenSavePanel extends JPanel
     int i = panes.size();
     for (int j = 0; j < i; j++) {
       ImagePanel pane = (ImagePanel)panes.elementAt(j);
-      System.out.println(pane.getCellWidth());
-      if (pane.getCellGap()) {
+      System.out.println(pane.getLabel());
+      if (pane.isSelected()) {
         this.thumbnailPanel.removeImage(pane);
         break;
       }
@@ -238,8 +238,8 @@ public final class ScreenSavePanel extends JPanel
     String path = "";
     for (int j = 0; j < i; j++) {
       ImagePanel pane;
-      if ((pane = (ImagePanel)panes.elementAt(j)).getCellGap()) {
-        path = pane.getImagePanes();
+      if ((pane = (ImagePanel)panes.elementAt(j)).isSelected()) {
+        path = pane.getFilePath();
         break;
       }
     }

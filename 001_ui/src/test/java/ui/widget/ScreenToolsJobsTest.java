@@ -105,8 +105,8 @@ class ScreenToolsJobsTest extends ViewerHarness {
 	static Set<String> paths(ImageGallery gallery) {
 		Set<String> paths = new HashSet<>();
 		for (Object pane : gallery.getImagePanes())
-			if (((ImagePanel) pane).getImagePanes().length() > 0)
-				paths.add(((ImagePanel) pane).getImagePanes());
+			if (((ImagePanel) pane).getFilePath().length() > 0)
+				paths.add(((ImagePanel) pane).getFilePath());
 		return paths;
 	}
 
@@ -137,12 +137,12 @@ class ScreenToolsJobsTest extends ViewerHarness {
 		ImagePanel first = (ImagePanel) shown.getImagePanes().get(0);
 		click(first, 5);
 		press(again, "Delete");
-		assertFalse(new File(first.getImagePanes()).exists());
+		assertFalse(new File(first.getFilePath()).exists());
 		assertEquals(1, shots.list().length);
 		ImagePanel second = (ImagePanel) shown.getImagePanes().get(0);
 		click(second, 5);
 		press(again, "Open");
-		await(() -> lines(second.getImagePanes()) == 1);
+		await(() -> lines(second.getFilePath()) == 1);
 		press(again, "Delete all");
 		assertEquals(0, shots.list().length);
 		press(again, "Close");
@@ -273,9 +273,9 @@ class ScreenToolsJobsTest extends ViewerHarness {
 			press(panel, "Close");
 			ImagePanel saved = null;
 			for (Object pane : gallery.getImagePanes())
-				if (((ImagePanel) pane).getImagePanes().startsWith(folder))
+				if (((ImagePanel) pane).getFilePath().startsWith(folder))
 					saved = (ImagePanel) pane;
-			String file = saved.getImagePanes();
+			String file = saved.getFilePath();
 			menu("Save screenshot");
 			ScreenSavePanel again = dialog(ScreenSavePanel.class);
 			click(saved, 5);
