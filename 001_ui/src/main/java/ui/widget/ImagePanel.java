@@ -37,7 +37,7 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 		this.setBackground(new Color(255,255,255));
 		// Registers this panel as its own listener. Swing keeps duplicates, so a second call would
 		// deliver each event twice.
-		clearAll();
+		addListeners();
 	}
 
 	public final String getLabel()
@@ -60,12 +60,12 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 		filePath = fullfilename;
 	}
 
-	private void restoreImages()
+	private void resetBackground()
 	{
 		this.setBackground(new Color(255,255,255));
 	}
 
-	private void clearAll()
+	private void addListeners()
 	{
 		/* listen to the component and mouse events for this panel */
 		this.addComponentListener(this);
