@@ -44,20 +44,20 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 
 	private int addedCount = 0;
 
-	private static final int MODE_FIRST = 0; // 縦配置モード
+	private static final int MODE_VERTICAL = 0; // 縦配置モード
 
-	private static final int MODE_SECOND = 1; // 水平配置モード
+	private static final int MODE_HORIZONTAL = 1; // 水平配置モード
 
 	private static final int MODE_THIRD = 2;
 
-	private static final int cellWidth_localVar = 120;
+	private static final int CELL_WIDTH = 120;
 
 	/**
 	 * This cell width is used by every layout; four columns span 5 + 4 * 125 = 505 of the
 	 * 525-pixel gallery width.
 	 */
 	public static int getCellWidth() {
-		return cellWidth_localVar;
+		return CELL_WIDTH;
 	}
 
 	/**
@@ -68,10 +68,10 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 		return this.imagePanes;
 	}
 
-	private static final int cellGap_localVar = 5;
+	private static final int CELL_GAP = 5;
 
 	public static int getCellGap() {
-		return cellGap_localVar;
+		return CELL_GAP;
 	}
 
 	/**
@@ -335,7 +335,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	}
 
 	// レイアウトIndex
-	private int layoutMode = MODE_FIRST; // 0
+	private int layoutMode = MODE_VERTICAL; // 0
 
 	public final void setLayoutMode(int val) {
 		this.layoutMode = val;
@@ -355,14 +355,14 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 		}
 
 		int ti = (count % 4) == 0 ? 4 : (count % 4);
-		int targetX = 5 + this.cellWidth_localVar * (ti - 1) + 5 * (ti - 1);
+		int targetX = 5 + this.CELL_WIDTH * (ti - 1) + 5 * (ti - 1);
 
 		// 	ギャラリーサイズ拡張
 		this.setSize(535 - 10, parentHeight * rowCount);
 
 		// リストの最後に追加されたImageに位置をセットして、スクロール位置をコントロール 
 		JComponent targetPanel = (JComponent) this.imagePanes.elementAt(count - 1);
-		targetPanel.setBounds(targetX, parentHeight * (rowCount - 1) + 5, this.cellWidth_localVar, parentHeight - 10);
+		targetPanel.setBounds(targetX, parentHeight * (rowCount - 1) + 5, this.CELL_WIDTH, parentHeight - 10);
 
 		// スクロール位置を再指定
 		this.scrollToRow(rowCount - 1);
@@ -378,7 +378,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 		int count = this.imagePanes.size();
 
 		// 横幅を算出
-		int totalWidth = (count) * cellWidth_localVar + 5 * count + 5;
+		int totalWidth = (count) * CELL_WIDTH + 5 * count + 5;
 
 		// 現在の領域を指定。スクロールの指定がセットされる
 		if (totalWidth > this.parentPane.getWidth()) {
@@ -391,12 +391,12 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 		for (int index = 0; index < count; index++) {
 			// Pane i starts at 125 * i + 10 (10, 135, 260), so the last pane ends exactly at
 			// totalWidth.
-			int diffX = index * cellWidth_localVar + 5 * (index + 1) + 5;
+			int diffX = index * CELL_WIDTH + 5 * (index + 1) + 5;
 			ImagePanel targetPane = (ImagePanel) this.imagePanes.elementAt(index);
 
 			System.out.println(targetPane.getLabel());
 
-			targetPane.setBounds(diffX, 10, cellWidth_localVar, this.getHeight() - 10);
+			targetPane.setBounds(diffX, 10, CELL_WIDTH, this.getHeight() - 10);
 		}
 
 		// 一番最後にスクロールを合わせる
@@ -409,7 +409,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	private void relayout() {
 		// Mode 0 stacks rows of four and mode 1 places every pane in one row; any other mode, or
 		// mode 0 without a pane (an empty set restored), leaves the layout untouched.
-		if (this.layoutMode == 0 && this.imagePanes.size() > 0) {
+		if (this.layoutMode == MODE_VERTICAL && this.imagePanes.size() > 0) {
 			// parentPane must be set before the first image arrives, and it must be a ScrollPanel
 			// because scrollToRow casts it.
 			int parentHeight = this.parentPane.getHeight();
@@ -423,7 +423,7 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 			int ti = (count % 4) == 0 ? 4 : (count % 4);
 			// ti is the 1-based column of the newest pane, and a full row counts as column 4; x =
 			// 5 + 125 * (ti - 1) gives 5, 130, 255 or 380.
-			int targetX = 5 + this.cellWidth_localVar * (ti - 1) + 5 * (ti - 1);
+			int targetX = 5 + this.CELL_WIDTH * (ti - 1) + 5 * (ti - 1);
 
 			// 	ギャラリーサイズ拡張
 			this.setSize(535 - 10, parentHeight * rowCount);
@@ -433,11 +433,11 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 			// Each row is one parent height tall. Only the newest pane is placed, 5 pixels into
 			// the last row and 10 shorter than it; with a parent height of 200 and 5 images, y is
 			// 205.
-			targetPanel.setBounds(targetX, parentHeight * (rowCount - 1) + 5, this.cellWidth_localVar, parentHeight - 10);
+			targetPanel.setBounds(targetX, parentHeight * (rowCount - 1) + 5, this.CELL_WIDTH, parentHeight - 10);
 
 			// スクロール位置を再指定
 			this.scrollToRow(rowCount - 1);
-		} else if (this.layoutMode == 1) {
+		} else if (this.layoutMode == MODE_HORIZONTAL) {
 			this.layoutHorizontal();
 		}
 	}
@@ -476,8 +476,8 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 
 			// 移動座標量を計算
 			JComponent targetPanel = (JComponent) this.imagePanes.elementAt(index);
-			targetPanel.setBounds(5 + columnIndex * this.cellWidth_localVar + 5 * (columnIndex - 1), parentHeight
-					* rowIndex, this.cellWidth_localVar, parentHeight - 10);
+			targetPanel.setBounds(5 + columnIndex * this.CELL_WIDTH + 5 * (columnIndex - 1), parentHeight
+					* rowIndex, this.CELL_WIDTH, parentHeight - 10);
 		}
 	}
 
