@@ -34,11 +34,11 @@ public final class LineSlider extends BasePanel{
 	}
     
 	/**
-	 * b is whether the thumb shows: false hides it (as the settings panel does where the remote
+	 * visible is whether the thumb shows: false hides it (as the settings panel does where the remote
 	 * screen part is greyed), true shows it again.
 	 */
-	public final void hideThumb(boolean b){
-		thumbVisible = b;
+	public final void setThumbVisible(boolean visible){
+		thumbVisible = visible;
 	}
 
 	@Override

@@ -479,8 +479,8 @@ public class ScreenSettingsPanel extends JPanel implements Refreshable {
 			label_color.setForeground(Color.GRAY);
 			resolutionLabel.setForeground(Color.GRAY);
 			depthLabel.setForeground(Color.GRAY);
-			resolutionSlider.hideThumb(false);
-			depthSlider.hideThumb(false);
+			resolutionSlider.setThumbVisible(false);
+			depthSlider.setThumbVisible(false);
 		}
 
 		// Return the panel
