@@ -18,7 +18,7 @@ import javax.swing.table.TableColumnModel;
  */
 final class HeaderCheckBox extends JCheckBox implements MouseListener, TableCellRenderer {
     private HeaderCheckBox checkBox;
-    private int sortColumn;
+    private int boxColumn;
     private boolean pressed = false;
 
     public HeaderCheckBox(final ItemListener l) {
@@ -50,11 +50,11 @@ final class HeaderCheckBox extends JCheckBox implements MouseListener, TableCell
     }
 
     private void setColumn(final int column) {
-      sortColumn = column;
+      boxColumn = column;
     }
 
     private int getColumn() {
-      return sortColumn;
+      return boxColumn;
     }
 
     /**
@@ -69,7 +69,7 @@ final class HeaderCheckBox extends JCheckBox implements MouseListener, TableCell
         TableColumnModel columnModel = tableView.getColumnModel();
         int viewColumn = columnModel.getColumnIndexAtX(e.getX());
         int column = tableView.convertColumnIndexToModel(viewColumn);
-        if (viewColumn == sortColumn
+        if (viewColumn == boxColumn
               && e.getClickCount() == 1 && column != -1) {
             doClick();
         }
