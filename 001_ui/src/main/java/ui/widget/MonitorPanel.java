@@ -78,7 +78,7 @@ public final class MonitorPanel extends JPanel
 		JLabel viewerTitle;
 		JLabel moveTitle;
 		JLabel openTitle;
-		JPanel viewerTitle_inner;
+		JPanel buttonPanel;
 
 		if (AppContext.osType == 1){
 			buttonHeight = 33;
@@ -106,7 +106,7 @@ public final class MonitorPanel extends JPanel
 		fullScreenCheck.setOpaque(false);
 		
 		//Buttons[OK/Cancel/Apply]
-		viewerTitle_inner = this.createButtonPanel();
+		buttonPanel = this.createButtonPanel();
 		// 0 is the full-screen choice, so the box starts checked.
 		if (selectedMonitor == 0) {
 			fullScreenCheck.setSelected(true);
@@ -120,13 +120,13 @@ public final class MonitorPanel extends JPanel
 		moveTitle.setBounds(1, 199, 380, 20);
 		openTitle.setBounds(1, 220, 380, 20);
 		fullScreenCheck.setBounds(1, 248, 150, 13);
-		viewerTitle_inner.setBounds(1, 265, 395, 45);
+		buttonPanel.setBounds(1, 265, 395, 45);
 		
 		this.add(viewerTitle);
 		this.add(moveTitle);
 		this.add(openTitle);
 		this.add(fullScreenCheck);
-		this.add(viewerTitle_inner);
+		this.add(buttonPanel);
 		this.setSize(395, 300);
 		
 	}
@@ -156,12 +156,12 @@ public final class MonitorPanel extends JPanel
 	
 	private JPanel createButtonPanel() {
 
-		JPanel viewerTitle_inner;
+		JPanel buttonPanel;
  
 		//Buttons panel
-		viewerTitle_inner = new JPanel();
-		this.stylePanel(viewerTitle_inner);
-		viewerTitle_inner.setBackground(AppContext.getInstance().getBackgroundColor());
+		buttonPanel = new JPanel();
+		this.stylePanel(buttonPanel);
+		buttonPanel.setBackground(AppContext.getInstance().getBackgroundColor());
 		okButton = this.createButton(AppContext.getInstance().getString("S_OK"));
 		cancelButton = this.createButton(AppContext.getInstance().getString("S_CANCEL"));
 		applyButton = this.createButton(AppContext.getInstance().getString("S_APPLY"));
@@ -169,11 +169,11 @@ public final class MonitorPanel extends JPanel
 		cancelButton.setBounds(96, 1, 89, buttonHeight);
 		applyButton.setBounds(305, 1, 89, buttonHeight);
 
-		viewerTitle_inner.add(okButton);
-		viewerTitle_inner.add(cancelButton);
-		viewerTitle_inner.add(applyButton);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		buttonPanel.add(applyButton);
 		
-		return viewerTitle_inner;
+		return buttonPanel;
 		
 	}
 
@@ -213,10 +213,10 @@ public final class MonitorPanel extends JPanel
 		g.setColor(Color.WHITE);
 		g.fillRect(1, 30, 394, 163);
 		
-		int vm_width;
-		int vm_height;
-		int m_width;
-		int m_height;
+		int minLeft;
+		int minTop;
+		int offsetLeft;
+		int offsetTop;
 		int l; //左
 		int t; //上
 		int w;
@@ -247,25 +247,25 @@ public final class MonitorPanel extends JPanel
 		t = (int)(((100 + 50) - screenHeight / ratio) / 2.0) + 37;
 
 		// Smallest left and top of all monitors
-		vm_width = 0;
-		vm_height = 0;
+		minLeft = 0;
+		minTop = 0;
 		// Because the minimum starts at 0, it only drops below 0 when a monitor lies left of or
 		// above the origin. Every monitor is then shifted so that the smallest offset becomes 0.
 		for(int i = 0; i < monitorCount; ++i) {
 
-			if (vm_height > monitorRects[i].top) {
-				vm_height = monitorRects[i].top; //上
+			if (minTop > monitorRects[i].top) {
+				minTop = monitorRects[i].top; //上
 			}
-			if (vm_width > monitorRects[i].left) {
-				vm_width = monitorRects[i].left; //左
+			if (minLeft > monitorRects[i].left) {
+				minLeft = monitorRects[i].left; //左
 			}
 			
 		}
 
 		for(int i = 0; i < monitorCount; ++i) {
 			
-			m_height = monitorRects[i].top - vm_height;
-			m_width = monitorRects[i].left - vm_width;
+			offsetTop = monitorRects[i].top - minTop;
+			offsetLeft = monitorRects[i].left - minLeft;
 			
 			w = monitorRects[i].getWidth();
 			h =	monitorRects[i].getHeight();
@@ -284,8 +284,8 @@ public final class MonitorPanel extends JPanel
 			}
 			g.setColor(monitorColor);
 			
-			left = l + (int)(m_width / ratio);
-			top = t + (int)(m_height / ratio);
+			left = l + (int)(offsetLeft / ratio);
+			top = t + (int)(offsetTop / ratio);
 			scaledWidth = (int)(w / ratio);
 			scaledHeight = (int)(h / ratio);
 			
