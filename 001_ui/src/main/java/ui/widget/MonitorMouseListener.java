@@ -57,7 +57,7 @@ final class MonitorMouseListener extends MouseAdapter {
 		// edge misses.
 		for(int i = 0; i < owner.monitorCount; ++i) {
 			
-			r = (FrameData)owner.hitRects[i];
+			r = owner.hitRects[i];
 
 			if ((mX > r.left) && (mX < r.right) && (mY > r.top) && (mY < r.bottom)) {
 

@@ -312,7 +312,7 @@ public final class MonitorPanel extends JPanel
 			g.drawString(w + " x " + h, left + 5, top + 15);
 			
 			// Monitor number, font size follows the scaled height
-			g.setFont(new Font("Arial Black", Font.PLAIN, (int) (74 * scaledHeight / 150)));		
+			g.setFont(new Font("Arial Black", Font.PLAIN, 74 * scaledHeight / 150));		
 			// The font size uses integer math: a scaled height of 105 gives 74 * 105 / 150 = 51
 			// points.
 			g.drawString("" + (i + 1), left + scaledWidth / 2 - 18, top + scaledHeight / 2 + 22);
