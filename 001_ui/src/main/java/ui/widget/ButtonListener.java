@@ -82,7 +82,7 @@ final class ButtonListener extends MouseAdapter
 			for (int i = 0; i < delete.size(); i++) {
 				// Longer names are stored as values under a placeholder key, so they are removed
 				// by value.
-				if (((String) delete.get(i)).length() > 80) {
+				if (((String) delete.get(i)).length() > Preferences.MAX_KEY_LENGTH) {
 					ReceivedFilesPanel.removeEntry(pref, (String) delete.get(i));
 				} else {
 					pref.remove((String) delete.get(i));

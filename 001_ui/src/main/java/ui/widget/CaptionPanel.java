@@ -261,7 +261,7 @@ public final class CaptionPanel
 		ImageIcon icon = new ImageIcon(url);
 		Image unScaled = icon.getImage();
 
-		Image image = unScaled.getScaledInstance(unScaled.getWidth(null), (int) (unScaled.getHeight(null) * koeff), 0);
+		Image image = unScaled.getScaledInstance(unScaled.getWidth(null), (int) (unScaled.getHeight(null) * koeff), Image.SCALE_DEFAULT);
 
 		// The scaled instance is again wrapped in an ImageIcon so it is fully loaded before being
 		// measured and drawn.

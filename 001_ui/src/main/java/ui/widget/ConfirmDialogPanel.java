@@ -50,7 +50,7 @@ public final class ConfirmDialogPanel
     if (AppContext.osType == 1) {
       this.buttonHeight = 33;
     }
-    this.messageLabel = new JLabel(this.message, 0);
+    this.messageLabel = new JLabel(this.message, JLabel.CENTER);
     this.okButton     = new JButton(AppContext.getInstance().getString("S_OK"));
     this.cancelButton = new JButton(AppContext.getInstance().getString("S_CANCEL"));
     setBackground(AppContext.getInstance().getBackgroundColor());

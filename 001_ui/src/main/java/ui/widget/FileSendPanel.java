@@ -242,7 +242,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 			{
 				// Entries whose file no longer exists are pruned. The path length tells whether
 				// the path is the key itself or the value of a marker key.
-				if (keys[i].length() <= 80)
+				if (keys[i].length() <= Preferences.MAX_KEY_LENGTH)
 					prefs.remove(keys[i]);
 				else
 					removeEntryByValue(prefs, keys[i]);
@@ -293,7 +293,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		ArrayList<String> removedPaths = fileTable.removeSelectedRows();
 		
 		for (int i = 0; i < removedPaths.size(); i++) {
-			if (removedPaths.get(i).length() <= 80)
+			if (removedPaths.get(i).length() <= Preferences.MAX_KEY_LENGTH)
 				prefs.remove(removedPaths.get(i));
 			else
 				removeEntryByValue(prefs, removedPaths.get(i));
@@ -382,7 +382,7 @@ public class FileSendPanel extends JPanel implements Refreshable {
 				// short path becomes the key, with the save time as value, and a longer path is
 				// stored as the value of a "#fileNameTooLong#<millis>" key, the millis counted on
 				// past those taken. Every reader and remover splits on the same 80 cutoff.
-				if (path.length() <= 80)
+				if (path.length() <= Preferences.MAX_KEY_LENGTH)
 					prefs.put(path, System.currentTimeMillis() + "");
 				else {
 					long stamp = System.currentTimeMillis();
