@@ -49,19 +49,9 @@ public final class CaptionPanel
     private BufferedImage captionImage = null;
 
     /**
-     * Texture brush for the caption; never assigned.
-     */
-    private TexturePaint texturePaint;
-
-    /**
      * Color of the border line.
      */
     private Color borderColor;
-
-    /**
-     * Color of the shadow border line.
-     */
-    private Color shadowColor;
 
     /**
      * Background color of the panel.

@@ -28,9 +28,7 @@ public final class ChatLauncher
 	}
 
 	private String[]				classpath		= null;
-	private String					logPath;
 	private String					mainClassName	= "Launcher";
-	private String					launchArgs;
 
 	/****************************************************************/
 	/**

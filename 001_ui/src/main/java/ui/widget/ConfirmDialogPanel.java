@@ -25,7 +25,6 @@ public final class ConfirmDialogPanel
   private String  message;
   // -1 until a button is pressed, then 0 for OK and 1 for cancel
   private int     result       = -1;
-  private int height;
   private CaptionPanel listener = null;
   private int buttonHeight     = 24;
 

@@ -60,10 +60,6 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 
 	private float scaleY = 0.0f;
 
-	private int originX;
-
-	private int originY;
-
 	// 表示位置の基点（左上からの距離）
 	private int baseX = 0;
 

@@ -24,16 +24,6 @@ import app.AppContext;
  */
 public final class ImageGallery extends JPanel implements ComponentListener, MouseListener {
 	// セル情報
-	private int columns;
-
-	private int cellWidth;
-
-	private int cellHeight;
-
-	private int cellSpacing;
-
-	private int cellPadding;
-
 	private int imageCount = 0;
 
 	// Imageを格納するVector

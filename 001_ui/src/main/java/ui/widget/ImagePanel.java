@@ -26,7 +26,6 @@ public final class ImagePanel extends JPanel implements ComponentListener,MouseL
 	private Image img = null;
 	
 	private boolean selected = false;
-	private int index;
 	private ImageGallery listener = null;
 	private String filePath = "";
 	private String label = "";

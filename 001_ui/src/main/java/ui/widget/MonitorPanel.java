@@ -43,11 +43,7 @@ public final class MonitorPanel extends JPanel
 	
 	int monitorCount = 0;
 	
-	private int[] monitorSizes;
-	
 	private FrameData[] monitorRects = null;
-	
-	private int[] monitorOffsets;
 	
 	// Request a refresh
 	static boolean refreshPending = false; 
