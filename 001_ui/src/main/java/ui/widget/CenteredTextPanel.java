@@ -63,8 +63,6 @@ private static void myCenteredString(Graphics2D g2, String s, float x, float y)
 @Override
 public final void paintComponent(Graphics graphics) {
   Graphics2D g2 = (Graphics2D)graphics;
-  int width = getWidth();
-  int height = getHeight();
   graphics.setColor(this.backgroundColor);
   graphics.fillRect(0, 0, getWidth(), getHeight());
   graphics.setColor(Color.WHITE);

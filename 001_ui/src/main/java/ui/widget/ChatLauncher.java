@@ -225,13 +225,6 @@ public final class ChatLauncher
 					cpStr += this.classpath[loop] + ":";
 				}
 
-				String javaVersion = System.getProperty( "java.version" );
-				// The cut is made at the first three characters of java.version (for example "1.6"
-				// from "1.6.0_65"; all of a shorter one, such as "17"); a java.home without that text
-				// gives an empty cut.
-				String jhStr = javaHome.substring( 0, Math.max( 0, javaHome.indexOf( javaVersion.substring( 0, Math.min( 3, javaVersion.length() ) ) ) ) );
-				String java_1_5_Home = jhStr + "1.5.0/Home";
-
 				// This "java" is resolved from the PATH, not from java.home. -XstartOnFirstThread
 				// lets SWT run its UI on the main thread on macOS.
 				command = "java -d32 -XstartOnFirstThread";

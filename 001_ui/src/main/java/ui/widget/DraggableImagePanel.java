@@ -127,7 +127,6 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 		// minus visibleRect x and y, so that point of the scaled image lands at the panel's top
 		// left.
 		DraggableImagePanel panel = this;
-		Rectangle bounds = getBounds();
 
 		// 描画
 		g.drawImage(panel.image, -panel.visibleRect.x, -panel.visibleRect.y, (int) (panel.image.getWidth(null)

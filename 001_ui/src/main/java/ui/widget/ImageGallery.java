@@ -218,9 +218,8 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 	 */
 	private String getFileName(String source) {
 		// ファイル名返還
-		String result = source
+		return source
 				.substring(source.lastIndexOf(AppContext.osType == 0 ? "\\" : "/") + 1, source.length());
-		return result;
 	}
 
 	/**
