@@ -518,13 +518,13 @@ public final class CaptionPanel
 	/**
 	 * Fake method for the component hidden event.
 	 */
-	public final void componentHidden(ComponentEvent arg0) {
+	public final void componentHidden(ComponentEvent e) {
 	}
 
 	/**
 	 * Fake method for the component moved event.
 	 */
-	public final void componentMoved(ComponentEvent arg0) {
+	public final void componentMoved(ComponentEvent e) {
 	}
 
 	/**
@@ -551,72 +551,72 @@ public final class CaptionPanel
 	/**
 	 * Fake method for the component shown event.
 	 */
-	public final void componentShown(ComponentEvent arg0) {
+	public final void componentShown(ComponentEvent e) {
 	}
 
 	/**
 	 * Fake method for the mouse clicked event.
 	 */
-	public final void mouseClicked(MouseEvent arg0) {
+	public final void mouseClicked(MouseEvent e) {
 	}
 
 	/**
 	 * Passes the event to the dialog's mouseEntered method.
 	 */
-	public final void mouseEntered(MouseEvent arg0) {
+	public final void mouseEntered(MouseEvent e) {
     		// The dialog has to be a ScreenshotDialog; any other dialog makes this cast throw
     		// ClassCastException.
-    		ScreenshotDialog style = ((ScreenshotDialog) dialog);
-    		style.mouseEntered(arg0);
+    		ScreenshotDialog screenshotDialog = ((ScreenshotDialog) dialog);
+    		screenshotDialog.mouseEntered(e);
 	}
 
 	/**
 	 * Passes the event to the dialog's mouseExited method.
 	 */
-	public final void mouseExited(MouseEvent arg0) {
-    		ScreenshotDialog style = ((ScreenshotDialog) dialog);
-    		style.mouseExited(arg0);
+	public final void mouseExited(MouseEvent e) {
+    		ScreenshotDialog screenshotDialog = ((ScreenshotDialog) dialog);
+    		screenshotDialog.mouseExited(e);
 	}
 
 	/**
 	 * Passes the event to the dialog's mousePressed method.
 	 */
-	public final void mousePressed(MouseEvent arg0) {
-    		ScreenshotDialog style = ((ScreenshotDialog) dialog);
-    		style.mousePressed(arg0);
+	public final void mousePressed(MouseEvent e) {
+    		ScreenshotDialog screenshotDialog = ((ScreenshotDialog) dialog);
+    		screenshotDialog.mousePressed(e);
 	}
 
 	/**
 	 * Passes the event to the dialog's mouseReleased method.
 	 */
-	public final void mouseReleased(MouseEvent arg0) {
-    		ScreenshotDialog style = ((ScreenshotDialog) dialog);
-    		style.mouseReleased(arg0);
+	public final void mouseReleased(MouseEvent e) {
+    		ScreenshotDialog screenshotDialog = ((ScreenshotDialog) dialog);
+    		screenshotDialog.mouseReleased(e);
 	}
 
 	/**
 	 * Fake method for the mouse moved event.
 	 */
-	public final void mouseMoved(MouseEvent arg0) {
+	public final void mouseMoved(MouseEvent e) {
 	}
 
 	/**
 	 * Passes the event to the dialog's mouseDragged method.
 	 */
-	public final void mouseDragged(MouseEvent arg0) {
-    		ScreenshotDialog style = ((ScreenshotDialog) dialog);
-    		style.mouseDragged(arg0);
+	public final void mouseDragged(MouseEvent e) {
+    		ScreenshotDialog screenshotDialog = ((ScreenshotDialog) dialog);
+    		screenshotDialog.mouseDragged(e);
 	}
 
 	/**
 	 * When event source is a close button, listener will close the dialog.
 	 */
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		
 		// Both buttons end in fireCloseAction, the small one through close().
-		if (arg0.getSource() == closeButton)
+		if (e.getSource() == closeButton)
 			close();
-		else if (arg0.getSource() == systemCloseButton)
+		else if (e.getSource() == systemCloseButton)
 			fireCloseAction();
 	}
 
@@ -624,7 +624,7 @@ public final class CaptionPanel
 	 * Asks the containing dialog to close.
 	 */
 	private void fireCloseAction() {
-            ScreenshotDialog style = ((ScreenshotDialog) dialog);
-            style.close();
+            ScreenshotDialog screenshotDialog = ((ScreenshotDialog) dialog);
+            screenshotDialog.close();
 	}
 }
