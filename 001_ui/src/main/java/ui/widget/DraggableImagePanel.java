@@ -24,12 +24,10 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 	 * コンストラクタ
 	 */
 	public DraggableImagePanel() {
-		DraggableImagePanel panel = this;
+		this.setBorder(BorderFactory.createLineBorder(Color.YELLOW));
 
-		panel.setBorder(BorderFactory.createLineBorder(Color.YELLOW));
-
-		panel.addMouseMotionListener(panel);
-		panel.addMouseListener(panel);
+		this.addMouseMotionListener(this);
+		this.addMouseListener(this);
 	}
 
 	/**
@@ -83,20 +81,19 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 	public final void setScale(float _scaleX, float _scaleY) {
 		// setImage must be called first, because the scaled size below reads the image width and
 		// height, and a null image throws.
-		DraggableImagePanel panel = this;
-		panel.scaleX = _scaleX;
-		panel.scaleY = _scaleY;
+		this.scaleX = _scaleX;
+		this.scaleY = _scaleY;
 
 		// Basepoint
-		panel.baseX = PreviewPanel.thumbLimitX;
-		panel.baseY = PreviewPanel.thumbLimitY;
+		this.baseX = PreviewPanel.thumbLimitX;
+		this.baseY = PreviewPanel.thumbLimitY;
 
 		// Offsetの初期化
-		panel.resetOffset();
+		this.resetOffset();
 
 		// 拡大縮小後の縦横幅を保持
-		panel.scaledWidth = (int) (panel.image.getWidth(null) * panel.scaleX);
-		panel.scaledHeight = (int) (panel.image.getHeight(null) * panel.scaleY);
+		this.scaledWidth = (int) (this.image.getWidth(null) * this.scaleX);
+		this.scaledHeight = (int) (this.image.getHeight(null) * this.scaleY);
 	}
 
 	// 縮小後の縦横幅
@@ -126,13 +123,11 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 		// visibleRect must be set before the first paint. The image is drawn scaled and shifted by
 		// minus visibleRect x and y, so that point of the scaled image lands at the panel's top
 		// left.
-		DraggableImagePanel panel = this;
-
 		// 描画
-		g.drawImage(panel.image, -panel.visibleRect.x, -panel.visibleRect.y, (int) (panel.image.getWidth(null)
-				* panel.scaleX)
-				- panel.visibleRect.x, (int) (panel.image.getHeight(null) * panel.scaleY) - panel.visibleRect.y, 0,
-				0, panel.image.getWidth(null), panel.image.getHeight(null), null);
+		g.drawImage(this.image, -this.visibleRect.x, -this.visibleRect.y, (int) (this.image.getWidth(null)
+				* this.scaleX)
+				- this.visibleRect.x, (int) (this.image.getHeight(null) * this.scaleY) - this.visibleRect.y, 0,
+				0, this.image.getWidth(null), this.image.getHeight(null), null);
 	}
 
 	// Drag位置の保持

@@ -55,13 +55,10 @@ public class FileSendPanel extends JPanel implements Refreshable {
 		
 		this.font = AppContext.getInstance().getDefaultFont();
 
-		// panel itself
-		FileSendPanel panel = this;
-
 		// With a null layout every child is placed by the setBounds calls below, and the panel
 		// size is fixed at 445 x 274.
-		panel.setLayout(null);
-		panel.setBackground(AppContext.getInstance().getBackgroundColor());
+		this.setLayout(null);
+		this.setBackground(AppContext.getInstance().getBackgroundColor());
 
 		// first component, file icon
 		JLabel fileIconLabel = new JLabel(AppContext.getInstance().getImageResources().fileIcons[0]);
@@ -104,15 +101,15 @@ public class FileSendPanel extends JPanel implements Refreshable {
 			closeButton.setBounds(342, 242, 100, 25);
 		}
 
-		panel.add(fileIconLabel);
-		panel.add(messagePane);
-		panel.add(addButton);
-		panel.add(deleteButton);
-		panel.add(scrollPane);
-		panel.add(sendButton);
-		panel.add(closeButton);
+		this.add(fileIconLabel);
+		this.add(messagePane);
+		this.add(addButton);
+		this.add(deleteButton);
+		this.add(scrollPane);
+		this.add(sendButton);
+		this.add(closeButton);
 
-		panel.setSize(445, 274);
+		this.setSize(445, 274);
 
 		// add separate mouse listener to buttons
 		this.addListeners();
@@ -121,11 +118,8 @@ public class FileSendPanel extends JPanel implements Refreshable {
 	private void buildLayout() {
 		this.font = AppContext.getInstance().getDefaultFont();
 
-		// panel itself
-		FileSendPanel panel = this;
-
-		panel.setLayout(null);
-		panel.setBackground(AppContext.getInstance().getBackgroundColor());
+		this.setLayout(null);
+		this.setBackground(AppContext.getInstance().getBackgroundColor());
 
 		// first component, file icon
 		JLabel fileIconLabel = new JLabel(AppContext.getInstance().getImageResources().fileIcons[0]);
@@ -168,15 +162,15 @@ public class FileSendPanel extends JPanel implements Refreshable {
 			closeButton.setBounds(342, 242, 100, 25);
 		}
 
-		panel.add(fileIconLabel);
-		panel.add(messagePane);
-		panel.add(addButton);
-		panel.add(deleteButton);
-		panel.add(scrollPane);
-		panel.add(sendButton);
-		panel.add(closeButton);
+		this.add(fileIconLabel);
+		this.add(messagePane);
+		this.add(addButton);
+		this.add(deleteButton);
+		this.add(scrollPane);
+		this.add(sendButton);
+		this.add(closeButton);
 
-		panel.setSize(445, 274);
+		this.setSize(445, 274);
 	}
 	private void addListeners() {
 		ButtonListener bl = new ButtonListener(this);

@@ -73,14 +73,12 @@ public final class ImageGallery extends JPanel implements ComponentListener, Mou
 
 		this.addMouseListener(this);
 
-		ImageGallery gallery = this;
-
 		// 配置設定
-		gallery.setLayout(null);
-		gallery.imagePanes = new Vector();
+		this.setLayout(null);
+		this.imagePanes = new Vector();
 
 		// 背景は白
-		gallery.setBackground(Color.WHITE);
+		this.setBackground(Color.WHITE);
 	}
 
 	/**
