@@ -141,7 +141,7 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 
 	private Rectangle currentBounds = null;
 
-	private Rectangle scaledRect = new Rectangle(0, 0, 0, 0);
+	private Rectangle unscaledRect = new Rectangle(0, 0, 0, 0);
 
 	/**
 	 * ドラッグイベント
@@ -191,16 +191,16 @@ public final class DraggableImagePanel extends JPanel implements MouseListener, 
 		this.repaint();
 
 		// オリジナル座標系の画像参照用のビジブルレクトを設定する
-		this.scaledRect.x = (int) (this.visibleRect.x / scaleX);
+		this.unscaledRect.x = (int) (this.visibleRect.x / scaleX);
 		// Dividing by the scale maps back to unscaled pixels; at scaleX 0.25, x 50 becomes 200.
 		// The scale is 0 until setScale runs.
-		this.scaledRect.y = (int) (this.visibleRect.y / scaleY);
+		this.unscaledRect.y = (int) (this.visibleRect.y / scaleY);
 
-		this.scaledRect.width = (int) (this.visibleRect.width / scaleX);
-		this.scaledRect.height = (int) (this.visibleRect.height / scaleY);
+		this.unscaledRect.width = (int) (this.visibleRect.width / scaleX);
+		this.unscaledRect.height = (int) (this.visibleRect.height / scaleY);
 
-		// The same scaledRect instance is passed on every drag and is updated in place.
-		AppContext.getInstance().getScreenViewer().setVisibleRect(scaledRect);
+		// The same unscaledRect instance is passed on every drag and is updated in place.
+		AppContext.getInstance().getScreenViewer().setVisibleRect(unscaledRect);
 
 	}
 
