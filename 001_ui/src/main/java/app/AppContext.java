@@ -1,7 +1,5 @@
 package app;
 
-import a.MonitorInfo;
-
 import c.ScreenConnector;
 
 import com.RoomApi;

@@ -1,7 +1,7 @@
 package ui;
 
 import app.AppContext;
-import a.MonitorInfo;
+import app.MonitorInfo;
 
 import c.ScreenConnector;
 

@@ -1,14 +1,13 @@
 package decorder.scapDec;
 
 import app.AppContext;
+import app.MonitorInfo;
 
 import com.IpcClient;
 import com.RoomApi;
 import com.SessionInfo;
 import com.SessionLauncher;
 import com.net.ByteSource;
-
-import a.MonitorInfo;
 
 import control.Converter;
 

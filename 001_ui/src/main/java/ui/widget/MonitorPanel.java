@@ -1,7 +1,7 @@
 package ui.widget;
 
 import app.AppContext;
-import a.MonitorInfo;
+import app.MonitorInfo;
 import decorder.data.FrameData;
 import decorder.scapDec.JScreenViewer;
 

@@ -1,4 +1,4 @@
-package a;
+package app;
 
 import decorder.data.FrameData;
 
