@@ -1,7 +1,5 @@
 package app;
 
-import c.ScreenConnector;
-
 import com.RoomApi;
 import com.SessionInfo;
 import com.SessionLauncher;
@@ -9,6 +7,7 @@ import com.SessionLauncher;
 import decorder.clipboard.RemoteClipboard;
 import decorder.scapDec.DrawingPanel;
 import decorder.scapDec.JScreenViewer;
+import decorder.viewer.ScreenConnector;
 import decorder.viewer.channel.PaletteMessage;
 
 import java.awt.Color;

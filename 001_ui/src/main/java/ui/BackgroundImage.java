@@ -3,10 +3,10 @@ package ui;
 import app.AppContext;
 import app.MonitorInfo;
 
-import c.ScreenConnector;
-
 import com.IpcClient;
 import com.SessionInfo;
+
+import decorder.viewer.ScreenConnector;
 
 import java.awt.Color;
 import java.awt.Cursor;

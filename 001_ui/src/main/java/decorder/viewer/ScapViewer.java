@@ -1,7 +1,6 @@
 package decorder.viewer;
 
 import app.AppContext;
-import c.ScreenConnector;
 import com.net.ByteSource;
 
 import decorder.pipeline.Sink;

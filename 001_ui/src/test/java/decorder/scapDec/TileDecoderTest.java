@@ -3,11 +3,11 @@ package decorder.scapDec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import c.ScreenConnector;
 import com.net.ByteSource;
 
 import decorder.model.Frame;
 import decorder.pipeline.Sink;
+import decorder.viewer.ScreenConnector;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,4 +1,4 @@
-package c;
+package decorder.viewer;
 
 import com.net.ByteSource;
 
