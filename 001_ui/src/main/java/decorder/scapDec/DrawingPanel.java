@@ -536,11 +536,11 @@ public final class DrawingPanel extends JPanel implements ComponentListener
      * This truncates toward zero. For example, x=101 with factor 2.0 gives 50.
      */
     private int screenToBufferX(int x) {
-        return (int)((float)x / this.factorX);
+        return (int)(x / this.factorX);
     }
 
     private int screenToBufferY(int y) {
-        return (int)((float)y / this.factorY);
+        return (int)(y / this.factorY);
     }
 
     /** The record of a panel point: the remote-screen pixel under it, as the mouse input maps it. */
@@ -551,11 +551,11 @@ public final class DrawingPanel extends JPanel implements ComponentListener
     }
 
 	private int bufferToScreenX(int x) {
-        return (int)((float)x * this.factorX);
+        return (int)(x * this.factorX);
     }
 
     private int bufferToScreenY(int y) {
-        return (int)((float)y * this.factorY);
+        return (int)(y * this.factorY);
     }
 
 	public final void mouseDragged(MouseEvent mouseevent) {

@@ -128,7 +128,7 @@ public class ScapBlockDecoder {
 		
 		if(!source.recvBytes(lengthBuf, 0, 2))
 			return -1;
-		int recordLen = ((int) Converter.readShortLittleEndian(lengthBuf, 0)) & 0xffff;
+		int recordLen = Converter.readShortLittleEndian(lengthBuf, 0) & 0xffff;
 		if(!source.recvBytes(inBuffer, 0, recordLen))
 			return -1;
 		return recordLen;
@@ -219,14 +219,14 @@ public class ScapBlockDecoder {
 	
 	// converts a Windows FILETIME (100 ns ticks since 1601) to a Date
 	private static Date fileTimeToDate(int timestampU, int timestampL){
-		long filetime = ((long)timestampU << 32) | (((long)timestampL) & 0xffffffffL);
+		long filetime = ((long)timestampU << 32) | (timestampL & 0xffffffffL);
 		long realtime = filetime/10000L;
 		realtime -= filetimeEpochOffset;
 		return new Date(realtime);
 	}
 	
 	public static long fileTimeToMillis(int timestampU, int timestampL){
-		long filetime = ((long)timestampU << 32) | (((long)timestampL) & 0xffffffffL);
+		long filetime = ((long)timestampU << 32) | (timestampL & 0xffffffffL);
 		long realtime = filetime/10000L;
 		realtime -= filetimeEpochOffset;
 		return realtime;
@@ -245,7 +245,7 @@ public class ScapBlockDecoder {
 	}
 	
 	private static boolean sameElementsArray(Object[] a1, Object[] b1){
-		return matchAllElements((Object[])a1.clone(), (Object[])b1.clone());
+		return matchAllElements(a1.clone(), b1.clone());
 	}
 	
 	private static boolean matchAllElements(Object[] a1, Object[] b1){

@@ -490,7 +490,7 @@ public final class TileDecoder extends DecoderBase
 
         output.writeTile(cTile, 0, tile);
 
-        return (byte[]) null;
+        return null;
     }
 
     private byte[] unpackIndices(byte[] dest, int numPixels, int colorCount)
@@ -517,7 +517,7 @@ public final class TileDecoder extends DecoderBase
             target -= alignment;
         }
 
-        return (byte[]) null;
+        return null;
     }
 
     // replicates one color over the whole 16x16 tile by doubling copies
@@ -928,7 +928,7 @@ public final class TileDecoder extends DecoderBase
             }
         }
 
-        return (byte[]) null;
+        return null;
     }
 
     private byte[] readPaletteLong(int count, byte[] backTile)
@@ -968,7 +968,7 @@ public final class TileDecoder extends DecoderBase
 
         secondaryPalette.mergePalette(newColors, newColorCount, hasOld);
 
-        return (byte[]) null;
+        return null;
     }
 
     // packed position: high nibble is the row, low nibble the column
@@ -1135,6 +1135,6 @@ public final class TileDecoder extends DecoderBase
             }
         }
 
-        return (byte[]) null;
+        return null;
     }
 }

@@ -49,7 +49,7 @@ public class ChannelBase {
 	   }
 
    public final boolean receive(BinaryRecord por) {
-      if ((long)por.size() > (long)this.readBuffer.length) {
+      if (por.size() > this.readBuffer.length) {
     	  System.err.println("Failed to ReadExact");
     	  return false;
       } else if (this.readFully(this.readBuffer, 0, por.size())) {
@@ -61,7 +61,7 @@ public class ChannelBase {
    }
 
    public final byte[] receiveBytes(int dataSize) {
-      if((long)this.readBuffer.length < (long) dataSize) {
+      if(this.readBuffer.length < dataSize) {
          this.readBuffer = new byte[dataSize];
       }
       if(this.readFully(this.readBuffer, 0, dataSize)) {
@@ -74,7 +74,7 @@ public class ChannelBase {
    public final boolean send(BinaryRecord por) {
       por.write(this.writeBuffer, 0);
       boolean result;
-      if (!(result = this.socket.sendBytes(this.writeBuffer, 0, (int) por.size()))) {
+      if (!(result = this.socket.sendBytes(this.writeBuffer, 0, por.size()))) {
     	  System.err.println("Failed to Decoder.WriteExact");
       }
       return result;
@@ -104,7 +104,7 @@ public class ChannelBase {
    }
 
    public final boolean sendCommand(int indexd, int type) {
-      return this.sendMessage(indexd, type, (byte[])null, 0);
+      return this.sendMessage(indexd, type, null, 0);
    }
 
    // Header, one type byte, then optionally a 4-byte length and the data.
@@ -148,17 +148,17 @@ public class ChannelBase {
       DataMessage msg = new DataMessage();
       indexd[0] = -1;
       type[0] =-1;
-      if (!(boolean)(this.receive(header))) {
+      if (!this.receive(header)) {
          return -1;
       } else {
-         if (header.value > (byte)0) {
+         if (header.value > 0) {
             byte[] bytes;
             if ((bytes = this.receiveBytes(5)) == null) {
                return -1;
             }
-            msg.applyRange(bytes,  (byte)0, (byte)0, (byte)5);
+            msg.applyRange(bytes,  0, 0, 5);
          }
-         type[0] = (byte)msg.type;
+         type[0] = msg.type;
          indexd[0]=  (byte)header.index;
          return msg.length;
       }
@@ -169,7 +169,7 @@ public class ChannelBase {
       if (!this.readFully(buffer, 0, 1)) {
     	  return false;
       } else {
-         if ((buffer[0] & 255) == (byte)0)                                                 // nop
+         if ((buffer[0] & 255) == 0)                                                 // nop
          {
             if (!this.sendNop(1))        // pong
             {
@@ -191,8 +191,8 @@ public class ChannelBase {
       DataMessage por = new DataMessage();
       boolean result = false;
       byte[] bRcv;
-      if ((long)msg.value > (long) 0) {
-         if ((bRcv = this.receiveBytes(msg.value)) ==(byte[]) null) {
+      if (msg.value > 0) {
+         if ((bRcv = this.receiveBytes(msg.value)) == null) {
             result = false;
          } else {        	 
             result = true;

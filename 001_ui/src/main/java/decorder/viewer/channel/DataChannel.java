@@ -57,7 +57,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                return;
             }
 
-            if (!this.receive((BinaryRecord)header)) {
+            if (!this.receive(header)) {
                // the connection ended: lost, unless shutdown() ended it
                if (this.running) {
                   handleSessionError();

@@ -49,7 +49,7 @@ public final class ExtendedHeader implements BinaryRecord {
 	}
 
 	private static long toUnsignedLong(int value) {
-		return (long)value & 4294967295L;
+		return value & 4294967295L;
 	}
 
 }

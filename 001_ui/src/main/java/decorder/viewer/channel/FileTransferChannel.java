@@ -143,7 +143,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 this.stopThread();
                 break;
             }
-            if (!this.receive((BinaryRecord) this.rxHeader)) {
+            if (!this.receive(this.rxHeader)) {
                 break;
             }
             switch (this.rxHeader.index) {
@@ -434,7 +434,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 }
 
                 if ((!rewindFlag) || (this.available() > 0)) {
-                    if (!this.receive((BinaryRecord) this.rxHeader)) {
+                    if (!this.receive(this.rxHeader)) {
                         break;
                     }
                     switch (this.rxHeader.index) {
@@ -594,7 +594,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
             boolean rcSet= false;
 
-            if (!this.receive((BinaryRecord) this.rxHeader)) {
+            if (!this.receive(this.rxHeader)) {
                 break;
             }
             switch (this.rxHeader.index) {
@@ -687,7 +687,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 marker1[0]= -1;
                 marker2[0]= -1;
 
-                if (!this.receive((BinaryRecord) header)) {
+                if (!this.receive(header)) {
                     size= -1;
                     break label;
                 }
@@ -699,12 +699,12 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                     }
                     message.applyRange(buffer, 0, 0, 5);
 
-                    marker2[0]= (byte) message.type;
+                    marker2[0]= message.type;
                     marker1[0]= (byte) header.index;
                     size= message.length;
                 }
                 else {
-                    marker2[0]= (byte) message.type;
+                    marker2[0]= message.type;
                     marker1[0]= (byte) header.index;
                     size= message.length;
                 }
@@ -744,7 +744,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         try {
             label:
             while ((this.running) && (!this.thread.isInterrupted())) {
-                if (!this.receive((BinaryRecord) this.rxHeader)) {
+                if (!this.receive(this.rxHeader)) {
                     break;
                 }
                 switch (this.rxHeader.index) {
@@ -1094,7 +1094,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 break;
             }
 
-            if (!this.receive((BinaryRecord) this.rxHeader)) {
+            if (!this.receive(this.rxHeader)) {
                 break;
             }
             switch (this.rxHeader.index) {
@@ -1202,7 +1202,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 this.stopThread();
                 break;
             }
-            if (!this.receive((BinaryRecord) this.rxHeader)) {
+            if (!this.receive(this.rxHeader)) {
                 break;
             }
             switch (this.rxHeader.index) {
