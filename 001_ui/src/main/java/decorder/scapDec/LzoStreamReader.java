@@ -310,8 +310,7 @@ public class LzoStreamReader {
 			int val = readChunkHeader();
 			decoder.setInput(buffer, writePos, val);
 		}
-		int inflate = decoder.inflateOutput();
-		return inflate;
+		return decoder.inflateOutput();
 	}
 
 	private int decodeChunk(byte[] out, int off, int len, boolean raw) {
@@ -359,7 +358,6 @@ public class LzoStreamReader {
 	private static Image copyImage(Image arg) {
 		PassThroughImageFilter filter = new PassThroughImageFilter();
 		FilteredImageSource source = new FilteredImageSource(arg.getSource(), filter);
-		Image image = Toolkit.getDefaultToolkit().createImage(source);
-		return image;
+		return Toolkit.getDefaultToolkit().createImage(source);
 	}
 }

@@ -76,8 +76,7 @@ public final class ZipStateInflater{
 			return 0;
 		}
 		
-	    int ret = inflater.streamLoad(zipState, zipState.length);
-	    return ret;
+	    return inflater.streamLoad(zipState, zipState.length);
 	}
 	
 	public final void end(){

@@ -29,15 +29,11 @@ public final class DataChannel extends ChannelBase implements Runnable {
       this.lastSentTime = System.currentTimeMillis();
       this.worker = new Thread(this);
       this.worker.start();
-      DataChannel channel = this;
-      KeepAliveThread keepAlive;
-      (keepAlive = new KeepAliveThread(channel)).start();
+      new KeepAliveThread(this).start();
    }
 
    private void startKeepAlive(){
-      DataChannel channel = this;
-      KeepAliveThread keepAlive;
-      (keepAlive = new KeepAliveThread(channel)).start();
+      new KeepAliveThread(this).start();
    }
 
    private void stopChannel(){
@@ -162,9 +158,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
 	      String state;
 	        if (!"1".equals(state = AppContext.getInstance().getLaunchMode()) && !"2".equals(state)) {
 	        	System.out.println("---------------------- DataChannel exceptionProc -------------------");
-	        	   BackgroundImage frame;
-
-	      	      (frame = (BackgroundImage)AppContext.getInstance().getMainFrame()).exceptionSessionDataChannel();
+	      	      ((BackgroundImage)AppContext.getInstance().getMainFrame()).exceptionSessionDataChannel();
 
 	        }
    }
@@ -224,8 +218,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                switch (stMessage.type) {
                    case 1:
                        System.out.println("rcpMonitorsInfoResponse");
-                       BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setMonitorsInfo(stMessage.payload);
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setMonitorsInfo(stMessage.payload);
                        return;
                }
            }
@@ -234,8 +227,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                switch (stMessage.type) {
                    case 101:
                        System.out.println("rcpFavoriteCPList");
-                       BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setFavoriteList(stMessage.payload, stMessage.length);
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setFavoriteList(stMessage.payload, stMessage.length);
                        return;
                }
            }
@@ -244,8 +236,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                switch (stMessage.type) {
                    case 3:
                        System.out.println("rcpSystemInfo");
-                       BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setSystemInfo(stMessage.payload, stMessage.length);
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setSystemInfo(stMessage.payload, stMessage.length);
                        return;
                }
            }
@@ -254,8 +245,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                switch (stMessage.type) {
                    case 1:
                        System.out.println("rcpProcessList");
-                       BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setProcessList(stMessage.payload);
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().setProcessList(stMessage.payload);
                        return;
                }
            }
@@ -264,8 +254,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                switch (stMessage.type) {
                    case 1:
                        System.out.println("rcpRebootConnectConfirm");
-                       BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 3);
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 3);
                        return;
                    case 2:
                        System.out.println("rcpRebootConnectReject");
@@ -275,7 +264,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
                        return;
                    case 7:
                        System.out.println("rcpRebootSafemodeConnectConfirm");
-                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 6);
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("1", 212, 6);
                        return;
                    case 8:
                        System.out.println("rcpRebootSafemodeConnectReject");
@@ -295,13 +284,11 @@ public final class DataChannel extends ChannelBase implements Runnable {
                switch (stMessage.type) {
                    case 1:
                        System.out.println("rcpReConnectConfirm");
-                       BackgroundImage frame2;
-                       (frame2 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("2", 218, 3);
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().requestReconnect("2", 218, 3);
                        return;
                    case 2:
                        System.out.println("rcpReConnectReject");
-                       BackgroundImage frame3;
-                       (frame3 = (BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().onReconnectRejected();
+                       ((BackgroundImage) AppContext.getInstance().getMainFrame()).getBodyPanel().getScreenViewer().onReconnectRejected();
                        return;
                    case 4:
                        System.out.println("rcpReConnectFail");
@@ -443,8 +430,7 @@ public final class DataChannel extends ChannelBase implements Runnable {
          try {
             while(this.owner.running) {
                sleep(3000L);
-               long currTime;
-               if (60000L < (currTime = System.currentTimeMillis()) - this.owner.lastSentTime) {
+               if (60000L < System.currentTimeMillis() - this.owner.lastSentTime) {
             	   this.owner.sendNop(0);
             	   System.out.println("send rcpNopRequest");
             	   this.owner.lastSentTime = System.currentTimeMillis();

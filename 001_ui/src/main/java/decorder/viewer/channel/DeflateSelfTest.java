@@ -12,9 +12,8 @@ final class DeflateSelfTest {
    private ZipStateInflater spareInflater;
 
    public DeflateSelfTest() {
-	   DeflateSelfTest test = this;
       System.loadLibrary("jzlib");
-      test.inflater = new ZipStateInflater((byte)0);
+      this.inflater = new ZipStateInflater((byte)0);
       new ZipStateInflater((byte)0);
       File file = new File("C:\\data.txt");
       
@@ -28,9 +27,9 @@ final class DeflateSelfTest {
          deflater.finish();
          int count = deflater.deflate(compressed);
          byte[] output = new byte[10240];
-         test.inflater.setOutput(output, 0, output.length);
-         test.inflater.setInput(compressed, 0, count);
-         test.inflater.inflateOutput();
+         this.inflater.setOutput(output, 0, output.length);
+         this.inflater.setInput(compressed, 0, count);
+         this.inflater.inflateOutput();
          String text = new String(output);
          System.out.println(text);
          input.read(pBuffer, 0, 2);
@@ -38,9 +37,9 @@ final class DeflateSelfTest {
          deflater.finish();
          count = deflater.deflate(compressed);
          output = new byte[10240];
-         test.inflater.setOutput(output, 0, output.length);
-         test.inflater.setInput(compressed, 0, count);
-         test.inflater.inflateOutput();
+         this.inflater.setOutput(output, 0, output.length);
+         this.inflater.setInput(compressed, 0, count);
+         this.inflater.inflateOutput();
          text = new String(output);
          System.out.println(text);
          System.out.println(count);

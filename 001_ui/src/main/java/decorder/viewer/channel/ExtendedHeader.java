@@ -12,8 +12,7 @@ public final class ExtendedHeader implements BinaryRecord {
 
 	@Override
 	public final int size() {
-		byte size = 9;
-		return size;
+		return 9;
 	}
 
 	@Override

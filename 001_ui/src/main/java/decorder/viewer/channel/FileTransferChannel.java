@@ -329,7 +329,6 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
             }
 
             this.pendingFiles.add(fileHeader);
-            long attr= testFile.length();
             destList.add(fileHeader.path);
 
         }
@@ -378,14 +377,11 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
     private boolean sendHeader(FileHeader header) {
 
-        boolean rc= true;
-
         if (header == null) {
             return false;
         }
 
-        rc= this.sendPayload(209, 4, header, header.size());
-        return rc;
+        return this.sendPayload(209, 4, header, header.size());
     }
 
     private long sendFile(FileHeader header, boolean sending) {
@@ -413,9 +409,8 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         try {
             file= new RandomAccessFile(target, "r");
 
-            FileHeader header2= header;
             boolean send;
-            send= this.sendPayload(209, 4, header2, header2.size());
+            send= this.sendPayload(209, 4, header, header.size());
 
             if (!send) {
                 return 0;
@@ -447,8 +442,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                                 switch (this.rxPacket.type) {
                                     case 6: {
                                         System.out.println("[RCLibrary] WriteFile rcpSFTPNext");
-                                        long length= file.length();
-                                        return length;
+                                        return file.length();
                                     }
                                     case 10: {
 
