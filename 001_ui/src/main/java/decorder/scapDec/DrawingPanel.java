@@ -296,7 +296,7 @@ public final class DrawingPanel extends JPanel implements ComponentListener
 		int loopSize = 0;
 		// Freehand sends every dragged point. The other tools send only the start and end records
 		// that mouseReleased leaves in the list.
-		if (this.drawType == 0) {
+		if (this.drawType == FREEHAND) {
 			for (int i = 0; i < vecSize; i++) {
 				PointRecord vecPoint = (PointRecord)this.vectorPoints.elementAt(i);
 				System.out.println("point x : " + vecPoint.x);
@@ -373,7 +373,7 @@ public final class DrawingPanel extends JPanel implements ComponentListener
         if (!this.draw)
             return;
         Graphics2D g2d = (Graphics2D)g;
-        if (this.drawType != 0) {
+        if (this.drawType != FREEHAND) {
         	g2d.setStroke(new BasicStroke(this.lineWidth));
         	g2d.setColor(this.penColor);
         }

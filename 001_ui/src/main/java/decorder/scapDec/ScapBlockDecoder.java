@@ -75,7 +75,7 @@ public class ScapBlockDecoder {
 			outLimit = outPos;
 			len -= avail;
 			int destPos = offset + avail;
-			if(len >= 131072){ // large reads inflate straight into the destination
+			if(len >= chunkSize){ // large reads inflate straight into the destination
 				while (len > 0) {
 					int readlen = inflateChunk(dest, destPos, len);
 					if (readlen < 0)
@@ -85,7 +85,7 @@ public class ScapBlockDecoder {
 				}
 			} else { // read with intermediate buffer
 				while (len > 0) {
-					int readlen = inflateChunk(outBuffer, 0, 131072);
+					int readlen = inflateChunk(outBuffer, 0, chunkSize);
 					if (readlen < 0)
 						return false;
 					outLimit = readlen;

@@ -11,7 +11,7 @@ import ui.BackgroundImage;
 import ui.action.SendAction;
 
 public final class DataChannel extends ChannelBase implements Runnable {
-   private DeflaterEx deflater = new DeflaterEx(-1, true);
+   private DeflaterEx deflater = new DeflaterEx(java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
    public boolean running = false;
    private Thread    worker = null;
    private SendAction sendAction = null;

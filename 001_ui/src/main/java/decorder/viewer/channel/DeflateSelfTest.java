@@ -21,7 +21,7 @@ final class DeflateSelfTest {
          RandomAccessFile input = new RandomAccessFile(file, "r");
          byte[] pBuffer = new byte[10240];         
          input.read(pBuffer, 0, 2);
-         DeflaterEx deflater = new DeflaterEx(-1, true);
+         DeflaterEx deflater = new DeflaterEx(java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
          byte[] compressed = new byte[102400];
          deflater.setInput(pBuffer, 0, 2);
          deflater.finish();
@@ -59,7 +59,7 @@ final class DeflateSelfTest {
          RandomAccessFile input = new RandomAccessFile(file, "r");
          byte[] pBuffer = new byte[10240];
          input.read(pBuffer, 0, 2);
-         DeflaterEx deflater = new DeflaterEx(-1, true);
+         DeflaterEx deflater = new DeflaterEx(java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
          byte[] compressed = new byte[102400];
          deflater.setInput(pBuffer, 0, 2);
          deflater.finish();

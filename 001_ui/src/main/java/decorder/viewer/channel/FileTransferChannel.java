@@ -1154,8 +1154,8 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         if ((this.chunkInfo == null)
                 || (this.chunkInfo.second == 0)
                 || (this.chunkInfo.first == 0)
-                || (this.chunkInfo.second == 2147483647)
-                || (this.chunkInfo.first == 2147483647)) {
+                || (this.chunkInfo.second == Integer.MAX_VALUE)
+                || (this.chunkInfo.first == Integer.MAX_VALUE)) {
             return -1;
         }
 
