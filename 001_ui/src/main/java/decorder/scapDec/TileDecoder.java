@@ -85,7 +85,7 @@ public final class TileDecoder extends DecoderBase
     public final void decode(BatchInput stream)
     {
         int cnt = stream.count;
-        int blockHeight, blockWidth;
+        int rowsPerBlock, blockHeight;
 
         while (cnt-- > 0)
         {
@@ -97,15 +97,15 @@ public final class TileDecoder extends DecoderBase
             tileRegion.bottom = 0;
 
             // rows per block, rounded up to a multiple of 16
-            blockHeight = BLOCK_SIZE / tileRegion.width();
-            blockWidth = (blockHeight + 15) & ~0xF;
+            rowsPerBlock = BLOCK_SIZE / tileRegion.width();
+            blockHeight = (rowsPerBlock + 15) & ~0xF;
             tileRegion.top = span.top;
 
             while (tileRegion.top < span.bottom)
             {
-                tileRegion.bottom = Math.min(tileRegion.top + blockWidth, span.bottom);
+                tileRegion.bottom = Math.min(tileRegion.top + blockHeight, span.bottom);
                 decodeRegion(tileRegion);
-                tileRegion.top += blockWidth;
+                tileRegion.top += blockHeight;
             }
 
             output.frame.listener.regionDone(span);
@@ -174,8 +174,8 @@ public final class TileDecoder extends DecoderBase
     private byte[] decodeTile(FrameData tile)
     {
         byte[] cTile = new byte[768];
-        int tileRight = tile.width();
-        int tileBottom = tile.height();
+        int tileWidth = tile.width();
+        int tileHeight = tile.height();
         int rle = reader.readUnsignedByte();
 
         if (rle < 253) // 0 - 0xFC
@@ -264,7 +264,7 @@ public final class TileDecoder extends DecoderBase
                     long loadState = 0;
                     int target = 0;
 
-                    for (int i = 0; i < (tileRight * tileBottom); ++i)
+                    for (int i = 0; i < (tileWidth * tileHeight); ++i)
                     {
                         if (target < alignment)
                         {
@@ -284,12 +284,12 @@ public final class TileDecoder extends DecoderBase
         }
         else if (rle == 254)
         {
-            jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, true);
+            jppDecoder.decodeJpgTile(tileWidth, tileHeight, cTile, true);
         }
         else if (rle == 255)
         {
             // jpg tile with palette-colored overlays
-            jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, false);
+            jppDecoder.decodeJpgTile(tileWidth, tileHeight, cTile, false);
             int count = reader.readUnsignedByte();
             if (count > 16)
             {
@@ -333,7 +333,7 @@ public final class TileDecoder extends DecoderBase
 
                 secondaryPalette.mergePalette(newColors, newColorCount, hasOld);
 
-                int widthOffset = tileRight * 3;
+                int widthOffset = tileWidth * 3;
 
                 int write;
                 int tmp;
@@ -415,15 +415,15 @@ public final class TileDecoder extends DecoderBase
                                 int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                                 right = reader.readUnsignedByte();
 
-                                int abc = (right & 0xF) + 1;
-                                while (abc > 0)
+                                int rows = (right & 0xF) + 1;
+                                while (rows > 0)
                                 {
                                     if (!fits(cTile, base, 3))
                                     {
                                         return null;
                                     }
                                     System.arraycopy(colors, tmpOffset, cTile, base, 3);
-                                    --abc;
+                                    --rows;
                                     base += widthOffset;
                                 }
                                 getOdd = true;
@@ -432,15 +432,15 @@ public final class TileDecoder extends DecoderBase
                             {
                                 int base = tileOffset(reader.readUnsignedByte(), widthOffset);
 
-                                int abc = (right >> 4) + 1;
-                                while (abc > 0)
+                                int rows = (right >> 4) + 1;
+                                while (rows > 0)
                                 {
                                     if (!fits(cTile, base, 3))
                                     {
                                         return null;
                                     }
                                     System.arraycopy(colors, tmpOffset, cTile, base, 3);
-                                    --abc;
+                                    --rows;
                                     base += widthOffset;
                                 }
                                 getOdd = false;
@@ -460,11 +460,11 @@ public final class TileDecoder extends DecoderBase
                             System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
                         }
 
-                        int abc;
+                        int runBytes;
                         for (int j = tmp; j > 0; --j)
                         {
                             right = reader.readUnsignedByte();
-                            abc = 3 + ((right & 0xF) * 3);
+                            runBytes = 3 + ((right & 0xF) * 3);
                             write = (right >> 4) + 1;
                             int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                             if (base < 0)
@@ -474,11 +474,11 @@ public final class TileDecoder extends DecoderBase
 
                             while (write > 0)
                             {
-                                if (!fits(cTile, base, abc))
+                                if (!fits(cTile, base, runBytes))
                                 {
                                     return null;
                                 }
-                                System.arraycopy(strideVars, 0, cTile, base, abc);
+                                System.arraycopy(strideVars, 0, cTile, base, runBytes);
                                 --write;
                                 base += widthOffset;
                             }
@@ -495,12 +495,12 @@ public final class TileDecoder extends DecoderBase
 
     private byte[] unpackIndices(byte[] dest, int numPixels, int colorCount)
     {
-        int srcPos;
+        int pos;
         int alignment = (colorCount == 2) ? 1 : (colorCount) <= 4 ? 2 : (colorCount) <= 8 ? 3 : (colorCount) <= 16 ? 4 : 5;
         long mask = ((long) 1 << alignment) - 1;
         long loadState = 0;
         int target = 0;
-        srcPos = 0;
+        pos = 0;
 
         for (int i = 0; i < numPixels; ++i)
         {
@@ -511,8 +511,8 @@ public final class TileDecoder extends DecoderBase
             }
 
             int offSet = (int) (loadState & mask);
-            System.arraycopy(primaryPalette.getPalette(), offSet * 3, dest, srcPos, 3);
-            srcPos += 3;
+            System.arraycopy(primaryPalette.getPalette(), offSet * 3, dest, pos, 3);
+            pos += 3;
             loadState >>= alignment;
             target -= alignment;
         }
@@ -616,21 +616,21 @@ public final class TileDecoder extends DecoderBase
         int alignment = (numColors == 2) ? 1 : (numColors) <= 4 ? 2 : (numColors) <= 8 ? 3 : (numColors) <= 16 ? 4 : 5;
 
         long mask = ((long) 1 << alignment) - 1;
-        long srcPos = 0;
+        long loadState = 0;
         int target = 0;
 
         for (int i = 0; i < (width * height); ++i)
         {
             if (target < alignment)
             {
-                srcPos |= (long) reader.readUnsignedByte() << target;
+                loadState |= (long) reader.readUnsignedByte() << target;
                 target += 8;
             }
 
-            int offSet = (int) (srcPos & mask);
+            int offSet = (int) (loadState & mask);
             System.arraycopy(primaryPalette.getPalette(), offSet * 3, dstBuffer, pos, 3);
             pos += 3;
-            srcPos >>= alignment;
+            loadState >>= alignment;
             target -= alignment;
         }
 
@@ -662,9 +662,9 @@ public final class TileDecoder extends DecoderBase
         return null;
     }
 
-    private void decodeBlock(byte[] cTile, int tileRight, int tileBottom)
+    private void decodeBlock(byte[] cTile, int tileWidth, int tileHeight)
     {
-        jppDecoder.decodeJpgTile(tileRight, tileBottom, cTile, false);
+        jppDecoder.decodeJpgTile(tileWidth, tileHeight, cTile, false);
         int count = reader.readUnsignedByte();
         if (count > 16)
         {
@@ -708,7 +708,7 @@ public final class TileDecoder extends DecoderBase
 
             secondaryPalette.mergePalette(newColors, newColorCount, hasOld);
 
-            int widthOffset = tileRight * 3;
+            int widthOffset = tileWidth * 3;
 
             int write;
             int tmp;
@@ -790,15 +790,15 @@ public final class TileDecoder extends DecoderBase
                             int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                             right = reader.readUnsignedByte();
 
-                            int abc = (right & 0xF) + 1;
-                            while (abc > 0)
+                            int rows = (right & 0xF) + 1;
+                            while (rows > 0)
                             {
                                 if (!fits(cTile, base, 3))
                                 {
                                     return;
                                 }
                                 System.arraycopy(colors, tmpOffset, cTile, base, 3);
-                                --abc;
+                                --rows;
                                 base += widthOffset;
                             }
                             getOdd = true;
@@ -807,15 +807,15 @@ public final class TileDecoder extends DecoderBase
                         {
                             int base = tileOffset(reader.readUnsignedByte(), widthOffset);
 
-                            int abc = (right >> 4) + 1;
-                            while (abc > 0)
+                            int rows = (right >> 4) + 1;
+                            while (rows > 0)
                             {
                                 if (!fits(cTile, base, 3))
                                 {
                                     return;
                                 }
                                 System.arraycopy(colors, tmpOffset, cTile, base, 3);
-                                --abc;
+                                --rows;
                                 base += widthOffset;
                             }
                             getOdd = false;
@@ -835,11 +835,11 @@ public final class TileDecoder extends DecoderBase
                         System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
                     }
 
-                    int abc;
+                    int runBytes;
                     for (int j = tmp; j > 0; --j)
                     {
                         right = reader.readUnsignedByte();
-                        abc = 3 + ((right & 0xF) * 3);
+                        runBytes = 3 + ((right & 0xF) * 3);
                         write = (right >> 4) + 1;
                         int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                         if (base < 0)
@@ -849,11 +849,11 @@ public final class TileDecoder extends DecoderBase
 
                         while (write > 0)
                         {
-                            if (!fits(cTile, base, abc))
+                            if (!fits(cTile, base, runBytes))
                             {
                                 return;
                             }
-                            System.arraycopy(strideVars, 0, cTile, base, abc);
+                            System.arraycopy(strideVars, 0, cTile, base, runBytes);
                             --write;
                             base += widthOffset;
                         }
@@ -863,20 +863,20 @@ public final class TileDecoder extends DecoderBase
         }
     }
 
-    private byte[] readPalette(int width)
+    private byte[] readPalette(int header)
     {
         byte[] palette;
         int loadState;
 
-        if (width != 0)
+        if (header != 0)
         {
-            if ((width & 0x3F) != 1)
+            if ((header & 0x3F) != 1)
             {
-                if ((width & 0x3F) > 0x20)
+                if ((header & 0x3F) > 0x20)
                 {
                     return null;
                 }
-                palette = new byte[((width & 0x3F) + 7) / 8];
+                palette = new byte[((header & 0x3F) + 7) / 8];
                 reader.read(palette, 0, palette.length);
                 loadState = Converter.readIntLittleEndian(palette);
                 byte[] newPalette = primaryPalette.getPalette();
@@ -884,7 +884,7 @@ public final class TileDecoder extends DecoderBase
                 int newColorCount = 0;
                 byte[] newColors = new byte[0x60];
                 int target = 0;
-                for (int i = 0; i < (width & 0x3F); ++i)
+                for (int i = 0; i < (header & 0x3F); ++i)
                 {
                     if ((loadState & 1) != 0)
                     {
@@ -912,7 +912,7 @@ public final class TileDecoder extends DecoderBase
             }
             else
             {
-                if ((width & 0x80) > 0)
+                if ((header & 0x80) > 0)
                 {
                     int offSet = reader.readUnsignedByte();
                     if (!fits(primaryPalette.getNextPalette(), offSet * 3, 3))
@@ -972,9 +972,9 @@ public final class TileDecoder extends DecoderBase
     }
 
     // packed position: high nibble is the row, low nibble the column
-    private static int tileOffset(int indexValue, int parameterValue)
+    private static int tileOffset(int position, int rowStride)
     {
-        return ((indexValue >> 4) * parameterValue + (((indexValue) & 0xF) * 3));
+        return ((position >> 4) * rowStride + (((position) & 0xF) * 3));
     }
 
     private static boolean fits(byte[] buffer, int offset, int length)
@@ -1064,15 +1064,15 @@ public final class TileDecoder extends DecoderBase
                         int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                         right = reader.readUnsignedByte();
 
-                        int abc = (right & 0xF) + 1;
-                        while (abc > 0)
+                        int rows = (right & 0xF) + 1;
+                        while (rows > 0)
                         {
                             if (!fits(backTile, base, 3))
                             {
                                 return null;
                             }
                             System.arraycopy(colors, tmpOffset, backTile, base, 3);
-                            --abc;
+                            --rows;
                             base += widthOffset;
                         }
                         getOdd = true;
@@ -1081,15 +1081,15 @@ public final class TileDecoder extends DecoderBase
                     {
                         int base = tileOffset(reader.readUnsignedByte(), widthOffset);
 
-                        int abc = (right >> 4) + 1;
-                        while (abc > 0)
+                        int rows = (right >> 4) + 1;
+                        while (rows > 0)
                         {
                             if (!fits(backTile, base, 3))
                             {
                                 return null;
                             }
                             System.arraycopy(colors, tmpOffset, backTile, base, 3);
-                            --abc;
+                            --rows;
                             base += widthOffset;
                         }
                         getOdd = false;
@@ -1109,11 +1109,11 @@ public final class TileDecoder extends DecoderBase
                     System.arraycopy(colors, tmpOffset, strideVars, j * 3, 3);
                 }
 
-                int abc;
+                int runBytes;
                 for (int j = tmp; j > 0; --j)
                 {
                     right = reader.readUnsignedByte();
-                    abc = 3 + ((right & 0xF) * 3);
+                    runBytes = 3 + ((right & 0xF) * 3);
                     write = (right >> 4) + 1;
                     int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                     if (base < 0)
@@ -1123,11 +1123,11 @@ public final class TileDecoder extends DecoderBase
 
                     while (write > 0)
                     {
-                        if (!fits(backTile, base, abc))
+                        if (!fits(backTile, base, runBytes))
                         {
                             return null;
                         }
-                        System.arraycopy(strideVars, 0, backTile, base, abc);
+                        System.arraycopy(strideVars, 0, backTile, base, runBytes);
                         --write;
                         base += widthOffset;
                     }
