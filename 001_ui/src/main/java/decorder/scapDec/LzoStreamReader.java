@@ -53,11 +53,11 @@ public class LzoStreamReader {
 		}
 	}
 
-	public final byte[] getOutput() {
+	public final byte[] saveState() {
 		return this.decoder.saveState();
 	}
 
-	public final int loadInput(byte[] in) {
+	public final int loadState(byte[] in) {
 		return in != null ? decoder.inflater.streamLoad(in, in.length) : 0;
 	}
 
@@ -119,7 +119,7 @@ public class LzoStreamReader {
 		return true;
 	}
 
-	private boolean readDecoded(byte[] out, int off, int len, boolean z) {
+	private boolean readDecoded(byte[] out, int off, int len, boolean raw) {
 		int avail = available();
 		if (avail >= len) {
 			System.arraycopy(buffer, bufferPos, out, off, len);
@@ -143,7 +143,7 @@ public class LzoStreamReader {
 		} 
 		int val;
 		while (len > 0) {
-			val = decodeChunk(buffer, 0, len, z);
+			val = decodeChunk(buffer, 0, len, raw);
 			if (val < 0) {
 				return false;
 			}
@@ -325,7 +325,7 @@ public class LzoStreamReader {
 		return len;
 	}
 
-	private int decodeFully(byte[] out, int off, int len, boolean raw2) {
+	private int decodeFully(byte[] out, int off, int len, boolean raw) {
 		decoder.setOutput(out, off, len);
 		int val;
 		do {
@@ -333,7 +333,7 @@ public class LzoStreamReader {
 			decoder.setInput(buffer, writePos, val);
 		} while (val <= 0);
 
-		if (raw2) {
+		if (raw) {
 			return decoder.inflateOutput();
 		}
 		return len;
