@@ -74,7 +74,7 @@ public class ScapViewer {
 		}
 		sendAction.SetFtpChannel(ftpChannel);
 		ftpChannel.setSendAction(sendAction);
-		ftpChannel.availableBytes();
+		ftpChannel.start();
 	}
 
 	/** Ends every channel of the session. */

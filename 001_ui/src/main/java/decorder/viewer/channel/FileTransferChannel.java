@@ -57,7 +57,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
     private DeflaterEx deflater;
     private boolean compressEnabled;
     private boolean readyFlag;
-    private boolean folderMode;
+    private boolean sendMode;
 
     private IndexedValueMessage rxHeader= new IndexedValueMessage();
     private DataMessage rxPacket= new DataMessage();
@@ -90,7 +90,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         this.fileHeader= new FileHeader();
         this.codec= new ZipStateInflater((byte) 0);
         this.deflater= new DeflaterEx(Deflater.DEFAULT_COMPRESSION, true);
-        this.folderMode= false;
+        this.sendMode= false;
         this.allSent= false;
         this.totalBytes= 0;
         this.sentBytes= 0;
@@ -104,7 +104,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         System.out.println("outputDebugMessage : " + aNumber);
     }
 
-    public final void availableBytes() {
+    public final void start() {
         if (this.thread != null) {
             this.running= false;
             thread.interrupt();
@@ -132,7 +132,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
     }
 
     public final void run() {
-        if (this.folderMode) {
+        if (this.sendMode) {
             this.sendCommand(209, 3);
         }
 
@@ -156,7 +156,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
                     if ((this.receiveMessage(this.rxPacket, this.rxHeader.value))
                             && (this.rxPacket.type == 3)) {
-                        checkLocalFlag= this.folderMode ? true : this.sendCommand(209, 3);
+                        checkLocalFlag= this.sendMode ? true : this.sendCommand(209, 3);
                     }
                     break label;
                 }
@@ -165,7 +165,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
             }
         }
         if (checkLocalFlag) {
-            if (this.folderMode) {
+            if (this.sendMode) {
                 this.sendFiles();
             }
             else {
@@ -221,8 +221,8 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         basePath= strPath;
     }
 
-    public final void prepareSend(boolean compressFlag, boolean folderFlag) {
-        this.folderMode= folderFlag;
+    public final void prepareSend(boolean compressFlag, boolean sendFlag) {
+        this.sendMode= sendFlag;
         this.compressEnabled= true;
 
         this.allSent= false;
@@ -251,9 +251,9 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         return this.pendingFiles.size();
     }
 
-    public final boolean isFolderMode() {
+    public final boolean isSendMode() {
 
-        return folderMode;
+        return sendMode;
     }
 
     public final void addPaths(ArrayList list) {
@@ -351,7 +351,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
     }
 
     private void reset() {
-        this.folderMode= false;
+        this.sendMode= false;
         this.allSent= false;
         this.totalBytes= 0;
         this.sentBytes= 0;
@@ -1033,7 +1033,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 System.arraycopy(msg.payload, 0, temp, 0, temp.length);
                 this.chunkInfo.read(temp, 0);
                 byte[] buffer= new byte[this.chunkInfo.first];
-                int count= encodeChunk(this.codec, msg, buffer);
+                int count= inflateChunk(this.codec, msg, buffer);
                 if (count <= 0) {
                     return false;
                 }
@@ -1101,7 +1101,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
                     if ((this.receiveMessage(this.rxPacket, this.rxHeader.value))
                             && (this.rxPacket.type == 3)) {
-                        if (this.folderMode) {
+                        if (this.sendMode) {
                             return true;
                         }
                         return this.sendCommand(209, 3);
@@ -1141,7 +1141,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         return true;
     }
 
-    private int encodeChunk(ZipStateInflater inflater, DataMessage aPacket, byte[] decompressedData) {
+    private int inflateChunk(ZipStateInflater inflater, DataMessage aPacket, byte[] decompressedData) {
 
         if ((!(this.running)) || (this.thread.isInterrupted())) {
             return -1;
@@ -1206,7 +1206,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 case 209: {
                     if ((this.receiveMessage(this.rxPacket, this.rxHeader.value))
                             && (this.rxPacket.type == 3)) {
-                        if (this.folderMode) {
+                        if (this.sendMode) {
                             activateSend= true;
                         }
                         else {
@@ -1220,7 +1220,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         }
 
         if (activateSend) {
-            if (this.folderMode) {
+            if (this.sendMode) {
                 this.sendFiles();
             }
             else {
