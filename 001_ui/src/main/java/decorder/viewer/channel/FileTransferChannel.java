@@ -46,7 +46,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
     private LinkedList pendingFiles;
     private long totalBytes;
-    private long sentBytes;
+    private long totalFiles;
     private long fileCount;
     private boolean allSent;
 
@@ -61,7 +61,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
     private IndexedValueMessage rxHeader= new IndexedValueMessage();
     private DataMessage rxPacket= new DataMessage();
-    private byte[] readBuffer2= new byte[1024000];
+    private byte[] fileBuffer= new byte[1024000];
     private SendStats sendStats= new SendStats();
     private byte[] sendBuffer;
     private byte[] compressBuffer;
@@ -93,7 +93,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         this.sendMode= false;
         this.allSent= false;
         this.totalBytes= 0;
-        this.sentBytes= 0;
+        this.totalFiles= 0;
         this.fileCount= 0;
         this.basePath= "";
         this.compressEnabled= false;
@@ -233,8 +233,8 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         return pendingFiles;
     }
 
-    private long getSentBytes() {
-        return sentBytes;
+    private long getTotalFiles() {
+        return totalFiles;
     }
 
     private long getFileCount() {
@@ -333,7 +333,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
         }
         this.totalBytes += collector.getTotalSize();
-        this.sentBytes += collector.getFileCount();
+        this.totalFiles += collector.getFileCount();
     }
 
     private void clearPending() {
@@ -354,7 +354,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
         this.sendMode= false;
         this.allSent= false;
         this.totalBytes= 0;
-        this.sentBytes= 0;
+        this.totalFiles= 0;
         this.fileCount= 0;
         this.basePath= "";
         this.compressEnabled= false;
@@ -491,7 +491,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                     long length= file.length();
                     int bytesRead= 0;
 
-                    bytesRead= file.read(this.readBuffer2, 0, this.readBuffer2.length);
+                    bytesRead= file.read(this.fileBuffer, 0, this.fileBuffer.length);
 
                     if (bytesRead == -1) {
 
@@ -505,7 +505,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                     if (bytesRead > 0) {
                         int outLen;
                         if (this.compressEnabled) {
-                            this.deflater.setInput(this.readBuffer2, 0, bytesRead);
+                            this.deflater.setInput(this.fileBuffer, 0, bytesRead);
 
                             int size= this.deflater.deflate(this.compressBuffer);
                             if (size <= 0) {
@@ -525,7 +525,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                         }
                         else {
                             outLen= bytesRead;
-                            System.arraycopy(this.readBuffer2, 0, this.sendBuffer, 0, bytesRead);
+                            System.arraycopy(this.fileBuffer, 0, this.sendBuffer, 0, bytesRead);
                         }
 
                         if (!this.sendMessage(209, 7, this.sendBuffer, outLen)) {
@@ -573,7 +573,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
             return false;
         }
         this.sendStats.totalBytes= this.totalBytes;
-        this.sendStats.sentCount= (int) this.sentBytes;
+        this.sendStats.fileCount= (int) this.totalFiles;
         if (!this.sendPayload(209, 0, this.sendStats, this.sendStats.size())) {
 
             return false;
@@ -668,8 +668,8 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
     }
 
     private boolean receiveNop() {
-        byte[] marker1= new byte[1];
-        byte[] marker2= new byte[1];
+        byte[] index= new byte[1];
+        byte[] type= new byte[1];
 
         while ((this.running) && (!this.thread.isInterrupted())) {
             int size= -1;
@@ -678,8 +678,8 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 IndexedValueMessage header= new IndexedValueMessage();
                 DataMessage message= new DataMessage();
 
-                marker1[0]= -1;
-                marker2[0]= -1;
+                index[0]= -1;
+                type[0]= -1;
 
                 if (!this.receive(header)) {
                     size= -1;
@@ -693,22 +693,22 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                     }
                     message.applyRange(buffer, 0, 0, 5);
 
-                    marker2[0]= message.type;
-                    marker1[0]= (byte) header.index;
+                    type[0]= message.type;
+                    index[0]= (byte) header.index;
                     size= message.length;
                 }
                 else {
-                    marker2[0]= message.type;
-                    marker1[0]= (byte) header.index;
+                    type[0]= message.type;
+                    index[0]= (byte) header.index;
                     size= message.length;
                 }
             }
             if (size < 0) {
                 break;
             }
-            if ((marker1[0] & 0xFF) == 201) {
+            if ((index[0] & 0xFF) == 201) {
                 boolean confirmed= true;
-                if (marker2[0] == 0) {
+                if (type[0] == 0) {
                     if (!this.sendNop(1)) {
                         confirmed= false;
                         System.out.println("SendNop error - CRCSFTPChannel::rcpNoopConfirm)");
@@ -719,7 +719,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 }
             }
             else {
-                switch (marker2[0]) {
+                switch (type[0]) {
                     case 9:
                     case 10: {
                         return true;

@@ -7,7 +7,7 @@ import decorder.protocol.BinaryRecord;
 /** The file-send request (209/0): u64 LE total bytes, u32 LE number of files. */
 public final class SendStats implements BinaryRecord {
 	public long totalBytes;
-	public int sentCount;
+	public int fileCount;
 
 	@Override
 	public int size() {
@@ -17,13 +17,13 @@ public final class SendStats implements BinaryRecord {
 	@Override
 	public void write(byte[] b, int off) {
 		System.arraycopy(Converter.getBytesFromLongLE(totalBytes), 0, b, off, 8);
-		System.arraycopy(Converter.getBytesFromIntLE(sentCount), 0, b, off + 8, 4);
+		System.arraycopy(Converter.getBytesFromIntLE(fileCount), 0, b, off + 8, 4);
 	}
 
 	@Override
 	public void read(byte[] b, int off) {
 		totalBytes = Converter.readLongLittleEndian(b, off);
-		sentCount = Converter.readIntLittleEndian(b, off + 8);
+		fileCount = Converter.readIntLittleEndian(b, off + 8);
 	}
 
 	@Override
