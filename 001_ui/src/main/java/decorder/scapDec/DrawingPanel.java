@@ -458,11 +458,11 @@ public final class DrawingPanel extends JPanel implements ComponentListener
 
     private int pointCount = 0;
 
-    public final void mouseClicked(MouseEvent mouseevent1){
+    public final void mouseClicked(MouseEvent mouseEvent){
     }
-    public final void mouseEntered(MouseEvent mouseevent2){
+    public final void mouseEntered(MouseEvent mouseEvent){
     }
-    public final void mouseExited(MouseEvent mouseevent3){
+    public final void mouseExited(MouseEvent mouseEvent){
     }
 
     public final void mousePressed(MouseEvent mouseEvent) {
