@@ -215,7 +215,7 @@ public class ChannelBase {
       }
    }
 
-   public void onMessage(int payloadType, DataMessage msg) {
+   public void onMessage(int index, DataMessage msg) {
    }
 
 
