@@ -44,7 +44,6 @@ public final class DrawingPanel extends JPanel implements ComponentListener
     private Image image;
     private BufferedImage buffer;
     private Graphics2D bufferGraphics = null;
-    private Graphics2D g;
 
     /* Constants */
     private static final int FREEHAND = 0;
@@ -69,7 +68,6 @@ public final class DrawingPanel extends JPanel implements ComponentListener
     private int lineWidth;
     private Color penColor;
     private int penRgb;
-    private int drawInfoSize;
 
     public DrawingPanel() {
     	// The panel never fills its background, so whatever lies behind it shows through wherever

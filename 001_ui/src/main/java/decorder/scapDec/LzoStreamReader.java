@@ -21,8 +21,6 @@ public class LzoStreamReader {
 	private int bufferEnd;
 	ZipStateInflater decoder;
 	byte[] header;
-	private byte[] scratch;
-	private DataListener listener;
 	boolean atEnd;
 
 	public LzoStreamReader(ByteSource source) {

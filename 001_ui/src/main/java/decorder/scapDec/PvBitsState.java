@@ -1,16 +1,6 @@
 package decorder.scapDec;
 
 public final class PvBitsState {
-	private int version;
-	private short pitchLag;
-	private short pitchGain;
-	private short codebookIndex;
-	private short fracLag;
-	private short bandwidth;
-	private short energy;
-	private int seed;
-	private short shapeGain;
-	private short stepSize;
 	
 	private short[] pvBits = new short[4];
 

@@ -135,7 +135,6 @@ public class ScapBlockDecoder {
 	}
 	    
 	
-	private int pendingCount;
 	
 	
 	private static long filetimeEpochOffset = 11644473600000L;

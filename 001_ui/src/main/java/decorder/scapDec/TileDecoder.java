@@ -9,21 +9,14 @@ import java.util.Arrays;
 
 public final class TileDecoder extends DecoderBase
 {
-    private byte[] inputBuffer, outputBuffer;
-    private long bitPosition;
     private int bufferLength;
     private byte[] lastColor = new byte[3];
-    private int pending;
     private Palette primaryPalette, secondaryPalette;
-    private int width, height;
-    private int tileCount, rowCount;
-    private int mode;
     private static int BLOCK_SIZE = 0x40000;
     private static int MAX_JPG_LENGTH = 0xFFFF;
     private static int HALF_BLOCK = 0x2_0000;
     private byte[] headerBuffer = new byte[500];
     private byte[] jpgBuffer = new byte[196607];
-    private int jpgLength;
     private byte[] tileBuffer = new byte[768];
     JppDec jppDecoder;
 
@@ -60,7 +53,6 @@ public final class TileDecoder extends DecoderBase
         return true;
     }
 
-    private int pendingBytes;
     private boolean updateBuffers()
     {
         int size = 292864 * output.pixelSize;
@@ -79,7 +71,6 @@ public final class TileDecoder extends DecoderBase
     private FrameData tileRegion = new FrameData();
     private int copyCount = 0;
     private byte[] outputTail = new byte[10];
-    private int lastBlockSize;
 
     @Override
     public final void decode(BatchInput stream)

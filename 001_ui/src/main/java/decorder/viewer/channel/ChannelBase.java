@@ -14,7 +14,6 @@ public class ChannelBase {
    private byte[] readBuffer = new byte[10240];
    byte[] writeBuffer = new byte[10240];
    JScreenViewer screenViewer;
-   private long lastActivity;
    
    public final void setSocket(ByteSource socket) {
       this.socket = socket;

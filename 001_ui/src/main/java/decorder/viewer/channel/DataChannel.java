@@ -18,7 +18,6 @@ public final class DataChannel extends ChannelBase implements Runnable {
    private int clipboardOffset = 0;
    private byte[]      clipboardBuffer = null;
    private boolean     clipboardReady = false;
-   private int reserved;
 
    public final void start() {
       if (this.worker != null) {

@@ -9,7 +9,6 @@ import java.io.RandomAccessFile;
 
 final class DeflateSelfTest {
    private ZipStateInflater inflater;
-   private ZipStateInflater spareInflater;
 
    public DeflateSelfTest() {
       System.loadLibrary("jzlib");

@@ -8,7 +8,6 @@ public final class ExtendedHeader implements BinaryRecord {
 	public byte type;
 	public short count;
 	public int value;
-	private short reserved;
 
 	@Override
 	public final int size() {

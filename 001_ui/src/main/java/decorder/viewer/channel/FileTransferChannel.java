@@ -51,7 +51,6 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
     private boolean allSent;
 
     private FileHeader fileHeader;
-    private byte pendingByte;
     private String basePath;
     private ZipStateInflater codec;
     private DeflaterEx deflater;
@@ -73,8 +72,6 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
     private File receiveFile;
     private long fileTime;
     private int writtenBytes;
-    private InflaterEx inflater;
-    private Process process;
 
     public FileTransferChannel() {
         new InflaterEx();
