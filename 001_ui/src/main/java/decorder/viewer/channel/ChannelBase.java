@@ -47,12 +47,12 @@ public class ChannelBase {
 	      }
 	   }
 
-   public final boolean receive(BinaryRecord por) {
-      if (por.size() > this.readBuffer.length) {
+   public final boolean receive(BinaryRecord record) {
+      if (record.size() > this.readBuffer.length) {
     	  System.err.println("Failed to ReadExact");
     	  return false;
-      } else if (this.readFully(this.readBuffer, 0, por.size())) {
-         por.read(this.readBuffer, 0);
+      } else if (this.readFully(this.readBuffer, 0, record.size())) {
+         record.read(this.readBuffer, 0);
          return true;
       } else {
          return false;
@@ -70,10 +70,10 @@ public class ChannelBase {
       }      
    }
    
-   public final boolean send(BinaryRecord por) {
-      por.write(this.writeBuffer, 0);
+   public final boolean send(BinaryRecord record) {
+      record.write(this.writeBuffer, 0);
       boolean result;
-      if (!(result = this.socket.sendBytes(this.writeBuffer, 0, por.size()))) {
+      if (!(result = this.socket.sendBytes(this.writeBuffer, 0, record.size()))) {
     	  System.err.println("Failed to Decoder.WriteExact");
       }
       return result;
@@ -137,8 +137,8 @@ public class ChannelBase {
    }
 
    public long lastSentTime = 0;
-   public final boolean sendPayload(int indexd, int type, BinaryRecord por, int nDataLength) {
-      por.write(this.writeBuffer,  0);
+   public final boolean sendPayload(int indexd, int type, BinaryRecord record, int nDataLength) {
+      record.write(this.writeBuffer,  0);
       return this.sendMessage(indexd, type, this.writeBuffer, nDataLength);
    }
 
@@ -180,14 +180,14 @@ public class ChannelBase {
    }
 
    private boolean sendHeader(int indexd, int payloadSize) {
-      IndexedValueMessage por;
-      (por = new IndexedValueMessage()).index = indexd;
-      por.value =  (payloadSize);
-      return this.receivePacket(por);
+      IndexedValueMessage header;
+      (header = new IndexedValueMessage()).index = indexd;
+      header.value =  (payloadSize);
+      return this.receivePacket(header);
    }
 
    public final boolean receivePacket(IndexedValueMessage msg) {
-      DataMessage por = new DataMessage();
+      DataMessage message = new DataMessage();
       boolean result = false;
       byte[] bRcv;
       if (msg.value > 0) {
@@ -195,11 +195,11 @@ public class ChannelBase {
             result = false;
          } else {        	 
             result = true;
-            por.applyRange(bRcv,  0, 0, msg.value);
+            message.applyRange(bRcv,  0, 0, msg.value);
          }
       }
       if (result) {
-         this.onMessage(msg.index, por);
+         this.onMessage(msg.index, message);
       }
       return result;
    }
