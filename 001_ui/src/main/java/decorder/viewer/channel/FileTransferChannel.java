@@ -133,7 +133,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
             this.sendCommand(209, 3);
         }
 
-        boolean checkLocalFlag= false;
+        boolean confirmed= false;
         label:
         while ((this.running) && (!this.thread.isInterrupted())) {
             if (!this.socket.isConnected()) {
@@ -153,7 +153,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
 
                     if ((this.receiveMessage(this.rxPacket, this.rxHeader.value))
                             && (this.rxPacket.type == 3)) {
-                        checkLocalFlag= this.sendMode ? true : this.sendCommand(209, 3);
+                        confirmed= this.sendMode ? true : this.sendCommand(209, 3);
                     }
                     break label;
                 }
@@ -161,7 +161,7 @@ public final class FileTransferChannel extends ChannelBase implements Runnable {
                 }
             }
         }
-        if (checkLocalFlag) {
+        if (confirmed) {
             if (this.sendMode) {
                 this.sendFiles();
             }
