@@ -354,7 +354,7 @@ public final class TileDecoder extends DecoderBase
                     }
                 }
 
-                boolean getOdd = false;
+                boolean highNibble = false;
                 for (int i = 0; i < count; ++i)
                 {
                     if ((tmp = vStrideData[i] & 0xff) > 0)
@@ -368,7 +368,7 @@ public final class TileDecoder extends DecoderBase
 
                         for (int j = tmp; j > 0; --j)
                         {
-                            if (!getOdd)
+                            if (!highNibble)
                             {
                                 int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                                 right = reader.readUnsignedByte();
@@ -377,7 +377,7 @@ public final class TileDecoder extends DecoderBase
                                     return null;
                                 }
                                 System.arraycopy(strideVars, 0, cTile, base, 3 * (right & 0xF) + 3);
-                                getOdd = true;
+                                highNibble = true;
                             }
                             else
                             {
@@ -387,7 +387,7 @@ public final class TileDecoder extends DecoderBase
                                     return null;
                                 }
                                 System.arraycopy(strideVars, 0, cTile, base, 3 * (right >> 4) + 3);
-                                getOdd = false;
+                                highNibble = false;
                             }
                         }
                     }
@@ -401,7 +401,7 @@ public final class TileDecoder extends DecoderBase
 
                         for (int j = tmp; j > 0; --j)
                         {
-                            if (!getOdd)
+                            if (!highNibble)
                             {
                                 int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                                 right = reader.readUnsignedByte();
@@ -417,7 +417,7 @@ public final class TileDecoder extends DecoderBase
                                     --rows;
                                     base += widthOffset;
                                 }
-                                getOdd = true;
+                                highNibble = true;
                             }
                             else
                             {
@@ -434,7 +434,7 @@ public final class TileDecoder extends DecoderBase
                                     --rows;
                                     base += widthOffset;
                                 }
-                                getOdd = false;
+                                highNibble = false;
                             }
                         }
                     }
@@ -729,7 +729,7 @@ public final class TileDecoder extends DecoderBase
                 }
             }
 
-            boolean getOdd = false;
+            boolean highNibble = false;
             for (int i = 0; i < count; ++i)
             {
                 if ((tmp = vStrideData[i] & 0xff) > 0)
@@ -743,7 +743,7 @@ public final class TileDecoder extends DecoderBase
 
                     for (int j = tmp; j > 0; --j)
                     {
-                        if (!getOdd)
+                        if (!highNibble)
                         {
                             int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                             right = reader.readUnsignedByte();
@@ -752,7 +752,7 @@ public final class TileDecoder extends DecoderBase
                                 return;
                             }
                             System.arraycopy(strideVars, 0, cTile, base, 3 * (right & 0xF) + 3);
-                            getOdd = true;
+                            highNibble = true;
                         }
                         else
                         {
@@ -762,7 +762,7 @@ public final class TileDecoder extends DecoderBase
                                 return;
                             }
                             System.arraycopy(strideVars, 0, cTile, base, 3 * (right >> 4) + 3);
-                            getOdd = false;
+                            highNibble = false;
                         }
                     }
                 }
@@ -776,7 +776,7 @@ public final class TileDecoder extends DecoderBase
 
                     for (int j = tmp; j > 0; --j)
                     {
-                        if (!getOdd)
+                        if (!highNibble)
                         {
                             int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                             right = reader.readUnsignedByte();
@@ -792,7 +792,7 @@ public final class TileDecoder extends DecoderBase
                                 --rows;
                                 base += widthOffset;
                             }
-                            getOdd = true;
+                            highNibble = true;
                         }
                         else
                         {
@@ -809,7 +809,7 @@ public final class TileDecoder extends DecoderBase
                                 --rows;
                                 base += widthOffset;
                             }
-                            getOdd = false;
+                            highNibble = false;
                         }
                     }
                 }
@@ -1003,7 +1003,7 @@ public final class TileDecoder extends DecoderBase
             }
         }
 
-        boolean getOdd = false;
+        boolean highNibble = false;
         for (int i = 0; i < count; ++i)
         {
             if ((tmp = vStrideData[i] & 0xff) > 0)
@@ -1017,7 +1017,7 @@ public final class TileDecoder extends DecoderBase
 
                 for (int j = tmp; j > 0; --j)
                 {
-                    if (!getOdd)
+                    if (!highNibble)
                     {
                         int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                         right = reader.readUnsignedByte();
@@ -1026,7 +1026,7 @@ public final class TileDecoder extends DecoderBase
                             return null;
                         }
                         System.arraycopy(strideVars, 0, backTile, base, 3 * (right & 0xF) + 3);
-                        getOdd = true;
+                        highNibble = true;
                     }
                     else
                     {
@@ -1036,7 +1036,7 @@ public final class TileDecoder extends DecoderBase
                             return null;
                         }
                         System.arraycopy(strideVars, 0, backTile, base, 3 * (right >> 4) + 3);
-                        getOdd = false;
+                        highNibble = false;
                     }
                 }
             }
@@ -1050,7 +1050,7 @@ public final class TileDecoder extends DecoderBase
 
                 for (int j = tmp; j > 0; --j)
                 {
-                    if (!getOdd)
+                    if (!highNibble)
                     {
                         int base = tileOffset(reader.readUnsignedByte(), widthOffset);
                         right = reader.readUnsignedByte();
@@ -1066,7 +1066,7 @@ public final class TileDecoder extends DecoderBase
                             --rows;
                             base += widthOffset;
                         }
-                        getOdd = true;
+                        highNibble = true;
                     }
                     else
                     {
@@ -1083,7 +1083,7 @@ public final class TileDecoder extends DecoderBase
                             --rows;
                             base += widthOffset;
                         }
-                        getOdd = false;
+                        highNibble = false;
                     }
                 }
             }
