@@ -3,7 +3,6 @@ package decorder.viewer.channel;
 import control.DeflaterEx;
 
 import decorder.clipboard.ClipboardInfo;
-import decorder.protocol.BinaryRecord;
 import decorder.scapDec.JScreenViewer;
 
 import app.AppContext;

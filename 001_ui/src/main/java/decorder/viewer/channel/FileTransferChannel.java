@@ -5,7 +5,6 @@ import control.Converter;
 import control.DeflaterEx;
 import control.InflaterEx;
 
-import decorder.protocol.BinaryRecord;
 import decorder.scapDec.ScapBlockDecoder;
 import decorder.scapDec.ZipStateInflater;
 import decorder.viewer.channel.model.FileCollector;
