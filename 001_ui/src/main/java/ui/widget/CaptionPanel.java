@@ -251,7 +251,7 @@ public final class CaptionPanel
 		ImageIcon icon = new ImageIcon(url);
 		Image unScaled = icon.getImage();
 
-		Image image = unScaled.getScaledInstance(unScaled.getWidth(null), (int) (unScaled.getHeight(null) * koeff), Image.SCALE_DEFAULT);
+		Image image = unScaled.getScaledInstance(unScaled.getWidth(null), (int) (unScaled.getHeight(null) * koeff), 0);
 
 		// The scaled instance is again wrapped in an ImageIcon so it is fully loaded before being
 		// measured and drawn.
