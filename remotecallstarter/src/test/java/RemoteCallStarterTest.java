@@ -18,7 +18,7 @@ public class RemoteCallStarterTest {
 		for (String jar : new String[] { "startup.jar", "http_common_sy.jar", "commons-logging-1.1.1.jar", "commons-codec-1.3.jar" }) {
 			Files.copy(Paths.get("../startup/target", jar), install.resolve(jar));
 		}
-		Files.copy(Paths.get("../009_part/target/runshellautoup.jar"), install.resolve("runshellautoup.jar"));
+		Files.copy(Paths.get("../runshellautoup/target/runshellautoup.jar"), install.resolve("runshellautoup.jar"));
 		Files.createSymbolicLink(install.resolve("RemoteCall5.0.app"),
 				Paths.get(System.getProperty("stubs.dir"), "launchers/RemoteCall5.0.app"));
 		Process p = start();

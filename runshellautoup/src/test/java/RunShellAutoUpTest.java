@@ -16,7 +16,7 @@ public class RunShellAutoUpTest {
 	@Test
 	void startsTheUpdaterFromTheJarsInTheWorkingDirectory() throws Exception {
 		for (String jar : new String[] { "startup.jar", "http_common_sy.jar", "commons-logging-1.1.1.jar", "commons-codec-1.3.jar" }) {
-			Files.copy(Paths.get("../004_modal/target", jar), install.resolve(jar));
+			Files.copy(Paths.get("../startup/target", jar), install.resolve(jar));
 		}
 		Process p = start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
